@@ -1,0 +1,66 @@
+package com.belveren.enotes;
+
+import com.belveren.enotes.appcontext.MainScreen;
+import com.belveren.enotes.files.NoteFile;
+import com.belveren.enotes.preferences.AppPreferences;
+
+import java.io.File;
+
+public class FileOpener {
+
+    private final MainScreen controller;
+
+    public FileOpener(MainScreen controller) {
+        this.controller = controller;
+    }
+
+    
+
+    public void openFile(String fileName) {
+
+        controller.setCurrentFile(fileName);
+
+        NoteFile f = new NoteFile(controller.getCurrentDir(), fileName);
+
+        // Listed hidden files lock the drawer and never enter recents; the folder index is also
+        // kept out of recents, matched case-insensitively.
+        if (NoteFile.isListedHidden(fileName)) {
+            controller.setDrawerLocked(true);
+        } else {
+            controller.setDrawerLocked(false);
+            if (!"✦Folder_Index✦.md".equalsIgnoreCase(f.getName()))
+                controller.getMain().autoSaver.addRecent(f.toString(), System.currentTimeMillis());
+        }
+
+        // A pending pair set for this exact path supplies the selected name; otherwise the name
+        // comes from the file's text.
+        if (Global.isPendingValueEqual(f.toString())) {
+            controller.setSelectedName(Global.takePendingKey());
+        } else {
+            controller.setSelectedName(f.readText());
+        }
+
+        controller.getToolbar().setTitle(fileName);
+        // The selection restarts at position 0 for each opened file.
+        AppPreferences.getInstance().setSelStart(0);
+
+        controller.getMain().refreshCurrentView();
+        controller.getMain().setDrawerEnabled(false);
+        
+    }
+
+    public void deleteFile(String name) {
+
+        // A name not yet on disk first moves the current path to the current directory.
+        if (!new File(controller.getCurrentDir(), name).exists()) {
+            controller.setCurrentPath(controller.getCurrentDir());
+        }
+
+        new NoteFile(controller.getCurrentDir(), name).save(controller.getMain(), controller.getSelectedName());
+        controller.getToolbar().setTitle(controller.getCurrentFile());
+        // The file drawer reloads only when it is showing the current directory.
+        if (controller.getCurrentDir().equals(controller.getCurrentPath()))
+            controller.getFileDrawer().reload(true);
+    }
+
+}

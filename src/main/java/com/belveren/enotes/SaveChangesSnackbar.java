@@ -1,0 +1,61 @@
+package com.belveren.enotes;
+
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import com.belveren.enotes.appcontext.MainScreen;
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Shows a "Save changes" prompt; its SAVE action hands the current file to the document loader's
+ * deleteFile.
+ */
+public final class SaveChangesSnackbar implements View.OnClickListener {
+
+    public interface SaveCallback {
+
+        void onConfirm();
+    }
+
+    private Snackbar snackbar;
+    private final MainScreen controller;
+    private final SaveCallback callback;
+
+
+    public SaveChangesSnackbar(MainScreen d, SaveCallback callback) {
+        this.controller = d;
+        this.callback = callback;
+        // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until it is dismissed.
+        Snackbar sb = Snackbar.make(d.getMain().findViewById(R.id.coordinator_layout), "Save changes", -2);
+        sb.setAction("SAVE", this);
+        sb.c0(ContextCompat.getColor(EnotesApp.context, R.color.white));
+        sb.a0(ContextCompat.getColor(EnotesApp.context, R.color.base3));
+        this.snackbar = sb;
+    }
+
+    public final void dismiss() {
+        this.snackbar.t();
+    }
+
+    public final void show() {
+        this.snackbar.C().setBackgroundColor(ContextCompat.getColor(EnotesApp.context, R.color.blue));
+        this.snackbar.p(new Snackbar.b_2() {
+            @Override
+            public void a(Snackbar sb, int event) {
+                // Only event 0 runs onConfirm; all other events are ignored.
+                if (event == 0) {
+                    SaveChangesSnackbar.this.callback.onConfirm();
+                }
+            }
+        });
+        this.snackbar.O();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Dismissed before the file call, so the bar is closed first.
+        dismiss();
+        controller.getDocumentLoader().deleteFile(controller.getCurrentFile());
+    }
+}

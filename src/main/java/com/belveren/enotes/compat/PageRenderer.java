@@ -1,0 +1,96 @@
+package com.belveren.enotes.compat;
+
+import com.belveren.enotes.HtmlExporter;
+import com.belveren.enotes.appcontext.MainScreen;
+import com.belveren.enotes.console.ConsoleView;
+import com.belveren.enotes.preferences.Options;
+import com.belveren.enotes.tags.FileTagEditor;
+import com.belveren.enotes.util.ViewUtilsKt;
+import com.belveren.enotes.webviews.ScrollWebView;
+
+public final class PageRenderer {
+    private final RenderContext context;
+    private final ScrollWebView webView;
+    private final int mode;
+    private final boolean exportToFile;
+    private final boolean indexTags;
+    private final MainScreen noteFile;
+
+    public PageRenderer(
+            RenderContext cmObject,
+            ScrollWebView webView,
+            int mode,
+            boolean exportToFile,
+            boolean indexTags,
+            MainScreen noteFile
+    ) {
+        this.context = cmObject;
+        this.webView = webView;
+        this.mode = mode;
+        this.exportToFile = exportToFile;
+        this.indexTags = indexTags;
+        this.noteFile = noteFile;
+    }
+
+    public final TemplateContext render() {
+        context.setWebView(this.webView);
+        // Mode 2 turns on print mode before rendering, so the style step sees it.
+        if (this.mode == 2) {
+            this.context.setPrintMode(true);
+        }
+
+        StyleProcessor styleProcessor = new StyleProcessor(context);
+        HtmlRenderer htmlRenderer = new HtmlRenderer(styleProcessor);
+        TemplateContext templateContext = htmlRenderer.render();
+        // When enabled, the footer is shown as an error in the console, if one is attached.
+        if (templateContext.isEnabled()) {
+            ConsoleView consoleView = context.getNoteState();
+            if (consoleView != null) {
+                consoleView.showError(templateContext.getFooter());
+            }
+        }
+
+        // Only outside mode 2, with rendering on, is the page loaded with an empty mime type.
+        // Otherwise it loads as plain text.
+        if (this.mode != 2) {
+            Options options = Options.i();
+            if (!options.isMdRenderOff()) {
+                this.webView.loadDataWithBaseURL("", templateContext.getTitle(), "", "UTF-8", "about:blank");
+            } else {
+                this.webView.loadDataWithBaseURL("", templateContext.getTitle(), "text/plain", "UTF-8", "about:blank");
+            }
+        } else {
+            this.webView.loadDataWithBaseURL("", templateContext.getTitle(), "text/plain", "UTF-8", "about:blank");
+        }
+
+        // A view restoring its own position keeps its scroll.
+        if (!this.webView.getMustRestorePosition()) {
+            Options options = Options.i();
+            CharSequence internalLink = options.getInternalLink();
+            // Only scroll to the top when no internal link is pending
+            if (internalLink.length() == 0) {
+                ViewUtilsKt.scrollWebViewToTop(this.webView);
+            }
+        }
+
+        Options options = Options.i();
+        // The internal link is cleared after the scroll check, so it affects only this render.
+        options.setInternalLink("");
+        if (this.indexTags) {
+            // The header carries the tags written to the base file.
+            String tags = templateContext.getHeader();
+            (new FileTagEditor(context.getBaseFile(), tags)).applyTag();
+        }
+
+        // Export needs all three: a request, a non-empty head and a screen.
+        if (this.exportToFile && !"".equals(templateContext.getHead())) {
+            MainScreen noteFile = this.noteFile;
+            if (noteFile != null) {
+                HtmlExporter htmlExporter = new HtmlExporter(noteFile, false, templateContext.getHead());
+                htmlExporter.startExport();
+            }
+        }
+
+        return templateContext;
+    }
+}

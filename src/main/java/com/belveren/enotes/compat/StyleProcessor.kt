@@ -1,0 +1,182 @@
+package com.belveren.enotes.compat
+
+import com.belveren.enotes.Transclusion
+import com.belveren.enotes.fonts.ThemeColors
+import com.belveren.enotes.fonts.buildCss
+import com.belveren.enotes.preferences.Options
+import com.belveren.enotes.util.CacheDirs
+
+/**
+ * [HtmlRenderer.Callback] implementation that picks the CSS to inject, preprocesses the
+ * text and supplies the render options, reading from the supplied [Host] and [Options].
+ */
+class StyleProcessor(private val host: Host) : HtmlRenderer.Callback {
+
+    interface Host {
+        fun setStyle(style: String?)
+        val text: String?
+        val baseFile: String
+        val isForPublic: Boolean
+    }
+
+    // URLs become a stylesheet link, anything else is inlined as a <style> block
+    private fun wrapStyle(s: String): String {
+        var result = StringBuilder()
+        // A URL anywhere in the string makes the whole string the href, so inline CSS that
+        // mentions an http, https or file URL is linked, not inlined.
+        if (s.trim().contains(Regex("(file|https?)://[^\n]+"))) {
+            result.append("<link href=\"").append(s)
+                .append("\" rel=\"stylesheet\" type=\"text/css\">\n")
+        } else {
+            result.append("<style>").append(s).append("</style>\n")
+        }
+        return result.toString()
+    }
+
+    override fun transform(style: String): String {
+        var process: String
+
+        // With no style given, the built material style is used when set, otherwise the current
+        // style.
+        if (style.isEmpty()) {
+            host.setStyle(null)
+            return wrapStyle(
+                if (Options.i().materialStyle.isNullOrEmpty()) Options.i()
+                    .currentStyle
+                else
+                    buildCss(Options.i().materialStyle)
+            )
+        }
+
+        val styles: MutableList<String?> = ArrayList()
+        styles.add(style)
+        // Theme lookup runs before the keyword list below, so a name that ThemeColors resolves
+        // wins over "none", "user" and the rest.
+        val bgColor = ThemeColors.resolveTheme(styles)
+        if (bgColor != null) {
+            host.setStyle(bgColor)
+            return wrapStyle(buildCss(style))
+        }
+
+        // Matches are exact and case-sensitive, so "None" or " day" fall through to the stylesheet
+        // checks.
+        when (style) {
+            "no", "none", "nostyle", "nill", "nothing", "null", "void", "no-style", "empty" -> {
+                host.setStyle(null)
+                return ""
+            }
+
+            "user" -> {
+                host.setStyle(null)
+                return wrapStyle(Options.i().userStyle)
+            }
+
+            "day" -> {
+                host.setStyle("day")
+                return wrapStyle(Options.i().dayStyle)
+            }
+
+            "white", "science" -> {
+                host.setStyle("white")
+                return wrapStyle(Options.i().whiteStyle)
+            }
+
+            "black" -> {
+                host.setStyle("black")
+                return wrapStyle(Options.i().blackStyle)
+            }
+
+            "night" -> {
+                host.setStyle("night")
+                return wrapStyle(Options.i().nightStyle)
+            }
+        }
+
+        // Angle brackets and outer spaces are dropped only for this check. The link below still
+        // uses style as given.
+        process = style.replace("<", "").replace(">", "").trim()
+        host.setStyle(null)
+        val keyword = (process.contains(Regex("^([A-Za-z0-9_\\-]+)://.+$"))
+                || process.contains(Regex("[^\n]+\\.css$")))
+        return if (keyword) {
+            "<link href=\"" + style + "\" rel=\"stylesheet\" type=\"text/css\">\n"
+        } else {
+            wrapStyle(style)
+        }
+    }
+
+    override fun getText(): String? {
+        val s = host.text
+        val todoProcessor =
+            TodoFileHandler(host.baseFile, Options.i().toDoFileNameRegex, s)
+        val text = todoProcessor.wrapTodo()
+        todoProcessor.hasTodo()
+        return text
+    }
+
+    override fun acceptOutput(style: String?) {
+        host.setStyle(style)
+    }
+
+    override fun preprocess(text: String): String {
+        // Folder index pages and the results file are rendered without transclusion.
+        return if (host.baseFile.contains("✦Folder_Index✦.md")
+            || (host.baseFile == CacheDirs.getResultsFile().toString())
+        )
+            text
+        else
+            Transclusion(text, host.baseFile).render()
+    }
+
+    /**
+     * Render options as strings; boolean options are stringified.
+     */
+    override fun getOptions(): MutableMap<String?, String?>? {
+        // Insertion order is kept. Later blocks overwrite earlier entries, and a null stays in the
+        // map as a key with no value.
+        val opt: MutableMap<String?, String?> = LinkedHashMap<String?, String?>()
+        opt["code_highlight"] = Options.i().isAutoCodeHighlight.toString()
+        opt["base_file"] = host.baseFile
+        opt["mathjax"] = Options.i().isMathjaxAuto.toString()
+        opt["mathjax_dollar"] = Options.i().isMathjaxSingleDollar.toString()
+        opt["internal_link"] = Options.i().pageTitle
+        opt["lost_image"] = Options.i().isRecoverLostPic.toString()
+        opt["hide_bullets"] = Options.i().isHideGithubCheckboxes.toString()
+        opt["for_public"] = host.isForPublic.toString()
+        opt["global_regex"] = Options.i().compatPreprocessor
+        opt["default_header"] = Options.i().cmHeader
+        opt["peeking"] = Options.i().isPreloaded.toString()
+        opt["default_footer"] = Options.i().cmFooter
+        opt["always_run_prerender"] = Options.i().isAlwaysRunPrerender.toString()
+
+        if (host.baseFile.contains("✦Folder_Index✦.md")) {
+            opt["default_header"] = null
+            opt["global_regex"] = null
+            opt["default_footer"] = Options.i().fiFooter
+            opt["folder_index"] = true.toString()
+        }
+
+        // The to-do regex is matched anywhere in the path. This block runs after the folder index
+        // one, so a path matching both ends with no footer.
+        if (host.baseFile.contains(Options.i().toDoFileNameRegex.toRegex())) {
+            opt["default_header"] = null
+            opt["global_regex"] = null
+            opt["default_footer"] = null
+            opt["todo"] = true.toString()
+        }
+
+        // Runs last, so text with no base file gets these values whatever the blocks above set.
+        if (host.baseFile.isEmpty()) {
+            opt["default_header"] = null
+            opt["global_regex"] = null
+            opt["default_footer"] = null
+            opt["mathjax"] = null
+            opt["mathjax_dollar"] = null
+            opt["lost_image"] = true.toString()
+            opt["hide_bullets"] = true.toString()
+            opt["no_base"] = true.toString()
+        }
+
+        return opt
+    }
+}

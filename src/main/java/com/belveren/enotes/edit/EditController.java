@@ -1,0 +1,114 @@
+package com.belveren.enotes.edit;
+
+import android.app.Activity;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belveren.enotes.FileEntry;
+import com.belveren.enotes.R;
+
+import java.io.File;
+
+public class EditController extends FileEntry {
+
+    private final EditActivity activity2;
+    private final ETM editor;
+    private final HorizontalScrollView symbolBar;
+    private DocumentFingerprint stateHolder;
+    private MarkdownDialogs symbolPanel;
+    private CursorCenterer toolbar;
+    private ContentSaver formatPanel;
+    private SymbolBar searchPanel;
+    private ImageView livePreviewIcon;
+    private TextView switchSymbolsView;
+    private TextView statsView;
+
+    /**
+     * Same activity kept twice: as FileEntry's Activity and typed as EditActivity for
+     * getActivity2.
+     */
+    EditController(EditActivity activity) {
+        this.activity = activity;
+        this.activity2 = activity;
+        this.switchSymbolsView = activity.findViewById(R.id.tv_switch_symbols);
+        this.statsView = activity.findViewById(R.id.tvStats);
+        this.editor = activity.findViewById(R.id.etMainWindow);
+        this.symbolBar = activity.findViewById(R.id.symbolBar);
+        this.livePreviewIcon = activity.findViewById(R.id.iv_livepreview);
+        initPanels();
+    }
+
+    /**
+     * Order matters: each component receives this controller while later ones are still null.
+     * Their getters return null during construction, and editor.attach runs before SymbolBar
+     * exists.
+     */
+    private void initPanels() {
+        stateHolder = new DocumentFingerprint();
+        symbolPanel = new MarkdownDialogs(this);
+        toolbar = new CursorCenterer(this);
+        formatPanel = new ContentSaver(this);
+        editor.attach(this);
+        searchPanel = new SymbolBar(this);
+    }
+
+    @Override
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public EditActivity getActivity2() {
+        return activity2;
+    }
+
+    public ETM getEditor() {
+        return editor;
+    }
+
+    public String getFilePath() {
+        // name "notes" and path "a.md" give "notes/a.md" on a '/' file system.
+        return name + File.separator + path;
+    }
+
+    public SymbolBar getSearchPanel() {
+        return searchPanel;
+    }
+
+    public DocumentFingerprint getStateHolder() {
+        return stateHolder;
+    }
+
+    public MarkdownDialogs getSymbolPanel() {
+        return symbolPanel;
+    }
+
+    public ImageView getLivePreviewIcon() {
+        return livePreviewIcon;
+    }
+
+    public ContentSaver getFormatPanel() {
+        return formatPanel;
+    }
+
+    public CursorCenterer getToolbar() {
+        return toolbar;
+    }
+
+    public HorizontalScrollView getSymbolBar() {
+        return symbolBar;
+    }
+
+    public TextView getStatsView() {
+        return statsView;
+    }
+
+    public boolean isAutoSaving() {
+        // Reports the inherited modified flag.
+        return this.modified;
+    }
+
+    public TextView getSwitchSymbolsView() {
+        return switchSymbolsView;
+    }
+}

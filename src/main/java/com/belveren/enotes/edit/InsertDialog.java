@@ -1,0 +1,190 @@
+package com.belveren.enotes.edit;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.belveren.enotes.EnotesApp;
+import com.belveren.enotes.Global;
+import com.belveren.enotes.R;
+import com.belveren.enotes.RelativePaths;
+import com.belveren.enotes.files.NoteFile;
+import com.belveren.enotes.preferences.AppPreferences;
+import com.belveren.enotes.util.CacheDirs;
+import com.belveren.enotes.util.Utils;
+import com.belveren.enotes.util.ViewUtilsKt;
+import com.belveren.enotes.util.YesNoDialog;
+
+import kotlin.Unit;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Full-screen picker that inserts either a shared file's content or a link to a recent file.
+ */
+public class InsertDialog {
+
+  private final EditController host;
+  private final Dialog dialog;
+  private ComponentAdapter componentAdapter;
+  private ComponentAdapter recentsAdapter;
+
+  public InsertDialog(EditController host) {
+    this.host = host;
+    dialog = new Dialog(this.host.getActivity2(), android.R.style.Theme_NoTitleBar);
+  }
+
+private void closeDialog(View view) {
+  dialog.dismiss();
+}
+
+  public void showInsertDialog(String[] recents) {
+
+    String epsilonDir = CacheDirs.INSTANCE.getEpsilonDir().toString();
+    List<FileEntry> components = new ArrayList<>();
+    List<FileEntry> recentsList = new ArrayList<>();
+
+    // Entries are sorted by name. Only text and markdown extensions are kept, and each file's
+    // whole content is read up front.
+    String[] files = new NoteFile(epsilonDir).list();
+    Arrays.sort(files);
+    for (String file : files) {
+      String ext = new NoteFile(file).getCanonicalExtension();
+      if (
+          ext.equalsIgnoreCase(".text") ||
+              ext.equalsIgnoreCase(".md") ||
+              ext.equalsIgnoreCase(".txt") ||
+              ext.equalsIgnoreCase(".cm") ||
+              ext.equalsIgnoreCase(".markdown") ||
+              ext.equalsIgnoreCase(".mkd")) {
+        String s = new NoteFile(epsilonDir, file).readText();
+        components.add(new FileEntry(file, s, 0));
+      }
+    }
+    for (String path : recents) {
+      // Recent entries carry no content; only the path is needed to build a link.
+      recentsList.add(new FileEntry(path, "", 1));
+    }
+
+    componentAdapter = new ComponentAdapter(host.getActivity2(), R.layout.component, components);
+    recentsAdapter = new ComponentAdapter(host.getActivity2(), R.layout.component_2, recentsList);
+
+    dialog.setContentView(R.layout.list_dialog); // must be called before query;
+    ListView list = dialog.findViewById(R.id.component_list);
+    ListView list2 = dialog.findViewById(R.id.insert_recents_list);
+    final ViewSwitcher switcher = dialog.findViewById(R.id.insert_switcher);
+    list.setAdapter(componentAdapter);
+    list2.setAdapter(recentsAdapter);
+
+    dialog.setCancelable(true);
+    dialog.show();
+
+    dialog.findViewById(R.id.button_insert_close).setOnClickListener(this::closeDialog);
+
+    final TextView switchBtn = dialog.findViewById(R.id.button_insert_switch);
+    switchBtn.setOnClickListener(view -> {
+      if (AppPreferences.getInstance().isAvailable()) {
+        switcher.showNext();
+        // Global.lastIndex keeps the displayed page across openings: 0 is the shared list, 1 is
+        // recents.
+        if ((Global.lastIndex = switcher.getDisplayedChild()) == 0)
+          switchBtn.setText("Switch to Recents");
+        else
+          switchBtn.setText("Switch to Shared");
+      } else Utils.showPremiumNotice();
+    });
+    // Reopens on recents by simulating a click, which also rechecks availability and relabels the
+    // button.
+    if (Global.lastIndex == 1) switchBtn.performClick();
+    list2.setOnItemClickListener(new RecentsItemClickListener());
+    list.setOnItemClickListener(new ComponentItemClickListener());
+  }
+
+  private class RecentsItemClickListener implements AdapterView.OnItemClickListener {
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+      FileEntry entry = (FileEntry) recentsAdapter.getItem(i);
+      String path = new RelativePaths().relativePathIfExists(host.getBaseDirectory(), entry.getPath());
+
+      // Drops the extension and turns underscores into spaces; for example, My_note.md becomes "My
+      // note".
+      String linkName =
+          Utils.stripExtension(
+              new File(path).getName()).replace('_', ' ');
+      int l1 = linkName.length();
+      String link =
+          "[" +
+              linkName +
+              "](" +
+              EnotesApp.encodeUrlPath(path) + ")";
+
+      // After insertion the cursor sits at the link's end. Stepping back x lands just after the
+      // name, and y more lands after "[", so the name ends up selected.
+      int x = link.length() - 1 - l1;
+      int y = l1;
+
+      host.getSymbolPanel().insertText(host.getEditor(), link, x, y);
+      dialog.dismiss();
+    }
+  }
+
+  private class ComponentItemClickListener implements AdapterView.OnItemClickListener {
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+      FileEntry entry = (FileEntry) componentAdapter.getItem(i);
+
+      // Names made of six dash-separated digit groups (4-2-2-2-2-2) plus an extension prompt a
+      // delete offer. The content is inserted either way.
+      String rePattern = "[\\d]{4}\\-[\\d]{2}\\-[\\d]{2}\\-[\\d]{2}\\-[\\d]{2}\\-[\\d]{2}\\..*";
+      Pattern pattern = Pattern.compile(rePattern);
+      final Matcher matcher = pattern.matcher(entry.getPath());
+      try {
+        if (matcher.matches()) {
+          ViewUtilsKt.colorToHexString(host.getActivity2(), R.color.blue);
+          YesNoDialog dialog = new YesNoDialog(host.getActivity2());
+          dialog.setTitle("Delete proposal");
+          dialog.setMessage("Would you like to delete the file: " + ViewUtilsKt.wrapBlueFont(entry.getPath()) + "?");
+          // The file is deleted only on Yes; the insertion below does not wait for the answer.
+          dialog.showYesNo(() -> {
+            String epsilonDir = CacheDirs.INSTANCE.getEpsilonDir().toString();
+            File file = new File(epsilonDir, entry.getPath());
+            file.delete();
+            return Unit.INSTANCE;
+          });
+        }
+      } catch (NullPointerException e) {
+        EnotesApp.showMessage(e.toString());
+      }
+
+
+      String p = entry.getActivity();
+      // Only content that is exactly a title line, a blank line, an http(s) URL and a final
+      // newline becomes [title](url). Anything else is inserted verbatim.
+      String rePattern2 = "(?m)([^\\n]*)\\n\\n(https?:\\/\\/[^\\n]*)\\n";
+      Pattern pattern1 = Pattern.compile(rePattern2);
+      Matcher matcher1 = pattern1.matcher(p);
+      if (matcher1.matches()) {
+        String s1 = matcher1.group(1); // title
+        String s2 = matcher1.group(2); // href
+        String link =
+            "[" + s1 + "](" + s2 + ")";
+        p = link;
+      }
+
+      // Zero offsets leave a bare cursor at the end of the inserted text.
+      int x = 0;
+      int y = 0;
+
+      host.getSymbolPanel().insertText(host.getEditor(), p, x, y);
+      dialog.dismiss();
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.belveren.enotes.edit.toolbar;
+
+import com.belveren.enotes.edit.EditActivity;
+import com.belveren.enotes.edit.EditController;
+import com.belveren.enotes.edit.FilePasteHandler;
+import com.belveren.enotes.util.ViewUtilsKt;
+
+import d.u.f_2;
+
+public final class FileLinkOpener {
+    private final EditController host;
+    private final String link;
+
+    public FileLinkOpener(EditController host, String smbl) {
+        this.host = host;
+        this.link = smbl;
+    }
+
+    public final void open() {
+        String link = this.link;
+        // A matching link goes to FilePasteHandler with marker length and cursor 0. Anything else
+        // only shows a long toast.
+        if (new f_2("file:///[^\n]+").a(link)) {
+            (new FilePasteHandler(this.host, this.link, 0, 0)).promptForFile();
+        } else {
+            EditActivity activity = this.host.getActivity2();
+            ViewUtilsKt.showLongToast( activity, "No file link...");
+        }
+
+    }
+}

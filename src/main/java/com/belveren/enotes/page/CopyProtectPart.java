@@ -1,0 +1,25 @@
+package com.belveren.enotes.page;
+
+import com.belveren.enotes.files.ScriptTag;
+import kotlin.text.StringsKt;
+
+/**
+ * I build a script tag that implements touch and hold to copy behavior.
+ */
+public final class CopyProtectPart {
+    private final String process;
+
+    /**
+     * constructor.
+     */
+    public CopyProtectPart(String process) {
+        this.process = process;
+    }
+
+    /**
+     * a script source = touchtocopy.js tag.
+     */
+    public String toString() {
+        return StringsKt.contains(process, "<cc>", false) ? new ScriptTag("touchtocopy.js").toString() : "";
+    }
+}

@@ -1,0 +1,55 @@
+package com.belveren.enotes.tags
+
+import com.belveren.enotes.compat.YamlMap
+import java.util.Locale
+
+class NoteTagString(
+    private val yamlMap: YamlMap,
+    private val title: String,
+    private val hashTagString: String
+) {
+
+    /**
+     * Newlines become spaces and runs of spaces collapse to one, e.g. "a\n  b " becomes "a b".
+     */
+    private fun String.normalizeText(): String {
+        var t = this.replace(Regex("[\\n]"), " ")
+        t = t.replace(Regex("[ ]{2,}"), " ")
+        return t.trim()
+    }
+
+    override fun toString(): String {
+        val tag = StringBuilder("")
+
+        // Add title
+        if (title.isNotEmpty())
+            tag.append(title.trim())
+
+        // Add Tags from yaml
+        tag.append("\u0001")
+        var s: String
+
+        if (yamlMap.hasItems("tags")) {
+            for (i in 0 until (yamlMap["tags"] as Collection<*>).size) {
+                s = (yamlMap["tags"] as List<*>)[i] as String
+                s = s.normalizeText().lowercase(Locale.getDefault())
+                tag.append(s.trim())
+            }
+        }
+
+        // Add Hash tags
+        tag.append("\u0001")
+
+        if (hashTagString.isNotEmpty())
+            tag.append(hashTagString.normalizeText())
+
+        // Fix \001\001 string
+        var r = tag.toString()
+        // Only the two separators remain when nothing was added, so an empty string is returned
+        // instead.
+        if (r.equals("\u0001\u0001", ignoreCase = true))
+            r = ""
+
+        return r
+    }
+}

@@ -1,0 +1,121 @@
+package com.belveren.enotes.tags;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belveren.enotes.Global;
+import com.belveren.enotes.R;
+
+import java.util.TreeMap;
+
+public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagViewHolder> {
+   TreeMap<String, String> items;
+   private OnTagClickListener listener;
+
+   public TagsAdapter(TreeMap<String, String> items, OnTagClickListener listener) {
+      this.items = items;
+      this.listener = listener;
+   }
+
+   private void onItemClick(int position, View view) {
+      String key = this.items.keySet().toArray(new String[0])[position];
+      this.listener.onTagClick(key);
+   }
+
+   public void updateStats(TextView v) {
+      if(Global.sortedTexts != null) {
+         v.setText((CharSequence)(this.items.size() + "/" + Global.sortedTexts.size() + " entries"));
+      }
+
+      this.notifyDataSetChanged();
+   }
+
+   @Override
+   public void onBindViewHolder(TagViewHolder holder, int position) {
+      String key = this.items.keySet().toArray(new String[0])[position];
+      String value;
+      String[] parts;
+      value  = (String)this.items.get(key);
+      View found = holder.itemLayout.findViewById(R.id.tv_title);
+      TextView titleView = (TextView)found;
+      found = holder.itemLayout.findViewById(R.id.tv_tags);
+      TextView tagsView = (TextView)found;
+      found = holder.itemLayout.findViewById(R.id.tv_hashtags);
+      TextView hashtagsView = (TextView)found;
+      if(value == null) {
+         titleView.setVisibility(8);
+         tagsView.setVisibility(8);
+         hashtagsView.setVisibility(8);
+      } else {
+         parts = (value. split("\u0001", 3));
+         String p= key;
+         if(key. startsWith("/")) {
+            p = key. replaceFirst("/", "");
+         }
+
+         value = p. replace("/", " \u203a ");
+         View pathView = holder.itemLayout.findViewById(R.id.tv_path);
+         TextView pathText = (TextView)pathView;
+         ((TextView)pathText).setText(value);
+         if(parts. length > 0 && parts[0] != null && !TextUtils.isEmpty(parts[0])) {
+            titleView.setVisibility(0);
+            titleView.setText(parts[0]);
+         } else {
+            titleView.setVisibility(8);
+         }
+
+         if(parts. length > 1 && parts[1] != null && !TextUtils.isEmpty(parts[1])) {
+            tagsView.setVisibility(0);
+            tagsView.setText(parts[1]);
+         } else {
+            tagsView.setVisibility(8);
+         }
+
+         if(parts. length > 2 && parts[2] != null && !TextUtils.isEmpty(parts[2])) {
+            hashtagsView.setVisibility(0);
+            hashtagsView.setText(parts[2]);
+         } else {
+            hashtagsView.setVisibility(8);
+         }
+
+         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+               TagsAdapter.this.onItemClick(position, view);
+            }
+         });
+      }
+   }
+
+   @Override
+   public TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      return new TagsAdapter.TagViewHolder((LinearLayout)LayoutInflater.from(parent.getContext()).inflate(R.layout.tags_recyclerview_item, parent, false));
+   }
+
+   public void setItems(TreeMap<String, String> items) {
+      this.items = items;
+   }
+
+   @Override
+   public int getItemCount() {
+      return this.items.size();
+   }
+
+   interface OnTagClickListener {
+      void onTagClick(String path);
+   }
+
+   static class TagViewHolder extends RecyclerView.ViewHolder {
+      LinearLayout itemLayout;
+
+      TagViewHolder(LinearLayout itemLayout) {
+         super((View)itemLayout);
+         this.itemLayout = itemLayout;
+      }
+   }
+}

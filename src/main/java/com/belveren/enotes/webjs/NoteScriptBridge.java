@@ -1,0 +1,165 @@
+package com.belveren.enotes.webjs;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+
+import com.belveren.enotes.EncryptionHelper;
+import com.belveren.enotes.EnotesApp;
+import com.belveren.enotes.Global;
+import com.belveren.enotes.PasswordManager;
+import com.belveren.enotes.appcontext.MainScreen;
+import com.belveren.enotes.files.NoteFile;
+import com.belveren.enotes.preferences.AppPreferences;
+import com.belveren.enotes.tags.TagsJumpActivity;
+
+public class NoteScriptBridge {
+
+    MainScreen host;
+    private final String basePath;
+
+    public NoteScriptBridge(MainScreen host) {
+        this.host = host;
+        basePath = null;
+    }
+
+    public NoteScriptBridge(String basePath) {
+        host = null;
+        this.basePath = basePath;
+    }
+
+    private void unlockWithPassword(String password) {
+
+        if (!AppPreferences.getInstance().checkAvailable()) return;
+
+        if (!TextUtils.isEmpty(password)) {
+            new PasswordManager().applyPassword(host, password);
+            showMessage("Session password is set!");
+        }
+
+        EncryptionHelper cipherHelper = new EncryptionHelper();
+
+        try {
+            String name = host.getSelectedName();
+            host.setSelectedName(cipherHelper.decryptText(host.getSelectedName()));
+
+            AppPreferences.getInstance().setPreloaded(true);
+
+            host.getMain().reloadContent();
+
+            AppPreferences.getInstance().setSidebarHidden(false);
+
+            host.setSelectedName(name);
+        } catch (Exception ignored) {
+            showMessage("Fail! Wrong password or corrupt file.");
+        }
+
+        AppPreferences.getInstance().setPreloaded(false);
+    }
+
+    private void refreshNote() {
+        host.getFileDrawer().refresh(false);
+    }
+
+    private void showMessage(String s) {
+        EnotesApp.showError(s);
+    }
+
+    // I. Public
+
+    @JavascriptInterface
+    public boolean isPasswordSet() {
+        return TextUtils.isEmpty(Global.lastPath);
+    }
+
+    @JavascriptInterface
+    public void clearPassword() {
+
+        if (host == null) return;
+
+        new PasswordManager().applyPassword(host, "");
+        showMessage("Password is cleared!");
+    }
+
+    @JavascriptInterface
+    public void decrypt(String password) {
+
+        if (host == null) return;
+        if (!AppPreferences.getInstance().checkAvailable()) return;
+
+        if (!TextUtils.isEmpty(password)) {
+            new PasswordManager().applyPassword(host, password);
+            showMessage("Session password is set!");
+        }
+
+        EncryptionHelper cipherHelper = new EncryptionHelper();
+
+        try {
+            host.getDocumentLoader().load(host.getCurrentNote());
+            host.setSelectedName(cipherHelper.decryptText(host.getSelectedName()));
+            host.getMain().reloadContent();
+        } catch (Exception ignored) {
+            showMessage("Fail! Wrong password or corrupt file.");
+        }
+    }
+
+    @JavascriptInterface
+    public void peek(String password) {
+
+        if (host == null) return;
+
+        host.getMain().runOnUiThread(() -> unlockWithPassword(password));
+    }
+
+    @JavascriptInterface
+    public void save(String path, String content) {
+        if (host == null) {
+            showMessage("Fail!");
+            return;
+        }
+        try {
+            if (AppPreferences.getInstance().isJsiDisabled()) {
+                showMessage("To use ENJSI, you need to enable it in Preferences");
+                return;
+            }
+            NoteFile absFile = new NoteFile(host.getName(), path).getCanonicalFile();
+            absFile.save(host.getActivity(), content);
+            new Handler(Looper.getMainLooper()).post(this::refreshNote);
+        } catch (Exception e) {
+            showMessage(e.toString());
+        }
+    }
+
+    @JavascriptInterface
+    public String read(String path) {
+        try {
+            if (AppPreferences.getInstance().isJsiDisabled()) {
+                showMessage("Cannot read. ENJSI is off.");
+                return "";
+            }
+            String name = this.host == null ? basePath : this.host.getName();
+            NoteFile absFile = new NoteFile(name, path).getCanonicalFile();
+            String content = absFile.readText();
+            return content;
+        } catch (Exception e) {
+            showMessage(e.toString());
+            return "";
+        }
+    }
+
+    @JavascriptInterface
+    public void toast(String s) {
+        showMessage(s);
+    }
+
+    @JavascriptInterface
+    public void lookUpHashTag(String s) {
+        if (host == null) return;
+        Intent i = new Intent(host.getMain(), TagsJumpActivity.class);
+        i.putExtra("hashtag", s);
+        host.getMain().startActivityForResult(i, 43);
+    }
+
+}
