@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.belveren.enotes.appcontext.MainScreen;
 import com.belveren.enotes.preferences.AppPreferences;
@@ -23,7 +23,7 @@ import com.belveren.enotes.util.KeyboardHelper;
  * The search field is its own searchInput. attach wires the bar's buttons, and close saves the
  * query and drops every reference.
  */
-public class EditTextWVSearch extends k {
+public class EditTextWVSearch extends AppCompatEditText {
 
     private WebView webView;
     private LinearLayout searchLayout;
@@ -188,11 +188,11 @@ public class EditTextWVSearch extends k {
 
         ImageView btUp = (ImageView) ms.getMain().findViewById(R.id.btUpWVSearch);
         ImageView btDown = (ImageView) ms.getMain().findViewById(R.id.btDownWVSearch);
-        ImageView btClose = (ImageView) ms.getMain().findViewById(R.id.btWVSearch);
-        ImageView btClear = (ImageView) ms.getMain().findViewById(R.id.btCloseWVSearch);
+        ImageView btClose = (ImageView) ms.getMain().findViewById(R.id.btCloseWVSearch);
+        ImageView btClear = (ImageView) ms.getMain().findViewById(R.id.btWVSearch);
 
-        // The view with id btCloseWVSearch closes the bar, while btWVSearch clears the text.
-        btClear.setOnClickListener(view -> close(view));
+        // btCloseWVSearch closes the bar, and btWVSearch clears the text.
+        btClose.setOnClickListener(view -> close(view));
 
         Handler h = new Handler();
         Runnable r = new Runnable() {
@@ -215,7 +215,7 @@ public class EditTextWVSearch extends k {
         // Tapping the match counter also steps to the previous match.
         matchCountView.setOnClickListener(prev);
 
-        btClose.setOnClickListener(view -> onClearClick(view));
+        btClear.setOnClickListener(view -> onClearClick(view));
 
         btDown.setOnClickListener(view -> findNext(view));
 

@@ -30,7 +30,7 @@ public class EncryptionHelper {
 
     private Cipher createDecryptCipher(byte[] iv) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
         IvParameterSpec dsq = new IvParameterSpec(iv);
-        SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES/CBC/PKCS5Padding");
+        SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
         Cipher m = Cipher.getInstance("AES/CBC/PKCS5Padding");
         m.init(Cipher.DECRYPT_MODE, skeySpec, dsq);
         return m;
@@ -38,7 +38,7 @@ public class EncryptionHelper {
 
     private Cipher createCipher(int mode, byte[] xkey, byte[] iv) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
         IvParameterSpec dsq = new IvParameterSpec(iv);
-        SecretKeySpec skeySpec = new SecretKeySpec(xkey, "AES/CBC/PKCS5Padding");
+        SecretKeySpec skeySpec = new SecretKeySpec(xkey, "AES");
         Cipher m = Cipher.getInstance("AES/CBC/PKCS5Padding");
         m.init(mode, skeySpec, dsq);
         return m;
@@ -71,15 +71,15 @@ public class EncryptionHelper {
 
     public String encryptText(String cleanText) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
-        byte[] curlyThings = Global.password == null ? defaultIv : Global.clipboardBytes;
+        byte[] curlyThings = Global.lastPath == null ? defaultIv : Global.clipboardBytes;
 
         byte[] iv = randomIv();
         Cipher n = createCipher(Cipher.ENCRYPT_MODE, curlyThings, iv);
         byte[] encryptedBytes = n.doFinal(cleanText.getBytes());
 
-        String style = Global.password == null ? "blue-light" : "blue";
+        String style = Global.lastPath == null ? "blue-light" : "blue";
         String type =  "";
-        if (Global.password != null) type="type: encrypted\n";
+        if (Global.lastPath != null) type="type: encrypted\n";
         String yamlHeader = "---\n" +
                 "style: "+style+"\n" +
                 "title: Encrypted Document\n" +

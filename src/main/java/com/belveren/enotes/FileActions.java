@@ -28,11 +28,11 @@ public class FileActions {
 
     public void openInEditor() {
         Intent editor = new Intent(host.getMain(), EditActivity.class);
-        editor.putExtra("currentDirectory", host.getCurrentDir());
-        editor.putExtra("currentFile", host.getCurrentFile());
+        editor.putExtra("currentDirectory", host.getPath());
+        editor.putExtra("currentFile", host.getName());
         // Stores the selected name against the full path so FileOpener.openFile can reuse it,
         // instead of rereading the file, when it reopens that same path string.
-        Global.setPendingPair(host.getSelectedName(), host.getCurrentDir() + File.separator + host.getCurrentFile());
+        Global.setPendingPair(host.getSelectedName(), host.getPath() + File.separator + host.getName());
         try {
             // Request code 22 identifies the returned result; catching Throwable keeps a missing
             // or failing editor from crashing the screen.

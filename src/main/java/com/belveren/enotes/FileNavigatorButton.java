@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.RotateAnimation;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.belveren.enotes.appcontext.MainScreen;
 
-public class FileNavigatorButton extends o {
+public class FileNavigatorButton extends AppCompatImageView {
 
     public FileNavigatorButton(Context c, AttributeSet attrs) {
         super(c, attrs);
@@ -35,7 +35,7 @@ public class FileNavigatorButton extends o {
 
     public void applyDarkTintAndNotify(MainScreen ms, String m) {
         applyDarkTint();
-        ms.showMessage(m);
+        ms.showSnackbar(m);
     }
 
     public void applyLightTint() {
@@ -44,7 +44,7 @@ public class FileNavigatorButton extends o {
 
     public void applyLightTintAndNotify(MainScreen ms, String m) {
         applyLightTint();
-        ms.showMessage(m);
+        ms.showSnackbar(m);
     }
 
     @Override

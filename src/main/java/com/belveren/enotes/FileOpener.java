@@ -18,9 +18,9 @@ public class FileOpener {
 
     public void openFile(String fileName) {
 
-        controller.setCurrentFile(fileName);
+        controller.setName(fileName);
 
-        NoteFile f = new NoteFile(controller.getCurrentDir(), fileName);
+        NoteFile f = new NoteFile(controller.getPath(), fileName);
 
         // Listed hidden files lock the drawer and never enter recents; the folder index is also
         // kept out of recents, matched case-insensitively.
@@ -44,22 +44,22 @@ public class FileOpener {
         // The selection restarts at position 0 for each opened file.
         AppPreferences.getInstance().setSelStart(0);
 
-        controller.getMain().refreshCurrentView();
-        controller.getMain().setDrawerEnabled(false);
+        controller.getMain().saveCurrentFile();
+        controller.getMain().openFolderIndex(false);
         
     }
 
     public void deleteFile(String name) {
 
         // A name not yet on disk first moves the current path to the current directory.
-        if (!new File(controller.getCurrentDir(), name).exists()) {
-            controller.setCurrentPath(controller.getCurrentDir());
+        if (!new File(controller.getPath(), name).exists()) {
+            controller.setCurrentPath(controller.getPath());
         }
 
-        new NoteFile(controller.getCurrentDir(), name).save(controller.getMain(), controller.getSelectedName());
-        controller.getToolbar().setTitle(controller.getCurrentFile());
+        new NoteFile(controller.getPath(), name).save(controller.getMain(), controller.getSelectedName());
+        controller.getToolbar().setTitle(controller.getName());
         // The file drawer reloads only when it is showing the current directory.
-        if (controller.getCurrentDir().equals(controller.getCurrentPath()))
+        if (controller.getPath().equals(controller.getCurrentPath()))
             controller.getFileDrawer().reload(true);
     }
 

@@ -11,7 +11,7 @@ public class Global extends EnotesApp {
 
     public static TreeMap<String, String> sortedTexts = null;
 
-    public static String currentText = "";
+    public static String currentFile = "";
 
     public static int[] counters = {0, 0, 0, 0, 0, 0};
 

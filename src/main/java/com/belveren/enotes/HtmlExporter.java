@@ -24,18 +24,18 @@ public class HtmlExporter implements BackgroundTask.TaskCallback {
     private class HtmlBuilder {
         public NoteFile build() {
             RenderContext localContext = new RenderContext();
-            localContext.setBaseDirectory(host.getBaseFile(),host.getText());
+            localContext.setBaseDirectory(host.getPath(),host.getName());
             localContext.setCommonmarkText(host.getSelectedName());
             localContext.setNoteState(host.getActionBarHelper());
 
-            TemplateContext templateContext = host.getWebView().renderTemplate(localContext, 2, false, false);
+            TemplateContext templateContext = host.getWebView().openPage(localContext, 2, false, false);
 
             String html = templateContext.getTitle();
             String defaultTemplateName = templateContext.getTemplateName();
             if (!defaultTemplateName.endsWith(".text")) {
                 defaultTemplateName += ".text";
             }
-            NoteFile templateFile = new NoteFile(host.getBaseFile(), defaultTemplateName);
+            NoteFile templateFile = new NoteFile(host.getPath(), defaultTemplateName);
 
             String templateText = templateFile.exists() ? templateFile.readText(): AppPreferences.getInstance().getHtmlTemplate();
             Transclusion transclusion = new Transclusion(templateText, templateFile.toString(), 0);
@@ -76,16 +76,16 @@ public class HtmlExporter implements BackgroundTask.TaskCallback {
             }
 
             if (AppPreferences.getInstance().isPathTransform()) {
-                html = html.replace("file://" + host.getBaseFile() + "/", "");
+                html = html.replace("file://" + host.getPath() + "/", "");
             }
 
-            String baseHtmlFileName = Utils.stripExtension(host.getText());
+            String baseHtmlFileName = Utils.stripExtension(host.getName());
             baseHtmlFileName = baseHtmlFileName + htmlExtension;
 
-            String htmlFolder = host.getBaseFile();
+            String htmlFolder = host.getPath();
             if (AppPreferences.getInstance().isExportHtmlFolder()) {
                 htmlFolder += "/_html";
-                new NoteFile(host.getBaseFile() + "/_html").createDirectory();
+                new NoteFile(host.getPath() + "/_html").createDirectory();
             }
 
             NoteFile result = new NoteFile(htmlFolder, baseHtmlFileName);

@@ -14,7 +14,7 @@ import com.belveren.enotes.util.Utils;
 
 public class MAToolbar extends androidx.appcompat.widget.Toolbar {
 
-    private androidx.appcompat.app.e_2 main;
+    private androidx.appcompat.app.AppCompatActivity main;
 
     public void applyDefaultColor() {
 
@@ -107,9 +107,9 @@ public class MAToolbar extends androidx.appcompat.widget.Toolbar {
         this.main = main;
         main.setSupportActionBar(this);
         if(main.getSupportActionBar()!=null) {
-            main.getSupportActionBar().s(true);
-            main.getSupportActionBar().v(true);
-            main.getSupportActionBar().u(R.drawable.en_navmenu);
+            main.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            main.getSupportActionBar().setHomeButtonEnabled(true);
+            main.getSupportActionBar().setHomeAsUpIndicator(R.drawable.en_navmenu);
         }
     }
 }

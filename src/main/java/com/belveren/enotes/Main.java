@@ -39,11 +39,10 @@ import com.belveren.enotes.fileactions.NewDocumentAction;
 import com.belveren.enotes.fileactions.NewFolderAction;
 import com.belveren.enotes.files.NoteFile;
 import com.belveren.enotes.fonts.StylePanel;
-import com.belveren.enotes.help.HelpDialog;
+import com.belveren.enotes.help2.HelpDialog;
 import com.belveren.enotes.indexpanel.IndexPanelBinder;
 import com.belveren.enotes.indexpanel.IndexWebLoader;
 import com.belveren.enotes.lessons.LessonDialog;
-import com.belveren.enotes.pdf.PdfExporter;
 import com.belveren.enotes.preferences.AppPreferences;
 import com.belveren.enotes.preferences.MyPrefs;
 import com.belveren.enotes.recents.RecentFiles;
@@ -57,7 +56,7 @@ import com.belveren.enotes.util.ListDialog;
 import com.belveren.enotes.util.Utils;
 import com.belveren.enotes.util.ViewUtilsKt;
 import com.belveren.enotes.webjs.CheckBoxBridge;
-import com.belveren.enotes.welcome.WelcomeDialog;
+import com.belveren.enotes.welcome.ChangeLogDialog;
 
 import java.io.File;
 import java.util.Objects;
@@ -78,7 +77,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
     private void initESDrawerButton() {
 
-        controller.getFileDrawerButton().setOnClickListener(new ReaderModeToggle(controller));
+        controller.getReaderModeButton().setOnClickListener(new ReaderModeToggle(controller));
     }
 
     private void initSettingsButton() {
@@ -104,7 +103,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
         // the panel, resets its button and hides the keyboard.
         if (!AppPreferences.getInstance().isAvailable()) {
 
-            Utils.showUnavailableMessage();
+            Utils.showPremiumNotice();
 
             return;
         }
@@ -116,7 +115,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
             llFileSearch.setVisibility(View.GONE);
 
-            backButton.reset();
+            backButton.applyDarkTint();
 
             new KeyboardHelper(view).hideKeyboard();
         }
@@ -166,9 +165,9 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
     private void reopenCurrentFile() {
 
-        ScreenState screen = controller;
+        DocumentState screen = controller;
 
-        openFileInternal(new NoteFile(screen.directory, screen.fileName), false, false);
+        openFileInternal(new NoteFile(screen.path, screen.name), false, false);
     }
 
     private void onDrawerSeparatorClick(View view) {
@@ -186,13 +185,13 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
     private void restoreState(Bundle bundle) {
 
         //restore paths to current file
-        controller.setFileName(bundle.getString("cfl"));
+        controller.setName(bundle.getString("cfl"));
         // Each Global copy mirrors one controller field so onResume can put them back. The file
         // name goes to backupPath, the directory to exportPath and the browsed path to importPath.
-        Global.backupPath = controller.getFileName();
+        Global.backupPath = controller.getName();
 
-        controller.setDirectory(bundle.getString("cfd"));
-        Global.exportPath = controller.getDirectory();
+        controller.setPath(bundle.getString("cfd"));
+        Global.exportPath = controller.getPath();
 
         controller.setCurrentPath(bundle.getString("cvd"));
         Global.importPath = controller.getCurrentPath();
@@ -260,7 +259,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
             openFolderIndex(false);
         }
 
-        controller.getToolbar().update();
+        controller.getToolbar().applyColorFromPrefs();
 
         refreshUi();
 
@@ -287,12 +286,12 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         AppPreferences.getInstance().load();
 
-        controller.getRightDrawer().refresh(controller);
+        controller.getRightDrawer().openRightDrawer(controller);
 
-        controller.getFab().setVisibility(true);
+        controller.getFab().applyOptions(true);
 
-        controller.getFab2().setVisibility(false);
-        controller.getFabUp().setVisibility(false);
+        controller.getFab2().applyOptions(false);
+        controller.getFabUp().applyOptions(false);
 
         new TagStore(this).loadTags();
 
@@ -313,7 +312,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
         setupDrawer();
 
         // A non-null clipboard shows the paste menu and opens the end drawer on every resume.
-        if (controller.getClipboard() == null)
+        if (controller.getPendingFile() == null)
             controller.getPasteMenu().setVisibility(View.GONE);
         else {
             controller.getPasteMenu().setVisibility(View.VISIBLE);
@@ -331,9 +330,9 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
         updateDrawer();
 
         if (AppPreferences.getInstance().isAvailable() && controller.getImageIndexButton() != null)
-            controller.getImageIndexButton().setVisible(false);
+            controller.getImageIndexButton().setVisibility(View.GONE);
 
-        controller.getToolbar().setTitle(controller.getFileName());
+        controller.getToolbar().setTitle(controller.getName());
 
         controller.getWebView().setOnTouchListener(new SwipeDrawerTouchListener(controller));
 
@@ -345,9 +344,9 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
         if (Global.enabledFlag || initialized || pendingNavigation) {
 
             //restore where we were before jumping to a file
-            controller.setFileName(Global.backupPath);
+            controller.setName(Global.backupPath);
             controller.setCurrentPath(Global.importPath);
-            controller.setDirectory(Global.exportPath);
+            controller.setPath(Global.exportPath);
 
             // This has to be read before setPendingFlag(false) below. reloadFlag is then passed to
             // the next saveCurrentFile call, which resets it.
@@ -360,10 +359,10 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
             Global.enabledFlag = false;
             pendingNavigation = false;
 
-            controller.openDocument(controller.getFileName());
+            controller.openDocument(controller.getName());
         }
 
-        controller.getFileDrawer().refresh(false);
+        controller.getFileDrawer().reload(false);
     }
 
     @Override
@@ -444,7 +443,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         // While the folder index page is current, editing never proceeds. The new-document dialog
         // is offered and the method returns at the next check.
-        if (controller.getFileName().equals("\u2726Folder_Index\u2726.md")) {
+        if (controller.getName().equals("\u2726Folder_Index\u2726.md")) {
 
             DrawerLayout dLayout = findViewById(R.id.drawer_layout);
 
@@ -453,24 +452,24 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
             new NewDocumentAction(controller).showNewDocumentDialog();
         }
 
-        if (controller.getFileName().equals("\u2726Folder_Index\u2726.md")) {
+        if (controller.getName().equals("\u2726Folder_Index\u2726.md")) {
 
             EnotesApp.showError(EnotesApp.getStringRes(R.string.en_open_or_create_cm_file));
 
             return;
         }
 
-        controller.getWebView().reset();
+        controller.getWebView().saveScrollPosition();
 
-        controller.getShareHelper().open();
+        controller.getShareHelper().openInEditor();
     }
 
     public void pushHistory(File file) {
 
         // Nothing is pushed when the target is the file already shown, so reopening it adds no
         // duplicate entry. The entry holds the file being left and its scroll.
-        if (!new File(controller.getDirectory(), controller.getFileName()).equals(file))
-            history.push(new FileRestoreState(new File(controller.getDirectory(), controller.getFileName()), controller.getWebView().getScroll()));
+        if (!new File(controller.getPath(), controller.getName()).equals(file))
+            history.push(new FileRestoreState(new File(controller.getPath(), controller.getName()), controller.getWebView().computeScrollRatio()));
     }
 
     public void saveCurrentFile() {
@@ -487,7 +486,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         RenderContext context = new RenderContext();
 
-        context.setBaseDirectory(controller.getDirectory(), controller.getFileName());
+        context.setBaseDirectory(controller.getPath(), controller.getName());
         context.setToolbar(controller.getToolbar());
         context.setCommonmarkText(controller.getSelectedName());
         context.setNoteState(controller.getActionBarHelper());
@@ -495,18 +494,18 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
         // Linkify mode always saves, preview-only or not. Only the mode argument and the last flag
         // differ from the plain save below.
         if (AppPreferences.getInstance().isLinkifyOn())
-            controller.getWebView().saveNote(context, 2, reloadFlag, false);
+            controller.getWebView().openPage(context, 2, reloadFlag, false);
         else {
 
             // In preview-only mode the note is reopened, not saved. This return comes before
             // reloadFlag is reset, so the flag stays set for the next save.
-            if (controller.isPreviewOnly()) {
-                controller.getWebView().openNote(context);
+            if (controller.isDrawerLocked()) {
+                controller.getWebView().loadPlainText(context);
 
                 return;
             }
 
-            controller.getWebView().saveNote(context, 0, reloadFlag, true);
+            controller.getWebView().openPage(context, 0, reloadFlag, true);
         }
 
         reloadFlag = false;
@@ -558,11 +557,11 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
             case "go_file_dir":
 
-                if (new File(controller.getDirectory()).exists()) {
+                if (new File(controller.getPath()).exists()) {
 
-                    controller.setCurrentPath(controller.getDirectory());
+                    controller.setCurrentPath(controller.getPath());
 
-                    controller.getFileDrawer().refresh(true);
+                    controller.getFileDrawer().reload(true);
                 } else
                     controller.getActionBarHelper().showError("Failed to open the folder");
 
@@ -594,9 +593,9 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
                 else {
                     AppPreferences.getInstance().setFileChooserPath(controller.getCurrentPath());
 
-                    controller.getFileDrawer().refresh(false);
+                    controller.getFileDrawer().reload(false);
 
-                    toolbarButton.showOff(controller, "Lock is OFF");
+                    toolbarButton.applyDarkTintAndNotify(controller, "Lock is OFF");
                 }
                 break;
 
@@ -604,19 +603,19 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                 // The folder compare ignores case. oldFile is captured before the directory
                 // changes, and it is deleted only after the copy is confirmed at the new location.
-                if (controller.getDirectory().equalsIgnoreCase(controller.getCurrentPath())) {
+                if (controller.getPath().equalsIgnoreCase(controller.getCurrentPath())) {
                     controller.getActionBarHelper().showError(getString(R.string.msg_alreadyhere));
 
                     break;
                 }
 
-                NoteFile oldFile = new NoteFile(controller.getDirectory(), controller.getFileName());
+                NoteFile oldFile = new NoteFile(controller.getPath(), controller.getName());
 
-                controller.setDirectory(controller.getCurrentPath());
+                controller.setPath(controller.getCurrentPath());
 
-                controller.getDocumentLoader().moveTo(controller.getFileName());
+                controller.getDocumentLoader().deleteFile(controller.getName());
 
-                if (new File(controller.getDirectory(), controller.getFileName()).exists())
+                if (new File(controller.getPath(), controller.getName()).exists())
                     oldFile.delete();
                 else
                     controller.getActionBarHelper().showError("Moving failed. Please, go back to your file...");
@@ -628,16 +627,16 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                 String destination = controller.getCurrentPath();
 
-                controller.getClipboard().performCopy(controller, destination);
+                controller.getPendingFile().pasteTo(controller, destination);
 
-                controller.getFileDrawer().refresh(false);
+                controller.getFileDrawer().reload(false);
 
                 break;
 
             case "import_here":
 
                 if (AppPreferences.getInstance().checkAvailable())
-                    controller.getShareHelper().share();
+                    controller.getShareHelper().openDocumentPicker();
 
                 break;
         }
@@ -647,7 +646,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         controller.setCurrentPath(path);
 
-        controller.getFileDrawer().refresh(false);
+        controller.getFileDrawer().reload(false);
 
         controller.getStartDrawer().openDrawer(GravityCompat.END);
 
@@ -672,12 +671,12 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
             Uri uri = data.getData();
 
-            EnotesDocumentHelper.finishExport(controller, uri);
+            DocumentHelper.finishExport(controller, uri);
         } else if (requestCode == 22 && data != null) {
             Global.enabledFlag = false;
             // Both extras are required here; a missing one throws.
-            controller.setDirectory(Objects.requireNonNull(data.getStringExtra("currentDirectory")));
-            controller.setFileName(Objects.requireNonNull(data.getStringExtra("currentFile")));
+            controller.setPath(Objects.requireNonNull(data.getStringExtra("currentDirectory")));
+            controller.setName(Objects.requireNonNull(data.getStringExtra("currentFile")));
             pendingNavigation = true;
 
         } else if (requestCode == 39 && resultCode == RESULT_OK && data != null) {
@@ -735,16 +734,16 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
     private void handleFileUri(Uri uri) {
 
-        EnotesDocumentHelper.importToDirectory(this, controller.getCurrentPath(), uri);
+        DocumentHelper.importToDirectory(this, controller.getCurrentPath(), uri);
 
-        controller.getFileDrawer().refresh(false);
+        controller.getFileDrawer().reload(false);
     }
 
     private void showFileSearch() {
 
         llFileSearch.setVisibility(View.VISIBLE);
 
-        backButton.showOn(controller, "Search in Folder");
+        backButton.applyLightTintAndNotify(controller, "Search in Folder");
 
         editText.requestFocus();
 
@@ -755,9 +754,9 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         AppPreferences.getInstance().setFileChooserPath(controller.getCurrentPath());
 
-        controller.getFileDrawer().refresh(false);
+        controller.getFileDrawer().reload(false);
 
-        toolbarButton.showOn(controller, "Lock is ON");
+        toolbarButton.applyLightTintAndNotify(controller, "Lock is ON");
     }
 
     private void openPathDelayed(String path) {
@@ -781,7 +780,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
         // Back tries these steps in order and stops at the first that applies: leave linkify mode,
         // hide the sidebar, pop the history, exit, open the end drawer. When none of the outer
         // conditions hold, the open end drawer is closed instead.
-        if (controller.getRightDrawer().isReady() || AppPreferences.getInstance().isStartWithDrawer() || !controller.getStartDrawer().isDrawerOpen(GravityCompat.END)) {
+        if (controller.getRightDrawer().isRightDrawerOpen() || AppPreferences.getInstance().isStartWithDrawer() || !controller.getStartDrawer().isDrawerOpen(GravityCompat.END)) {
             if (AppPreferences.getInstance().isLinkifyOn())
                 onOptionsItemSelected(linkifyItem);
             else if (!AppPreferences.getInstance().isSidebarHidden()) {
@@ -796,7 +795,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
                 // Global.fontScale before the file is reopened.
                 Global.fontScale = state.getRestore();
 
-                controller.getWebView().reload();
+                controller.getWebView().requestRestorePosition();
                 controller.setBusy(false);
 
                 // Passing false keeps the file being left from being pushed again while history is
@@ -878,13 +877,13 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         imageIcon = findViewById(R.id.btDrawerContextMenu);
 
-        controller.getWebView().set(controller);
+        controller.getWebView().attachHost(controller);
 
-        controller.getWebView().init(controller);
+        controller.getWebView().addJsInterfaces(controller);
 
         editText = findViewById(R.id.etSearchFiles);
 
-        initSearchPanel();
+        llFileSearch.setVisibility(View.GONE);
 
         final SearchEditorActionListener searchListener = new SearchEditorActionListener(controller);
 
@@ -892,7 +891,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         forwardIcon.setOnClickListener(new PasteMenuCloseListener(controller));
 
-        controller.getPanelController().setOnClickListener(new HomeButtonListener(controller));
+        controller.getDebugView().setOnClickListener(new HomeButtonListener(controller));
 
         backIcon.setOnClickListener(new PasteClickListener(controller));
 
@@ -928,9 +927,9 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         controller.setStartDrawer((DrawerLayout) findViewById(R.id.drawer_layout));
 
-        controller.getFab2().prepare();
+        controller.getFab2().slideOutHorizontal();
 
-        controller.getFabUp().prepare();
+        controller.getFabUp().slideOutHorizontal();
 
         EditText inputBox = findViewById(R.id.inputBox);
 
@@ -944,12 +943,14 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         imageIcon.setOnClickListener(this::onFabClick);
 
-        controller.getRightDrawer().addListener(new DrawerStateListener(controller));
+        controller.getRightDrawer().addDrawerListener(new MainDrawerToggle(controller));
 
         getTitle().toString();
 
+        restoreState();
+
         if (savedAppVersion != Global.DEFAULT_CODE.intValue())
-            new WelcomeDialog(this).show();
+            new ChangeLogDialog(this).show();
 
         if (savedInstanceState != null)
             restoreState(savedInstanceState);
@@ -966,11 +967,11 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
                 Global.importPath = Global.exportPath = file.getParent();
 
                 controller.setCurrentPath(file.getParent());
-                controller.setDirectory(file.getParent());
+                controller.setPath(file.getParent());
 
                 Global.backupPath = file.getName();
 
-                controller.setFileName(file.getName());
+                controller.setName(file.getName());
             }
         }
 
@@ -1019,7 +1020,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                     AppPreferences.getInstance().setLockDrawer(!AppPreferences.getInstance().isLockDrawer());
 
-                    controller.getRightDrawer().refresh(controller);
+                    controller.getRightDrawer().openRightDrawer(controller);
                 } else if (!controller.getStartDrawer().isDrawerOpen(GravityCompat.END))
                     controller.getStartDrawer().openDrawer(GravityCompat.END);
 
@@ -1033,7 +1034,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                     controller.setSelectedName(decryptor.decryptText(controller.getSelectedName()));
 
-                    controller.getDocumentLoader().moveTo(controller.getFileName());
+                    controller.getDocumentLoader().deleteFile(controller.getName());
 
                     saveCurrentFile();
                 } catch (Exception e) {
@@ -1051,7 +1052,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                     controller.setSelectedName(name);
 
-                    controller.getDocumentLoader().moveTo(controller.getFileName());
+                    controller.getDocumentLoader().deleteFile(controller.getName());
 
                     saveCurrentFile();
                 } catch (Exception e) {
@@ -1101,13 +1102,13 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
             case R.id.action_attachment:
 
-                controller.getShareHelper().attach(controller.getDirectory(), controller.getFileName());
+                controller.getShareHelper().shareAsAttachment(controller.getPath(), controller.getName());
 
                 break;
 
             case R.id.action_preferences:
 
-                controller.getWebView().reset();
+                controller.getWebView().saveScrollPosition();
 
                 startActivity(new Intent(this, MyPrefs.class));
 
@@ -1115,9 +1116,9 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
             case R.id.menu_pdf:
 
-                PdfExporter pdfExporter = new PdfExporter(this);
+                com.belveren.enotes.help.HelpDialog pdfExporter = new com.belveren.enotes.help.HelpDialog(this);
 
-                pdfExporter.export(controller.getSelectedName(), controller.getDirectory() + "/" + controller.getFileName());
+                pdfExporter.showHelp(controller.getSelectedName(), controller.getPath() + "/" + controller.getName());
 
                 break;
 
@@ -1213,7 +1214,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         super.onConfigurationChanged(newConfig);
 
-        controller.getRightDrawer().refresh(controller);
+        controller.getRightDrawer().openRightDrawer(controller);
 
         updateDrawer();
     }
@@ -1226,7 +1227,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
     public void openFileInternal(NoteFile file, boolean addToHistory, boolean updateCurrentPath) {
 
         // The temp file never changes the browsed folder, whatever the caller passed.
-        if (file.toString().equals(CacheDirs.instance.getTempFile().toString()))
+        if (file.toString().equals(CacheDirs.INSTANCE.getResultsFile().toString()))
             updateCurrentPath = false;
 
         DrawerLayout drawerLayout = findViewById(R.id.start_drawer_layout);
@@ -1243,15 +1244,15 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
         if (addToHistory)
             pushHistory(file);
 
-        controller.setDirectory(file.getParent());
+        controller.setPath(file.getParent());
 
         if (updateCurrentPath)
             controller.setCurrentPath(file.getParent());
 
-        controller.setFileName(file.getName());
+        controller.setName(file.getName());
 
         controller.openDocument(file.getName());
 
-        controller.getFileDrawer().refresh(true);
+        controller.getFileDrawer().reload(true);
     }
 }

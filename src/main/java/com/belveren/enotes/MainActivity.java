@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
 
     public MainScreen controller;
     int savedAppVersion;
-    LinearLayout drawerLayout;
+    LinearLayout llFileSearch;
 
     MenuItem openItem;
     MenuItem linkifyItem;
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
             // changes.
             if (AppPreferences.getInstance().isLockDrawer()) {
                 AppPreferences.getInstance().setLockDrawer(false);
-                controller.getRightDrawer().applyLock(controller, false);
+                controller.getRightDrawer().openRightDrawerDelayed(controller, false);
             }
             // Passes the inverse of canLockDrawer; updateDrawer passes it unchanged.
             AppPreferences.getInstance().applyDrawerWidth(!AppPreferences.getInstance().canLockDrawer(), (LinearLayout) this.findViewById(R.id.left_drawer));
@@ -126,18 +126,18 @@ public class MainActivity extends AppCompatActivity {
 
         ro.setNoteState(controller.getActionBarHelper());
 
-        controller.getDrawerWebView().setWebView(ro);
+        controller.getDrawerWebView().openPageDefault(ro);
     }
 
     public void restoreState() {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(EnotesApp.context);
 
         // The defaults match the fallback below: the folder index in the cache directory.
-        controller.setCurrentFile(sharedPref.getString("currFile", "✦Folder_Index✦.md"));
-        Global.backupPath = controller.getCurrentFile();
+        controller.setName(sharedPref.getString("currFile", "✦Folder_Index✦.md"));
+        Global.backupPath = controller.getName();
 
-        controller.setCurrentDir(sharedPref.getString("currDir", EnotesApp.cacheDir));
-        Global.exportPath = controller.getCurrentDir();
+        controller.setPath(sharedPref.getString("currDir", EnotesApp.cacheDir));
+        Global.exportPath = controller.getPath();
 
 
         controller.setCurrentPath(sharedPref.getString("currVis", EnotesApp.cacheDir));
@@ -146,12 +146,12 @@ public class MainActivity extends AppCompatActivity {
 
         // If the saved file is gone, every saved location falls back together, so the directory,
         // path and file never point at different places.
-        if (!new NoteFile(controller.getCurrentDir(), controller.getCurrentFile()).isFile()) {
+        if (!new NoteFile(controller.getPath(), controller.getName()).isFile()) {
             Global.exportPath = Global.importPath = EnotesApp.cacheDir;
             Global.backupPath = "✦Folder_Index✦.md";
-            controller.setCurrentDir(EnotesApp.cacheDir);
+            controller.setPath(EnotesApp.cacheDir);
             controller.setCurrentPath(EnotesApp.cacheDir);
-            controller.setCurrentFile("✦Folder_Index✦.md");
+            controller.setName("✦Folder_Index✦.md");
         }
 
         // 0 means no version was ever stored; onPause writes Global.DEFAULT_CODE under this key.
@@ -163,9 +163,9 @@ public class MainActivity extends AppCompatActivity {
     public void refreshUi() {
         // Only a padding of exactly 8 shows the panel.
         if (AppPreferences.getInstance().getReaderPadding() == 8) {
-            controller.getScreenController().showPanel();
+            controller.getScreenController().enableReaderMode();
         } else {
-            controller.getScreenController().hidePanel();
+            controller.getScreenController().disableReaderMode();
         }
 
         if (AppPreferences.getInstance().isSlideIp())
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
         // receives canLockDrawer as it is.
         if (AppPreferences.getInstance().isLockDrawer() && AppPreferences.getInstance().canLockDrawer()) {
             AppPreferences.getInstance().setLockDrawer(false);
-            controller.getRightDrawer().applyLock(controller, false);
+            controller.getRightDrawer().openRightDrawerDelayed(controller, false);
         }
         AppPreferences.getInstance().applyDrawerWidth(AppPreferences.getInstance().canLockDrawer(), (LinearLayout) this.findViewById(R.id.left_drawer));
 
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
         linkifyItem = menu.findItem(R.id.action_linkify);
-        controller.setPayItem(menu.findItem(R.id.action_pay));
+        controller.setContextMenuItem(menu.findItem(R.id.action_pay));
         openItem = menu.findItem(R.id.action_open);
         if (AppPreferences.getInstance().isAvailable()) controller.getContextMenuItem().setVisible(false);
         return true;
@@ -310,19 +310,19 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         // Global paths are mirrored on every pause, including configuration changes.
-        Global.backupPath = controller.getCurrentFile();
-        Global.exportPath = controller.getCurrentDir();
+        Global.backupPath = controller.getName();
+        Global.exportPath = controller.getPath();
         Global.importPath = controller.getCurrentPath();
 
-        controller.getWebView().persistState();
+        controller.getWebView().saveScrollPosition();
 
         // Persistent saving is skipped during configuration changes, because the activity is
         // recreated at once and onSaveInstanceState carries the paths; these keys must match the
         // ones read in restoreState.
         if (!isChangingConfigurations()) {
             autoSaver.save();
-            SharedPrefsKt.put("currDir", controller.getCurrentDir());
-            SharedPrefsKt.put("currFile", controller.getCurrentFile());
+            SharedPrefsKt.put("currDir", controller.getPath());
+            SharedPrefsKt.put("currFile", controller.getName());
             SharedPrefsKt.put("currVis", controller.getCurrentPath());
             SharedPrefsKt.put("app_version", Global.DEFAULT_CODE);
             SharedPrefsKt.commit();
@@ -332,9 +332,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putString("cfl", controller.getCurrentFile());
+        outState.putString("cfl", controller.getName());
         outState.putString("cvd", controller.getCurrentPath());
-        outState.putString("cfd", controller.getCurrentDir());
+        outState.putString("cfd", controller.getPath());
         super.onSaveInstanceState(outState);
     }
 

@@ -2,7 +2,7 @@ package com.belveren.enotes;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.belveren.enotes.appcontext.MainScreen;
@@ -11,7 +11,7 @@ import com.belveren.enotes.util.KeyboardHelper;
 /**
  * Tied to the right drawer. Overrides adjust the fab buttons before delegating to super.
  */
-public class MainDrawerToggle extends b_2 {
+public class MainDrawerToggle extends ActionBarDrawerToggle {
 
         private DrawerLayout drawerLayout;
         private MainScreen host;
@@ -24,30 +24,30 @@ public class MainDrawerToggle extends b_2 {
 
 
         @Override
-        public void b(View v) {
+        public void onDrawerOpened(View v) {
 
-            host.getFabUp().x();
-            host.getFab().z();
+            host.getFabUp().slideOutHorizontal();
+            host.getFab().slideInVertical();
             host.setBusy(false);
-            host.getFab().D();
+            host.getFab().showPlusIcon();
             // fab2 is only handled while fab is shown.
             if (host.getFab().isShown()) {
-                host.getFab2().A();
+                host.getFab2().slideIn();
             }
-            super.b(v);
+            super.onDrawerOpened(v);
         }
 
         @Override
-        public void c(View v, float perc) {
+        public void onDrawerSlide(View v, float perc) {
             // The scrim is reset to transparent on every call; super is not invoked.
             drawerLayout.setScrimColor(android.graphics.Color.TRANSPARENT);
         }
 
         @Override
-        public void d(View v) {
-            host.getFab().C();
-            host.getFab2().x();
+        public void onDrawerClosed(View v) {
+            host.getFab().showEditIcon();
+            host.getFab2().slideOutHorizontal();
             new KeyboardHelper(v).hideKeyboard();
-            super.d(v);
+            super.onDrawerClosed(v);
         }
     }

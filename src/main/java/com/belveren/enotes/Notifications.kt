@@ -11,17 +11,17 @@ import androidx.core.app.NotificationCompat
 import com.belveren.enotes.sharetoapp.Share
 
 object Notifications {
-    private val notificationManager = App.app.getSystemService(
+    private val notificationManager = EnotesApp.app.getSystemService(
         Context.NOTIFICATION_SERVICE
     ) as NotificationManager
 
-    fun showNotification(activity: Activity) {
+    @JvmStatic fun showNotification(activity: Activity) {
         // Returns early while a notification is up; only cancelNotification clears the flag, so
         // repeat calls post nothing until it is cancelled.
         if (Global.isLocked) return
         Global.isLocked = true
 
-        val intent = Intent(App.app, Share::class.java)
+        val intent = Intent(EnotesApp.app, Share::class.java)
         intent.action = Intent.ACTION_SEND
         intent.type = "text/plain"
         intent.putExtra(Intent.EXTRA_TEXT, "com.belveren.enotes")
@@ -32,7 +32,7 @@ object Notifications {
             activity,
             0,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         // Channels exist only from API 26; this id must equal the channel id given to the builder
@@ -54,7 +54,7 @@ object Notifications {
         )
         notification.setContentTitle("Epsilon Notes")
         notification.setContentText("Add a quick note to the Buffer")
-        notification.h(true)
+        notification.setOngoing(true)
         notification.setContentIntent(pendingIntent)
         notification.setSmallIcon(R.drawable.ic_launcher)
         notification.setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -63,7 +63,7 @@ object Notifications {
         notificationManager?.notify(1, notification.build())
     }
 
-    fun cancelNotification() {
+    @JvmStatic fun cancelNotification() {
         Global.isLocked = false
         // cancelAll removes every notification this app posted, not just id 1.
         notificationManager?.cancelAll()

@@ -2,9 +2,9 @@ package com.belveren.enotes
 
 import android.text.TextUtils
 import com.belveren.enotes.appcontext.MainScreen
-import com.belveren.enotes.preferences.Options
+import com.belveren.enotes.preferences.AppPreferences
 import com.belveren.enotes.util.InputDialog
-import com.belveren.enotes.util.showPremiumNotice
+import com.belveren.enotes.util.Utils
 import com.belveren.enotes.util.wrapBlueFont
 
 class PasswordManager() {
@@ -18,43 +18,43 @@ class PasswordManager() {
 
     fun applyPassword(mainScreen: MainScreen, password: String) {
         val toolbar: MAToolbar = mainScreen.toolbar
-        val stash: String = mainScreen.title
+        val stash: String = mainScreen.name
 
 
         try {
-            val passwordSha = App.computeSHA(password)
+            val passwordSha = EnotesApp.sha1Hex(password)
             Global.clipboardBytes = Sha256.hash(password)
-            Global.pass = password
+            Global.lastPath = password
             // The first 16 bytes of the UTF-8 text of the hash, zero-padded if shorter, give
             // exactly 32 hex characters.
             Global.starredName = toHex(passwordSha.toByteArray(Charsets.UTF_8).copyOf(16))
         } catch (t: Throwable) {
-            App.showError(t.toString())
+            EnotesApp.showError(t.toString())
             Global.clearTempState()
         }
 
         // An empty password is hashed and stored first, then cleared here, so it leaves no
         // password set.
         if (TextUtils.isEmpty(password)) Global.clearTempState()
-        toolbar.title = stash
+        toolbar.setTitle(stash)
     }
 
     fun showPasswordDialog(mainScreen: MainScreen) {
-        val appPreferences = Options.getInstance()
+        val appPreferences = AppPreferences.getInstance()
 
         if (!appPreferences.isAvailable) {
-            showPremiumNotice()
+            Utils.showPremiumNotice()
             return
         }
 
         var password = ""
         // Prefill only when both values are set, so a half-cleared state shows an empty field.
-        if (Global.pass != null && Global.starredName != null) {
-            password = Global.pass ?: ""
+        if (Global.lastPath != null && Global.starredName != null) {
+            password = Global.lastPath ?: ""
         }
 
-        val inputDialog = InputDialog(mainScreen.main())
-        inputDialog.title = "Password"
+        val inputDialog = InputDialog(mainScreen.main)
+        inputDialog.setTitle("Password")
         inputDialog.setMessage(
             "Set a password.\n\n" + "Caution: password cannot be restored if you forget it".wrapBlueFont()
         )

@@ -31,13 +31,13 @@ public class RightDrawer extends DrawerLayout {
                 == Configuration.ORIENTATION_LANDSCAPE;
         if (landscape && AppPreferences.getInstance().isLockDrawer()) {
             findViewById(R.id.right_drawer_container2).setVisibility(View.VISIBLE);
-            K(Gravity.END);
+            openDrawer(Gravity.END);
             setDrawerLockMode(LOCK_MODE_LOCKED_OPEN);
             setScrimColor(Color.TRANSPARENT);
-            ms.getFab().z();
-            ms.getFabUp().x();
-            ms.getFab2().A();
-            ms.getFab().D();
+            ms.getFab().slideInVertical();
+            ms.getFabUp().slideOutHorizontal();
+            ms.getFab2().slideIn();
+            ms.getFab().showPlusIcon();
         } else {
             if (!isRightDrawerOpen()) {
                 return;
@@ -46,7 +46,7 @@ public class RightDrawer extends DrawerLayout {
             setDrawerLockMode(LOCK_MODE_UNLOCKED);
             setScrimColor(Color.TRANSPARENT);
             if (requestFocus) {
-                h();
+                closeDrawers();
             }
         }
     }
@@ -68,11 +68,11 @@ public class RightDrawer extends DrawerLayout {
 
 
     public boolean isRightDrawerOpen() {
-        return q(Gravity.END) == 2;
+        return getDrawerLockMode(Gravity.END) == 2;
     }
 
     public void closeRightDrawer() {
-        K(Gravity.END);
+        openDrawer(Gravity.END);
     }
 
     @Override

@@ -29,33 +29,33 @@ public final class SaveChangesSnackbar implements View.OnClickListener {
         // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until it is dismissed.
         Snackbar sb = Snackbar.make(d.getMain().findViewById(R.id.coordinator_layout), "Save changes", -2);
         sb.setAction("SAVE", this);
-        sb.c0(ContextCompat.getColor(EnotesApp.context, R.color.white));
-        sb.a0(ContextCompat.getColor(EnotesApp.context, R.color.base3));
+        sb.setTextColor(ContextCompat.getColor(EnotesApp.context, R.color.white));
+        sb.setActionTextColor(ContextCompat.getColor(EnotesApp.context, R.color.base3));
         this.snackbar = sb;
     }
 
     public final void dismiss() {
-        this.snackbar.t();
+        this.snackbar.dismiss();
     }
 
     public final void show() {
-        this.snackbar.C().setBackgroundColor(ContextCompat.getColor(EnotesApp.context, R.color.blue));
-        this.snackbar.p(new Snackbar.b_2() {
+        this.snackbar.getView().setBackgroundColor(ContextCompat.getColor(EnotesApp.context, R.color.blue));
+        this.snackbar.addCallback(new Snackbar.Callback() {
             @Override
-            public void a(Snackbar sb, int event) {
+            public void onDismissed(Snackbar sb, int event) {
                 // Only event 0 runs onConfirm; all other events are ignored.
                 if (event == 0) {
                     SaveChangesSnackbar.this.callback.onConfirm();
                 }
             }
         });
-        this.snackbar.O();
+        this.snackbar.show();
     }
 
     @Override
     public void onClick(View view) {
         // Dismissed before the file call, so the bar is closed first.
         dismiss();
-        controller.getDocumentLoader().deleteFile(controller.getCurrentFile());
+        controller.getDocumentLoader().deleteFile(controller.getName());
     }
 }

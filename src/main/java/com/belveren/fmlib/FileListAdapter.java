@@ -55,12 +55,12 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         @Override
         public void onClick(View v) {
             // For ".." this gives "dir/..", which the next adapter canonicalises.
-            clickListener.onPathClicked(currentDir + File.separator + entries[o()]);
+            clickListener.onPathClicked(currentDir + File.separator + entries[getAdapterPosition()]);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            longClickListener.onPathLongClicked(currentDir + File.separator + entries[o()]);
+            longClickListener.onPathLongClicked(currentDir + File.separator + entries[getAdapterPosition()]);
             return false;
         }
     }

@@ -2,14 +2,14 @@ package com.belveren.enotes.CM;
 
 import android.text.TextUtils;
 
-import com.belveren.enotes.D;
+import com.belveren.enotes.appcontext.MainScreen;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class CMUtils {
-    private static String pattern = "";
-    private static String subpattern = "";
+    private static String pattern = "(?mi)(^\\s*(\\-|\\d+\\.)\\s{1,4})(\\[(x|\\s)] )([^\n]*)($)";
+    private static String subpattern = "[x] ";
     private static String subPatternEmpty = "[ ] ";
     private static int chbxStart = 1;
     private static int chbx = 3;
@@ -28,8 +28,8 @@ public class CMUtils {
         return input.replace("&tempdoll;", "$");
     }
 
-    public static final String commitCheckBoxing(D g, int id, boolean checked) {
-        String input = protect(g.getDocument());
+    public static final String commitCheckBoxing(MainScreen g, int id, boolean checked) {
+        String input = protect(g.getSelectedName());
         Pattern pattern = Pattern.compile(CMUtils.pattern);
         int index = 0;
         StringBuffer sb = null;
@@ -67,11 +67,11 @@ public class CMUtils {
         String res = s;
         if (s.length() >= 5) {
             String a = s.substring(0, 4);
-            if (a.equals("")) {
+            if (a.equals("(A) ")) {
                 res = "<font color=\"#dc322f\">(A)</font> " + s.substring(4);
-            } else if (a.equals("")) {
+            } else if (a.equals("(B) ")) {
                 res = "<font color=\"#859900\">(B)</font> " + s.substring(4);
-            } else if (a.equals("")) {
+            } else if (a.equals("(C) ")) {
                 res = "<font color=\"#268bd2\">(C)</font> " + s.substring(4);
             }
         }
@@ -95,7 +95,7 @@ public class CMUtils {
                                                 .append(m.group(chbxStart))
                                                 .append("<label><input type=\"checkbox\" class=\"checkbox\" value=\"")
                                                 .toString())
-                        .append(String.format("", new Object[]{new Integer(index)}))
+                        .append(String.format("%05d", new Object[]{new Integer(index)}))
                         .append(
                                         "\" checked/> <span>")
                         .append(setPriority(m.group(chbxremainder)))
@@ -110,7 +110,7 @@ public class CMUtils {
                                         .append(m.group(chbxStart))
                                         .append("<label><input class=\"checkbox\" type=\"checkbox\" value=\"")
                                         .toString())
-                        .append(String.format("", new Object[]{new Integer(index)}))
+                        .append(String.format("%05d", new Object[]{new Integer(index)}))
                         .append("\"/> <span>")
                         .append(setPriority(m.group(chbxremainder)))
                         .append("</span></label>  ")

@@ -16,10 +16,10 @@ import com.belveren.enotes.FileNavigatorButton;
 import com.belveren.enotes.FileOpener;
 import com.belveren.enotes.MAToolbar;
 import com.belveren.enotes.Main;
-import com.belveren.enotes.MyListView;
 import com.belveren.enotes.R;
 import com.belveren.enotes.RightDrawer;
 import com.belveren.enotes.browser.ReaderModeToggle;
+import com.belveren.enotes.e.ListViewBuffer;
 import com.belveren.enotes.console.ConsoleView;
 import com.belveren.enotes.fabs.FabForMainActivity;
 import com.belveren.enotes.filebrowser.FileAdapter;
@@ -51,7 +51,7 @@ public class MainScreen extends DocumentState {
     private boolean drawerLocked;
     private boolean th;
     private Main main;
-    private MyListView navList;
+    private ListViewBuffer navList;
     private MainWebView webView;
     private TextView debugView;
     private FileNavigatorButton sortButton;
@@ -82,7 +82,7 @@ public class MainScreen extends DocumentState {
         actionBarHelper = new ConsoleView(m);
 
         toolbar=(MAToolbar)m.findViewById(R.id.myToolbar);
-        ma_coordinator=(CoordinatorLayout) m.findViewById(R.id.coordinator_layout);
+        snackbarParent=(CoordinatorLayout) m.findViewById(R.id.coordinator_layout);
 
         documentLoader =new FileOpener(this);
 
@@ -193,7 +193,7 @@ public class MainScreen extends DocumentState {
      * returned.
      */
     public MainWebView getDrawerWebView() {
-    ((MainWebView)main.findViewById(R.id.start_drawer_html)).set(this);
+    ((MainWebView)main.findViewById(R.id.start_drawer_html)).attachHost(this);
     return main.findViewById(R.id.start_drawer_html);
     }
 
@@ -214,7 +214,7 @@ public class MainScreen extends DocumentState {
         // The drawer call is skipped only when canLockDrawer() is false and isLockDrawer() is
         // true. The drawer is looked up by id here, not taken from the rightDrawer field.
         if (AppPreferences.getInstance().canLockDrawer() || !AppPreferences.getInstance().isLockDrawer()) {
-            ((RightDrawer)getMain().findViewById(R.id.drawer_layout)).h();
+            ((RightDrawer)getMain().findViewById(R.id.drawer_layout)).closeDrawers();
         }
     }
 
@@ -243,7 +243,7 @@ public class MainScreen extends DocumentState {
         return rightDrawer;
     }
 
-    public MyListView getNavList() {
+    public ListViewBuffer getNavList() {
         return navList;
     }
     public FabForMainActivity getFab() {

@@ -48,8 +48,8 @@ public class PasteClickListener implements View.OnClickListener {
         if (destFile.isTextType() || destFile.isHiddenType()) {
             fileBrowser.getMain().openFile(destFile, true);
         } else {
-            if (fileBrowser.getFileName().equals("✦Folder_Index✦.md")) {
-                fileBrowser.getMain().openFile(new NoteFile(fileBrowser.getCurrentPath() + "/" + fileBrowser.getFileName()), false);
+            if (fileBrowser.getName().equals("✦Folder_Index✦.md")) {
+                fileBrowser.getMain().openFile(new NoteFile(fileBrowser.getCurrentPath() + "/" + fileBrowser.getName()), false);
             } else {
                 fileList.reload(false);
             }

@@ -34,7 +34,7 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
             // The right drawer closes unless it is locked while the screen is in landscape.
             if (!AppPreferences.getInstance().isLockDrawer() || fileBrowser.getMain().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 RightDrawer d = ((RightDrawer) fileBrowser.getMain().findViewById(R.id.drawer_layout));
-                d.hide();
+                d.closeDrawers();
             }
 
             Runnable runSearch = () -> {runSearch(query);};

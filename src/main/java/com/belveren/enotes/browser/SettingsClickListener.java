@@ -29,7 +29,7 @@ public class SettingsClickListener implements View.OnClickListener {
 		// Every action, including changing the picture, is gated on availability.
 		if (!AppPreferences.getInstance().checkAvailable()) return;
 
-		String currentFilePath = fileBrowser.getDirectory() + File.separator + fileBrowser.getFileName();
+		String currentFilePath = fileBrowser.getPath() + File.separator + fileBrowser.getName();
 
 		// When the open page is a folder index, the folder itself is used, e.g.
 		// /notes/a/✦Folder_Index✦.md becomes /notes/a.
@@ -40,7 +40,7 @@ public class SettingsClickListener implements View.OnClickListener {
 
 		switch (actionNum) {
 			case 0:
-				fileBrowser.getShareHelper().pickImage();
+				fileBrowser.getShareHelper().openFolderPicker();
 				break;
 			case 1:
 				fileBrowser.getMain().removeWallpaper();
@@ -58,7 +58,7 @@ public class SettingsClickListener implements View.OnClickListener {
 			case 3:
 				if (new File(actualFilePath).exists()) {
 					AppPreferences.getInstance().setStartDrawer(actualFilePath);
-					fileBrowser.getMain().refreshDrawer();
+					fileBrowser.getMain().applyEditorSettings();
 				} else {
 					showPageMissingError();
 				}

@@ -50,7 +50,7 @@ public class SwipeDrawerTouchListener implements View.OnTouchListener {
         // Exceptions from the FAB or the detector are swallowed, and the touch is reported as
         // unhandled.
         try {
-            fileBrowser.getFab().handleTouch(v);
+            fileBrowser.getFab().onTouch(v);
 
             // Returns false when swiping is off, so the event continues to the view.
             if (minFlingVelocity != 0) {

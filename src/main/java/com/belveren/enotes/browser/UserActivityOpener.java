@@ -29,7 +29,7 @@ public class UserActivityOpener implements View.OnClickListener {
             Utils.showPremiumNotice();
             return;
         }
-        Global.dirty = false;
+        Global.isDirty = false;
         Global.currentFile = "";
 
         Intent intent = new Intent(fileBrowser.getMain(), UserActivity.class);

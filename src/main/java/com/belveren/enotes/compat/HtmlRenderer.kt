@@ -1,5 +1,6 @@
 package com.belveren.enotes.compat
 
+import com.belveren.enotes.CM.CMUtils
 import com.belveren.enotes.files.CssResource
 import com.belveren.enotes.files.ScriptTag
 import com.belveren.enotes.page.AbcPart
@@ -34,7 +35,7 @@ import com.belveren.enotes.page.TodoPart
 import com.belveren.enotes.tags.NoteTagString
 
 class HtmlRenderer(private val callback: Callback) {
-    private val options: MutableMap<String, String> = callback.getOptions()
+    private val options: MutableMap<String?, String?> = callback.getOptions()
 
     /**
      * A missing option gives null, and null.toBoolean() is false; only "true", in any case, yields
@@ -85,7 +86,7 @@ class HtmlRenderer(private val callback: Callback) {
         promptOnErrors = prerender.result.first
         errorText = prerender.result.second + "\nThis error is from Prerender Yaml"
 
-        text = CmUtilsStatic.checkBoxing(text)
+        text = CMUtils.checkBoxing(text)
             .replace("<li><label>", "<li class=\"checkbox\"><label>")
 
         //convert links in footnotes
@@ -106,7 +107,7 @@ class HtmlRenderer(private val callback: Callback) {
         })
 
         //convert mermaid graphs
-        text = CmUtilsStatic.mermaiding(text)
+        text = CMUtils.mermaiding(text)
 
         //insert toc
         var toc = TableOfContents(text).insertToc()
@@ -223,23 +224,23 @@ class HtmlRenderer(private val callback: Callback) {
             headerOverride = "folder_index"
         }
 
-        context.setHeaderOverride(headerOverride)
+        context.headerOverride = headerOverride
 
-        context.setTitle(html)
-        context.setEnabled(promptOnErrors)
-        context.setFooter(errorText)
-        context.setHead(ExportHeader(yamlMap).toString())
+        context.title = html
+        context.enabled = promptOnErrors
+        context.footer = errorText!!
+        context.head = ExportHeader(yamlMap).toString()
 
         var s = NoteTagString(yamlMap, title, hashTags).toString()
-        context.setHeader(s.trim())
+        context.header = s.trim()
 
         // Defaults to "template"; the first YAML "template" item overrides it.
-        context.setTemplateName("template")
+        context.templateName = "template"
         if (yamlMap.hasItems("template")) {
-            context.setTemplateName(yamlMap.getFirstItem("template"))
+            context.templateName = yamlMap.getFirstItem("template")
         }
 
-        context.setVariables(yamlMap)
+        context.variables = yamlMap
 
         return context
     }
@@ -258,6 +259,6 @@ class HtmlRenderer(private val callback: Callback) {
         fun getText(): String
         fun acceptOutput(text: String)
         fun preprocess(text: String): String
-        fun getOptions(): MutableMap<String, String>
+        fun getOptions(): MutableMap<String?, String?>
     }
 }

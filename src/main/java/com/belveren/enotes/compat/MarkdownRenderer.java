@@ -7,7 +7,17 @@ import com.belveren.enotes.markup.HashtagProcessor;
 import com.belveren.enotes.markup.plugin.MarkupPluginFactory;
 import com.belveren.enotes.files.NoteFile;
 
-import g.a.d.t;
+import org.commonmark.Extension;
+import org.commonmark.ext.autolink.AutolinkExtension;
+import org.commonmark.ext.gfm.strikethrough.StrikethroughExtension;
+import org.commonmark.ext.gfm.tables.TablesExtension;
+import org.commonmark.ext.heading.anchor.HeadingAnchorExtension;
+import org.commonmark.ext.ins.InsExtension;
+import org.commonmark.ext.mark.MarkExtension;
+import org.commonmark.ext.sup.SupExtension;
+import org.commonmark.node.Node;
+import org.commonmark.parser.Parser;
+import org.commonmark.renderer.html.HtmlRenderer;
 
 import java.util.Collections;
 import java.util.List;
@@ -19,44 +29,44 @@ public final class MarkdownRenderer {
      * Each extension list goes to both builders below, so the parser and renderer share one set. A
      * list added to only one of them would parse nodes the renderer ignores, or the reverse.
      */
-    private static final List<g.a.a> baseExtensions = Collections.singletonList(g.a.b.c.b.g_2.c());
-    private static final List<g.a.a> strikeExtensions = Collections.singletonList(g.a.b.a.a.c());
-    private static final List<g.a.a> autolinkExtensions = Collections.singletonList(g.a.b.c.a.c_2.c());
-    private static final List<g.a.a> mathExtensions = Collections.singletonList(g.a.b.e.c_2.c());
-    private static final List<g.a.a> tocExtensions = Collections.singletonList(g.a.b.d.a.b_2.c());
-    private static final List<g.a.a> yamlExtensions = Collections.singletonList(g.a.b.f.c_2.c());
-    private static final List<g.a.a> tableExtensions = Collections.singletonList(g.a.b.g.c_2.c());
-    private static final List<g.a.a> mermaidExtensions = Collections.singletonList(MarkupPluginFactory.create());
+    private static final List<Extension> baseExtensions = Collections.singletonList(TablesExtension.create());
+    private static final List<Extension> strikeExtensions = Collections.singletonList(AutolinkExtension.create());
+    private static final List<Extension> autolinkExtensions = Collections.singletonList(StrikethroughExtension.create());
+    private static final List<Extension> mathExtensions = Collections.singletonList(InsExtension.create());
+    private static final List<Extension> tocExtensions = Collections.singletonList(HeadingAnchorExtension.create());
+    private static final List<Extension> yamlExtensions = Collections.singletonList(MarkExtension.create());
+    private static final List<Extension> tableExtensions = Collections.singletonList(SupExtension.create());
+    private static final List<Extension> mermaidExtensions = Collections.singletonList(MarkupPluginFactory.create());
 
-    private static final g.a.e.b_2 parser;
+    private static final Parser parser;
 
-    private static final g.a.f.b.h HTML_RENDERER;
+    private static final HtmlRenderer HTML_RENDERER;
 
     static {
         // Parser and renderer are built once when the class loads and are shared by every
         // instance.
-        g.a.e.b_2.b_3 parserBuilder = g.a.e.b_2.a();
-        parserBuilder.g(baseExtensions);
-        parserBuilder.g(strikeExtensions);
-        parserBuilder.g(autolinkExtensions);
-        parserBuilder.g(mathExtensions);
-        parserBuilder.g(tocExtensions);
-        parserBuilder.g(yamlExtensions);
-        parserBuilder.g(tableExtensions);
-        parserBuilder.g(mermaidExtensions);
-        g.a.e.b_2 builtParser = parserBuilder.d();
+        Parser.Builder parserBuilder = Parser.builder();
+        parserBuilder.extensions(baseExtensions);
+        parserBuilder.extensions(strikeExtensions);
+        parserBuilder.extensions(autolinkExtensions);
+        parserBuilder.extensions(mathExtensions);
+        parserBuilder.extensions(tocExtensions);
+        parserBuilder.extensions(yamlExtensions);
+        parserBuilder.extensions(tableExtensions);
+        parserBuilder.extensions(mermaidExtensions);
+        Parser builtParser = parserBuilder.build();
         parser = builtParser;
 
-        g.a.f.b.h.b_2 rendererBuilder = g.a.f.b.h.f();
-        rendererBuilder.h(baseExtensions);
-        rendererBuilder.h(strikeExtensions);
-        rendererBuilder.h(autolinkExtensions);
-        rendererBuilder.h(mathExtensions);
-        rendererBuilder.h(tocExtensions);
-        rendererBuilder.h(yamlExtensions);
-        rendererBuilder.h(tableExtensions);
-        rendererBuilder.h(mermaidExtensions);
-        g.a.f.b.h builtRenderer = rendererBuilder.g();
+        HtmlRenderer.Builder rendererBuilder = HtmlRenderer.builder();
+        rendererBuilder.extensions(baseExtensions);
+        rendererBuilder.extensions(strikeExtensions);
+        rendererBuilder.extensions(autolinkExtensions);
+        rendererBuilder.extensions(mathExtensions);
+        rendererBuilder.extensions(tocExtensions);
+        rendererBuilder.extensions(yamlExtensions);
+        rendererBuilder.extensions(tableExtensions);
+        rendererBuilder.extensions(mermaidExtensions);
+        HtmlRenderer builtRenderer = rendererBuilder.build();
         HTML_RENDERER = builtRenderer;
     }
 
@@ -75,18 +85,18 @@ public final class MarkdownRenderer {
      * as well.
      */
     public final String render(String fileForDate, HashtagCallback hashtagCallback) {
-        t document = parser.b(source);
+        Node document = parser.parse(source);
         FileMacroProcessor fileMacro = new FileMacroProcessor(new NoteFile(fileForDate));
         // The file macro pass visits the document before the hashtag pass.
-        document.a(fileMacro);
+        document.accept(fileMacro);
         HashtagProcessor hashtagProcessor = new HashtagProcessor(new HashtagProcessor.Callback() {
             @Override
             public final void onHashtag(String callbackTag) {
                 getHashtags().add(callbackTag);
             }
         });
-        document.a(hashtagProcessor);
-        String html = HTML_RENDERER.h(document);
+        document.accept(hashtagProcessor);
+        String html = HTML_RENDERER.render(document);
         // Html decoration follows the same order: file macros first, then hashtags on that output.
         String decorated = hashtagProcessor.decorateHashtags(fileMacro.decorateHtml(html));
         // Tags are joined with single spaces. The callback gets an empty string when none were

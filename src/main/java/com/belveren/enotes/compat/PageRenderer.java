@@ -3,7 +3,7 @@ package com.belveren.enotes.compat;
 import com.belveren.enotes.HtmlExporter;
 import com.belveren.enotes.appcontext.MainScreen;
 import com.belveren.enotes.console.ConsoleView;
-import com.belveren.enotes.preferences.Options;
+import com.belveren.enotes.preferences.AppPreferences;
 import com.belveren.enotes.tags.FileTagEditor;
 import com.belveren.enotes.util.ViewUtilsKt;
 import com.belveren.enotes.webviews.ScrollWebView;
@@ -43,7 +43,7 @@ public final class PageRenderer {
         HtmlRenderer htmlRenderer = new HtmlRenderer(styleProcessor);
         TemplateContext templateContext = htmlRenderer.render();
         // When enabled, the footer is shown as an error in the console, if one is attached.
-        if (templateContext.isEnabled()) {
+        if (templateContext.getEnabled()) {
             ConsoleView consoleView = context.getNoteState();
             if (consoleView != null) {
                 consoleView.showError(templateContext.getFooter());
@@ -53,7 +53,7 @@ public final class PageRenderer {
         // Only outside mode 2, with rendering on, is the page loaded with an empty mime type.
         // Otherwise it loads as plain text.
         if (this.mode != 2) {
-            Options options = Options.i();
+            AppPreferences options = AppPreferences.getInstance();
             if (!options.isMdRenderOff()) {
                 this.webView.loadDataWithBaseURL("", templateContext.getTitle(), "", "UTF-8", "about:blank");
             } else {
@@ -65,17 +65,17 @@ public final class PageRenderer {
 
         // A view restoring its own position keeps its scroll.
         if (!this.webView.getMustRestorePosition()) {
-            Options options = Options.i();
-            CharSequence internalLink = options.getInternalLink();
+            AppPreferences options = AppPreferences.getInstance();
+            CharSequence internalLink = options.getPageTitle();
             // Only scroll to the top when no internal link is pending
             if (internalLink.length() == 0) {
                 ViewUtilsKt.scrollWebViewToTop(this.webView);
             }
         }
 
-        Options options = Options.i();
+        AppPreferences options = AppPreferences.getInstance();
         // The internal link is cleared after the scroll check, so it affects only this render.
-        options.setInternalLink("");
+        options.setPageTitle("");
         if (this.indexTags) {
             // The header carries the tags written to the base file.
             String tags = templateContext.getHeader();

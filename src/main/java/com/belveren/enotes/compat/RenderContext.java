@@ -29,7 +29,7 @@ public final class RenderContext implements StyleProcessor.Host {
         if (this.toolbar != null) {
             ScrollWebView webView = this.webView;
             if (webView != null) {
-                webView.applyStyle(theme, this.toolbar);
+                webView.applyToolbarColor(theme, this.toolbar);
             }
         }
     }

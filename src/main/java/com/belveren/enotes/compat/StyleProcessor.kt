@@ -2,13 +2,13 @@ package com.belveren.enotes.compat
 
 import com.belveren.enotes.Transclusion
 import com.belveren.enotes.fonts.ThemeColors
-import com.belveren.enotes.fonts.buildCss
-import com.belveren.enotes.preferences.Options
+import com.belveren.enotes.fonts.ThemeCssKt.buildCss
+import com.belveren.enotes.preferences.AppPreferences
 import com.belveren.enotes.util.CacheDirs
 
 /**
  * [HtmlRenderer.Callback] implementation that picks the CSS to inject, preprocesses the
- * text and supplies the render options, reading from the supplied [Host] and [Options].
+ * text and supplies the render options, reading from the supplied [Host] and [AppPreferences].
  */
 class StyleProcessor(private val host: Host) : HtmlRenderer.Callback {
 
@@ -41,10 +41,10 @@ class StyleProcessor(private val host: Host) : HtmlRenderer.Callback {
         if (style.isEmpty()) {
             host.setStyle(null)
             return wrapStyle(
-                if (Options.i().materialStyle.isNullOrEmpty()) Options.i()
+                if (AppPreferences.getInstance().matStyle.isNullOrEmpty()) AppPreferences.getInstance()
                     .currentStyle
                 else
-                    buildCss(Options.i().materialStyle)
+                    buildCss(AppPreferences.getInstance().matStyle)
             )
         }
 
@@ -68,27 +68,27 @@ class StyleProcessor(private val host: Host) : HtmlRenderer.Callback {
 
             "user" -> {
                 host.setStyle(null)
-                return wrapStyle(Options.i().userStyle)
+                return wrapStyle(AppPreferences.getInstance().prefsStyle)
             }
 
             "day" -> {
                 host.setStyle("day")
-                return wrapStyle(Options.i().dayStyle)
+                return wrapStyle(AppPreferences.getInstance().dayStyle)
             }
 
             "white", "science" -> {
                 host.setStyle("white")
-                return wrapStyle(Options.i().whiteStyle)
+                return wrapStyle(AppPreferences.getInstance().scienceStyle)
             }
 
             "black" -> {
                 host.setStyle("black")
-                return wrapStyle(Options.i().blackStyle)
+                return wrapStyle(AppPreferences.getInstance().blackStyle)
             }
 
             "night" -> {
                 host.setStyle("night")
-                return wrapStyle(Options.i().nightStyle)
+                return wrapStyle(AppPreferences.getInstance().nightStyle)
             }
         }
 
@@ -105,60 +105,60 @@ class StyleProcessor(private val host: Host) : HtmlRenderer.Callback {
         }
     }
 
-    override fun getText(): String? {
+    override fun getText(): String {
         val s = host.text
         val todoProcessor =
-            TodoFileHandler(host.baseFile, Options.i().toDoFileNameRegex, s)
+            TodoFileHandler(host.baseFile, AppPreferences.getInstance().todoFileRegex, s)
         val text = todoProcessor.wrapTodo()
-        todoProcessor.hasTodo()
+        todoProcessor.todoFound
         return text
     }
 
-    override fun acceptOutput(style: String?) {
+    override fun acceptOutput(style: String) {
         host.setStyle(style)
     }
 
     override fun preprocess(text: String): String {
         // Folder index pages and the results file are rendered without transclusion.
         return if (host.baseFile.contains("✦Folder_Index✦.md")
-            || (host.baseFile == CacheDirs.getResultsFile().toString())
+            || (host.baseFile == CacheDirs.INSTANCE.getResultsFile().toString())
         )
             text
         else
-            Transclusion(text, host.baseFile).render()
+            Transclusion(text, host.baseFile, 0).render()
     }
 
     /**
      * Render options as strings; boolean options are stringified.
      */
-    override fun getOptions(): MutableMap<String?, String?>? {
+    override fun getOptions(): MutableMap<String?, String?> {
         // Insertion order is kept. Later blocks overwrite earlier entries, and a null stays in the
         // map as a key with no value.
         val opt: MutableMap<String?, String?> = LinkedHashMap<String?, String?>()
-        opt["code_highlight"] = Options.i().isAutoCodeHighlight.toString()
+        opt["code_highlight"] = AppPreferences.getInstance().isAutoCodeHighlight.toString()
         opt["base_file"] = host.baseFile
-        opt["mathjax"] = Options.i().isMathjaxAuto.toString()
-        opt["mathjax_dollar"] = Options.i().isMathjaxSingleDollar.toString()
-        opt["internal_link"] = Options.i().pageTitle
-        opt["lost_image"] = Options.i().isRecoverLostPic.toString()
-        opt["hide_bullets"] = Options.i().isHideGithubCheckboxes.toString()
+        opt["mathjax"] = AppPreferences.getInstance().isMathjaxAuto.toString()
+        opt["mathjax_dollar"] = AppPreferences.getInstance().isMathjaxSingleDollar.toString()
+        opt["internal_link"] = AppPreferences.getInstance().pageTitle
+        opt["lost_image"] = AppPreferences.getInstance().isRecoverLostPic.toString()
+        opt["hide_bullets"] = AppPreferences.getInstance().isHideGithubCheckboxes.toString()
         opt["for_public"] = host.isForPublic.toString()
-        opt["global_regex"] = Options.i().compatPreprocessor
-        opt["default_header"] = Options.i().cmHeader
-        opt["peeking"] = Options.i().isPreloaded.toString()
-        opt["default_footer"] = Options.i().cmFooter
-        opt["always_run_prerender"] = Options.i().isAlwaysRunPrerender.toString()
+        opt["global_regex"] = AppPreferences.getInstance().compatPreprocessor
+        opt["default_header"] = AppPreferences.getInstance().cmHeader
+        opt["peeking"] = AppPreferences.getInstance().isPreloaded.toString()
+        opt["default_footer"] = AppPreferences.getInstance().cmFooter
+        opt["always_run_prerender"] = AppPreferences.getInstance().isAlwaysRunPrerender.toString()
 
         if (host.baseFile.contains("✦Folder_Index✦.md")) {
             opt["default_header"] = null
             opt["global_regex"] = null
-            opt["default_footer"] = Options.i().fiFooter
+            opt["default_footer"] = AppPreferences.getInstance().fiFooter
             opt["folder_index"] = true.toString()
         }
 
         // The to-do regex is matched anywhere in the path. This block runs after the folder index
         // one, so a path matching both ends with no footer.
-        if (host.baseFile.contains(Options.i().toDoFileNameRegex.toRegex())) {
+        if (host.baseFile.contains(AppPreferences.getInstance().todoFileRegex.toRegex())) {
             opt["default_header"] = null
             opt["global_regex"] = null
             opt["default_footer"] = null

@@ -59,13 +59,13 @@ public final class TableOfContents {
         }
 
         String toc = stringBuilder.toString();
-        return d.u.g_2.s(toc, "$", "&dollar;", false, 4, null);
+        return toc.replace("$", "&dollar;");
     }
 
     public final String insertToc() {
         String buffer = this.html;
         // The table is built even when the page has no [TOC] paragraph.
-        return new d.u.f_2("<p>\\s*(?i)\\[TOC]\\s*</p>").b(buffer, this.buildToc());
+        return new kotlin.text.Regex("<p>\\s*(?i)\\[TOC]\\s*</p>").replace(buffer, this.buildToc());
     }
 
     static {

@@ -27,7 +27,7 @@ public final class TodoFileHandler {
         String ret = this.htmlString;
         try {
 
-            if ((new d.u.f_2(this.todoFileRegex)).a(this.baseFile)) {
+            if ((new kotlin.text.Regex(this.todoFileRegex)).matches(this.baseFile)) {
 
                 this.todoFound = true;
                 // The 13-backtick fence outlasts any shorter backtick run inside the text, so the

@@ -127,6 +127,6 @@ public final class YamlMap extends HashMap<String, List<String>>{
     }
 
     public final void putEscaped(String key, String value) {
-       put(key, d.k.j.b(value));
+       put(key, java.util.Collections.singletonList(value));
     }
 }

@@ -1,6 +1,9 @@
 package com.belveren.enotes.compat;
 
-import g.a.d.t;
+import org.commonmark.ext.front.matter.YamlFrontMatterExtension;
+import org.commonmark.ext.front.matter.YamlFrontMatterVisitor;
+import org.commonmark.node.Node;
+import org.commonmark.parser.Parser;
 
 import java.util.Collections;
 import java.util.List;
@@ -15,17 +18,17 @@ public final class YamlParser {
     }
 
     public final Map<String, List<String>> parse() {
-        List extensions = Collections.singletonList(g.a.b.b.a.b_2.c());
+        List extensions = Collections.singletonList(YamlFrontMatterExtension.create());
         // A new builder with only the one extension is made on each call.
-        g.a.e.b_2.b_3 parserBuilder = g.a.e.b_2.a();
-        parserBuilder.g(extensions);
-        t document = parserBuilder.d().b(source);
+        Parser.Builder parserBuilder = Parser.builder();
+        parserBuilder.extensions(extensions);
+        Node document = parserBuilder.build().parse(source);
 
-        g.a.b.b.a.d_2 yamlVisitor = new g.a.b.b.a.d_2();
-        document.a(yamlVisitor);
+        YamlFrontMatterVisitor yamlVisitor = new YamlFrontMatterVisitor();
+        document.accept(yamlVisitor);
 
         // The map is read only after the visitor has walked the whole document.
-        Map<String, List<String>> data = yamlVisitor.z();
+        Map<String, List<String>> data = yamlVisitor.getData();
         return data;
     }
 }

@@ -19,14 +19,12 @@ import android.widget.TextView;
 import com.belveren.enotes.R;
 import com.belveren.enotes.EnotesApp;
 
-import d.p.c.h;
-
 import java.text.SimpleDateFormat;
 
 public final class ConsoleView implements View.OnClickListener {
 
     @SuppressLint("SimpleDateFormat")
-    static private final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("");
+    static private final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm:ss.SSS");
     private final ImageView closeButton;
     private final ImageView clearButton;
     private final ImageView copyButton;
@@ -35,30 +33,23 @@ public final class ConsoleView implements View.OnClickListener {
     private final LinearLayout consoleLayout;
 
     public ConsoleView(Activity activity) {
-        h.d(activity, "activity");
 
         View viewById = activity.findViewById(R.id.ll_console);
-        h.c(viewById, "activity.findViewById(R.id.ll_console)");
         this.consoleLayout = ((LinearLayout) viewById);
 
         View viewById2 = this.consoleLayout.findViewById(R.id.tv_console);
-        h.c(viewById2, "llConsole.findViewById(R.id.tv_console)");
         this.consoleText = ((TextView) viewById2);
 
         View viewById3 = this.consoleLayout.findViewById(R.id.iv_close);
-        h.c(viewById3, "llConsole.findViewById(R.id.iv_close)");
         this.closeButton = ((ImageView) viewById3);
 
         View viewById4 = this.consoleLayout.findViewById(R.id.iv_clear);
-        h.c(viewById4, "llConsole.findViewById(R.id.iv_clear)");
         this.clearButton = ((ImageView) viewById4);
 
         View viewById5 = this.consoleLayout.findViewById(R.id.iv_copy);
-        h.c(viewById5, "llConsole.findViewById(R.id.iv_copy)");
         this.copyButton = ((ImageView) viewById5);
 
         View viewById6 = this.consoleLayout.findViewById(R.id.sv_console);
-        h.c(viewById6, "llConsole.findViewById(R.id.sv_console)");
         this.scrollView = ((ScrollView) viewById6);
 
 
@@ -89,7 +80,6 @@ public final class ConsoleView implements View.OnClickListener {
     }
 
     public final void showError(String str) {
-        h.d(str, "txt");
         show();
         SpannableStringBuilder ts = createTimestamp();
         ts.append(" ☝ Error has occurred:\n");
@@ -110,7 +100,6 @@ public final class ConsoleView implements View.OnClickListener {
     }
 
     public final void append2(final SpannedString str) {
-        h.d(str, "str");
         runOnUiThread((Runnable) new Runnable() {
             public final void run() {
                 ConsoleView.this.scrollView.post(new AppendRunnable(str));
@@ -125,12 +114,11 @@ public final class ConsoleView implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        h.d(v, "");
-        if (h.a(v, this.closeButton)) {
+        if (v == this.closeButton) {
             hide();
-        } else if (h.a(v, this.clearButton)) {
+        } else if (v == this.clearButton) {
             clear();
-        } else if (h.a(v, this.copyButton)) {
+        } else if (v == this.copyButton) {
             EnotesApp.copyToClipboard(this.consoleText.getText().toString());
             EnotesApp.showError("Copied to Clipboard");
         }
@@ -141,7 +129,6 @@ public final class ConsoleView implements View.OnClickListener {
         private final SpannedString text;
 
         public AppendRunnable(SpannedString str) {
-            h.d(str, "str");
             this.text = str;
         }
 

@@ -1,6 +1,6 @@
 package com.belveren.enotes.edit;
 
-import d.p.c.h;
+import java.util.Objects;
 
 /**
  * Immutable row value: title, subtitle and a type code.
@@ -11,8 +11,6 @@ public final class Component {
     private final int type;
 
     public Component(String title, String subtitle, int type) {
-        h.d(title, "title");
-        h.d(subtitle, "subtitle");
         this.title = title;
         this.subtitle = subtitle;
         this.type = type;
@@ -38,7 +36,7 @@ public final class Component {
         if (this != other) {
             if (other instanceof Component) {
                 Component component = (Component) other;
-                if (h.a(this.title, component.title) && h.a(this.subtitle, component.subtitle) && this.type == component.type) {
+                if (Objects.equals(this.title, component.title) && Objects.equals(this.subtitle, component.subtitle) && this.type == component.type) {
                     return true;
                 }
             }

@@ -27,9 +27,9 @@ public class ContentSaver {
 
       if (!AppPreferences.getInstance().isAvailable() && txt.length() > 3600) txt = Utils.getPremiumHtml();
       RenderContext renderContext = new RenderContext();
-      renderContext.setBaseDirectory(host.getBaseDirectory(), host.getBaseFileName());
+      renderContext.setBaseDirectory(host.getName(), host.getPath());
       renderContext.setCommonmarkText(txt);
-      host.getActivity2().livePreviewWeb.setWebView(renderContext);
+      host.getActivity2().livePreviewWeb.openPageDefault(renderContext);
     }
   }
 

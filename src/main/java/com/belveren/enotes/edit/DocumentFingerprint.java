@@ -14,7 +14,7 @@ public final class DocumentFingerprint {
   /**
    * The cheap length check runs first, so the hash is computed only when lengths match.
    */
-  public final boolean isChangedFrom(String returnDoc) {
+  public final boolean hasChanged(String returnDoc) {
     return (returnDoc.length() != length)
         || !Intrinsics.areEqual(Sha256.sha256(returnDoc), hash);
   }
@@ -23,7 +23,7 @@ public final class DocumentFingerprint {
     return this.length;
   }
 
-  public final String getHash() {
+  public final String getSha() {
     return this.hash;
   }
 
@@ -32,14 +32,14 @@ public final class DocumentFingerprint {
   }
 
   /**
-   * Call after loading or saving, so later isChangedFrom checks compare against this text.
+   * Call after loading or saving, so later hasChanged checks compare against this text.
    */
-  public final void recordDocument(String doc) {
+  public final void update(String doc) {
     this.length = doc.length();
     this.hash = Sha256.sha256(doc);
   }
 
-  public final void setHash(String newHash) {
+  public final void setSha(String newHash) {
     this.hash = newHash;
   }
 

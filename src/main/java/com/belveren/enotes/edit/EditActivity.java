@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -65,7 +66,7 @@ public class EditActivity extends AppCompatActivity {
                 if(resultIntent != null) {
                     Uri data = resultIntent.getData();
                     if(data != null)
-                        new UriImporter(this, data, this::insertText).importTo(session.getCurrentDirectory());
+                        new UriImporter(this, data, this::insertText).importTo(session.getName());
                 }
                 break;
 
@@ -169,8 +170,8 @@ public class EditActivity extends AppCompatActivity {
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setSelStart(editorText.getSelectionStart());
         Global.setPendingPair(text,session.getFilePath());
-        launchIntent.putExtra("currentDirectory",session.getCurrentDirectory());
-        launchIntent.putExtra("currentFile", session.getCurrentFile());
+        launchIntent.putExtra("currentDirectory",session.getName());
+        launchIntent.putExtra("currentFile", session.getPath());
         // -1 is RESULT_OK. finish() calls this before super.finish(), so the result is set in time
         // to reach the caller.
         setResult( -1, launchIntent);
@@ -228,7 +229,7 @@ public class EditActivity extends AppCompatActivity {
             livePreviewHost.setVisibility(View.VISIBLE);
             livePreviewBar.setVisibility(View.VISIBLE);
             if(editorText != null){
-                session.getFormatPanel().refresh();
+                session.getFormatPanel().saveContent();
             }
         } else {
             livePreviewController.detachListeners();
@@ -523,9 +524,9 @@ public class EditActivity extends AppCompatActivity {
      */
     private String loadDocument() {
         launchIntent = getIntent();
-        session.setCurrentDirectory(launchIntent.getStringExtra("currentDirectory"));
-        session.setCurrentFile(launchIntent.getStringExtra("currentFile"));
-        session.setTextFile(NoteFile.isTextFile(session.getFilePath()));
+        session.setName(launchIntent.getStringExtra("currentDirectory"));
+        session.setPath(launchIntent.getStringExtra("currentFile"));
+        session.setModified(NoteFile.isTextFile(session.getFilePath()));
 
         if(!session.isAutoSaving()) session.getLivePreviewIcon().setVisibility(View.GONE);
         else
@@ -599,7 +600,10 @@ public class EditActivity extends AppCompatActivity {
 
         // Registered here and unregistered in onPause, so "cancel_edit" is handled only while the
         // screen is resumed.
-        registerReceiver(cancelReceiver, new IntentFilter("cancel_edit"));
+        // Not exported: only this app's own broadcast (ToolbarItem sets the package) reaches it.
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(cancelReceiver, new IntentFilter("cancel_edit"), Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(cancelReceiver, new IntentFilter("cancel_edit"));
         if(AppPreferences.getInstance().isKeepScreenOn())
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -104,7 +104,8 @@ public class EditController extends FileEntry {
     }
 
     public boolean isAutoSaving() {
-        // Reports the inherited modified flag.
+        // Reports the inherited modified flag, which EditActivity sets to whether the note is a
+        // text file; the live preview icon is shown only then.
         return this.modified;
     }
 

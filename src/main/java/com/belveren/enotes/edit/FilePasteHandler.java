@@ -17,7 +17,7 @@ public class FilePasteHandler {
   int end;
 
   /**
-   * start and end are handed to insertText as its x and y back-offsets, not as text positions.
+   * start and end are handed to insert as its x and y back-offsets, not as text positions.
    */
   public FilePasteHandler(EditController host, String name, int start, int end) {
     this.host = host;
@@ -28,7 +28,7 @@ public class FilePasteHandler {
   }
 
   private void insertText() {
-    host.getSymbolPanel().insertText(editor, this.path, this.start, this.end);
+    host.getSymbolPanel().insert(editor, this.path, this.start, this.end);
     EnotesApp.showError("Paste");
   }
 
@@ -38,7 +38,7 @@ public class FilePasteHandler {
     String title = new NoteFile(this.path).getTitle();
     boolean isImage = new NoteFile(this.path).isImageType();
     RelativePaths relativePaths = new RelativePaths();
-    path = relativePaths.relativePathIfExists(host.getBaseDirectory(), this.path);
+    path = relativePaths.relativePathIfExists(host.getName(), this.path);
     path = "[" + title + "](" + EnotesApp.encodeUrlPath(path) + ")";
     // The leading "!" makes markdown embed the image instead of linking it.
     if (isImage) path = "!" + path;
@@ -55,7 +55,7 @@ public class FilePasteHandler {
   }
 
   public void promptForFile() {
-    YesNoDialog dialog = new YesNoDialog(this.host.getContext());
+    YesNoDialog dialog = new YesNoDialog(this.host.getActivity());
     dialog.setTitle("Insert file name");
 
     dialog.setMessage("File name detected: " + ViewUtilsKt.wrapBlueFont(ViewUtilsKt.toBreadcrumbString(path.replace("file://", ""))) + ". Convert it to a relative path?");

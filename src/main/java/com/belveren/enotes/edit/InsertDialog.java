@@ -49,8 +49,8 @@ private void closeDialog(View view) {
   public void showInsertDialog(String[] recents) {
 
     String epsilonDir = CacheDirs.INSTANCE.getEpsilonDir().toString();
-    List<FileEntry> components = new ArrayList<>();
-    List<FileEntry> recentsList = new ArrayList<>();
+    List<Component> components = new ArrayList<>();
+    List<Component> recentsList = new ArrayList<>();
 
     // Entries are sorted by name. Only text and markdown extensions are kept, and each file's
     // whole content is read up front.
@@ -66,12 +66,12 @@ private void closeDialog(View view) {
               ext.equalsIgnoreCase(".markdown") ||
               ext.equalsIgnoreCase(".mkd")) {
         String s = new NoteFile(epsilonDir, file).readText();
-        components.add(new FileEntry(file, s, 0));
+        components.add(new Component(file, s, 0));
       }
     }
     for (String path : recents) {
       // Recent entries carry no content; only the path is needed to build a link.
-      recentsList.add(new FileEntry(path, "", 1));
+      recentsList.add(new Component(path, "", 1));
     }
 
     componentAdapter = new ComponentAdapter(host.getActivity2(), R.layout.component, components);
@@ -111,8 +111,8 @@ private void closeDialog(View view) {
   private class RecentsItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-      FileEntry entry = (FileEntry) recentsAdapter.getItem(i);
-      String path = new RelativePaths().relativePathIfExists(host.getBaseDirectory(), entry.getPath());
+      Component entry = recentsAdapter.getItem(i);
+      String path = new RelativePaths().relativePathIfExists(host.getName(), entry.getTitle());
 
       // Drops the extension and turns underscores into spaces; for example, My_note.md becomes "My
       // note".
@@ -131,7 +131,7 @@ private void closeDialog(View view) {
       int x = link.length() - 1 - l1;
       int y = l1;
 
-      host.getSymbolPanel().insertText(host.getEditor(), link, x, y);
+      host.getSymbolPanel().insert(host.getEditor(), link, x, y);
       dialog.dismiss();
     }
   }
@@ -139,23 +139,23 @@ private void closeDialog(View view) {
   private class ComponentItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-      FileEntry entry = (FileEntry) componentAdapter.getItem(i);
+      Component entry = componentAdapter.getItem(i);
 
       // Names made of six dash-separated digit groups (4-2-2-2-2-2) plus an extension prompt a
       // delete offer. The content is inserted either way.
       String rePattern = "[\\d]{4}\\-[\\d]{2}\\-[\\d]{2}\\-[\\d]{2}\\-[\\d]{2}\\-[\\d]{2}\\..*";
       Pattern pattern = Pattern.compile(rePattern);
-      final Matcher matcher = pattern.matcher(entry.getPath());
+      final Matcher matcher = pattern.matcher(entry.getTitle());
       try {
         if (matcher.matches()) {
           ViewUtilsKt.colorToHexString(host.getActivity2(), R.color.blue);
           YesNoDialog dialog = new YesNoDialog(host.getActivity2());
           dialog.setTitle("Delete proposal");
-          dialog.setMessage("Would you like to delete the file: " + ViewUtilsKt.wrapBlueFont(entry.getPath()) + "?");
+          dialog.setMessage("Would you like to delete the file: " + ViewUtilsKt.wrapBlueFont(entry.getTitle()) + "?");
           // The file is deleted only on Yes; the insertion below does not wait for the answer.
           dialog.showYesNo(() -> {
             String epsilonDir = CacheDirs.INSTANCE.getEpsilonDir().toString();
-            File file = new File(epsilonDir, entry.getPath());
+            File file = new File(epsilonDir, entry.getTitle());
             file.delete();
             return Unit.INSTANCE;
           });
@@ -165,7 +165,7 @@ private void closeDialog(View view) {
       }
 
 
-      String p = entry.getActivity();
+      String p = entry.getSubtitle();
       // Only content that is exactly a title line, a blank line, an http(s) URL and a final
       // newline becomes [title](url). Anything else is inserted verbatim.
       String rePattern2 = "(?m)([^\\n]*)\\n\\n(https?:\\/\\/[^\\n]*)\\n";
@@ -183,7 +183,7 @@ private void closeDialog(View view) {
       int x = 0;
       int y = 0;
 
-      host.getSymbolPanel().insertText(host.getEditor(), p, x, y);
+      host.getSymbolPanel().insert(host.getEditor(), p, x, y);
       dialog.dismiss();
     }
   }

@@ -8,7 +8,7 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.util.AttributeSet
 
-import androidx.appcompat.widget.k
+import androidx.appcompat.widget.AppCompatEditText
 
 import com.belveren.enotes.EnotesApp
 import com.belveren.enotes.preferences.AppPreferences
@@ -19,7 +19,7 @@ import java.util.Locale
  * Draws a line-number gutter inside the left padding while the line-numbering preference is on.
  */
 abstract class LineNumberEditText(context: Context, attrs: AttributeSet)
-    : k(context, attrs) {
+    : AppCompatEditText(context, attrs) {
     private var paddingWidth = 0
     private var numberWidth = 0
     private var lineCount = 1
@@ -81,12 +81,12 @@ abstract class LineNumberEditText(context: Context, attrs: AttributeSet)
 
             val lineX: Float = paddingWidth.toFloat() -
                     underscoreHalf
-            val vs = binding!!.activity2.etScrollView.scrollY.toFloat()
+            val vs = binding!!.activity2.editorScroll.scrollY.toFloat()
             // Visible band taken from the outer scroll view, with 100px of slack below; numbers
             // outside it are skipped.
             val vh =
-                vs + binding!!.activity2.etScrollView.height.toFloat()+100f+
-                    binding!!.activity2.etScrollView.paddingTop.toFloat()
+                vs + binding!!.activity2.editorScroll.height.toFloat()+100f+
+                    binding!!.activity2.editorScroll.paddingTop.toFloat()
             canvas.drawLine(lineX,
                 vs ,
                 lineX,
@@ -100,7 +100,7 @@ abstract class LineNumberEditText(context: Context, attrs: AttributeSet)
             var i = 0
             var curLine = 0
             var curY:Int = baseline + (layout.getLineBaseline(firstVisibleLine) - layout.getLineBaseline(0))
-        if (curY>binding!!.activity2.etScrollView.scrollY) {
+        if (curY>binding!!.activity2.editorScroll.scrollY) {
             drawLineNumber(canvas, curY, firstVisibleLine)
         }
         // The post-increment means the body first runs with i = 1; the first visible line was

@@ -44,7 +44,7 @@ public class MarkdownDialogs {
     // Spaces and newlines become dashes; for example, "my note" gives [^my-note].
     name = name.replaceAll("[\n ]", "-");
 
-    insertText(editor, "[^" + name + "]", 0, 0);
+    insert(editor, "[^" + name + "]", 0, 0);
     editor.append("\n\n[^" + name + "]: " + footnote);
     dialog.dismiss();
     new KeyboardHelper(editor).showKeyboard();
@@ -71,7 +71,7 @@ public class MarkdownDialogs {
       for (int j = 0; j < x - 1; j++) sb.append("|");
     }
 
-    insertText(editor, sb.append("\n\n").toString(), 0, 0);
+    insert(editor, sb.append("\n\n").toString(), 0, 0);
     dialog.dismiss();
   }
 
@@ -135,7 +135,7 @@ public class MarkdownDialogs {
    * Replaces the selection with text, then selects from cursor-x-y to cursor-x. With x=y=0 a bare
    * cursor is left after the insert.
    */
-  public void insertText(ETM editor, String text, int x, int y) {
+  public void insert(ETM editor, String text, int x, int y) {
 // Insert text to the editor, replacing the selection;
     editor.requestFocus();
     int start = editor.getSelectionStart();

@@ -135,7 +135,7 @@ public class UndoManager {
         editText.removeTextChangedListener(watcher);
     }
 
-    public void undo() {
+    public void redo() {
         if (isDisabled()) {
             return;
         }
@@ -182,7 +182,7 @@ public class UndoManager {
 
     }
 
-    public void redo() {
+    public void undo() {
         if (isDisabled()) {
             return;
         }

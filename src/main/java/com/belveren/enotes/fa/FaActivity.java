@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belveren.enotes.EnotesApp;
-import com.belveren.enotes.FabClickListener;
 import com.belveren.enotes.R;
 import com.belveren.enotes.util.ViewUtilsKt;
 
@@ -51,7 +50,7 @@ public final class FaActivity extends AppCompatActivity implements IconAdapter.I
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fa_activity);
         // Order matters: the map and lists must exist before loadIcons writes to them.
-        EditText et_fa_search = (EditText) _$_findCachedViewById(FabClickListener.et_fa_search);
+        EditText et_fa_search = (EditText) _$_findCachedViewById(R.id.et_fa_search);
         Intrinsics.checkExpressionValueIsNotNull(et_fa_search, "et_fa_search");
         this.etFaSearch = et_fa_search;
         this.faMap = new HashMap<>();
@@ -70,18 +69,18 @@ public final class FaActivity extends AppCompatActivity implements IconAdapter.I
             Intrinsics.throwUninitializedPropertyAccessException("arrayList");
         }
         iconAdapter.setList(arrayList);
-        RecyclerView rv_fa = (RecyclerView) _$_findCachedViewById(FabClickListener.rv_fa);
+        RecyclerView rv_fa = (RecyclerView) _$_findCachedViewById(R.id.rv_fa);
         Intrinsics.checkExpressionValueIsNotNull(rv_fa, "rv_fa");
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         rv_fa.setLayoutManager(layoutManager);
-        RecyclerView rv_fa2 = (RecyclerView) _$_findCachedViewById(FabClickListener.rv_fa);
+        RecyclerView rv_fa2 = (RecyclerView) _$_findCachedViewById(R.id.rv_fa);
         Intrinsics.checkExpressionValueIsNotNull(rv_fa2, "rv_fa");
         IconAdapter iconAdapter2 = this.adapter;
         if (iconAdapter2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         rv_fa2.setAdapter(iconAdapter2);
-        ((ImageView) _$_findCachedViewById(FabClickListener.iv_fa_clear)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) _$_findCachedViewById(R.id.iv_fa_clear)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 FaActivity.getSearchEditText(FaActivity.this).setText("");
@@ -248,7 +247,7 @@ public final class FaActivity extends AppCompatActivity implements IconAdapter.I
      * Shows shown over total, e.g. "Showing 12 / 675 icons" after a search.
      */
     private final void updateCountText() {
-        TextView tv_fa_count = (TextView) _$_findCachedViewById(FabClickListener.tv_fa_count);
+        TextView tv_fa_count = (TextView) _$_findCachedViewById(R.id.tv_fa_count);
         StringBuilder builder = new StringBuilder().append("Showing ");
         IconAdapter iconAdapter = this.adapter;
         if (iconAdapter == null) {

@@ -120,9 +120,9 @@ public class DrawerContextMenu implements ListDialog.Listener {
                 return;
             }
             case "zip": {
-                // Every dot in the full path is replaced, folders included, so "/x.y/a.md" becomes
-                // "/x_y/a_md.zip".
-                String zippedName = path.replace(".", "_") + ".zip";
+                // Only the dots of the file's own name are replaced, so "/x.y/a.md" becomes
+                // "/x.y/a_md.zip".
+                String zippedName = new File(new File(path).getParentFile(), new File(path).getName().replace(".", "_")) + ".zip";
                 Zipper zipper = new Zipper(screen, path, zippedName);
                 zipper.startZip();
                 return;

@@ -59,10 +59,10 @@ public final class NewDocumentAction {
         NoteFile file=new NoteFile(getScreen(NewDocumentAction.this).getCurrentPath(), file_name);
 
         // Kept so the screen's name can be restored if no file ends up existing.
-        String old=getScreen(NewDocumentAction.this).getName();
+        String old=getScreen(NewDocumentAction.this).getPath();
 
         if (safe_file_name!=null) {
-            getScreen(NewDocumentAction.this).setName(getScreen(NewDocumentAction.this).getCurrentPath());
+            getScreen(NewDocumentAction.this).setPath(getScreen(NewDocumentAction.this).getCurrentPath());
             // An existing file is not overwritten. It still exists, though, so the block below
             // opens it anyway after the message.
             if (file.exists()) {
@@ -74,16 +74,16 @@ public final class NewDocumentAction {
 
         if (file.exists()) { // Если даже после этого файла нет, значит...
             DocumentState documentState = getScreen(NewDocumentAction.this);
-            // The path is set to the bare file name, and the title below shows that same name.
-            documentState.setPath(file_name);
-            getScreen(NewDocumentAction.this).openDocument(getScreen(NewDocumentAction.this).getPath());
-            getScreen(NewDocumentAction.this).getToolbar().setTitle(getScreen(NewDocumentAction.this).getPath());
+            // The name is set to the bare file name, and the title below shows that same name.
+            documentState.setName(file_name);
+            getScreen(NewDocumentAction.this).openDocument(getScreen(NewDocumentAction.this).getName());
+            getScreen(NewDocumentAction.this).getToolbar().setTitle(getScreen(NewDocumentAction.this).getName());
             getScreen(NewDocumentAction.this).getFileDrawer().reload(true);// Покажет новый файл в списке
-            getScreen(NewDocumentAction.this).getStartDrawer().h();
+            getScreen(NewDocumentAction.this).getStartDrawer().closeDrawers();
             // Editing starts only after the file is opened and the list reloaded.
             getScreen(NewDocumentAction.this).getMain().editCurrentFile();
         } else {
-            getScreen(NewDocumentAction.this).setName(old);
+            getScreen(NewDocumentAction.this).setPath(old);
             EnotesApp.showError("Failed to create file");
         }
     } // onSubmit

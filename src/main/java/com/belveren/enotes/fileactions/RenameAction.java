@@ -13,7 +13,7 @@ import com.belveren.enotes.files.NoteFile;
 import com.belveren.enotes.util.InputDialog;
 import com.belveren.enotes.util.ViewUtilsKt;
 
-import d.o.i;
+import kotlin.io.FilesKt;
 
 import java.io.File;
 
@@ -48,8 +48,8 @@ public final class RenameAction {
         text.setInputText(old);
         text.setSelectionStart(0);
 
-        // The preselected span ends at the length of the string i.d returns for the old name.
-        int selectionEnd = i.d(new NoteFile(old)).length();
+        // The preselected span ends at the length of the string getNameWithoutExtension returns for the old name.
+        int selectionEnd = FilesKt.getNameWithoutExtension(new NoteFile(old)).length();
         text.setSelectionEnd(selectionEnd);
 
         text.setCancelable(true);
@@ -85,9 +85,9 @@ public final class RenameAction {
                             adapter.notifyDataSetChanged();
 
                             // if '✦Folder_Index✦.md' is the open document, reopen it.
-                            if ("✦Folder_Index✦.md".equals(getScreen(RenameAction.this).getPath())) {
+                            if ("✦Folder_Index✦.md".equals(getScreen(RenameAction.this).getName())) {
                                 Main currentMain = getScreen(RenameAction.this).getMain();
-                                String s5 = getScreen(RenameAction.this).getCurrentPath() + File.separator + getScreen(RenameAction.this).getPath();
+                                String s5 = getScreen(RenameAction.this).getCurrentPath() + File.separator + getScreen(RenameAction.this).getName();
                                 NoteFile noteFile = new NoteFile(s5);
                                 currentMain.openFile(noteFile, false);
                             } else {

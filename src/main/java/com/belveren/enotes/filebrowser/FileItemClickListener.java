@@ -36,7 +36,7 @@ public class FileItemClickListener implements AdapterView.OnItemClickListener, A
         // open.
         if (!AppPreferences.getInstance().isLockDrawer()) {
             if (type == FileEntry.TYPE_TEXTHIDDEN || type == FileEntry.TYPE_TEXT || type == FileEntry.TYPE_IMAGE) {
-                host.getStartDrawer().closeDrawer();
+                host.getStartDrawer().closeDrawers();
             }
         }
 
@@ -94,22 +94,22 @@ public class FileItemClickListener implements AdapterView.OnItemClickListener, A
                 }
                 // Folders and any non-text type return here. Only text and hidden-text rows reach
                 // the open and highlight steps below.
-                host.getPanelController().update();
+                host.getPanelController().clearFilter();
                 return;
             }
 
-            host.setLastPath(host.getCurrentPath());
+            host.setPath(host.getCurrentPath());
 
-            host.setSelectedName(fe.getName());
+            host.setName(fe.getName());
 
             // The host's highlighted name is passed, read after setSelectedName has run.
-            host.openDocument(host.getHighlightedName());
+            host.openDocument(host.getName());
 
             SelectionHighlighter.highlight(host.getAdapter(), position);
         }
 
 
-        host.getPanelController().update();
+        host.getPanelController().clearFilter();
 
 
     }

@@ -49,9 +49,9 @@ public class FileListLoader implements FilenameFilter {
 
         if (!scroll) return;
 
-        if (host.getRootPath().equals(host.getCurrentPath())) {
+        if (host.getPath().equals(host.getCurrentPath())) {
             for (int i = 0; i < folders.size(); i++) {
-                if (host.getAdapter().getItem(i).getName().equals(host.getHighlightedName())) {
+                if (host.getAdapter().getItem(i).getName().equals(host.getName())) {
                     postScroll(i);
                     break;
                 }
@@ -174,7 +174,7 @@ public class FileListLoader implements FilenameFilter {
             others.clear();
             executables.clear();
             // The highlight colour is applied only when listing the root path.
-            boolean chk = host.getRootPath().equals(directoryPath);
+            boolean chk = host.getPath().equals(directoryPath);
 
             host.getDebugView().setText(ViewUtilsKt.toBreadcrumbString(directoryPath));
             for (String name : files) {
@@ -185,12 +185,12 @@ public class FileListLoader implements FilenameFilter {
                 } else {
                     if (NoteFile.isListedHidden(name)) {
                         executables.add(new FileEntry(name, file.lastModified(), FileEntry.TYPE_TEXTHIDDEN,
-                                name.equals(host.getHighlightedName()) && chk ? 0xa03f3642 : 0x40ff0000, file.length()));
+                                name.equals(host.getName()) && chk ? 0xa03f3642 : 0x40ff0000, file.length()));
                         continue;
                     }
                     if (NoteFile.isTextFile(name)) {
                         images.add(new FileEntry(name, file.lastModified(), FileEntry.TYPE_TEXT,
-                                name.equals(host.getHighlightedName()) && chk ? 0xa03f3642 : 0x20000000, file.length()));
+                                name.equals(host.getName()) && chk ? 0xa03f3642 : 0x20000000, file.length()));
                         continue;
                     }
                     if (NoteFile.isImageFile(name)) {

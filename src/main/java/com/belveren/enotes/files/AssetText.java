@@ -25,7 +25,7 @@ public final class AssetText {
         try {
             BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(
-                            EnotesApp.appContext.getAssets().open("text/" + this.fileName),
+                            EnotesApp.context.getAssets().open("text/" + this.fileName),
                             Charsets.UTF_8
                     )
             );

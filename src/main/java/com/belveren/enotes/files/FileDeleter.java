@@ -37,7 +37,7 @@ public final class FileDeleter {
 
         if (documentFile != null) {
             try {
-                Context context = EnotesApp.appContext;
+                Context context = EnotesApp.context;
                 DocumentsContract.deleteDocument(context.getContentResolver(), documentFile.getUri());
             } catch (Throwable e) {
                 return false;

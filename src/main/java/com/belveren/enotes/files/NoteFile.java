@@ -177,7 +177,7 @@ public class NoteFile extends File {
 
     public static boolean isMarkdownExtension(String fileName){
 
-        Set<String> extensions = AppPreferences.getInstance().getFlExtList();
+        Set<String> extensions = AppPreferences.getInstance().getFilesLaunchFilter();
         return extensions.contains( getExtension(fileName)) ;
 
     }
@@ -711,7 +711,7 @@ public class NoteFile extends File {
 
         AppPreferences appPreferences = AppPreferences.getInstance();
 
-        Set<String> extensions = appPreferences.getFlExtList();
+        Set<String> extensions = appPreferences.getFilesLaunchFilter();
         return extensions.contains(getCanonicalExtension());
     }
 

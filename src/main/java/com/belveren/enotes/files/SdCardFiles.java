@@ -3,6 +3,8 @@ package com.belveren.enotes.files;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.belveren.enotes.EnotesApp;
 import com.belveren.enotes.preferences.AppPreferences;
 
@@ -23,7 +25,7 @@ public class SdCardFiles {
      * uri is stored, or any step throws (a message is shown only in that last case). Missing parts
      * are created on the way.
      */
-    static b.j.a.a getSdDocument(File file, boolean isDir) {
+    static DocumentFile getSdDocument(File file, boolean isDir) {
 
         String sdRootName = findSdRoot(file);
         if (sdRootName == null) return null;
@@ -42,25 +44,25 @@ public class SdCardFiles {
 
         if (treeUri == null) return null;
 
-        b.j.a.a pickedDir;
+        DocumentFile pickedDir;
         try {
 
-            pickedDir = b.j.a.a.d(EnotesApp.context, treeUri);
+            pickedDir = DocumentFile.fromTreeUri(EnotesApp.context, treeUri);
 
             String[] parts = relPath.split("/");
             for (int i = 0; i < parts.length; i++) {
                 // A null from any step becomes an exception, so the catch below reports it and
                 // returns null instead of walking on.
                 if (pickedDir == null) throw new NullPointerException();
-                b.j.a.a nextPickedDir = pickedDir.c(parts[i]);
+                DocumentFile nextPickedDir = pickedDir.findFile(parts[i]);
                 if (nextPickedDir == null) {
                     // Every part before the last is always a directory; the last part is one only
                     // when isDir is true.
                     if (i < parts.length - 1 || isDir) {
                         // Directory does not exist
-                        nextPickedDir = pickedDir.a(parts[i]);
+                        nextPickedDir = pickedDir.createDirectory(parts[i]);
                     } else {
-                        nextPickedDir = pickedDir.b("image", parts[i]);
+                        nextPickedDir = pickedDir.createFile("image", parts[i]);
                     }
                 }
                 pickedDir = nextPickedDir;
@@ -68,7 +70,7 @@ public class SdCardFiles {
 
         } catch (Throwable e) {
 
-            /* b.j.a.a pickedDir might fail - null */
+            /* DocumentFile pickedDir might fail - null */
 
             EnotesApp.showMessage("SD Card data problem! \n\n Point to SD Card in MyPrefs:\n\n" + e.toString());
             return null;
@@ -150,12 +152,12 @@ public class SdCardFiles {
                 new NoteFile(file.toString()).delete();
             }
 
-            b.j.a.a doc = SdCardFiles.getSdDocument(file, false);
+            DocumentFile doc = SdCardFiles.getSdDocument(file, false);
 
             if (doc != null) {
                 // The cast expects a FileOutputStream; any other stream type throws and is
                 // reported by the catch.
-                fos = (FileOutputStream) context.getContentResolver().openOutputStream(doc.f());
+                fos = (FileOutputStream) context.getContentResolver().openOutputStream(doc.getUri());
             }
 
             if (fos != null) {

@@ -36,7 +36,7 @@ public final class UriFileReader {
 
             if (inputStream == null) throw new NullPointerException("Could not get the file...");
 
-            byte[] bytes = d.o.b_2.c(inputStream);
+            byte[] bytes = kotlin.io.ByteStreamsKt.readBytes(inputStream);
 
             if (bytes == null) throw new NullPointerException("Could not get the file...");
 

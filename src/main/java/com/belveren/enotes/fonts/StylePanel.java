@@ -60,7 +60,7 @@ public class StylePanel {
 
     public void bind(MainScreen activity) {
         this.activity = activity;
-        androidx.appcompat.app.e_2 main = activity.getMain();
+        androidx.appcompat.app.AppCompatActivity main = activity.getMain();
         styleLayout = (LinearLayout) main.findViewById(R.id.llStyles);
         ((ImageView) main.findViewById(R.id.btCloseStyle)).setOnClickListener(this::onCloseClicked);
 
@@ -120,7 +120,7 @@ public class StylePanel {
         // changed. Preset modes have no such check.
         if (!AppPreferences.getInstance().checkAvailable()) return;
 
-        activity.getWebView().saveState();
+        activity.getWebView().saveScrollPosition();
         AppPreferences.getInstance().setMatStyle(colorName);
         applyStyle(activity);
     }
@@ -129,7 +129,7 @@ public class StylePanel {
         // Clearing the scheme first makes applyStyle skip both branches, so the mode set below is
         // the one kept.
         AppPreferences.getInstance().setMatStyle("");
-        activity.getWebView().saveState();
+        activity.getWebView().saveScrollPosition();
         AppPreferences.getInstance().setCurrentStyle(activity, mode);
         applyStyle(activity);
     }
@@ -146,8 +146,8 @@ public class StylePanel {
         } else if (!TextUtils.isEmpty(AppPreferences.getInstance().getMatStyle())) {
             AppPreferences.getInstance().setCurrentStyle(activity, "Night");
         }
-        activity.getMain().Z();
-        activity.getMain().g();
+        activity.getMain().saveCurrentFile();
+        activity.getToolbar().applyColorFromPrefs();
         // Every style change restarts the hide timer, so the panel stays open while the user keeps
         // choosing.
         scheduleHide();

@@ -17,7 +17,7 @@ public final class ThemeCssKt {
         ThemeColors colors = new ThemeColors(scheme);
 
         // CSS rules with the scheme's colors filled in; the common indentation is trimmed
-        String sharedRules = d.u.g_2.e("\n" +
+        String sharedRules = kotlin.text.StringsKt.trimIndent("\n" +
                         "        * {\n" +
                         "            font-family:sans-serif;\n" +
                         "        }\n" +

@@ -134,7 +134,7 @@ public class HelpDialog {
         // The field is reassigned on every page open, so the back and cancel handlers act on the
         // most recently built page.
         webView = (MainWebView) dialog.findViewById(R.id.help_view);
-        webView.initialize();
+        webView.configureZoomAndLinks();
 
         final TextView tv = (TextView) dialog.findViewById(R.id.help_code);
         tv.setMovementMethod(new ScrollingMovementMethod());
@@ -198,8 +198,8 @@ public class HelpDialog {
             tv.setText("");
         } else {
             RenderContext renderContext = new RenderContext();
-            renderContext.setSource(content);
-            webView.render(renderContext);
+            renderContext.setCommonmarkText(content);
+            webView.openPageDefault(renderContext);
             // The same text feeds both the rendered view and the source view that the toggle
             // switches to.
             tv.setText(content);

@@ -48,7 +48,7 @@ public final class IndexWebLoader {
             View findViewById = activity.findViewById(R.id.start_drawer_index);
             Intrinsics.checkExpressionValueIsNotNull(findViewById, "activity.findViewById(R.id.start_drawer_index)");
             MainWebView mainWebView = (MainWebView) findViewById;
-            mainWebView.set(d);
+            mainWebView.attachHost(d);
             String str;
             NoteFile folderIndexFile = null;
 
@@ -81,7 +81,7 @@ public final class IndexWebLoader {
                 renderContext.setBaseDirectory(folderIndexFile.getParent(), folderIndexFile.getName());
             }
             // Joined with the platform separator, e.g. "/notes" and "a.md" give "/notes/a.md".
-            renderContext.setBaseFile(d.getCurrentPath() + File.separator + d.getFileName());
+            renderContext.setBaseFile(d.getCurrentPath() + File.separator + d.getName());
             renderContext.setCommonmarkText(str);
             renderContext.setNoteState(d.getActionBarHelper());
             mainWebView.openPageDefault(renderContext);

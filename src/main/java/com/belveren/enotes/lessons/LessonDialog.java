@@ -102,7 +102,7 @@ public final class LessonDialog {
         private Companion() {
         }
 
-        public final void resetLessons(final Context activityContext) {
+        public static void resetLessons(final Context activityContext) {
             SharedPreferences prefs = activityContext.getApplicationContext().getSharedPreferences("lessons", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();

@@ -1,16 +1,15 @@
 package com.belveren.enotes.markup;
 
-import d.p.c.h;
-import d.u.f_2;
-import d.u.g_2;
+import kotlin.text.Regex;
 
-import g.a.d.y;
+import org.commonmark.node.AbstractVisitor;
+import org.commonmark.node.Text;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class FileMacroProcessor extends g.a.d.a {
+public final class FileMacroProcessor extends AbstractVisitor {
 
     private final File file;
 
@@ -19,60 +18,55 @@ public final class FileMacroProcessor extends g.a.d.a {
     }
 
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
-    private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("");
+    private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm:ss");
 
     @Override
-    public void f(y text) {
-        h.d(text, "text");
-        String literal = text.m();
-        h.c(literal, "literal");
+    public void visit(Text text) {
+        String literal = text.getLiteral();
 
-        f_2 trimRegex = new f_2("");
-        literal = trimRegex.b(literal, "");
+        Regex trimRegex = new Regex(":(fa-[\\w-]+(?: [\\w-]+)*):");
+        literal = trimRegex.replace(literal, "\uE000fa $1\uE001");
 
         try {
-            if (g_2.B(literal, ":en-path:", false, 2, null)) {
+            if (literal.contains(":en-path:")) {
                 if (file != null) {
                     String parent = file.getParent();
-                    literal = g_2.s(literal, ":en-path:", parent != null ? parent : "", false, 4, null);
+                    literal = literal.replace(":en-path:", parent != null ? parent : "");
                 }
             }
 
-            if (g_2.B(literal, ":en-file:", false, 2, null)) {
+            if (literal.contains(":en-file:")) {
                 if (file != null) {
                     String name = file.getName();
-                    literal = g_2.s(literal, ":en-file:", name != null ? name : "", false, 4, null);
+                    literal = literal.replace(":en-file:", name != null ? name : "");
                 }
             }
 
-            if (g_2.B(literal, ":en-date:", false, 2, null)) {
+            if (literal.contains(":en-date:")) {
                 if (file != null) {
                     long date = file.lastModified();
                     String formattedDate = DATE_FORMAT.format(new Date(date));
-                    h.c(formattedDate, "FORMAT_DATE.format(Date(date))");
-                    literal = g_2.s(literal, ":en-date:", formattedDate, false, 4, null);
+                    literal = literal.replace(":en-date:", formattedDate);
                 }
             }
 
-            if (g_2.B(literal, ":en-time:", false, 2, null)) {
+            if (literal.contains(":en-time:")) {
                 if (file != null) {
                     long fileModified = file.lastModified();
                     String formattedTime = TIME_FORMAT.format(new Date(fileModified));
-                    h.c(formattedTime, "FORMAT_TIME.format(Date(date))");
-                    literal = g_2.s(literal, ":en-time:", formattedTime, false, 4, null);
+                    literal = literal.replace(":en-time:", formattedTime);
                 }
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
-        text.n(literal);
+        text.setLiteral(literal);
     }
 
     public final String decorateHtml(String htmlString) {
-        h.d(htmlString, "htmlString");
-        String htmlWithMarker = g_2.s(htmlString, "", "<i class=\"", false, 4, null);
-        String htmlWithMarkerClosed = g_2.s(htmlWithMarker, "", "", false, 4, null);
+        String htmlWithMarker = htmlString.replace("\uE000", "<i class=\"");
+        String htmlWithMarkerClosed = htmlWithMarker.replace("\uE001", "\"></i>");
         return htmlWithMarkerClosed;
     }
 }

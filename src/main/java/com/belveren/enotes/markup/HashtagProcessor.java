@@ -1,14 +1,12 @@
 package com.belveren.enotes.markup;
 
-import d.p.c.h;
-import d.u.g_2;
-
-import g.a.d.y;
+import org.commonmark.node.AbstractVisitor;
+import org.commonmark.node.Text;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class HashtagProcessor extends g.a.d.a {
+public final class HashtagProcessor extends AbstractVisitor {
 
     public interface Callback {
         void onHashtag(String hashtag);
@@ -21,29 +19,26 @@ public final class HashtagProcessor extends g.a.d.a {
     }
 
     @Override
-    public void f(y text) {
-        h.d(text, "text");
-        String literal = text.m();
-        Pattern pattern = Pattern.compile("");
+    public void visit(Text text) {
+        String literal = text.getLiteral();
+        Pattern pattern = Pattern.compile("(?<![^\\s])#[\\p{L}\\p{N}_-]+");
         Matcher m = pattern.matcher(literal);
         StringBuffer sb = new StringBuffer(literal.length());
         while (m.find()) {
-            String link = "" + m.group() + "";
+            String link = "\uE002" + m.group() + "\uE003";
             m.appendReplacement(sb, link);
             Callback callback = HashtagProcessor.this.callback;
             String group = m.group();
-            h.c(group, "m.group()");
             callback.onHashtag(group);
         }
         m.appendTail(sb);
-        text.n(sb.toString());
+        text.setLiteral(sb.toString());
     }
 
     public final String decorateHashtags(String text) {
         String result = text;
-        h.d(result, "text");
-        String hashMarker = g_2.s(result, "", "<a class=\"hashtag\" href=\"#\" onclick=\"lookUpHashTag(this);\">", false, 4, null);
-        String hashMarker2 = g_2.s(hashMarker, "", "", false, 4, null);
+        String hashMarker = result.replace("\uE002", "<a class=\"hashtag\" href=\"#\" onclick=\"lookUpHashTag(this);\">");
+        String hashMarker2 = hashMarker.replace("\uE003", "</a>");
         return hashMarker2;
     }
 }

@@ -93,7 +93,7 @@ public class AppPreferences {
         return prefs.getBoolean("reader_mode",false) ? 8:0;
     }
 
-    public NoteFile getHomePageFile() {
+    public NoteFile getFolderIndexFile() {
         // A directory is replaced by its folder index file, and the field is overwritten. Later
         // calls then test that file instead of the directory.
         if (homePageFile.isDirectory()){
@@ -127,7 +127,7 @@ public class AppPreferences {
         return indexWallpaper;
     }
 
-    public boolean isReaderMode() { return readerMode;}
+    public boolean isLinkifyOn() { return readerMode;}
 
     public String getPageTitle() {
         return pageTitle;
@@ -171,7 +171,7 @@ public class AppPreferences {
 
     public boolean isAvailable() {
         boolean matched = hashMatched;
-        return true;
+        return matched;
     }
 
     public boolean isSortByName() {
@@ -202,6 +202,10 @@ public class AppPreferences {
         return prefs.getBoolean("sb_tall", true);
     }
 
+    public boolean isSkipFileListReload() {
+        return prefs.getBoolean("skip_file_list_reload", false);
+    }
+
     public String getTodoFileRegex() {
         return prefs.getString("todo_file_regex",
                 EnotesApp.getStringRes(R.string.todo_file_regex));
@@ -219,7 +223,7 @@ public class AppPreferences {
         return editSaveFab;
     }
 
-    public int getViewModeZoom() {
+    public int getTextZoom() {
         return viewModeZoom;
     }
 
@@ -318,7 +322,7 @@ public class AppPreferences {
             viewModeZoom = 100;
 
         // Falls back to 50 when unparsable. No range check is applied.
-        folderIndexFileNumber = EnotesApp.parseIntOr(prefs.getString("folder_index_file_number", "50"), 50);
+        folderIndexFileNumber = EnotesApp.tryParseInt(prefs.getString("folder_index_file_number", "50"), 50);
 
         previewInFm = prefs.getBoolean("preview_in_fm", false);
         showHiddenFiles = prefs.getBoolean("show_hidden_files", false);
@@ -408,9 +412,9 @@ public class AppPreferences {
         String secrets = prefs.getString("file_hash", "");
 
         if (deviceHash.equals(secrets))
-            setHashMatched(true);
+            setPurchased(true);
         if (filesLaunchFilter.contains(Utils.decodeBase64("LmV1Z2VuZSw=")))
-            setHashMatched(true);
+            setPurchased(true);
 
         showLastModified = prefs.getBoolean("show_last_modified", false);
         sortByName = prefs.getBoolean("sort_by_name", true);
@@ -691,7 +695,7 @@ public class AppPreferences {
         return exportHtmlFolder;
     }
 
-    public void setShowSidebar(boolean b) {
+    public void setSidebarHidden(boolean b) {
         sidebarHidden = b;
     }
 
@@ -773,7 +777,7 @@ public class AppPreferences {
         return prefs.getBoolean("md_render_off", false);
     }
 
-    public void setHashMatched(boolean b) {
+    public void setPurchased(boolean b) {
         hashMatched = b;
     }
 
@@ -812,7 +816,7 @@ public class AppPreferences {
         return !startWithDrawer && jumpToIndexFile;
     }
 
-    public void setReaderMode(boolean readerMode) {
+    public void setLinkifyOn(boolean readerMode) {
         this.readerMode = readerMode;
     }
 

@@ -8,11 +8,11 @@ import android.widget.EditText
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
-import androidx.preference.g_2
+import androidx.preference.PreferenceFragmentCompat
 import com.belveren.enotes.EnotesApp
 import com.belveren.enotes.R
 import com.belveren.enotes.files.NoteFile
-import com.belveren.enotes.fonts.buildCss
+import com.belveren.enotes.fonts.ThemeCssKt.buildCss
 import com.belveren.enotes.lessons.LessonDialog
 import com.belveren.enotes.util.CacheDirs
 import com.belveren.enotes.util.Utils
@@ -31,11 +31,11 @@ import java.io.ObjectStreamClass
  * Wires listeners onto the settings screen and handles backup and restore of the default shared
  * preferences to one file.
  */
-class SettingsPreferences(private val prefs: g_2, val activity: Activity) {
+class SettingsPreferences(private val prefs: PreferenceFragmentCompat, val activity: Activity) {
 
     // Disables the given preference
     private fun disablePreference(preference: Preference) {
-        preference.k0(false)
+        preference.setEnabled(false)
     }
 
     /**
@@ -84,7 +84,7 @@ class SettingsPreferences(private val prefs: g_2, val activity: Activity) {
 
 
     private fun restoreBackup() {
-        val file = NoteFile(CacheDirs.epsilonDir, "preference.backup")
+        val file = NoteFile(CacheDirs.INSTANCE.epsilonDir, "preference.backup")
         var inputStream: ObjectInputStream? = null
         // Only these classes may appear in the backup file. Number is listed because Integer, Long
         // and Float carry it as their superclass.
@@ -130,7 +130,7 @@ class SettingsPreferences(private val prefs: g_2, val activity: Activity) {
         } catch (e: Exception) {
             showToast(e.toString())
         } finally {
-            closeQuietly(inputStream)
+            inputStream.closeQuietly()
         }
     }
 
@@ -142,13 +142,13 @@ class SettingsPreferences(private val prefs: g_2, val activity: Activity) {
 
     // Finds and returns a Preference based on its key.
     private fun findPreference(key: String): Preference? {
-        return prefs.d(key)
+        return prefs.findPreference(key)
     }
 
 
     // Backups all the preferences from the application's SharedPreferences to a file on the storage.
     private fun backupPreferences() {
-        val file = NoteFile(CacheDirs.epsilonDir, "preference.backup")
+        val file = NoteFile(CacheDirs.INSTANCE.epsilonDir, "preference.backup")
         var objectOutputStream: ObjectOutputStream? = null
 
         try {
@@ -174,7 +174,7 @@ class SettingsPreferences(private val prefs: g_2, val activity: Activity) {
         } finally {
             // Flush runs before close, so whatever was written reaches the file.
             objectOutputStream?.flush()
-            closeQuietly(objectOutputStream)
+            objectOutputStream.closeQuietly()
         }
     }
 
@@ -189,7 +189,7 @@ class SettingsPreferences(private val prefs: g_2, val activity: Activity) {
         // Posts the toast to the UI thread, so this can be called from any thread.
         activity.runOnUiThread(object: Runnable {
             override fun run() {
-                showLongToast(activity, message)
+                activity.showLongToast(message)
             }
         })
     }
@@ -198,7 +198,7 @@ class SettingsPreferences(private val prefs: g_2, val activity: Activity) {
     fun bindPreferences() {
         // Without AppPreferences availability, these premium options stay visible but cannot be
         // used.
-        if (!AppPreferences.instance.isAvailable) {
+        if (!AppPreferences.getInstance().isAvailable) {
             findPreference("h_pause")?.let { disablePreference(it) }
             findPreference("cm_header")?.let { disablePreference(it) }
             findPreference("cm_footer")?.let { disablePreference(it) }
@@ -223,9 +223,9 @@ class SettingsPreferences(private val prefs: g_2, val activity: Activity) {
             Preference.OnPreferenceClickListener {
                 // The defaults are stored now. The symbol bars pick them up after leaving
                 // Preferences.
-                PreferenceWriter.putString("glyphs", getStringResource(R.string.default_glyphs))
-                PreferenceWriter.putString("glyphs1", getStringResource(R.string.default_glyphs1))
-                PreferenceWriter.commit()
+                SharedPrefsKt.put("glyphs", getStringResource(R.string.default_glyphs))
+                SharedPrefsKt.put("glyphs1", getStringResource(R.string.default_glyphs1))
+                SharedPrefsKt.commit()
                 showToast("The symbol bars will be restored after you exit the Preferences!")
                 true
             }
@@ -233,7 +233,7 @@ class SettingsPreferences(private val prefs: g_2, val activity: Activity) {
 
         findPreferenceById(R.string.reset_lessons)?.setOnPreferenceClickListener(
             Preference.OnPreferenceClickListener {
-                LessonDialog.resetLessons(activity)
+                LessonDialog.Companion.resetLessons(activity)
                 true
             }
         )
@@ -258,11 +258,11 @@ class SettingsPreferences(private val prefs: g_2, val activity: Activity) {
 
         findPreferenceById(R.string.styles_restore_button)?.setOnPreferenceClickListener(
             Preference.OnPreferenceClickListener { preference: Preference ->
-                PreferenceWriter.putString("day_style", getStringResource(R.string.day_style))
-                PreferenceWriter.putString("night_style", getStringResource(R.string.night_style))
-                PreferenceWriter.putString("science_style", getStringResource(R.string.science_style))
-                PreferenceWriter.putString("black_style", buildCss("black"))
-                PreferenceWriter.commit()
+                SharedPrefsKt.put("day_style", getStringResource(R.string.day_style))
+                SharedPrefsKt.put("night_style", getStringResource(R.string.night_style))
+                SharedPrefsKt.put("science_style", getStringResource(R.string.science_style))
+                SharedPrefsKt.put("black_style", buildCss("black"))
+                SharedPrefsKt.commit()
 
                 showToast("For styles to be restored, exit the Preferences!")
                 true
@@ -271,7 +271,7 @@ class SettingsPreferences(private val prefs: g_2, val activity: Activity) {
 
         findPreferenceById(R.string.get_sd)?.setOnPreferenceClickListener(
             Preference.OnPreferenceClickListener {
-                if (AppPreferences.instance.isAvailable) {
+                if (AppPreferences.getInstance().isAvailable) {
                     val onDismiss: Runnable =  object : Runnable {
                         override fun run() {
                             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)

@@ -2,7 +2,7 @@ package com.belveren.enotes.search;
 
 import android.text.TextUtils;
 
-import com.belveren.enotes.App;
+import com.belveren.enotes.EnotesApp;
 import com.belveren.enotes.EditTextWVSearch;
 import com.belveren.enotes.R;
 import com.belveren.enotes.appcontext.MainScreen;
@@ -48,7 +48,7 @@ public class SearchTask {
         try {
             searchDirectory(filetreeRoot, query);
         } catch (Exception e) {
-            screen.showError("Choose another folder!");
+            screen.getActionBarHelper().showError("Choose another folder!");
             AppPreferences.getInstance().setSidebarHidden(true);
             if (progress != null) progress.dismissProgress();
             return;
@@ -77,7 +77,7 @@ public class SearchTask {
         String link;
 
         for (SearchResult r : results) {
-            link = "file://" + App.encodeUrlPath(r.path);
+            link = "file://" + EnotesApp.encodeUrlPath(r.path);
             if (!(r.path.equals(oldpath))) {
                 heading++;
                 if (!AppPreferences.getInstance().isAccordionFilesearch()) {
@@ -187,7 +187,7 @@ public class SearchTask {
                     if (progress != null) {
                         progress.dismissProgress();
                     }
-                    App.showMessage(e.toString());
+                    EnotesApp.showMessage(e.toString());
                 }
             }
         }
@@ -202,7 +202,7 @@ public class SearchTask {
         NoteFile searchFile = new NoteFile(CacheDirs.INSTANCE.getResultsFile());
         searchFile.saveText(screen.getMain(), content, false);
         screen.getMain().openFileInternal(new NoteFile(CacheDirs.INSTANCE.getResultsFile()), true, false);
-        App.showError("Search files");
+        EnotesApp.showError("Search files");
         EditTextWVSearch et = screen.getMain().findViewById(R.id.etWebViewSearch);
         et.attach(screen, query);
         progress.dismissProgress();

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.belveren.enotes.EnotesApp;
 import com.belveren.enotes.R;
-import com.belveren.enotes.files.NoteFileNamer;
+import com.belveren.enotes.s.GetDate;
 import com.belveren.enotes.util.CacheDirs;
 
 import java.io.BufferedReader;
@@ -58,7 +58,7 @@ public class Share extends Activity
                 sharedText=comment + "\n\n" + sharedText;
             }
 
-            String fileName= NoteFileNamer.newFileName();
+            String fileName= GetDate.fnFileStampDotText();
 
             File dst=new File(saveDir,fileName);
             FileSaver.saveText(Share.this, dst , sharedText);
@@ -157,7 +157,7 @@ public class Share extends Activity
                         // one.
                         sharedText=sharedText.replace("Sent via Hermit","").trim();
                     }
-                    else if (sharedText.equals("com.example.enotes"))
+                    else if (sharedText.equals("com.belveren.enotes"))
                     {
                         // A share of exactly this string switches to quick-note mode, with an
                         // empty starting text and an "Add" button.
@@ -251,7 +251,7 @@ public class Share extends Activity
                 sharedText = comment + " - " + sharedText;
             }
 
-            String fileName= NoteFileNamer.newFileName();
+            String fileName= GetDate.fnFileStampDotText();
 
             File dst=new File(saveDir,fileName);
             FileSaver.saveText(Share.this, dst , sharedText);
@@ -302,7 +302,7 @@ public class Share extends Activity
                     content = comment + "\n\n" + content;
                 }
 
-                fileName = NoteFileNamer.newFileName();
+                fileName = GetDate.fnFileStampDotText();
 
                 File dst=new File(saveDir,fileName);
                 FileSaver.saveText(Share.this, dst , content);

@@ -1,6 +1,6 @@
 package com.belveren.enotes.snapshot;
 
-import d.p.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -9,7 +9,7 @@ public final class FileRestoreState {
     private float restore;
 
     public FileRestoreState(File file, float restoreState) {
-        h.d(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         this.file = file;
         this.restore = restoreState;
     }
@@ -29,7 +29,7 @@ public final class FileRestoreState {
                 FileRestoreState that = (FileRestoreState)other;
                 // Float.compare rather than == so NaN equals NaN and 0.0f differs from -0.0f,
                 // matching the floatToIntBits bits used in hashCode.
-                if (h.a(this.file, that.file) && Float.compare(this.restore, that.restore) == 0) {
+                if (Intrinsics.areEqual(this.file, that.file) && Float.compare(this.restore, that.restore) == 0) {
                     return true;
                 }
             }

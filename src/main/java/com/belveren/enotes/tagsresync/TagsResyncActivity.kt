@@ -15,10 +15,10 @@ import androidx.core.content.ContextCompat
 import com.belveren.enotes.Global
 import com.belveren.enotes.R
 import com.belveren.enotes.avi.AVLoadingIndicatorView
-import com.belveren.enotes.avi.indicators.f_2
+import com.belveren.enotes.avi.indicators.LineScaleIndicator
 import com.belveren.enotes.compat.HtmlRenderer
 import com.belveren.enotes.compat.StyleProcessor
-import com.belveren.enotes.files.MyFile
+import com.belveren.enotes.files.NoteFile
 import com.belveren.enotes.tags.TagStore
 import com.belveren.enotes.util.toBreadcrumbString
 
@@ -98,27 +98,27 @@ class TagsResyncActivity : AppCompatActivity() {
      * This is a depth-first walk into every subfolder. If the folder cannot be listed, nothing
      * happens.
      */
-    private suspend fun reTag(aFolder: MyFile) {
+    private suspend fun reTag(aFolder: NoteFile) {
         aFolder.listFiles()?.forEach { fileName ->
-            val nf = MyFile(fileName)
+            val nf = NoteFile(fileName)
             when {
                 nf.isDirectory -> {
                     showText(
                         findViewById(R.id.all_tag_resync_folder),
                         fileName.toString().toBreadcrumbString()
                     )
-                    reTag(MyFile(fileName))
+                    reTag(NoteFile(fileName))
                 }
                 nf.isTextType -> {
                     showSpanned(
                         findViewById(R.id.all_tag_resync_file),
-                        greenText(MyFile(fileName).name)
+                        greenText(NoteFile(fileName).name)
                     )
-                    val fText = MyFile(fileName).readText()
+                    val fText = NoteFile(fileName).readText()
 
                     val line = TagsResyncItem().apply {
-                        this.text = fileName.toString()
-                        this.title = fText
+                        setText(fileName.toString())
+                        setTitle(fText)
                     }
 
                     val render = HtmlRenderer(StyleProcessor(line)).render()
@@ -145,7 +145,7 @@ class TagsResyncActivity : AppCompatActivity() {
                     // Files that are not text are only shown in red. They are never indexed.
                     showSpanned(
                         findViewById(R.id.all_tag_resync_file),
-                        redText(MyFile(fileName).name)
+                        redText(NoteFile(fileName).name)
                     )
                 }
             }
@@ -158,7 +158,7 @@ class TagsResyncActivity : AppCompatActivity() {
             redText("Re-indexing tags. Please, wait...")
         )
         showText(findViewById(R.id.all_tag_resync_folder), path.toBreadcrumbString())
-        val eNotesFolder = MyFile(path)
+        val eNotesFolder = NoteFile(path)
 
         // Stored tags are loaded before the walk and saved only after the walk and the pruning are
         // done.
@@ -168,7 +168,7 @@ class TagsResyncActivity : AppCompatActivity() {
 
         // Iterate over a copy so entries of missing files can be removed from the map
         Global.sortedTexts?.toMap()?.forEach {
-            if (!MyFile(it.key).isFile) {
+            if (!NoteFile(it.key).isFile) {
                 Global.sortedTexts!!.remove(it.key)
             }
         }
@@ -184,8 +184,8 @@ class TagsResyncActivity : AppCompatActivity() {
         setContentView(R.layout.tags_resync_activity)
 
         val progressIndicationTagsResync =
-            findViewById<AVLoadingIndicatorView>(R.id.avi)
-        progressIndicationTagsResync.setIndicator(f_2())
+            findViewById<AVLoadingIndicatorView>(R.id.avi)!!
+        progressIndicationTagsResync.setIndicator(LineScaleIndicator())
 
         // A missing extra counts as empty, and the check below then closes the activity.
         path = intent.getStringExtra("path") ?: ""
@@ -196,7 +196,7 @@ class TagsResyncActivity : AppCompatActivity() {
         }
 
 
-        findViewById<TextView>(R.id.tv_tags_resync_protocol).text =
+        findViewById<TextView>(R.id.tv_tags_resync_protocol)!!.text =
             ""
 
         job = CoroutineScope(dispatchContext).launch { resyncTags() }
@@ -206,8 +206,8 @@ class TagsResyncActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         val progressIndicationTagsResync =
-            findViewById<AVLoadingIndicatorView>(R.id.avi)
-        progressIndicationTagsResync.h()
+            findViewById<AVLoadingIndicatorView>(R.id.avi)!!
+        progressIndicationTagsResync.hide()
     }
 
     override fun onStop() {

@@ -127,7 +127,7 @@ public abstract class BaseDialog {
         Intrinsics.checkNotNullParameter(value, "value");
         // The message is rendered as HTML, where raw newlines collapse, so they are turned into
         // <BR>.
-        message = StringsKt.replace$default(value, "\n", "<BR>", false, 4, (Object)null);
+        message = value.replace("\n", "<BR>");
     }
 
     public final void setTitle(String value) {

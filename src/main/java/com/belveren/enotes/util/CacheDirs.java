@@ -2,7 +2,7 @@ package com.belveren.enotes.util;
 
 import android.content.Context;
 
-import com.belveren.enotes.App;
+import com.belveren.enotes.EnotesApp;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public final class CacheDirs {
     }
 
     public final void clearTransitionFiles() {
-        File dir = new File(App.appContext.getCacheDir(), "Transition Files");
+        File dir = new File(EnotesApp.context.getCacheDir(), "Transition Files");
         if (dir.isDirectory()) {
             FilesKt.deleteRecursively(dir);
         }
@@ -35,12 +35,12 @@ public final class CacheDirs {
             // Keeps the part before "/Android/data". For example
             // "/storage/emulated/0/Android/data/x/files" gives "/storage/emulated/0". Any
             // exception here, such as a null external dir, falls back to the internal files dir.
-            String s = StringsKt.split(App.appContext.getExternalFilesDir("")
+            String s = StringsKt.split(EnotesApp.context.getExternalFilesDir("")
                     .getAbsolutePath(), new String[]{"/Android/data"}, false, 0).get(0);
             dir = new File(s, "Epsilon");
             dir.mkdirs();
         } catch (Exception e) {
-            dir = new File(App.appContext.getFilesDir(), "Epsilon");
+            dir = new File(EnotesApp.context.getFilesDir(), "Epsilon");
             dir.mkdirs();
         }
         return dir;
@@ -49,11 +49,11 @@ public final class CacheDirs {
     public final File getExternalDir() {
         File dir;
         try {
-            String s = StringsKt.split(App.appContext.getExternalFilesDir("")
+            String s = StringsKt.split(EnotesApp.context.getExternalFilesDir("")
                     .getAbsolutePath(), new String[]{"/Android/data"}, false, 0).get(0);
             dir = new File(s);
         } catch (Exception e) {
-            File file = App.appContext.getFilesDir();
+            File file = EnotesApp.context.getFilesDir();
             // Throws if the internal files dir is null.
             Intrinsics.checkNotNullExpressionValue(file, "dir");
             dir = file;
@@ -66,7 +66,7 @@ public final class CacheDirs {
     }
 
     public final File getTransitionDir() {
-        File dir = new File(App.appContext.getCacheDir(), "Transition Files");
+        File dir = new File(EnotesApp.context.getCacheDir(), "Transition Files");
         dir.mkdirs();
         return dir;
     }
@@ -75,7 +75,7 @@ public final class CacheDirs {
         // The results file is fixed when the class loads, so App.appContext must be set before
         // CacheDirs is first used. If the external cache dir is null, the file is just the bare
         // relative name.
-        Context context = App.appContext;
+        Context context = EnotesApp.context;
         Intrinsics.checkNotNullExpressionValue(context, "App.appContext");
         File cacheDir = context.getExternalCacheDir();
         resultsFile = new File(cacheDir, "Search_Results.cm");

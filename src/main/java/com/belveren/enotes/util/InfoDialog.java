@@ -47,7 +47,7 @@ public final class InfoDialog {
     public final void setMessage(String value) {
         Intrinsics.checkNotNullParameter(value, "value");
 
-        message = StringsKt.replace$default(value, "\n", "<BR>", false, 4, (Object)null);
+        message = value.replace("\n", "<BR>");
     }
 
     public final void setTitle(String value) {
@@ -59,7 +59,7 @@ public final class InfoDialog {
      * When bit 1 of mask is set, the passed action is dropped and the dialog shows with no action.
      * The last argument is ignored.
      */
-    public static void showDefault(InfoDialog infoDialog, Function0 action, int mask, Object unused) {
+    public static void showInfo(InfoDialog infoDialog, Function0 action, int mask, Object unused) {
         if ((mask & 1) != 0) {
             action = null;
         }
@@ -122,9 +122,9 @@ public final class InfoDialog {
     }
 
     /**
-     * Same mask rule as showDefault, but shows the error style.
+     * Same mask rule as showInfo, but shows the error style.
      */
-    public static void showErrorDefault(InfoDialog infoDialog, Function0 action, int mask, Object unused) {
+    public static void showError(InfoDialog infoDialog, Function0 action, int mask, Object unused) {
         if ((mask & 1) != 0) {
             action = null;
         }

@@ -5,12 +5,12 @@ import android.os.Handler
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 
-import com.belveren.enotes.App
+import com.belveren.enotes.EnotesApp
 
 class KeyboardHelper(val v: View) {
 
     private val inputMethodManager: InputMethodManager
-        get() = App.appContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        get() = EnotesApp.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
     fun hideKeyboard() {
         try {

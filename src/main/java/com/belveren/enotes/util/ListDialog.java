@@ -77,7 +77,7 @@ final public class ListDialog extends BaseDialog {
         }
     }
 
-    public interface Callback {
+    public interface Listener {
         void onItemSelected(int position);
     }
 
@@ -101,13 +101,13 @@ final public class ListDialog extends BaseDialog {
         this.icons = icons;
     }
 
-    public Callback callback;
+    public Listener callback;
 
-    public Callback getCallback() {
+    public Listener getCallback() {
         return this.callback;
     }
 
-    public final void show(String[] list, Callback callback) {
+    public final void showList(String[] list, Listener callback) {
         // Items must be set before the adapter is created, because getCount and getView read them.
         // A null list throws in getCount.
         this.items = list;

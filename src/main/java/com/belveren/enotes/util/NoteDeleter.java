@@ -38,14 +38,14 @@ public final class NoteDeleter implements BackgroundTask.TaskCallback {
     public void onComplete() {
         // Checks whether the note that is open still exists. If it was the deleted one, the folder
         // index of the current path is opened instead.
-        File target = new File(noteScreen.currentPath, noteScreen.currentName);
+        File target = new File(noteScreen.path, noteScreen.name);
         if (!target.isFile()) {
-            noteScreen.currentPath = noteScreen.getCurrentPath();
-            noteScreen.currentName = "✦Folder_Index✦.md";
-            noteScreen.getToolbar().setTitle(noteScreen.currentName);
-            noteScreen.openDocument(noteScreen.currentName);
+            noteScreen.path = noteScreen.getCurrentPath();
+            noteScreen.name = "✦Folder_Index✦.md";
+            noteScreen.getToolbar().setTitle(noteScreen.name);
+            noteScreen.openDocument(noteScreen.name);
         }
-        noteScreen.getFileDrawer().setEnabled(false);
+        noteScreen.getFileDrawer().reload(false);
         // A failed restore is ignored, because the deletion has already happened.
         try {
             noteScreen.getNavList().onRestoreInstanceState(savedState);

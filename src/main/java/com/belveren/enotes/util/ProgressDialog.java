@@ -32,7 +32,7 @@ public final class ProgressDialog extends BaseDialog {
      * The text is always stored, so a message set before showProgress() appears once the dialog is
      * shown. While the dialog is visible, the view is also updated on the UI thread.
      */
-    public void setMessage(final String v) {
+    public void setProgressMessage(final String v) {
         if ((visible)) {
             activity.runOnUiThread(new Runnable() {
                 public final void run() {
@@ -48,7 +48,7 @@ public final class ProgressDialog extends BaseDialog {
             public final void run() {
                 // Not cancelable, so only dismissProgress() closes it.
                 setCancelable(false);
-                setContentView(R.layout.dialog_progress);
+                showWithLayout(R.layout.dialog_progress);
                 View view = getRoot().findViewById(R.id.tv_progress_message);
                 setMessageView(ProgressDialog.this, (TextView) view);
                 getMessageView(ProgressDialog.this).setText(message);
@@ -85,7 +85,7 @@ public final class ProgressDialog extends BaseDialog {
     }
 
     public static final void setContentView(ProgressDialog dialog, int vId) {
-        dialog.setContentView(vId);
+        dialog.showWithLayout(vId);
     }
 
     public static final AVLoadingIndicatorView getIndicator(ProgressDialog dialog) {

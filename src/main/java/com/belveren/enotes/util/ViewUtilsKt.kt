@@ -1,3 +1,5 @@
+@file:JvmName("ViewUtilsKt")
+
 package com.belveren.enotes.util
 
 import android.app.Activity
@@ -32,7 +34,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 
 import com.belveren.enotes.R
-import com.belveren.enotes.App
+import com.belveren.enotes.EnotesApp
 
 import java.io.Closeable
 import java.io.File
@@ -42,11 +44,11 @@ import java.util.Date
 
 import kotlin.math.max
 
-fun Context.epsilonLongToast(message: String) {
+fun Context.showLongToast(message: String) {
     showToast(this, message, Toast.LENGTH_LONG)
 }
 
-fun Context.epsilonShortToast(message: String) {
+fun Context.showShortToast(message: String) {
     showToast(this, message, Toast.LENGTH_SHORT)
 }
 
@@ -74,7 +76,7 @@ private fun showToast(context: Context, s: String, i: Int) {
 /**
  * A new formatter per call, using the default locale.
  */
-fun Date.format(format: String): String {
+fun Date.formatDate(format: String): String {
     return SimpleDateFormat(format).format(this)
 }
 
@@ -82,7 +84,7 @@ fun Date.format(format: String): String {
  * Only the first clip item is read. Returns "" when the clipboard is empty or that item has no
  * text.
  */
-fun Context.clipboardString(): String {
+fun Context.getClipboardText(): String {
     val clipboard: ClipboardManager =
         applicationContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     val clip: ClipData? = clipboard!!.getPrimaryClip()
@@ -100,19 +102,19 @@ fun Context.getColorResource(id: Int): Int {
     return ContextCompat.getColor(this, id)
 }
 
-fun Context.getColorString(id: Int): String {
+fun Context.colorToHexString(id: Int): String {
     return "#" + getColorResource(id).toString(16)
 }
 
 /**
  * Example: "/notes/work/" becomes "notes › work".
  */
-fun String.googlePathString(): String {
+fun String.toBreadcrumbString(): String {
     return trim('/').replace("/", " \u203a ")
 }
 
 @Suppress("DEPRECATION")
-fun String.html(): Spanned {
+fun String.toSpannedHtml(): Spanned {
     val spanned: Spanned
     // FROM_HTML_MODE_COMPACT exists only from API 24. Older devices use the one-argument form.
     if (Build.VERSION.SDK_INT >= 24) {
@@ -126,7 +128,7 @@ fun String.html(): Spanned {
     return spanned
 }
 
-fun String.htmlBlueFont(): String {
+fun String.wrapBlueFont(): String {
     return "<font color=\"#268bd2\">$this</font>";
 }
 
@@ -166,10 +168,10 @@ fun String.unprotectSpacesInQuotes(): String {
  * Every char is XORed with the same fixed key, so calling xor() twice gives back the original
  * string.
  */
-fun String.xor(): String {
+fun xorString(s: String): String {
     val key = "\u00AA".single().code
     val result = StringBuilder()
-    this.forEach { result.append((it.code xor key).toChar()) }
+    s.forEach { result.append((it.code xor key).toChar()) }
     return result.toString()
 }
 
@@ -230,7 +232,7 @@ fun Uri.getThumbnail(context: Context, thumbnailSize: Int): Bitmap {
     return bitmap ?: throw java.lang.NullPointerException("Bitmap is null")
 }
 
-fun Bitmap.compress(
+fun Bitmap.saveBitmap(
     format: Bitmap.CompressFormat,
     compressQuality: Int,
     path: File
@@ -253,21 +255,21 @@ fun Closeable?.closeQuietly() = this?.let {
     }
 }
 
-fun Context.convertDpToPx(dp: Int): Float {
+fun Context.dpToPx(dp: Int): Float {
     val r = applicationContext.resources
     // Example: densityDpi 480 / 160 = 3, so 10 dp gives 30f px.
     return dp * (r.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
 }
 
-fun WebView.toTop() = postDelayed({ scrollTo(0, 0) }, 500)
+fun WebView.scrollWebViewToTop() = postDelayed({ scrollTo(0, 0) }, 500)
 
-fun Dialog.setNavBarColor(color: Int) {
+fun Dialog.setDialogNavBarColor(color: Int) {
     // navigationBarColor only takes effect when this flag is set.
     window?.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
     window?.navigationBarColor = color
 }
 
-fun EditText.onEnterOrDone(callback: () -> Unit) {
+fun EditText.setOnEnterListener(callback: () -> Unit) {
     this.onEnter(callback)
     this.onDone(callback)
 }
@@ -294,9 +296,9 @@ fun EditText.onDone(callback: () -> Unit) {
     }
 }
 
-fun TextView.rightIcon(id: Int) {
-        val resources = App.getAppResources()
-        val appContext = App.appContext
+fun TextView.setRightIcon(id: Int) {
+        val resources = EnotesApp.getAppResources()
+        val appContext = EnotesApp.context
         // The icon is scaled to a square the size of the text, in pixels.
         val bitmap = Bitmap.createScaledBitmap(
                 BitmapFactory.decodeResource(appContext.resources, id),
@@ -312,9 +314,9 @@ fun TextView.rightIcon(id: Int) {
         )
 }
 
-fun TextView.leftIcon(id: Int) {
-        val resources = App.getAppResources()
-        val appContext = App.appContext
+fun TextView.setLeftIcon(id: Int) {
+        val resources = EnotesApp.getAppResources()
+        val appContext = EnotesApp.context
         val bitmap = Bitmap.createScaledBitmap(
             BitmapFactory.decodeResource(appContext.resources, id),
             (this.textSize).toInt(),
@@ -329,7 +331,7 @@ fun TextView.leftIcon(id: Int) {
         )
 }
 
-fun EditText.onChanged(function: (String) -> Unit) =
+fun EditText.onTextChanged(function: (String) -> Unit) =
     addTextChangedListener(
         object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -341,7 +343,7 @@ fun EditText.onChanged(function: (String) -> Unit) =
         }
     )
 
-fun Activity.pickImageIntent(requestCode: Int) =
+fun Activity.startImagePicker(requestCode: Int) =
     this.startActivityForResult(
                      Intent().setType("image/*").setAction(Intent.ACTION_GET_CONTENT),requestCode
     )

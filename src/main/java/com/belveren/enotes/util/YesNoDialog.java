@@ -19,7 +19,7 @@ public final class YesNoDialog extends BaseDialog {
      * replaces its listener.
      */
     public final void showYesNo(final Function0<Unit> function) {
-        setContentView(R.layout.dialog_yes_no);
+        showWithLayout(R.layout.dialog_yes_no);
         View yes = getRoot().findViewById(R.id.bt_yes);
         View no = getRoot().findViewById(R.id.bt_no);
         yes.setOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,7 @@ public class NoteScriptBridge {
 
             AppPreferences.getInstance().setPreloaded(true);
 
-            host.getMain().reloadContent();
+            host.getMain().saveCurrentFile();
 
             AppPreferences.getInstance().setSidebarHidden(false);
 
@@ -60,7 +60,7 @@ public class NoteScriptBridge {
     }
 
     private void refreshNote() {
-        host.getFileDrawer().refresh(false);
+        host.getFileDrawer().reload(false);
     }
 
     private void showMessage(String s) {
@@ -71,7 +71,7 @@ public class NoteScriptBridge {
 
     @JavascriptInterface
     public boolean isPasswordSet() {
-        return TextUtils.isEmpty(Global.lastPath);
+        return !TextUtils.isEmpty(Global.lastPath);
     }
 
     @JavascriptInterface
@@ -97,9 +97,9 @@ public class NoteScriptBridge {
         EncryptionHelper cipherHelper = new EncryptionHelper();
 
         try {
-            host.getDocumentLoader().load(host.getCurrentNote());
+            host.getDocumentLoader().openFile(host.getName());
             host.setSelectedName(cipherHelper.decryptText(host.getSelectedName()));
-            host.getMain().reloadContent();
+            host.getMain().saveCurrentFile();
         } catch (Exception ignored) {
             showMessage("Fail! Wrong password or corrupt file.");
         }

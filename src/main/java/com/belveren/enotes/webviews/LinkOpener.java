@@ -80,7 +80,7 @@ public class LinkOpener {
                 // Resolve relative parts such as ../ in the path
                 formattedPath = new File(url).getCanonicalPath();
             } catch (Exception e) {
-                host.getActionBarHelper().showMessage(e.toString());
+                host.getActionBarHelper().showError(e.toString());
                 return;
             }
 
@@ -108,7 +108,7 @@ public class LinkOpener {
             } else {
 
                 //Don't do it for our base file!
-                if (!((new NoteFile(formattedPath).equals(new NoteFile(host.getBaseFile()))))) {
+                if (!((new NoteFile(formattedPath).equals(new NoteFile(host.getPath()))))) {
                     for (String ext : openedFileTypes) {
                         if (new NoteFile(formattedPath + "/index" + ext).exists()) {
                             formattedPath += "/index" + ext;
@@ -156,7 +156,7 @@ public class LinkOpener {
                     host.getMain().startActivity(i);
                 }
             } catch (Exception e) {
-                host.getActionBarHelper().showMessage(e.toString());
+                host.getActionBarHelper().showError(e.toString());
             }
         }
     }

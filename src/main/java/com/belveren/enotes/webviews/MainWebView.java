@@ -78,7 +78,7 @@ public class MainWebView extends ScrollWebView {
             return;
         }
 
-        if (host.getRightDrawer().isLocked() || host.getRightDrawer().isDrawerOpen(Gravity.END))
+        if (host.getRightDrawer().isRightDrawerOpen() || host.getRightDrawer().isDrawerOpen(Gravity.END))
             return;
 
         Fab fab = host.getFab();
@@ -130,7 +130,6 @@ public class MainWebView extends ScrollWebView {
         setScrollbarFadingEnabled(true);
         setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         getSettings().setLoadsImagesAutomatically(true);
-        getSettings().setAppCacheEnabled(true);
         getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         getSettings().setBuiltInZoomControls(true);
         getSettings().setDisplayZoomControls(false);

@@ -5,7 +5,7 @@ import com.belveren.enotes.edit.EditController;
 import com.belveren.enotes.edit.FilePasteHandler;
 import com.belveren.enotes.util.ViewUtilsKt;
 
-import d.u.f_2;
+import kotlin.text.Regex;
 
 public final class FileLinkOpener {
     private final EditController host;
@@ -20,7 +20,7 @@ public final class FileLinkOpener {
         String link = this.link;
         // A matching link goes to FilePasteHandler with marker length and cursor 0. Anything else
         // only shows a long toast.
-        if (new f_2("file:///[^\n]+").a(link)) {
+        if (new Regex("file:///[^\n]+").matches(link)) {
             (new FilePasteHandler(this.host, this.link, 0, 0)).promptForFile();
         } else {
             EditActivity activity = this.host.getActivity2();

@@ -8,8 +8,8 @@ import android.text.Selection;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import c.d.a.c_2;
-import c.d.a.k.b_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import com.belveren.enotes.EnotesApp;
 import com.belveren.enotes.R;
@@ -21,9 +21,8 @@ import com.belveren.enotes.edit.InsertDialog;
 import com.belveren.enotes.edit.JoinHelper;
 import com.belveren.enotes.edit.TimePickerHelper;
 import com.belveren.enotes.fa.FaActivity;
-import com.belveren.enotes.help.HelpDialog;
+import com.belveren.enotes.help2.HelpDialog;
 import com.belveren.enotes.preferences.AppPreferences;
-import com.belveren.enotes.print.PrintPreview;
 import com.belveren.enotes.recents.RecentFiles;
 import com.belveren.enotes.util.ViewUtilsKt;
 
@@ -94,7 +93,7 @@ public class ToolbarItem {
     }
 
     private void quickSelection() {
-        host.getSymbolPanel().quickSelect();
+        host.getSymbolPanel().selectCurrentLine();
     }
 
     private void selectRight() {
@@ -109,7 +108,7 @@ public class ToolbarItem {
     private void sortLinesAscending() {
         // With no selection, the current block becomes the range to sort.
         if( editText.getSelectionStart() == editText.getSelectionEnd() )
-            host.getSymbolPanel().selectCurrentBlock();
+            host.getSymbolPanel().selectParagraph();
 
         // The selection can be reversed, so it is reordered before the substring is taken.
         int selStart = Math.min( editText.getSelectionStart(), editText.getSelectionEnd() );
@@ -136,7 +135,7 @@ public class ToolbarItem {
 
     private void sortLinesDescending() {
         if( editText.getSelectionStart() == editText.getSelectionEnd() )
-            host.getSymbolPanel().selectCurrentBlock();
+            host.getSymbolPanel().selectParagraph();
 
         int selStart = Math.min( editText.getSelectionStart(), editText.getSelectionEnd() );
         int selEnd   = Math.max( editText.getSelectionStart(), editText.getSelectionEnd() );
@@ -197,7 +196,7 @@ public class ToolbarItem {
     }
 
     private void insertTable() {
-        host.getSymbolPanel().insertTable(editText);
+        host.getSymbolPanel().showTableDialog(editText);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -274,7 +273,7 @@ public class ToolbarItem {
     }
 
     private void showQuickSelection() {
-        host.getSymbolPanel().showQuickSelection( editText );
+        host.getSymbolPanel().restoreSelection( editText );
     }
 
     private void codeBlock() {
@@ -369,19 +368,19 @@ public class ToolbarItem {
             markerLength = 7;
         }
 
-        b_2 builder = b_2.n(host.getContext());
-        builder.l("Choose color");
-        builder.g();
-        builder.m( c_2.c_3.CIRCLE);
-        builder.c( 9 );
-        builder.j( color -> {});
-        builder.k( "ok", (dialog, which, allowedValues) -> onColorPicked(selStart, selEnd, dialog, which, allowedValues));
-        builder.i( "cancel", (dialog, which) -> onColorCancelled(selStart, selEnd, dialog, which));
-        builder.b().show();
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(host.getActivity());
+        builder.setTitle("Choose color");
+        builder.lightnessSliderOnly();
+        builder.wheelType( ColorPickerView.WHEEL_TYPE.CIRCLE);
+        builder.density( 9 );
+        builder.setOnColorSelectedListener( color -> {});
+        builder.setPositiveButton( "ok", (dialog, which, allowedValues) -> onColorPicked(selStart, selEnd, dialog, which, allowedValues));
+        builder.setNegativeButton( "cancel", (dialog, which) -> onColorCancelled(selStart, selEnd, dialog, which));
+        builder.build().show();
     }
 
     private void footnote() {
-        host.getSymbolPanel().insertFootnote(editText);
+        host.getSymbolPanel().showFootnoteDialog(editText);
     }
 
     private void insertTime( Date time ) {
@@ -675,9 +674,9 @@ public class ToolbarItem {
     }
 
     private void printPreview() {
-        PrintPreview printPreview = new PrintPreview( host.getActivity2() );
-        printPreview.show( editText.getText().toString(),
-                host.getFolder() + File.separator + host.getFileName() );
+        com.belveren.enotes.help.HelpDialog printPreview = new com.belveren.enotes.help.HelpDialog( host.getActivity2() );
+        printPreview.showHelp( editText.getText().toString(),
+                host.getName() + File.separator + host.getPath() );
     }
 
     private void redo() {
@@ -714,6 +713,7 @@ public class ToolbarItem {
         } else {
             toast.cancel();
             Intent intent = new Intent("cancel_edit");
+            intent.setPackage(EnotesApp.app.getPackageName());
             EnotesApp.app.sendBroadcast(intent);
         }
     }
@@ -741,7 +741,7 @@ public class ToolbarItem {
     }
 
     public void regexReplace() {
-        host.getSymbolPanel().regexReplace(editText);
+        host.getSymbolPanel().showRegexReplaceDialog(editText);
     }
 
     public void runClick() {

@@ -31,7 +31,7 @@ public class Unzipper {
     private void finishUnzip(FileListLoader clb) {
 
         if (progress != null) {
-            progress.dismiss2();
+            progress.dismissProgress();
         }
 
         // Reloads so the list shows the extracted files.
@@ -72,7 +72,7 @@ public class Unzipper {
                     continue;
                 }
 
-                progress.setMessage2(newFile.getName());
+                progress.setProgressMessage(newFile.getName());
 
                 // create all non exists folders
                 // else you will hit FileNotFoundException for compressed folder
@@ -146,7 +146,7 @@ public class Unzipper {
         progress = new ProgressDialog(clb.getMain());
         progress.setTitle("Unzipping");
         progress.setCancelable(false);
-        progress.show4();
+        progress.showProgress();
 
         Runnable task = () -> unzipFile(outputFolder, zipFile, clb, treeClb);
 

@@ -49,7 +49,7 @@ public class Zipper implements Runnable {
 
         for (File file : folder.listFiles()) {
 
-            progress.setMessage2(file.getName());
+            progress.setProgressMessage(file.getName());
 
             if (file.isDirectory()) {
 
@@ -97,7 +97,7 @@ public class Zipper implements Runnable {
         host.getMain().runOnUiThread(this::hideProgress);
 
         if (progress != null) {
-            progress.dismiss2();
+            progress.dismissProgress();
         }
     }
 
@@ -115,7 +115,7 @@ public class Zipper implements Runnable {
         progress = new ProgressDialog(host.getMain());
         progress.setTitle("Zipping");
         progress.setCancelable(false);
-        progress.show4();
+        progress.showProgress();
 
         new Thread(this).start();
 

@@ -2,13 +2,15 @@ package com.belveren.enotes.markdown.attr;
 
 import com.belveren.enotes.markup.plugin.ImageAttributesTag;
 
-import g.a.d.g_2;
-import g.a.d.o;
-import g.a.d.t;
+import org.commonmark.node.AbstractVisitor;
+import org.commonmark.node.CustomNode;
+import org.commonmark.node.Image;
+import org.commonmark.node.Node;
+import org.commonmark.renderer.html.AttributeProvider;
 
 import java.util.Map;
 
-public class AttributePlugin implements g.a.f.b.b_2 {
+public class AttributePlugin implements AttributeProvider {
 
     private AttributePlugin() {
     }
@@ -18,18 +20,18 @@ public class AttributePlugin implements g.a.f.b.b_2 {
     }
 
     @Override
-    public void a(t node, final Map<String, String> attributes) {
-        if (node instanceof o) {
-            node.a(new g.a.d.a() {
+    public void setAttributes(Node node, String tagName, final Map<String, String> attributes) {
+        if (node instanceof Image) {
+            node.accept(new AbstractVisitor() {
                 @Override
-                public void m(g_2 node) {
+                public void visit(CustomNode node) {
 
                     if (node instanceof ImageAttributesTag) {
                         ImageAttributesTag attrNode = (ImageAttributesTag) node;
                         for (java.util.Map.Entry<String, String> entry : attrNode.getAttributes().entrySet()) {
                             attributes.put(entry.getKey(), entry.getValue());
                         }
-                        attrNode.l();
+                        attrNode.unlink();
                     }
                 }
             });

@@ -4,11 +4,11 @@ import com.belveren.enotes.markup.plugin.ImageAttributesTag
 import com.belveren.enotes.util.protectSpacesInQuotes
 import com.belveren.enotes.util.unprotectSpacesInQuotes
 
-import g.a.d.o
-import g.a.d.t
-import g.a.d.y
-import g.a.e.e.a
-import g.a.e.e.b_2
+import org.commonmark.node.Image
+import org.commonmark.node.Node
+import org.commonmark.node.Text
+import org.commonmark.parser.delimiter.DelimiterProcessor
+import org.commonmark.parser.delimiter.DelimiterRun
 
 import java.util.Locale
 
@@ -16,21 +16,21 @@ import java.util.Locale
    {width=20% height=300px class="susa pupa" id="karlefon" style="color:red;height:20%;max-height:224px;"}
 */
 
-class BraceAttributes : a {
-    override fun a(start: b_2,
-                   end: b_2): Int {
+class BraceAttributes : DelimiterProcessor {
+    override fun getDelimiterUse(start: DelimiterRun,
+                   end: DelimiterRun): Int {
         return 1
     }
 
     /**
-     * Closing delimiter; e() gives the opening one, and both are put back as text when the
+     * Closing delimiter; getOpeningCharacter() gives the opening one, and both are put back as text when the
      * attributes are rejected.
      */
-    override fun b(): Char {
+    override fun getClosingCharacter(): Char {
         return '}'
     }
 
-    override fun c(): Int {
+    override fun getMinLength(): Int {
         return 1
     }
 
@@ -58,33 +58,33 @@ class BraceAttributes : a {
         map.remove(key)
     }
 
-    override fun d(opener: y,
-                   closer: y,
+    override fun process(opener: Text,
+                   closer: Text,
                    delimitersBetween: Int) {
-        val parent=opener.g()
-        // Attributes are only collected when opener.g() is an o. Otherwise, or after any bad
+        val parent=opener.previous
+        // Attributes are only collected when opener.previous is an Image. Otherwise, or after any bad
         // token, the braces are restored as literal text below.
-        if (parent is o) {
-            var curr:t? = opener.e()
-            val usedNodes=ArrayList<t>()
+        if (parent is Image) {
+            var curr:Node? = opener.next
+            val usedNodes=ArrayList<Node>()
             val attrsMap=LinkedHashMap<String,String>()
             var valid = true
 
             while (curr != null&&curr!=closer) {
-                val next=curr.e()
-                if (curr is y) {
+                val next=curr.next
+                if (curr is Text) {
                     // Spaces inside quotes are protected so class="a b" stays one token, and
                     // spaces around '=' are dropped, so "width = 20%" becomes "width=20%".
-                    val str=protectSpacesInQuotes(curr.m()).replace(Regex("""\s*=\s*"""),"=")
+                    val str=curr.literal.protectSpacesInQuotes().replace(Regex("""\s*=\s*"""),"=")
                     for (i in str.split(Regex("""\s+"""))) {
-                        val unProtectedValue=unprotectSpacesInQuotes(i)
+                        val unProtectedValue=i.unprotectSpacesInQuotes()
                         // Splitting on every '=' keeps only the part after the first '=', so
                         // "a=b=c" stores "b".
                         val kv=unProtectedValue.split(Regex("="))
                         // Once one token fails, valid stays false for all later tokens.
                         if (valid&&kv.size>1&&allowedAttributes.contains(kv[0].lowercase(Locale.getDefault()))) {
-                            attrsMap[kv[0]] = unprotectSpacesInQuotes(
-                                kv[1].trim('"').trim('\''))
+                            attrsMap[kv[0]] =
+                                kv[1].trim('"').trim('\'').unprotectSpacesInQuotes()
                             usedNodes.add(curr!!)
                         } else {
                             valid=false
@@ -100,7 +100,7 @@ class BraceAttributes : a {
             // braces was an allowed key=value.
             if (valid) {
                 for (n in usedNodes) {
-                    n.l()
+                    n.unlink()
                 }
                 if (attrsMap.isNotEmpty()) {
                     // Height is prepended before width, so width ends up first. For example,
@@ -129,7 +129,7 @@ class BraceAttributes : a {
                         prependStyleValue(attrsMap, "set")
                     }
                     val a = ImageAttributesTag(attrsMap)
-                    opener.g().b(a)
+                    opener.previous.appendChild(a)
                 }
 
                 return
@@ -137,17 +137,17 @@ class BraceAttributes : a {
         }
         // Failures while restoring the literal braces are swallowed.
         try {
-            if (opener.g() != null) {
-                opener.g().h(y("" + e()))
+            if (opener.previous != null) {
+                opener.previous.insertAfter(Text("" + getOpeningCharacter()))
             } else {
-                opener.f().i(y("" + e()))
+                opener.parent.prependChild(Text("" + getOpeningCharacter()))
             }
-            closer.h(y("" + b()))
+            closer.insertAfter(Text("" + getClosingCharacter()))
         } catch (e: Exception) {
         }
     }
 
-    override fun e(): Char {
+    override fun getOpeningCharacter(): Char {
         return '{'
     }
 }

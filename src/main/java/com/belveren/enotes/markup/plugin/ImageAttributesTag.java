@@ -1,10 +1,10 @@
 package com.belveren.enotes.markup.plugin;
 
-import g.a.d.g_2;
+import org.commonmark.node.CustomNode;
 
 import java.util.Map;
 
-public class ImageAttributesTag extends g_2 {
+public class ImageAttributesTag extends CustomNode {
 
     private final Map<String, String> attributes;
 
@@ -13,7 +13,7 @@ public class ImageAttributesTag extends g_2 {
     }
 
     @Override
-    protected String k() {
+    protected String toStringAttributes() {
         return "imageAttributes=" + attributes;
     }
 

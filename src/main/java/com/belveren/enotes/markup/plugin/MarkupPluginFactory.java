@@ -3,28 +3,29 @@ package com.belveren.enotes.markup.plugin;
 import com.belveren.enotes.markdown.attr.AttributePlugin;
 import com.belveren.enotes.markdown.attr.BraceAttributes;
 
-import g.a.a;
-import g.a.f.b.h;
+import org.commonmark.Extension;
+import org.commonmark.parser.Parser;
+import org.commonmark.renderer.html.HtmlRenderer;
 
 /**
  * Extension registering the attribute parser part and the attribute provider.
  */
-public class MarkupPluginFactory implements g.a.e.b_2.c_2, h.c_2 {
+public class MarkupPluginFactory implements Parser.ParserExtension, HtmlRenderer.HtmlRendererExtension {
 
     private MarkupPluginFactory() {
     }
 
-    public static a create() {
+    public static Extension create() {
         return new MarkupPluginFactory();
     }
 
     @Override
-    public void a(h.b_2 renderers) {
-        renderers.f(it -> AttributePlugin.create());
+    public void extend(HtmlRenderer.Builder renderers) {
+        renderers.attributeProviderFactory(it -> AttributePlugin.create());
     }
 
     @Override
-    public void b(g.a.e.b_2.b_3 tags) {
-        tags.f(new BraceAttributes());
+    public void extend(Parser.Builder tags) {
+        tags.customDelimiterProcessor(new BraceAttributes());
     }
 }

@@ -1,4 +1,4 @@
-package com.belveren.enotes;
+package com.belveren.enotes.images;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -6,12 +6,21 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.belveren.enotes.MyFile.MyFile;
+import androidx.appcompat.app.AlertDialog;
+
+import com.belveren.enotes.R;
+import com.belveren.enotes.appcontext.MainScreen;
+import com.belveren.enotes.files.NoteFile;
+import com.belveren.enotes.preferences.AppPreferences;
+import com.belveren.enotes.util.BackgroundTask;
+import com.belveren.enotes.util.CacheDirs;
+import com.belveren.enotes.util.ImageHtml;
+import com.belveren.enotes.util.NoteDeleter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,17 +28,17 @@ import java.io.FileOutputStream;
 /**
  * Implementation of the image rotation feature.
  */
-public class ImageRotator implements AsyncManager.Interface, View.OnClickListener {
+public class ImageRotator implements BackgroundTask.TaskCallback, View.OnClickListener {
 
   private final String fileFullName;
-  private MyFile originalFile;
-  private MyFile pngFile;
+  private NoteFile originalFile;
+  private NoteFile pngFile;
   /**
    * Defaults to 90. onClick overwrites it with the angle for the button pressed.
    */
   private int degrees = 90;
   private AlertDialog toShow;
-  private final D appContext;
+  private final MainScreen appContext;
 
   /**
    * Construct an object to work with a file specified on the filePath argument
@@ -37,16 +46,16 @@ public class ImageRotator implements AsyncManager.Interface, View.OnClickListene
    * @param appContext application context
    * @param filePath   the full path to the image file
    */
-  public ImageRotator(D appContext, String filePath) {
+  public ImageRotator(MainScreen appContext, String filePath) {
     this.appContext = appContext;
     fileFullName = filePath;
   }
 
-  public void show() {
+  public void showRotationDialog() {
     // Closing the right drawer is posted to the web view's message queue rather than done inline.
-    appContext.wvHTML().post(new CloseDrawerTask());
-    LinearLayout v = (LinearLayout) appContext.main().getLayoutInflater().inflate(R.layout.dlg_rotate, null);
-    AlertDialog.Builder a_builder = new AlertDialog.Builder(appContext.main());
+    appContext.getWebView().post(new CloseDrawerTask());
+    LinearLayout v = (LinearLayout) appContext.getMain().getLayoutInflater().inflate(R.layout.dlg_rotate, null);
+    AlertDialog.Builder a_builder = new AlertDialog.Builder(appContext.getMain());
     a_builder.setCancelable(true);
     a_builder.setTitle("Image rotation");
     a_builder.setView(v);
@@ -82,16 +91,16 @@ public class ImageRotator implements AsyncManager.Interface, View.OnClickListene
    * to a file in the PNG format (the original file name with the .png
    * extension) in the folder where the original file resides.
    * <p/>
-   * The work is carried out through AsyncManager.
+   * The work is carried out through BackgroundTask.
    */
   public void rotate() {
-    new AsyncManager(appContext.activity(), "Rotating image", this).run();
+    new BackgroundTask(appContext.getActivity(), "Rotating image", this).start();
   }
 
   @Override
   public void run() {
-    originalFile = new MyFile(fileFullName);
-    // Failures are only printed. onTaskFinished then checks whether the result file exists.
+    originalFile = new NoteFile(fileFullName);
+    // Failures are only printed. onComplete then checks whether the result file exists.
     try {
       rotateImage();
     } catch (Throwable e) {
@@ -100,7 +109,7 @@ public class ImageRotator implements AsyncManager.Interface, View.OnClickListene
   }
 
   @Override
-  public void onTaskFinished() {
+  public void onComplete() {
     // The result is expected in the original's folder under the PNG name, e.g. "/p/photo.jpg"
     // gives "/p/photo.png". If no such file exists, nothing happens.
     File resultFile = new File(originalFile.getParent(), pngFile.getName());
@@ -108,21 +117,21 @@ public class ImageRotator implements AsyncManager.Interface, View.OnClickListene
       reloadpic(resultFile.toString());
       // The list state is saved before the update and restored after it so the visible position
       // does not jump.
-      Parcelable state = appContext.getEndDrawerList().onSaveInstanceState();
-      appContext.drawer().update(false);
-      O.i().setHomePage(false);
-      appContext.drawer().flash(resultFile.toString());
-      appContext.getEndDrawerList().onRestoreInstanceState(state);
-      // The quality alert is shown only when the original was not PNG. The comparison is
-      // case-sensitive, so ".PNG" also triggers it.
-      if (!originalFile.getExtension().equals(".png")) {
-        appContext.getEndDrawerLayout().postDelayed(new ShowAlertTask(resultFile), 300);
+      Parcelable state = appContext.getNavList().onSaveInstanceState();
+      appContext.getFileDrawer().reload(false);
+      AppPreferences.getInstance().setSidebarHidden(false);
+      appContext.getFileDrawer().highlightPath(resultFile.toString());
+      appContext.getNavList().onRestoreInstanceState(state);
+      // The quality alert is shown only when the original was not PNG. getExtension lowercases,
+      // so ".PNG" counts as PNG too.
+      if (!NoteFile.getExtension(originalFile.getName()).equals(".png")) {
+        appContext.getRightDrawer().postDelayed(new ShowAlertTask(resultFile), 300);
       }
     }
   }
 
   private void alertOnFileExtension(File resultFile) {
-    AlertDialog.Builder alert_box = new AlertDialog.Builder(appContext.main())
+    AlertDialog.Builder alert_box = new AlertDialog.Builder(appContext.getMain())
         .setIcon(R.drawable.en_alert)
         .setTitle("Image quality alert!")
         .setCancelable(true);
@@ -146,10 +155,10 @@ public class ImageRotator implements AsyncManager.Interface, View.OnClickListene
   }
 
   private void rotateImage() throws Exception {
-    // The rotated image is written first to the Cache folder under C.PATH_TO_BUFFER, which is
+    // The rotated image is written first to the Cache folder under the Epsilon folder, which is
     // created if it is missing.
-    MyFile myDir = new MyFile(new StringBuffer()
-        .append(C.PATH_TO_BUFFER)
+    NoteFile myDir = new NoteFile(new StringBuffer()
+        .append(CacheDirs.INSTANCE.getEpsilonDir())
         .append("/Cache").toString());
     if (!myDir.isDirectory()) {
       myDir.mkdirs();
@@ -161,9 +170,9 @@ public class ImageRotator implements AsyncManager.Interface, View.OnClickListene
 
     // The result name is the original name with its extension replaced by ".png". The cache copy
     // is copied into the original's folder and then deleted.
-    pngFile = new MyFile(myDir, new StringBuffer()
-        .append(MyFile
-            .getNameWithoutExtension(originalFile.getName()))
+    pngFile = new NoteFile(myDir, new StringBuffer()
+        .append(NoteFile
+            .stripExtension(originalFile.getName()))
         .append(".png")
         .toString());
     try {
@@ -177,16 +186,16 @@ public class ImageRotator implements AsyncManager.Interface, View.OnClickListene
     } catch (Throwable ex) {
       ex.printStackTrace();
     }
-    pngFile.copyFileOrDirectory(appContext, originalFile.getParent());
-    pngFile.deleteFile();
+    pngFile.pasteTo(appContext, originalFile.getParent());
+    pngFile.delete();
   }
 
   private void reloadpic(String input) {
     File html = new File(input);
     if (html.isFile()) {
-      appContext.wvHTML().loadDataWithBaseURL(null, Utils.picHtml(input),
+      appContext.getWebView().loadDataWithBaseURL(null, ImageHtml.buildPage(input),
           "text/html", "UTF-8", "about:blank");
-      appContext.closeRightDrawer();
+      appContext.hideRightDrawer();
     }
   }
 
@@ -215,7 +224,7 @@ public class ImageRotator implements AsyncManager.Interface, View.OnClickListene
   class CloseDrawerTask implements Runnable {
     @Override
     public void run() {
-      appContext.closeRightDrawer();
+      appContext.hideRightDrawer();
     }
   }
 
@@ -248,8 +257,8 @@ public class ImageRotator implements AsyncManager.Interface, View.OnClickListene
   class DeleteClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
-      DialogDelete dd = new DialogDelete(appContext, originalFile.toString());
-      dd.deleteDialog();
+      NoteDeleter dd = new NoteDeleter(appContext, originalFile.toString());
+      dd.confirmDelete();
     }
   }
 
@@ -261,13 +270,13 @@ public class ImageRotator implements AsyncManager.Interface, View.OnClickListene
 
     @Override
     public void run() {
-      appContext.main().runOnUiThread(new OpenDrawerAction());
+      appContext.getMain().runOnUiThread(new OpenDrawerAction());
     }
 
     class OpenDrawerAction implements Runnable {
       @Override
       public void run() {
-        appContext.getEndDrawerLayout().openDrawer();
+        appContext.getRightDrawer().openDrawer(Gravity.END);
       }
     }
   }
