@@ -1,0 +1,103 @@
+package com.belveren.enotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.belveren.enotes.welcome.Splash;
+import com.belveren.enotes.welcome.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    static void views(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    static String texts(View root) {
+        List<View> all = new ArrayList<>();
+        views(root, all);
+        StringBuilder sb = new StringBuilder();
+        for (View v : all) if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('\n');
+        return sb.toString();
+    }
+
+    static Button button(View root, String text) {
+        List<View> all = new ArrayList<>();
+        views(root, all);
+        for (View v : all) if (v instanceof Button && text.contentEquals(((Button) v).getText())) return (Button) v;
+        throw new AssertionError("no button " + text);
+    }
+
+    /** Splash, the three slides, Done and the permission request; returns the welcome screen. */
+    static WelcomeActivity welcome() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(Splash.class).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+        View root = w.getWindow().getDecorView();
+        for (String title : new String[]{"welcome_title_1", "welcome_title_3", "welcome_title_2"}) {
+            shadowOf(Looper.getMainLooper()).idle();
+            int id = app.getResources().getIdentifier(title, "string", app.getPackageName());
+            assertTrue(texts(root).contains(app.getString(id)));
+            if (!title.endsWith("2")) button(root, "Next").performClick();
+        }
+        button(root, "Done").performClick();
+        assertEquals(129, shadowOf(w).getLastRequestedPermission().requestCode);
+        return w;
+    }
+
+    /** The whole start as a user meets it: slides, permission granted, Main with the index note. */
+    public static Main startMain() {
+        WelcomeActivity w = welcome();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        w.onRequestPermissionsResult(129, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Main.class.getName(), next.getComponent().getClassName());
+        Main main = Robolectric.buildActivity(Main.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return main;
+    }
+
+    static String html(Main main) {
+        return shadowOf((WebView) main.findViewById(R.id.html_mode)).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void firstStartShowsSlidesThenMainWithTheIndexNote() {
+        Main main = startMain();
+        assertTrue(html(main).contains("Welcome"));
+        assertTrue(String.valueOf(main.getSupportActionBar().getTitle()).contains("index"));
+    }
+
+    @Test
+    public void deniedPermissionSaysSoAndFinishes() {
+        WelcomeActivity w = welcome();
+        w.onRequestPermissionsResult(129, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The app was denied access to files"));
+        assertTrue(w.isFinishing());
+    }
+}
