@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belveren.enotes.files.NoteFile;
 import com.belveren.enotes.welcome.Splash;
 import com.belveren.enotes.welcome.WelcomeActivity;
 
@@ -22,8 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +76,9 @@ public class StartTest {
         return w;
     }
 
+    /** The controller of the Main that startMain() started (to pause, stop or recreate it). */
+    public static ActivityController<Main> mainController;
+
     /** The whole start as a user meets it: slides, permission granted, Main with the index note. */
     public static Main startMain() {
         WelcomeActivity w = welcome();
@@ -77,12 +86,18 @@ public class StartTest {
         w.onRequestPermissionsResult(129, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
-        Main main = Robolectric.buildActivity(Main.class, next).setup().get();
+        mainController = Robolectric.buildActivity(Main.class, next).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return main;
+        return mainController.get();
     }
 
-    static String html(Main main) {
+    /** Buys the app through Main's own purchase path (needs the test's PaidBilling shadow). */
+    public static void buy(Main main) {
+        shadowOf(main).clickMenuItem(R.id.action_pay);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String html(Main main) {
         return shadowOf((WebView) main.findViewById(R.id.html_mode)).getLastLoadDataWithBaseURL().data;
     }
 
@@ -91,6 +106,21 @@ public class StartTest {
         Main main = startMain();
         assertTrue(html(main).contains("Welcome"));
         assertTrue(String.valueOf(main.getSupportActionBar().getTitle()).contains("index"));
+    }
+
+    @Test
+    public void restartReopensTheSavedNoteWithoutTheVersionDialog() throws Exception {
+        Main main = startMain();
+        File note = new File(main.getCacheDir(), "restart.md");
+        Files.write(note.toPath(), "# Kept across starts".getBytes(StandardCharsets.UTF_8));
+        main.openFile(new NoteFile(note.getPath()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        mainController.pause().stop().destroy();
+        Main again = Robolectric.buildActivity(Main.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(html(again).contains("Kept across starts"));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
