@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Builds and tests the app: installs Debian's aapt and android-framework-res (and Maven) when missing, then runs Maven.
+# Builds and tests the app: installs Debian's aapt and android-framework-res (and Maven, npm) when missing, then runs Maven.
 #   ./build.sh                 -> mvn -B clean test
 #   ./build.sh <maven args>    -> mvn -B <maven args>
 set -euo pipefail
@@ -9,6 +9,7 @@ need=()
 command -v aapt >/dev/null 2>&1 || need+=(aapt)
 [ -f /usr/share/android-framework-res/framework-res.apk ] || need+=(android-framework-res)
 command -v mvn >/dev/null 2>&1 || need+=(maven)
+command -v npm >/dev/null 2>&1 || need+=(npm)
 if [ ${#need[@]} -gt 0 ]; then
   sudo=""
   [ "$(id -u)" -eq 0 ] || sudo="sudo"

@@ -81,6 +81,11 @@ public class StartTest {
 
     /** The whole start as a user meets it: slides, permission granted, Main with the index note. */
     public static Main startMain() {
+        // As in a fresh process: statics left by an earlier test in this sandbox point at its app or its purchase.
+        android.content.SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.belveren.enotes.preferences.SharedPrefsKt.class, "prefs", prefs);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.belveren.enotes.preferences.SharedPrefsKt.class, "editor", prefs.edit());
+        com.belveren.enotes.billing2.PaidBilling.reset();
         WelcomeActivity w = welcome();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         w.onRequestPermissionsResult(129, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});

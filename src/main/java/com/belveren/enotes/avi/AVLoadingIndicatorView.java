@@ -32,8 +32,8 @@ public class AVLoadingIndicatorView extends View {
         invalidate();
     }
 
-    public void hide() {
-        setVisibility(GONE);
+    public void show() {
+        setVisibility(VISIBLE);
     }
 
     @Override

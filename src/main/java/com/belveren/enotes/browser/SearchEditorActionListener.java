@@ -20,8 +20,8 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
     private MainScreen fileBrowser;
     public SearchEditorActionListener(MainScreen browser) {fileBrowser = browser;}
 
-    private void runSearch(String query) {
-        new SearchTask().search(fileBrowser, query);
+    private void runSearch(SearchTask task, String query) {
+        task.search(fileBrowser, query);
     }
 
     @Override
@@ -37,7 +37,8 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
                 d.closeDrawers();
             }
 
-            Runnable runSearch = () -> {runSearch(query);};
+            SearchTask task = new SearchTask(fileBrowser);
+            Runnable runSearch = () -> {runSearch(task, query);};
             // The search runs on a new background thread. The query was read above, so later edits
             // to the field do not change it.
             new Thread(runSearch).start();

@@ -54,7 +54,7 @@ class HtmlRenderer(private val callback: Callback) {
         val forPublic = getFlag("for_public")
         val baseFile = options["base_file"] ?: ""
         var promptOnErrors = false
-        var errorText: String? = null
+        var errorText: String? = ""
 
         // Regex.matches needs the whole text and "." skips line breaks, so this fires only for
         // text that starts with whitespace and has no later line break.
@@ -83,11 +83,12 @@ class HtmlRenderer(private val callback: Callback) {
         val prerender = PrerenderPart(yamlMap, "$text\n")
         text = prerender.render()
 
-        promptOnErrors = prerender.result.first
-        errorText = prerender.result.second + "\nThis error is from Prerender Yaml"
+        if (prerender.result.first) {
+            promptOnErrors = true
+            errorText = prerender.result.second + "\nThis error is from Prerender Yaml"
+        }
 
         text = CMUtils.checkBoxing(text)
-            .replace("<li><label>", "<li class=\"checkbox\"><label>")
 
         //convert links in footnotes
         text = FOOT_DEFINITION.replace(text, "<a href=\"#" + "$1" + "-return\" name=\"" + "$1" + "\"><sup>" + "$1" + "</sup></a>")
@@ -104,7 +105,7 @@ class HtmlRenderer(private val callback: Callback) {
             override fun onHashtags(tags: String) {
                 hashTags = tags //get markdown hashtags
             }
-        })
+        }).replace("<li><label>", "<li class=\"checkbox\"><label>")
 
         //convert mermaid graphs
         text = CMUtils.mermaiding(text)

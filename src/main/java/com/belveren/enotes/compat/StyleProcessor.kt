@@ -42,7 +42,7 @@ class StyleProcessor(private val host: Host) : HtmlRenderer.Callback {
             host.setStyle(null)
             return wrapStyle(
                 if (AppPreferences.getInstance().matStyle.isNullOrEmpty()) AppPreferences.getInstance()
-                    .currentStyle
+                    .activeStyle
                 else
                     buildCss(AppPreferences.getInstance().matStyle)
             )

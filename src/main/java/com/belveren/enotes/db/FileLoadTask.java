@@ -3,8 +3,11 @@ package com.belveren.enotes.db;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import c.b.a.a0.i.f0;
-import c.b.a.a0.i.x;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.UploadBuilder;
+import com.dropbox.core.v2.files.WriteMode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,19 +18,19 @@ import java.io.InputStream;
  * Uploads one local file in the background. params[0] is the local file path and params[1] the
  * remote folder. The outcome reaches the callback on the main thread.
  */
-class FileLoadTask extends AsyncTask<String, Void, c.b.a.a0.i.h> {
+class FileLoadTask extends AsyncTask<String, Void, FileMetadata> {
 
-    private final c.b.a.a0.a client;
+    private final DbxClientV2 client;
     private final LoadCallback callback;
     private Exception loadError;
 
-    FileLoadTask(Context context, c.b.a.a0.a client, LoadCallback callback) {
+    FileLoadTask(Context context, DbxClientV2 client, LoadCallback callback) {
         this.client = client;
         this.callback = callback;
     }
 
     @Override
-    protected c.b.a.a0.i.h doInBackground(String... params) {
+    protected FileMetadata doInBackground(String... params) {
         String localFilePath = params[0];
         File file = new File(localFilePath);
         String targetPath = params[1];
@@ -36,17 +39,17 @@ class FileLoadTask extends AsyncTask<String, Void, c.b.a.a0.i.h> {
         try (InputStream inputStream = new FileInputStream(file)) {
             // The remote path is the folder plus the local file name. For example, "/notes" and
             // "/sdcard/a.md" give "/notes/a.md".
-            x upload = client.b().f(targetPath + "/" + fileName);
-            upload.d(f0.d);
-            return upload.b(inputStream);
-        } catch (IOException | c.b.a.h e) {
+            UploadBuilder upload = client.files().uploadBuilder(targetPath + "/" + fileName);
+            upload.withMode(WriteMode.OVERWRITE);
+            return upload.uploadAndFinish(inputStream);
+        } catch (IOException | DbxException e) {
             loadError = e;
             return null;
         }
     }
 
     @Override
-    protected void onPostExecute(c.b.a.a0.i.h result) {
+    protected void onPostExecute(FileMetadata result) {
         super.onPostExecute(result);
         // A caught exception takes precedence. A null result with no exception is still reported,
         // as onError(null).
@@ -63,6 +66,6 @@ class FileLoadTask extends AsyncTask<String, Void, c.b.a.a0.i.h> {
 
     public interface LoadCallback {
         void onError(Exception e);
-        void onSuccess(c.b.a.a0.i.h metadata);
+        void onSuccess(FileMetadata metadata);
     }
 }

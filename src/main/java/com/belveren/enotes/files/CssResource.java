@@ -12,7 +12,7 @@ public final class CssResource {
 
     @Override
     public String toString() {
-        return "<link rel=\"stylesheet\" href=\"file:///android_asset/css/" + this.assetName + "\">\n";
+        return "<link rel=\"stylesheet\" href=\"file:///android_asset/css/" + this.assetName + "\"/>\n";
     }
 
 }

@@ -164,10 +164,6 @@ public class ImageRotator implements BackgroundTask.TaskCallback, View.OnClickLi
       myDir.mkdirs();
     }
 
-    Bitmap outBmp = rotateBitmap(originalFile.toString(), 90);
-    Bitmap.CompressFormat format;
-    format = Bitmap.CompressFormat.PNG;
-
     // The result name is the original name with its extension replaced by ".png". The cache copy
     // is copied into the original's folder and then deleted.
     pngFile = new NoteFile(myDir, new StringBuffer()
@@ -175,6 +171,10 @@ public class ImageRotator implements BackgroundTask.TaskCallback, View.OnClickLi
             .stripExtension(originalFile.getName()))
         .append(".png")
         .toString());
+
+    Bitmap outBmp = rotateBitmap(originalFile.toString(), 90);
+    Bitmap.CompressFormat format;
+    format = Bitmap.CompressFormat.PNG;
     try {
 
       FileOutputStream out = new FileOutputStream(pngFile);

@@ -641,7 +641,7 @@ public class AppPreferences {
             return true;
         } else isBrw = prefs.getBoolean("brw", false);
 
-        return true;
+        return isBrw;
 
     }
 

@@ -75,7 +75,7 @@ public class RecentFiles {
         // Keeps at most the 50 newest entries whose files still exist
         for (Long timeStamp : sorted) {
             String path = findPathByTime(timestamps, timeStamp);
-            if (new File(EnotesApp.encodeUrlPath(path)).exists()) {
+            if (new File(path).exists()) {
                 sharedPreferencesEditor.putLong(path, timeStamp);
                 cnt++;
             }

@@ -27,8 +27,12 @@ public class SearchTask {
 
     private ProgressDialog progress;
 
-    public void search(MainScreen screen, String query) {
+    /** Made on the UI thread: the progress dialog inflates its views here. */
+    public SearchTask(MainScreen screen) {
         progress = new ProgressDialog(screen.getMain());
+    }
+
+    public void search(MainScreen screen, String query) {
         progress.setTitle("Searching in...");
         progress.setCancelable(false);
         progress.showProgress();

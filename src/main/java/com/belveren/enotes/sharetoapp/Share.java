@@ -278,7 +278,7 @@ public class Share extends Activity
         {
             try
             {
-                url = new URL("https://fuckyeahmarkdown.com/go/?u=" + URLEncoder.encode(sharedText, "UTF-8") + "&read=1");
+                url = new URL(PreferenceManager.getDefaultSharedPreferences(Share.this).getString("markdownify_url", "https://fuckyeahmarkdown.com/go/?u=") + URLEncoder.encode(sharedText, "UTF-8") + "&read=1");
                 conn = url.openConnection();
                 conn.setDoOutput(true);
                 conn.connect();

@@ -207,7 +207,7 @@ class TagsResyncActivity : AppCompatActivity() {
         super.onResume()
         val progressIndicationTagsResync =
             findViewById<AVLoadingIndicatorView>(R.id.avi)!!
-        progressIndicationTagsResync.hide()
+        progressIndicationTagsResync.show()
     }
 
     override fun onStop() {

@@ -124,7 +124,7 @@ public class NoteScriptBridge {
                 showMessage("To use ENJSI, you need to enable it in Preferences");
                 return;
             }
-            NoteFile absFile = new NoteFile(host.getName(), path).getCanonicalFile();
+            NoteFile absFile = new NoteFile(host.getPath(), path).getCanonicalFile();
             absFile.save(host.getActivity(), content);
             new Handler(Looper.getMainLooper()).post(this::refreshNote);
         } catch (Exception e) {
@@ -139,7 +139,7 @@ public class NoteScriptBridge {
                 showMessage("Cannot read. ENJSI is off.");
                 return "";
             }
-            String name = this.host == null ? basePath : this.host.getName();
+            String name = this.host == null ? basePath : this.host.getPath();
             NoteFile absFile = new NoteFile(name, path).getCanonicalFile();
             String content = absFile.readText();
             return content;

@@ -31,9 +31,9 @@ public class LinkOpener {
         String tmp = "# "
                 + Utils.stripExtension(file.getName())
                 + "\n\n["
-                + Utils.stripExtension(host.getSelectedName())
+                + Utils.stripExtension(host.getName())
                 + "]("
-                + EnotesApp.encodeUrlPath(host.getSelectedName())
+                + EnotesApp.encodeUrlPath(host.getName())
                 + ")\n";
 
         file.save(host.getMain(), tmp);

@@ -2,38 +2,48 @@ package com.belveren.enotes.billing2;
 
 import android.app.Activity;
 
+import com.belveren.enotes.billing.PurchaseManager;
+import com.belveren.enotes.preferences.AppPreferences;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Test-only: makes the billing stand-in sell the app, so that the app's own purchase path unlocks
- * premium jobs: a purchase flow succeeds, and from then on the inventory holds the purchase. Use with
+ * premium jobs. It keeps the store account's purchases in the one inventory every query hands out, so
+ * the inventory the app holds sees a purchase made later (as consume needs) and a restarted app finds
+ * it; consume takes it away. Use with
  * {@code @Config(shadows = PaidBilling.class, instrumentedPackages = "com.belveren.enotes.billing2")}.
  */
 @Implements(BillingClient.class)
 public class PaidBilling {
-    private static boolean bought;
+    private static Inventory account = new Inventory();
 
-    @Resetter
+    /**
+     * As in a fresh process on a new account (StartTest.startMain calls it, since tests share static
+     * state): no purchase, no licence in memory, no billing client of an earlier Main.
+     */
     public static void reset() {
-        bought = false;
-    }
-
-    static PurchaseInfo purchase(String sku) throws Exception {
-        return new PurchaseInfo("inapp", "{\"productId\":\"" + sku + "\",\"purchaseState\":0,\"purchaseToken\":\"t\"}", "");
+        account = new Inventory();
+        AppPreferences.getInstance().setPurchased(false);
+        new PurchaseManager(null).disconnect();
     }
 
     @Implementation
     protected void launchPurchaseFlow(Activity activity, String sku, int requestCode, BillingClient.PurchaseListener listener) throws Exception {
-        bought = true;
-        listener.onPurchaseFinished(new BillingResult(0, "Success"), purchase(sku));
+        PurchaseInfo purchase = new PurchaseInfo("inapp", "{\"productId\":\"" + sku + "\",\"purchaseState\":0,\"purchaseToken\":\"t\"}", "");
+        account.addPurchase(purchase);
+        listener.onPurchaseFinished(new BillingResult(0, "Success"), purchase);
     }
 
     @Implementation
-    protected void queryInventoryAsync(BillingClient.InventoryListener listener) throws Exception {
-        Inventory inventory = new Inventory();
-        if (bought) inventory.addPurchase(purchase("en_pjs"));
-        listener.onInventoryLoaded(new BillingResult(0, "Success"), inventory);
+    protected void queryInventoryAsync(BillingClient.InventoryListener listener) {
+        listener.onInventoryLoaded(new BillingResult(0, "Success"), account);
+    }
+
+    @Implementation
+    protected void consumeAsync(PurchaseInfo purchase, BillingClient.ConsumeListener listener) {
+        if (purchase != null) account = new Inventory();
+        listener.onConsumeFinished(purchase, new BillingResult(purchase == null ? 8 : 0, "Consume"));
     }
 }

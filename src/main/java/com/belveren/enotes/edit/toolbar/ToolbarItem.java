@@ -134,6 +134,7 @@ public class ToolbarItem {
     }
 
     private void sortLinesDescending() {
+        text = "";
         if( editText.getSelectionStart() == editText.getSelectionEnd() )
             host.getSymbolPanel().selectParagraph();
 

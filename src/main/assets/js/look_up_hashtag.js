@@ -1,0 +1,4 @@
+// A hashtag link in the page: <a class="hashtag" onclick="lookUpHashTag(this)">#tag</a>
+function lookUpHashTag(el) {
+    ENJSI.lookUpHashTag(el.textContent);
+}
