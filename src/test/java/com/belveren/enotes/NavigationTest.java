@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
@@ -39,7 +38,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.belveren.enotes.billing2.PaidBilling;
 import com.belveren.enotes.filebrowser.FileAdapter;
 import com.belveren.enotes.preferences.AppPreferences;
-import com.belveren.enotes.preferences.SharedPrefsKt;
 import com.belveren.enotes.util.CacheDirs;
 
 import org.junit.Before;
@@ -56,7 +54,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -75,15 +72,6 @@ public class NavigationTest {
     public void freshProcess() throws Exception {
         // the app's static state lives as long as its process: each test starts like a new one
         shown = null;
-        Global.lastModified = 0;
-        Global.clearTempState();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
-        Field f = SharedPrefsKt.class.getDeclaredField("prefs");
-        f.setAccessible(true);
-        f.set(null, prefs);
-        f = SharedPrefsKt.class.getDeclaredField("editor");
-        f.setAccessible(true);
-        f.set(null, prefs.edit());
     }
 
     static Main start() {

@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belveren.enotes.fonts.ThemeCssKt;
 import com.belveren.enotes.preferences.MyPrefs;
-import com.belveren.enotes.preferences.SharedPrefsKt;
 import com.belveren.enotes.util.CacheDirs;
 
 import org.junit.Test;
@@ -55,22 +54,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {com.belveren.enotes.billing2.PaidBilling.class, TextToastShadow.class}, instrumentedPackages = "com.belveren.enotes.billing2")
 public class SettingsTest {
-
-    /** StartTest.startMain(), after pointing SharedPrefsKt at this test's preferences, as a fresh process would. */
-    static Main start() {
-        try {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-            java.lang.reflect.Field f = SharedPrefsKt.class.getDeclaredField("prefs");
-            f.setAccessible(true);
-            f.set(null, prefs);
-            f = SharedPrefsKt.class.getDeclaredField("editor");
-            f.setAccessible(true);
-            f.set(null, prefs.edit());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return StartTest.startMain();
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -113,7 +96,7 @@ public class SettingsTest {
 
     @Test
     public void settingChangedInMyPrefsReachesMainsNextRender() {
-        Main main = start();
+        Main main = StartTest.startMain();
         assertTrue(StartTest.html(main).contains("hide_bullets.css"));
 
         MyPrefs prefs = openPrefs(main);
@@ -127,7 +110,7 @@ public class SettingsTest {
 
     @Test
     public void styleButtonsChangeThePageCssAndTheToolbarColour() {
-        Main main = start();
+        Main main = StartTest.startMain();
         View panel = main.findViewById(R.id.llStyles);
         MAToolbar toolbar = main.findViewById(R.id.myToolbar);
         shadowOf(main).clickMenuItem(R.id.mnShowStyles);
@@ -162,7 +145,7 @@ public class SettingsTest {
 
     @Test
     public void backupThenRestoreBringsAChangedValueBack() throws Exception {
-        Main main = start();
+        Main main = StartTest.startMain();
         MyPrefs prefs = openPrefs(main);
         assertFalse(screen(prefs).findPreference("backup_prefs").isEnabled());
         assertFalse(screen(prefs).findPreference("restore_prefs").isEnabled());
@@ -196,7 +179,7 @@ public class SettingsTest {
 
     @Test
     public void settingsScreensWarningsDefaultsAndTheSdCardRoot() {
-        Main main = start();
+        Main main = StartTest.startMain();
         MyPrefs prefs = openPrefs(main);
         tap(prefs, "filenames_allow_spaces");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ATTENTION!"));
@@ -237,7 +220,7 @@ public class SettingsTest {
 
     @Test
     public void aLessonShowsOnceThenItsActionRunsAtOnce() {
-        Main main = start();
+        Main main = StartTest.startMain();
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) ;
 
@@ -292,7 +275,7 @@ public class SettingsTest {
 
     @Test
     public void eachHelpItemOpensItsPage() {
-        Main main = start();
+        Main main = StartTest.startMain();
         Application app = RuntimeEnvironment.getApplication();
 
         Dialog help = helpItem(main, 0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,11 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
+import com.belveren.enotes.billing2.PaidBilling;
 import com.belveren.enotes.files.NoteFile;
+import com.belveren.enotes.preferences.SharedPrefsKt;
 import com.belveren.enotes.welcome.Splash;
 import com.belveren.enotes.welcome.WelcomeActivity;
 
@@ -26,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -81,11 +87,14 @@ public class StartTest {
 
     /** The whole start as a user meets it: slides, permission granted, Main with the index note. */
     public static Main startMain() {
-        // As in a fresh process: statics left by an earlier test in this sandbox point at its app or its purchase.
-        android.content.SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.belveren.enotes.preferences.SharedPrefsKt.class, "prefs", prefs);
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.belveren.enotes.preferences.SharedPrefsKt.class, "editor", prefs.edit());
-        com.belveren.enotes.billing2.PaidBilling.reset();
+        // As in a fresh process: statics left by an earlier test in this sandbox point at its app, its purchase or its state.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(SharedPrefsKt.class, "prefs", prefs);
+        ReflectionHelpers.setStaticField(SharedPrefsKt.class, "editor", prefs.edit());
+        PaidBilling.reset();
+        Global.lastModified = 0;
+        Global.sortedTexts = null;
+        Global.clearTempState();
         WelcomeActivity w = welcome();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         w.onRequestPermissionsResult(129, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
