@@ -1,5 +1,6 @@
 package com.belveren.enotes;
 
+import static com.belveren.enotes.StartTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,10 +53,6 @@ public class DropboxTest {
     static void tap(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (name.equals(list.getAdapter().getItem(i))) shadowOf(list).performItemClick(i);
-    }
-
-    static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belveren.enotes;
 
+import static com.belveren.enotes.StartTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -54,8 +55,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,13 +90,6 @@ public class NavigationTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
-    }
-
-    static File write(File dir, String name, String text) throws Exception {
-        dir.mkdirs();
-        File f = new File(dir, name);
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
     }
 
     /** tree/: sub/, a.txt, B.md, c.log (a listed-hidden type), pic.png, z.bin, .hidden.md - in the folder Main starts in. */

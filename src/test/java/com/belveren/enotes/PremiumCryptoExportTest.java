@@ -1,5 +1,6 @@
 package com.belveren.enotes;
 
+import static com.belveren.enotes.StartTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,10 +66,6 @@ public class PremiumCryptoExportTest {
         main.openFile(new NoteFile(f.getPath()), true);
         idle();
         return f;
-    }
-
-    static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     /** Sets the session password through the app's password dialog (menu mnpwd). */

@@ -1,5 +1,7 @@
 package com.belveren.enotes;
 
+import static com.belveren.enotes.StartTest.read;
+import static com.belveren.enotes.StartTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +42,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -64,17 +65,6 @@ public class ReadingTest {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes");
         dir.mkdirs();
         return dir;
-    }
-
-    static File write(File dir, String name, String text) throws Exception {
-        File f = new File(dir, name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
-    }
-
-    static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     static void idle() {

@@ -1,5 +1,7 @@
 package com.belveren.enotes;
 
+import static com.belveren.enotes.StartTest.read;
+import static com.belveren.enotes.StartTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +58,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -133,17 +134,6 @@ public class SearchTagsShareTest {
             Thread.sleep(25);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    static File write(File dir, String name, String text) throws Exception {
-        File f = new File(dir, name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
-    }
-
-    static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     static File tree() {

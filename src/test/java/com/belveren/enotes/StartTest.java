@@ -111,6 +111,17 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    public static File write(File dir, String name, String text) throws Exception {
+        File f = new File(dir, name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    public static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
     public static String html(Main main) {
         return shadowOf((WebView) main.findViewById(R.id.html_mode)).getLastLoadDataWithBaseURL().data;
     }
