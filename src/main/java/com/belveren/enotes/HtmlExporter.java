@@ -7,6 +7,7 @@ import com.belveren.enotes.files.NoteFile;
 import com.belveren.enotes.preferences.AppPreferences;
 import com.belveren.enotes.util.BackgroundTask;
 import com.belveren.enotes.util.Utils;
+import com.belveren.enotes.webviews.MainWebView;
 
 public class HtmlExporter implements BackgroundTask.TaskCallback {
 
@@ -28,7 +29,7 @@ public class HtmlExporter implements BackgroundTask.TaskCallback {
             localContext.setCommonmarkText(host.getSelectedName());
             localContext.setNoteState(host.getActionBarHelper());
 
-            TemplateContext templateContext = host.getWebView().openPage(localContext, 2, false, false);
+            TemplateContext templateContext = new MainWebView(host.getMain(), null).openPage(localContext, 2, false, false);
 
             String html = templateContext.getTitle();
             String defaultTemplateName = templateContext.getTemplateName();
