@@ -77,6 +77,16 @@ public class PremiumCryptoExportTest {
         idle();
     }
 
+    static void onBridgeThread(Runnable call) throws Exception {
+        Thread bridge = new Thread(call);
+        Throwable[] failure = new Throwable[1];
+        bridge.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+        bridge.start();
+        bridge.join();
+        assertEquals(null, failure[0]);
+        idle();
+    }
+
     static String licence(Main main) {
         return PreferenceManager.getDefaultSharedPreferences(main).getString("file_hash", "");
     }
@@ -140,13 +150,18 @@ public class PremiumCryptoExportTest {
         TextView console = main.findViewById(R.id.tv_console);
         assertTrue(console.getText().toString().contains("Wrong password or corrupt text."));
         assertEquals(enc, read(f));
-        // An empty password clears the session one; the page's password box (decryptor.js) opens the note decrypted through ENJSI.
+        // An empty password clears the session one; the page's password box (decryptor.js) opens the note decrypted through ENJSI,
+        // called on the bridge's own thread, as the page calls it.
         password(main, "");
         assertFalse(String.valueOf(main.getSupportActionBar().getTitle()).contains("☆"));
-        ((com.belveren.enotes.webjs.NoteScriptBridge) shadowOf((WebView) main.findViewById(R.id.html_mode)).getJavascriptInterface("ENJSI")).decrypt("pw1");
-        idle();
+        com.belveren.enotes.webjs.NoteScriptBridge bridge = (com.belveren.enotes.webjs.NoteScriptBridge) shadowOf((WebView) main.findViewById(R.id.html_mode)).getJavascriptInterface("ENJSI");
+        onBridgeThread(() -> bridge.decrypt("pw1"));
         assertTrue(StartTest.html(main).contains("plain words") && String.valueOf(main.getSupportActionBar().getTitle()).startsWith("☆ "));
         assertEquals(enc, read(f));
+        onBridgeThread(bridge::clearPassword);
+        assertEquals("Password is cleared!", ShadowToast.getTextOfLatestToast());
+        assertFalse(String.valueOf(main.getSupportActionBar().getTitle()).contains("☆"));
+        password(main, "pw1");
         main.openFile(new NoteFile(f.getPath()), true);
         idle();
         menu(main, R.id.mnshow);
@@ -186,6 +201,9 @@ public class PremiumCryptoExportTest {
         idle();
         html = read(new File(f.getParentFile(), "_html/page.htm"));
         assertTrue(html.contains("href=\"other.htm\"") && html.endsWith("<p>by Ann</p></html>"));
+        WebView page = main.findViewById(R.id.html_mode);
+        assertEquals("", shadowOf(page).getLastLoadDataWithBaseURL().mimeType);
+        assertTrue(StartTest.html(main).contains(">Hello</h1>"));
     }
 
     @Test

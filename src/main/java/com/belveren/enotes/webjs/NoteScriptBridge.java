@@ -79,14 +79,21 @@ public class NoteScriptBridge {
 
         if (host == null) return;
 
-        new PasswordManager().applyPassword(host, "");
-        showMessage("Password is cleared!");
+        host.getMain().runOnUiThread(() -> {
+            new PasswordManager().applyPassword(host, "");
+            showMessage("Password is cleared!");
+        });
     }
 
     @JavascriptInterface
     public void decrypt(String password) {
 
         if (host == null) return;
+
+        host.getMain().runOnUiThread(() -> decryptNote(password));
+    }
+
+    private void decryptNote(String password) {
         if (!AppPreferences.getInstance().checkAvailable()) return;
 
         if (!TextUtils.isEmpty(password)) {
