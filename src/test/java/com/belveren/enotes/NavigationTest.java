@@ -256,21 +256,22 @@ public class NavigationTest {
         write(t, "a.md", "a").setLastModified(1_600_000_000_000L);
         write(t, "b.md", "b").setLastModified(1_600_000_300_000L);
         write(t, "c.md", "c").setLastModified(1_600_000_100_000L);
+        write(t, "d.md", "d").setLastModified(978_307_200_000L);   // 2001-01-01
         Main main = startIn(t);
         FileNavigatorButton sort = main.findViewById(R.id.btFileSort);
 
         sort.performClick();
         lessonOk();   // time sort shows its lesson first
         assertFalse(AppPreferences.getInstance().isSortByName());
-        assertEquals(Arrays.asList("..", "b.md", "c.md", "a.md"), rows(main));
+        assertEquals(Arrays.asList("..", "b.md", "c.md", "a.md", "d.md"), rows(main));
         sort.performClick();
-        assertEquals(Arrays.asList("..", "a.md", "b.md", "c.md"), rows(main));
+        assertEquals(Arrays.asList("..", "a.md", "b.md", "c.md", "d.md"), rows(main));
 
         sort.performLongClick();
-        assertEquals(Arrays.asList("..", "c.md", "b.md", "a.md"), rows(main));
+        assertEquals(Arrays.asList("..", "d.md", "c.md", "b.md", "a.md"), rows(main));
         assertEquals(180f, sort.getRotation(), 0);
         sort.performLongClick();
-        assertEquals(Arrays.asList("..", "a.md", "b.md", "c.md"), rows(main));
+        assertEquals(Arrays.asList("..", "a.md", "b.md", "c.md", "d.md"), rows(main));
         assertEquals(0f, sort.getRotation(), 0);
     }
 
@@ -292,6 +293,8 @@ public class NavigationTest {
         assertEquals(Arrays.asList("..", "sub", "B.md", "z.bin"), rows(main));
         input.onEditorAction(0);
         assertEquals(View.GONE, panel.getVisibility());
+        click(main, "sub");
+        assertEquals(Arrays.asList("..", "inner.md"), rows(main));
     }
 
     // ---- job 4: default folders ----

@@ -292,14 +292,14 @@ public class SearchTagsShareTest {
 
     @Test
     public void taggedNoteIsIndexedFoundByAllWordsAndByItsHashtag() throws Exception {
-        File note = write(tree(), "tagged.md", "---\ntitle: Garden Plan\ntags:\n  - Spring\n---\n\nSow beans #veg soon");
+        File note = write(tree(), "tagged.md", "---\ntitle: Garden Plan\ntags:\n  - Spring\n  - Early\n---\n\nSow beans #veg soon");
         write(tree(), "other.md", "---\ntitle: Garden Tools\n---\n\nrake");
         Main main = StartTest.startMain();
         open(main, note);
         assertEquals("Tags Added", ShadowToast.getTextOfLatestToast());
         open(main, new File(tree(), "other.md"));
         String index = read(new File(new TagsFilePath(app()).toString()));
-        assertTrue(index, index.contains(note + "\nGarden Plan\u0001spring\u0001#veg"));
+        assertTrue(index, index.contains(note + "\nGarden Plan\u0001spring early\u0001#veg"));
 
         shadowOf(main).clickMenuItem(R.id.menu_tag);
         passLesson();

@@ -189,7 +189,7 @@ public class MainScreen extends DocumentState {
     }
 
     /**
-     * The view is looked up on every call, and set(this) runs again each time before it is
+     * The view is looked up on every call, and attachHost(this) runs again each time before it is
      * returned.
      */
     public MainWebView getDrawerWebView() {

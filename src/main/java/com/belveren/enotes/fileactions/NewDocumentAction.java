@@ -58,7 +58,7 @@ public final class NewDocumentAction {
 
         NoteFile file=new NoteFile(getScreen(NewDocumentAction.this).getCurrentPath(), file_name);
 
-        // Kept so the screen's name can be restored if no file ends up existing.
+        // Kept so the screen's path can be restored if no file ends up existing.
         String old=getScreen(NewDocumentAction.this).getPath();
 
         if (safe_file_name!=null) {

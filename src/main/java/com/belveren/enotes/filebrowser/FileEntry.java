@@ -79,11 +79,10 @@ public class FileEntry implements Comparable<FileEntry> {
             }
         } else {
             if (settings.isSortReversed()) {
-                return String.valueOf(modified).compareTo(String.valueOf(comparedObject.modified));
+                return Long.compare(modified, comparedObject.modified);
             } else {
-                // Plain order puts the other entry first, so later times sort first when both
-                // values have the same digit count.
-                return String.valueOf(comparedObject.modified).compareTo(String.valueOf(modified));
+                // Plain order puts the other entry first, so later times sort first.
+                return Long.compare(comparedObject.modified, modified);
             }
 
         }

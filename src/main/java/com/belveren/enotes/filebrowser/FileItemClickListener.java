@@ -102,7 +102,7 @@ public class FileItemClickListener implements AdapterView.OnItemClickListener, A
 
             host.setName(fe.getName());
 
-            // The host's highlighted name is passed, read after setSelectedName has run.
+            // The host's name is passed, read after setName has run.
             host.openDocument(host.getName());
 
             SelectionHighlighter.highlight(host.getAdapter(), position);

@@ -42,8 +42,8 @@ public class FileListLoader implements FilenameFilter {
     }
 
     /**
-     * Scrolls only when asked to and only at the root path. The target is the first row whose name
-     * equals the host's highlighted name.
+     * Scrolls only when asked to and only in the open note's folder. The target is the first row
+     * whose name equals the open note's name.
      */
     private void scrollToSelected(boolean scroll) {
 
@@ -173,7 +173,7 @@ public class FileListLoader implements FilenameFilter {
             texts.clear();
             others.clear();
             executables.clear();
-            // The highlight colour is applied only when listing the root path.
+            // The highlight colour is applied only when listing the open note's folder.
             boolean chk = host.getPath().equals(directoryPath);
 
             host.getDebugView().setText(ViewUtilsKt.toBreadcrumbString(directoryPath));

@@ -953,7 +953,7 @@ public class AppPreferences {
             return false;
         } else {
             // Toggles the stored "reader_mode" flag, which getReaderPadding reads. The readerMode
-            // field is separate and changes only via setReaderMode.
+            // field is separate and changes only via setLinkifyOn.
             boolean big_font = !prefs.getBoolean("reader_mode", false);
             SharedPrefsKt.put("reader_mode", big_font);
             SharedPrefsKt.commit();

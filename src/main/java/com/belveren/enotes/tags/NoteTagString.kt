@@ -33,6 +33,7 @@ class NoteTagString(
             for (i in 0 until (yamlMap["tags"] as Collection<*>).size) {
                 s = (yamlMap["tags"] as List<*>)[i] as String
                 s = s.normalizeText().lowercase(Locale.getDefault())
+                if (!tag.endsWith("\u0001")) tag.append(" ")
                 tag.append(s.trim())
             }
         }
