@@ -51,7 +51,7 @@ public class FileFilterController implements TextWatcher, TextView.OnEditorActio
         if (filterPanel.getVisibility() == View.VISIBLE) onClick(filterButton);
 
         //reload filelist
-        fileFilter.loadDirectory(false, "");
+        if (!TextUtils.isEmpty(filterText)) fileFilter.loadDirectory(false, "");
     }
 
     @Override
