@@ -1,6 +1,9 @@
 package com.belveren.enotes;
 
+import static com.belveren.enotes.NavigationTest.title;
+import static com.belveren.enotes.NavigationTest.toast;
 import static com.belveren.enotes.StartTest.read;
+import static com.belveren.enotes.StartTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +51,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,11 +85,6 @@ public class FileOpsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static File write(File f, String text) throws Exception {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
-    }
 
     static View dialogRoot() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -153,9 +150,6 @@ public class FileOpsTest {
         choose(label);
     }
 
-    static String title(Main main) {
-        return main.getSupportActionBar().getTitle().toString();
-    }
 
     /** Taps the drawer row of this name. */
     static void click(Main main, String name) {
@@ -227,9 +221,6 @@ public class FileOpsTest {
         return main;
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     Main startIn(File dir) {
         Main main = StartTest.startMain();
@@ -252,7 +243,7 @@ public class FileOpsTest {
         assertEquals("a b", title(main));
         assertEquals(EditActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        write(note, "# kept");
+        write(dir, "a_b.md", "# kept");
         main.openFolder(dir.getPath());
         fabMenu(main, "New note");
         submit("a_b.md");
@@ -279,8 +270,8 @@ public class FileOpsTest {
     @Test
     public void renameOpensTheRenamedNoteAndRefusesAnExistingName() throws Exception {
         File dir = tmp.newFolder("notes");
-        write(new File(dir, "old.md"), "# Old");
-        write(new File(dir, "taken.md"), "# Taken");
+        write(dir, "old.md", "# Old");
+        write(dir, "taken.md", "# Taken");
         Main main = startIn(dir);
         click(main, "old.md");
         rowMenu(main, "old.md", "Rename");
@@ -303,8 +294,8 @@ public class FileOpsTest {
     @Test
     public void deleteRemovesAFolderWithItsFilesAndTheOpenNoteGivesWayToTheFolderIndex() throws Exception {
         File dir = tmp.newFolder("notes");
-        File note = write(new File(dir, "gone.md"), "# Gone");
-        write(new File(dir, "sub/deeper/x.md"), "x");
+        File note = write(dir, "gone.md", "# Gone");
+        write(dir, "sub/deeper/x.md", "x");
         Main main = startIn(dir);
         click(main, "gone.md");
         assertEquals("gone", title(main));
@@ -321,8 +312,8 @@ public class FileOpsTest {
     public void copyPastesIntoTheBrowsedFolderAndMoveRemovesTheSource() throws Exception {
         File dir = tmp.newFolder("notes");
         File sub = new File(dir, "sub");
-        File note = write(new File(dir, "a.md"), "# A");
-        write(new File(sub, "a.md"), "# older");
+        File note = write(dir, "a.md", "# A");
+        write(sub, "a.md", "# older");
         Main main = startIn(dir);
         View pasteMenu = main.findViewById(R.id.llPasteMenu);
         rowMenu(main, "a.md", "Copy");
@@ -360,7 +351,7 @@ public class FileOpsTest {
     @Test
     public void pasteRefusesTheSameFolderAndFoldersAndCanBeClosed() throws Exception {
         File dir = tmp.newFolder("notes");
-        File note = write(new File(dir, "a.md"), "# A");
+        File note = write(dir, "a.md", "# A");
         new File(dir, "sub").mkdir();
         Main main = startIn(dir);
         View pasteMenu = main.findViewById(R.id.llPasteMenu);
@@ -380,7 +371,7 @@ public class FileOpsTest {
     public void moveHereMovesTheOpenNoteAndGoFileDirBrowsesItsFolder() throws Exception {
         File dir = tmp.newFolder("notes");
         File sub = tmp.newFolder("notes", "sub");
-        File note = write(new File(dir, "a.md"), "# A");
+        File note = write(dir, "a.md", "# A");
         Main main = startIn(dir);
         click(main, "a.md");
         main.findViewById(R.id.btIndexSwitch).performClick();
@@ -403,8 +394,8 @@ public class FileOpsTest {
     @Test
     public void zipIsPremiumThenZipsFilesAndFoldersBesideThem() throws Exception {
         File dir = tmp.newFolder("notes.v1");
-        write(new File(dir, "a.md"), "# A");
-        write(new File(dir, "book/ch.md"), "# Ch");
+        write(dir, "a.md", "# A");
+        write(dir, "book/ch.md", "# Ch");
         Main main = startIn(dir);
         rowMenu(main, "a.md", "Zip");
         assertEquals("Available in Premium version", toast());
@@ -435,7 +426,7 @@ public class FileOpsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rotateTurnsAnImageAndSavesItAsPngBesideIt() throws Exception {
         File dir = tmp.newFolder("pics");
-        write(new File(dir, "a.md"), "# A");
+        write(dir, "a.md", "# A");
         Bitmap wide = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(new File(dir, "photo.jpg"))) {
             wide.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -453,7 +444,7 @@ public class FileOpsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(dialogText().contains("with the *PNG* extension"));
 
-        write(new File(dir, "broken.jpg"), "not an image");
+        write(dir, "broken.jpg", "not an image");
         main.controller.getFileDrawer().reload(false);
         rowMenu(main, "broken.jpg", "Rotate image");
         byId(R.id.down).performClick();
@@ -465,7 +456,7 @@ public class FileOpsTest {
     @Test
     public void launchSendAndCopyPathHandTheFileToOtherApps() throws Exception {
         File dir = tmp.newFolder("notes");
-        File note = write(new File(dir, "a.md"), "# A");
+        File note = write(dir, "a.md", "# A");
         Main main = startIn(dir);
         rowMenu(main, "a.md", "Open with another app");
         Intent view = shadowOf(app).getNextStartedActivity();
@@ -493,8 +484,8 @@ public class FileOpsTest {
     @Test
     public void exportAndImportGoThroughTheSystemPickerOncePaid() throws Exception {
         File dir = tmp.newFolder("notes");
-        write(new File(dir, "a.md"), "# A");
-        File elsewhere = write(new File(tmp.newFolder("elsewhere"), "b.md"), "# B");
+        write(dir, "a.md", "# A");
+        File elsewhere = write(tmp.newFolder("elsewhere"), "b.md", "# B");
         Main main = startIn(dir);
         rowMenu(main, "a.md", "Export");
         assertEquals("Available in Premium version", toast());
@@ -530,8 +521,8 @@ public class FileOpsTest {
     @Test
     public void aFileSentByAnotherAppOpensOrIsImportedOrPassedOn() throws Exception {
         File dir = tmp.newFolder("notes");
-        File note = write(new File(dir, "sent.md"), "# Sent note");
-        File pdf = write(new File(dir, "x.pdf"), "%PDF");
+        File note = write(dir, "sent.md", "# Sent note");
+        File pdf = write(dir, "x.pdf", "%PDF");
         StartTest.startMain();
 
         Main main = sentTo(Uri.fromFile(note));
