@@ -361,5 +361,7 @@ public class ReadingTest {
         for (; font.find(); fonts++) main.getAssets().open(font.group(1)).close();
         assertTrue(fonts >= 4);
         assertNotNull(main.getAssets().open("js/mathjax/output/chtml/fonts/woff-v2/MathJax_Main-Regular.woff"));
+        String abc = new String(main.getAssets().open("js/abcjs_2.3.js").readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(abc.startsWith("/*! jQuery v1.11.3") && abc.contains("ABCJS.plugin"));
     }
 }
