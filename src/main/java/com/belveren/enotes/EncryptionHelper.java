@@ -71,6 +71,10 @@ public class EncryptionHelper {
 
     public String encryptText(String cleanText) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
+        // Without a session password there is no key: the all-zero default key stays only for
+        // decrypting notes written that way before.
+        if (Global.lastPath == null) throw new InvalidKeyException("No password is set. Set one with the Password menu item first.");
+
         byte[] curlyThings = Global.lastPath == null ? defaultIv : Global.clipboardBytes;
 
         byte[] iv = randomIv();

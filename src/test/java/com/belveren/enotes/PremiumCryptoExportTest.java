@@ -43,7 +43,14 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {com.belveren.enotes.billing2.PaidBilling.class, TextToastShadow.class, PremiumCryptoExportTest.PrintableWebView.class, PremiumCryptoExportTest.Printing.class}, instrumentedPackages = "com.belveren.enotes.billing2")
@@ -129,25 +136,24 @@ public class PremiumCryptoExportTest {
     }
 
     @Test
-    public void encryptDecryptRoundTripsWithAndWithoutPasswordAndWrongPasswordFails() throws Exception {
+    public void encryptDecryptRoundTripsWithAPasswordIsRefusedWithoutAndWrongPasswordFails() throws Exception {
         Main main = StartTest.startMain();
         File f = note(main, "secret.md", "# Secret\n\nplain words");
+        // Without a password there is no key: encrypting is refused and the note stays as it is.
         menu(main, R.id.mnencrypt);
-        String enc = read(f);
-        assertTrue(enc.contains("style: blue-light") && enc.contains("~~~~~~~~~~encrypted\n") && !enc.contains("plain words"));
-        menu(main, R.id.mndecrypt);
+        TextView console = main.findViewById(R.id.tv_console);
+        assertTrue(console.getText().toString().contains("Not able to encrypt text."));
         assertEquals("# Secret\n\nplain words", read(f));
 
         StartTest.buy(main);
         password(main, "pw1");
         assertTrue(String.valueOf(main.getSupportActionBar().getTitle()).startsWith("☆ "));
         menu(main, R.id.mnencrypt);
-        enc = read(f);
-        assertTrue(enc.contains("type: encrypted") && !enc.contains("plain words"));
+        String enc = read(f);
+        assertTrue(enc.contains("style: blue") && enc.contains("type: encrypted") && enc.contains("~~~~~~~~~~encrypted\n") && !enc.contains("plain words"));
         assertTrue(StartTest.html(main).contains("js/decryptor.js"));
         password(main, "pw2");
         menu(main, R.id.mndecrypt);
-        TextView console = main.findViewById(R.id.tv_console);
         assertTrue(console.getText().toString().contains("Wrong password or corrupt text."));
         assertEquals(enc, read(f));
         // An empty password clears the session one; the page's password box (decryptor.js) opens the note decrypted through ENJSI,
@@ -169,6 +175,25 @@ public class PremiumCryptoExportTest {
         assertEquals(enc, read(f));
         menu(main, R.id.mndecrypt);
         assertEquals("# Secret\n\nplain words", read(f));
+
+        // A note that earlier versions encrypted without a password (all-zero key) still decrypts.
+        password(main, "");
+        File old = note(main, "old.md", zeroKeyNote("# Old\n\nplain words"));
+        menu(main, R.id.mndecrypt);
+        assertEquals("# Old\n\nplain words", read(old));
+    }
+
+    /** A note as the app wrote it when encrypting without a password: AES/CBC under the all-zero 32-byte key. */
+    static String zeroKeyNote(String text) throws Exception {
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[32], "AES"), new IvParameterSpec(iv));
+        byte[] enc = c.doFinal(text.getBytes(StandardCharsets.UTF_8));
+        byte[] payload = Arrays.copyOf(enc, enc.length + 16);
+        System.arraycopy(iv, 0, payload, enc.length, 16);
+        return "---\nstyle: blue-light\ntitle: Encrypted Document\n...\n\n\n<!-- Below is the encrypted text. Please don't modify it. \n\n \n"
+                + "~~~~~~~~~~encrypted\n" + Base64.getEncoder().encodeToString(payload) + "\n~~~~~~~~~~\n\n\nEnd of encrypted text. -->";
     }
 
     @Test
