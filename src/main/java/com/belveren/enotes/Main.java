@@ -586,12 +586,12 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
             case "lock_folder":
 
                 // When the chooser is still at its default, locking goes through the lesson
-                // dialog. Otherwise the chooser path is set to the current folder and the
-                // indicator shows the lock off.
+                // dialog. Otherwise the locked path is passed again, which resets the chooser to
+                // its default, and the indicator shows the lock off.
                 if (!AppPreferences.getInstance().isFileChooserAtNonDefault())
                     new LessonDialog(this, "lesson_hide_exit_button", this::lockFolder).show();
                 else {
-                    AppPreferences.getInstance().setFileChooserPath(controller.getCurrentPath());
+                    AppPreferences.getInstance().setFileChooserPath(AppPreferences.getInstance().getFileChooserPath());
 
                     controller.getFileDrawer().reload(false);
 
@@ -624,6 +624,13 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
 
             case "paste":
+
+                // With nothing copied or moved there is no file to paste.
+                if (controller.getPendingFile() == null) {
+                    controller.getActionBarHelper().showError("Nothing to paste. Copy or move a file first.");
+
+                    break;
+                }
 
                 String destination = controller.getCurrentPath();
 
@@ -1193,12 +1200,10 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
             default:
 
-                super.onOptionsItemSelected(item);
-
-                break;
+                return super.onOptionsItemSelected(item);
         }
 
-        return super.onOptionsItemSelected(item);
+        return true;
     }
 
     @Override

@@ -355,6 +355,8 @@ public class FileOpsTest {
         new File(dir, "sub").mkdir();
         Main main = startIn(dir);
         View pasteMenu = main.findViewById(R.id.llPasteMenu);
+        fabMenu(main, "Paste here");   // nothing copied yet
+        assertTrue(console(main).contains("Nothing to paste."));
         rowMenu(main, "sub", "Copy");
         assertEquals("Choose a file!", toast());
         assertEquals(View.GONE, pasteMenu.getVisibility());

@@ -333,6 +333,14 @@ public class NavigationTest {
         assertEquals("/storage", AppPreferences.getInstance().getFileChooserPath());
         assertEquals("..", rows(main).get(0));
         assertTrue(tinted(lock, 0xff002b36));
+
+        // unlocked from a subfolder of the locked one, too
+        fabMenu(main, label);
+        lessonOk();
+        click(main, "sub");
+        fabMenu(main, label);
+        assertEquals("/storage", AppPreferences.getInstance().getFileChooserPath());
+        assertTrue(tinted(lock, 0xff002b36));
     }
 
     // ---- job 6: drawers, width, swipes, FABs ----
