@@ -92,9 +92,9 @@ public class Pfcs extends PreferenceActivity
                 Object v = entry.getValue();
                 String     key   = entry.getKey();
 
-                // Only Boolean, Float, Integer, Long and String values are written back; any other
-                // value type is dropped. Strings are XORed again, which undoes the XOR done in
-                // backupPreferences.
+                // Only Boolean, Float, Integer, Long, String and string-set values are written back;
+                // any other value type is dropped. Strings are XORed again, which undoes the XOR done
+                // in backupPreferences; string sets were stored as they are.
                 if (v instanceof Boolean)
                     editor.putBoolean(key, ((Boolean) v).booleanValue());
                 else if (v instanceof Float)
@@ -105,6 +105,8 @@ public class Pfcs extends PreferenceActivity
                     editor.putLong(key, ((Long) v).longValue());
                 else if (v instanceof String)
                     editor.putString(key, xorChars((String) v));
+                else if (v instanceof Set)
+                    editor.putStringSet(key, (Set<String>) v);
             }
             editor.commit();
         } catch (FileNotFoundException e) {
@@ -282,8 +284,8 @@ public class Pfcs extends PreferenceActivity
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
-                backupPreferences();
-                AppLog.logInfo("Backup finished!");
+                // A failed backup has already logged its error.
+                if (backupPreferences()) AppLog.logInfo("Backup finished!");
                 return true;
             }
         });

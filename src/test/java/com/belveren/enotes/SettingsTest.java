@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -175,6 +178,33 @@ public class SettingsTest {
         tap(prefs, "restore_prefs");
         assertTrue(ShadowToast.showedToast("java.io.InvalidClassException: java.util.Date; Unexpected class in preference backup"));
         assertEquals("Footer one", stored().getString("fi_footer", null));
+
+        // storage full: the write error shows, and no "finished"
+        assertTrue(backup.delete());
+        Files.createSymbolicLink(backup.toPath(), Paths.get("/dev/full"));
+        ShadowToast.reset();
+        tap(prefs, "backup_prefs");
+        assertEquals("java.io.IOException: No space left on device", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("Backup process finished!"));
+    }
+
+    @Test
+    public void recreatedSettingsKeepTheScreenShownAndTheBackStack() {
+        Main main = StartTest.startMain();
+        ActivityController<MyPrefs> c = Robolectric.buildActivity(MyPrefs.class, new Intent(main, MyPrefs.class)).setup();
+        tap(c.get(), "symbol_bar_screen");
+        c.recreate();
+        idle();
+        assertEquals("symbol_bar_screen", screen(c.get()).getPreferenceScreen().getKey());
+        c.get().onBackPressed();
+        idle();
+        assertTrue(screen(c.get()).findPreference("get_sd") != null);
+
+        // opened from the editor on the symbol bar screen, it stays there too
+        c = Robolectric.buildActivity(MyPrefs.class, new Intent(main, MyPrefs.class).putExtra("screen", "symbol_bar_screen")).setup();
+        c.recreate();
+        idle();
+        assertEquals("symbol_bar_screen", screen(c.get()).getPreferenceScreen().getKey());
     }
 
     @Test

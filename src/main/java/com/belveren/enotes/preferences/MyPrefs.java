@@ -98,6 +98,11 @@ public final class MyPrefs extends AppCompatActivity {
 
         public final void setScreenKey(String screenKey) {
             this.screenKey = screenKey;
+            // Kept in the arguments too, so the fragment restored after a recreation opens the
+            // same screen.
+            Bundle args = new Bundle();
+            args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", screenKey);
+            this.setArguments(args);
         }
 
         private HashMap argumentCache;
@@ -194,6 +199,9 @@ public final class MyPrefs extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated activity keeps the screens the fragment manager restored, back stack
+        // included.
+        if (savedInstanceState != null) return;
         // The optional "screen" extra opens a nested screen directly.
         String screenKey = getIntent().getStringExtra("screen");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

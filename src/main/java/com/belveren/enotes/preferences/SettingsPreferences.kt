@@ -116,14 +116,15 @@ class SettingsPreferences(private val prefs: PreferenceFragmentCompat, val activ
             val entries = inputStream.readObject() as Map<String, *>
 
             for ((key, value) in entries) {
-                // Only these value types are restored. Other values, such as string sets, are read
-                // but dropped.
+                // Only these value types are restored, string sets as they were written. Other
+                // values are read but dropped.
                 when (value) {
                     is Boolean -> prefEdit.putBoolean(key, value)
                     is Float -> prefEdit.putFloat(key, value)
                     is Int -> prefEdit.putInt(key, value)
                     is Long -> prefEdit.putLong(key, value)
                     is String -> prefEdit.putString(key, xorString(value))
+                    is Set<*> -> prefEdit.putStringSet(key, value.map { it as String }.toSet())
                 }
             }
             prefEdit.commit()
@@ -147,7 +148,8 @@ class SettingsPreferences(private val prefs: PreferenceFragmentCompat, val activ
 
 
     // Backups all the preferences from the application's SharedPreferences to a file on the storage.
-    private fun backupPreferences() {
+    // Returns false when writing failed; the error is shown as a toast.
+    private fun backupPreferences(): Boolean {
         val file = NoteFile(CacheDirs.INSTANCE.epsilonDir, "preference.backup")
         var objectOutputStream: ObjectOutputStream? = null
 
@@ -169,13 +171,15 @@ class SettingsPreferences(private val prefs: PreferenceFragmentCompat, val activ
             }
 
             objectOutputStream.writeObject(prefsMap)
+            // Flushed inside the try, so a write error here is shown like any other.
+            objectOutputStream.flush()
         } catch (e: IOException) {
             showToast(e.toString())
+            return false
         } finally {
-            // Flush runs before close, so whatever was written reaches the file.
-            objectOutputStream?.flush()
             objectOutputStream.closeQuietly()
         }
+        return true
     }
 
 
@@ -239,11 +243,10 @@ class SettingsPreferences(private val prefs: PreferenceFragmentCompat, val activ
         )
 
 
-        // The finished toast is shown after backupPreferences returns.
+        // The finished toast is shown after backupPreferences returns, only when it succeeded.
         findPreferenceById(R.string.backup_prefs)?.setOnPreferenceClickListener(
             Preference.OnPreferenceClickListener { preference: Preference ->
-                backupPreferences()
-                showToast("Backup process finished!")
+                if (backupPreferences()) showToast("Backup process finished!")
                 true
             }
         )
