@@ -290,6 +290,12 @@ public class ReadingTest {
         assertEquals("saved by script", read(new File(dir, "out.txt")));
         enjsi.toast("hello");
         assertEquals("hello", toast());
+        // the page calls the bridge on a thread of its own: the toast is posted to the UI thread
+        Thread page = new Thread(() -> enjsi.toast("from the page"));
+        page.start();
+        page.join();
+        idle();
+        assertEquals("from the page", toast());
         enjsi.lookUpHashTag("#tag");
         Intent tags = shadowOf(main).getNextStartedActivity();
         assertEquals(TagsJumpActivity.class.getName(), tags.getComponent().getClassName());

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -64,10 +65,12 @@ public abstract class BaseDialog {
 
     /**
      * A resource of zero or less means no sub view; show() passes -1. Each call creates a new
-     * Dialog around the same root view.
+     * Dialog around the same root view, taken out of the earlier dialog, and a new sub view
+     * replaces the one an earlier call added.
      */
     public final void showWithLayout(int resource) {
         if (resource > 0) {
+            if (this.subView != null) ((ViewGroup) root.findViewById(R.id.fl_frame)).removeView(this.subView);
             this.subView = LayoutInflater.from(this.activity).inflate(resource, null, false);
 
             this.addSubView(this.subView);
@@ -75,6 +78,7 @@ public abstract class BaseDialog {
 
         this.dialog = new Dialog(this.activity, R.style.change_log_dialog);
 
+        if (this.root.getParent() != null) ((ViewGroup) this.root.getParent()).removeView(this.root);
         this.dialog.setContentView(this.root);
         if (this.cancelable) {
             this.dialog.setCancelable(true);

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belveren.enotes.R;
@@ -69,11 +70,12 @@ public final class InfoDialog {
 
     /**
      * Builds a new Dialog on every call from the current title, message and cancelable values, so
-     * set them first.
+     * set them first. The root view is taken out of an earlier dialog first.
      */
     public final void show(Function0<Unit> action) {
         dialog = new Dialog(activity, R.style.change_log_dialog);
 
+        if (root.getParent() != null) ((ViewGroup) root.getParent()).removeView(root);
         dialog.setContentView(root);
         if (cancelable) {
             dialog.setCancelable(true);

@@ -53,21 +53,27 @@ fun Context.showShortToast(message: String) {
 }
 
 /**
- * runCatching runs the block right away on the calling thread, not through the handler. Any
- * failure is dropped, so a toast error never reaches the caller.
+ * On the UI thread the toast is shown right away; from any other thread it is posted there. A toast
+ * without a view is shown unstyled. Any other failure is dropped, so a toast error never reaches
+ * the caller.
  */
 private fun showToast(context: Context, s: String, i: Int) {
     try {
         val handler = Handler(Looper.getMainLooper())
-        handler.runCatching {
-            val toast: Toast = Toast.makeText(context, s, i)
-            toast.view!!.background = ContextCompat.getDrawable(context, R.drawable.toast_background)
-            val text: TextView = toast.view!!.findViewById<View>(android.R.id.message) as TextView
-            text.setTextColor(context.getColorResource(R.color.white))
-            text.setTypeface(text.typeface, Typeface.BOLD)
-            text.gravity = Gravity.CENTER
-            toast.show()
+        val block = Runnable {
+            runCatching {
+                val toast: Toast = Toast.makeText(context, s, i)
+                toast.view?.let { view ->
+                    view.background = ContextCompat.getDrawable(context, R.drawable.toast_background)
+                    val text: TextView = view.findViewById<View>(android.R.id.message) as TextView
+                    text.setTextColor(context.getColorResource(R.color.white))
+                    text.setTypeface(text.typeface, Typeface.BOLD)
+                    text.gravity = Gravity.CENTER
+                }
+                toast.show()
+            }
         }
+        if (Looper.myLooper() == Looper.getMainLooper()) block.run() else handler.post(block)
     }
     catch (e: Exception) {
     }
@@ -103,7 +109,8 @@ fun Context.getColorResource(id: Int): Int {
 }
 
 fun Context.colorToHexString(id: Int): String {
-    return "#" + getColorResource(id).toString(16)
+    // Eight hex digits, alpha first (#AARRGGBB), so an opaque colour gives no minus sign.
+    return "#%08x".format(getColorResource(id))
 }
 
 /**
