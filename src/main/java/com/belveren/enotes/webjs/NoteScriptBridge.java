@@ -15,6 +15,9 @@ import com.belveren.enotes.files.NoteFile;
 import com.belveren.enotes.preferences.AppPreferences;
 import com.belveren.enotes.tags.TagsJumpActivity;
 
+import java.io.File;
+import java.io.IOException;
+
 public class NoteScriptBridge {
 
     MainScreen host;
@@ -132,6 +135,8 @@ public class NoteScriptBridge {
                 return;
             }
             NoteFile absFile = new NoteFile(host.getPath(), path).getCanonicalFile();
+            if (!absFile.getPath().startsWith(new File(host.getPath()).getCanonicalPath() + File.separator))
+                throw new IOException(path + " is outside the note folder");
             absFile.save(host.getActivity(), content);
             new Handler(Looper.getMainLooper()).post(this::refreshNote);
         } catch (Exception e) {
@@ -148,6 +153,8 @@ public class NoteScriptBridge {
             }
             String name = this.host == null ? basePath : this.host.getPath();
             NoteFile absFile = new NoteFile(name, path).getCanonicalFile();
+            if (!absFile.getPath().startsWith(new File(name).getCanonicalPath() + File.separator))
+                throw new IOException(path + " is outside the note folder");
             String content = absFile.readText();
             return content;
         } catch (Exception e) {
