@@ -52,7 +52,7 @@ public class CMUtils {
             if (null == sb) {
                 sb = new StringBuffer(input.length());
             }
-            m.appendReplacement(sb, replaceString);
+            m.appendReplacement(sb, Matcher.quoteReplacement(replaceString));
             index++;
         }
         if (null == sb) {
@@ -119,7 +119,7 @@ public class CMUtils {
             }
 
             if (sb == null) sb = new StringBuffer(input.length());
-            m.appendReplacement(sb, replaceString);
+            m.appendReplacement(sb, Matcher.quoteReplacement(replaceString));
             index++;
         }
 
@@ -191,7 +191,7 @@ public class CMUtils {
                     .append("\"")
                     .append(styleAsString)
                     .toString();
-            m.appendReplacement(sb, replaceString);
+            m.appendReplacement(sb, Matcher.quoteReplacement(replaceString));
             index++;
         }
 

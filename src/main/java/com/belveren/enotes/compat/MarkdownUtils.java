@@ -63,7 +63,7 @@ public class MarkdownUtils {
             }
             // After escaping, the replacement holds no dollar sign for appendReplacement to read
             // as a group reference.
-            matcher.appendReplacement(stringBuffer, replacement);
+            matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(replacement));
 
         }
 
@@ -122,7 +122,7 @@ public class MarkdownUtils {
                 stringBuffer = new StringBuffer(markdown.length());
             }
             if (replacement != null) {
-                matcher.appendReplacement(stringBuffer, replacement);
+                matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(replacement));
             }
         }
 
@@ -180,7 +180,7 @@ public class MarkdownUtils {
             // Only the opening of the tag is replaced, so its closing ">" and content stay.
             String replacement = "<pre class=\"no-highlight\"><code class=\"mermaid\" id=\"mermaid" + newID + "\"" + styleString;
 
-            matcher.appendReplacement(stringBuffer, replacement);
+            matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(replacement));
 
             // Unnamed blocks number from 0. After a block named 5, the next unnamed block gets 6.
             // Non-numeric names still advance the counter.
