@@ -71,7 +71,7 @@ public class MAWebView extends MyWebView {
         // toolbar gets its reset color. Only null falls back; an empty linkColor is passed on as
         // it is.
         if ((linkColor == null) && TextUtils.isEmpty(AppSettings.get().getToolbarColor())) {
-            ab.resetColor();
+            ab.applyDefaultColor();
         } else {
             String color = (linkColor == null) ? AppSettings.get().getToolbarColor() : linkColor;
             ab.setAutoColor(color);

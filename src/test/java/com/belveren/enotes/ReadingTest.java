@@ -4,6 +4,7 @@ import static com.belveren.enotes.StartTest.read;
 import static com.belveren.enotes.StartTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,6 +215,7 @@ public class ReadingTest {
         open(main, a);
         link(main, "file://" + dir + "/b#part");
         assertTrue(StartTest.html(main).contains("<script>$(function(){document.location.hash=\"#part\"});</script>"));
+        assertNotEquals("part", toast());
 
         link(main, "tel:123");
         Intent dial = shadowOf(main).getNextStartedActivity();
@@ -271,6 +273,26 @@ public class ReadingTest {
     }
 
     @Test
+    public void checkboxLinesKeepTheirBackslashesWhenShownAndTicked() throws Exception {
+        Main main = StartTest.startMain();
+        File f = write(dir(), "paths.md", "- [ ] C:\\notes\\x\n- [ ] two\n");
+        assertTrue(open(main, f).contains("<span>C:\\notes\\x</span>"));
+        ((CheckBoxBridge) shadowOf(web(main)).getJavascriptInterface("ENCheckBox")).checkBox("00001,true");
+        idle();
+        StartTest.button(main.findViewById(R.id.coordinator_layout), "SAVE").performClick();
+        idle();
+        assertEquals("- [ ] C:\\notes\\x\n- [x] two", read(f).trim());
+    }
+
+    @Test
+    public void aUserStyleThatNamesAUrlIsInlined() throws Exception {
+        String css = "body { background: url(https://example.com/bg.png); }";
+        setting("prefs_style", css);
+        Main main = StartTest.startMain();
+        assertTrue(open(main, write(dir(), "s.md", "---\nstyle: user\n---\ntext\n")).contains("<style>" + css + "</style>"));
+    }
+
+    @Test
     public void scriptBridgesAndTheConsole() throws Exception {
         Main main = StartTest.startMain();
         File dir = dir();
@@ -285,6 +307,10 @@ public class ReadingTest {
 
         setting("jsi", true);
         assertEquals("stored", enjsi.read("data.txt"));
+        File outside = write(dir.getParentFile(), "outside.txt", "private");
+        assertEquals("", enjsi.read("../outside.txt"));
+        enjsi.save("../outside.txt", "overwritten");
+        assertEquals("private", read(outside));
         enjsi.save("sub/../out.txt", "saved by script");
         idle();
         assertEquals("saved by script", read(new File(dir, "out.txt")));

@@ -22,9 +22,9 @@ class StyleProcessor(private val host: Host) : HtmlRenderer.Callback {
     // URLs become a stylesheet link, anything else is inlined as a <style> block
     private fun wrapStyle(s: String): String {
         var result = StringBuilder()
-        // A URL anywhere in the string makes the whole string the href, so inline CSS that
-        // mentions an http, https or file URL is linked, not inlined.
-        if (s.trim().contains(Regex("(file|https?)://[^\n]+"))) {
+        // Only a string that is a single http, https or file URL becomes the href; CSS that
+        // mentions one, in an import or a background image, is inlined.
+        if (s.trim().matches(Regex("(file|https?)://[^\n]+"))) {
             result.append("<link href=\"").append(s)
                 .append("\" rel=\"stylesheet\" type=\"text/css\">\n")
         } else {
@@ -55,7 +55,7 @@ class StyleProcessor(private val host: Host) : HtmlRenderer.Callback {
         val bgColor = ThemeColors.resolveTheme(styles)
         if (bgColor != null) {
             host.setStyle(bgColor)
-            return wrapStyle(buildCss(style))
+            return wrapStyle(buildCss(bgColor))
         }
 
         // Matches are exact and case-sensitive, so "None" or " day" fall through to the stylesheet

@@ -1,7 +1,5 @@
 package com.belveren.enotes.page;
 
-import com.belveren.enotes.EnotesApp;
-
 import java.util.Locale;
 
 /**
@@ -25,7 +23,6 @@ public final class InternalLinkPart {
      */
     public String toString() {
         if (internalLink.length() > 0) {
-            EnotesApp.showError(this.internalLink);
             return "\n\n<script>$(function(){document.location.hash=\"#" + jsStringContent(this.internalLink) + "\"});</script>\n\n";
         } else {
             return "";
