@@ -385,12 +385,13 @@ public class AutoThemeColors {
         String result = null;
     String[] colors = getColorArray();
     // Assignments overwrite each other across both loops, so the last assignment wins. A random
-    // keyword is drawn again for every known color. A named match keeps the caller's casing.
+    // keyword is drawn again for every known color. A named match is lowercased, as the
+    // case-sensitive palette lookup expects.
     for (int i = 0; i < colors.length; i++) {
       String s = colors[i];
             for (String aList : list) {
                 if (aList.equalsIgnoreCase(s) || aList.equalsIgnoreCase(s + postfix))
-                    result = aList;
+                    result = aList.toLowerCase();
                 else if (aList.equalsIgnoreCase("random")) result = getRandomName();
                 else if (aList.equalsIgnoreCase("random-dark")) result = getRandomName().replace(postfix, "");
                 else if (aList.equalsIgnoreCase("random-light")) {

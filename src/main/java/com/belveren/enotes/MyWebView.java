@@ -112,9 +112,9 @@ public class MyWebView extends WebView {
                 float cH = getContentHeight();
                 float wT = getTop();
 
-                // Example with top 0: content height 2000 and saved ratio 0.25 give a target Y of
-                // 500.
-                float targetScroll = scrollRatio * (cH - wT);
+                // The inverse of computeScrollRatio: content height 2000, top 0 and saved ratio 0.25
+                // give a target Y of 500.
+                float targetScroll = scrollRatio * cH;
 
                 int targetY = Math.round(targetScroll + wT);
                 scrollTo(0, targetY);
@@ -171,6 +171,7 @@ public class MyWebView extends WebView {
 
     @Override
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         // With no listener set, scrolls are ignored here.
         if (scrollListener != null) {
             scrollListener.onScrolled(this, l, t, oldl, oldt);

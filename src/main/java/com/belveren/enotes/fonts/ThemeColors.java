@@ -56,7 +56,7 @@ public class ThemeColors {
     /**
      * Returns null when no argument matches. Every match overwrites the previous one, and the
      * "random" forms are rolled again for each available theme, so the last assignment wins. A
-     * matched name is returned as given, keeping its letter case.
+     * matched name is returned lowercased, as paletteFor and the "-light" check expect.
      */
     public static String resolveTheme(List<String> args) {
         String resolved = null;
@@ -64,7 +64,7 @@ public class ThemeColors {
         for (String t : availableThemes()) {
             for (String arg : args) {
                 if (arg.equalsIgnoreCase(t) || arg.equalsIgnoreCase(t + "-light")) {
-                    resolved = arg;
+                    resolved = arg.toLowerCase();
                 } else if (arg.equalsIgnoreCase("random")) {
                     resolved = randomTheme();
                 } else if (arg.equalsIgnoreCase("random-dark")) {

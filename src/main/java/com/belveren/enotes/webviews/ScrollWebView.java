@@ -31,7 +31,7 @@ public class ScrollWebView extends WebView {
 
     private void restoreScrollPosition() {
         float ratio = Global.fontScale;
-        float offset = (getContentHeight() - getTop()) * ratio;
+        float offset = getContentHeight() * ratio;
         scrollTo(0, Math.round(getTop() + offset));
     }
 
@@ -87,6 +87,7 @@ public class ScrollWebView extends WebView {
 
     @Override
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         // Call callback
         if (scrollListener != null) {
             scrollListener.onScrolled(this, l, t, oldl, oldt);
