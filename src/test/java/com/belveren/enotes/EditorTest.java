@@ -28,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -216,6 +217,32 @@ public class EditorTest {
         assertEquals(38, prefs.requestCode);
         assertEquals(MyPrefs.class.getName(), prefs.intent.getComponent().getClassName());
         assertEquals("symbol_bar_screen", prefs.intent.getStringExtra("screen"));
+    }
+
+    @Test
+    public void fontColourLeavesTheWordsOfTheSelectionAsTheyAre() throws Exception {
+        edit("red tape");
+        et.selectAll();
+        ctrl(KeyEvent.KEYCODE_F, false);
+        AlertDialog colours = (AlertDialog) dialog();
+        colours.getListView().performItemClick(null, 5, 5);
+        colours.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("<font color=\"#0000FF\">red tape</font>", text());
+    }
+
+    @Test
+    public void symbolBarKeepsItsPageAfterItsSettingsWhenTheFirstPageIsEmpty() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("glyphs", "").commit();
+        edit("x");
+        tapSwitch();
+        View line = a.findViewById(R.id.etbtSymbolLine);
+        int colour = ((ColorDrawable) line.getBackground()).getColor();
+        a.findViewById(R.id.tv_switch_symbols).performLongClick();
+        ShadowActivity.IntentForResult prefs = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(prefs.intent, Activity.RESULT_OK, null);
+        editor.pause().resume();
+        assertEquals(colour, ((ColorDrawable) line.getBackground()).getColor());
     }
 
     @Test
@@ -412,6 +439,24 @@ public class EditorTest {
     }
 
     @Test
+    public void findNextTakesTheMatchRightAfterThePreviousOne() throws Exception {
+        edit("abab");
+        EditText search = a.findViewById(R.id.etSearch);
+        search.requestFocus();
+        search.setText("ab");
+        assertEquals(0, et.getSelectionStart());
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(2, et.getSelectionStart());
+        assertEquals(4, et.getSelectionEnd());
+        // none further: red, and the next find starts again from the top
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(0xFFDC322F, ((ColorDrawable) search.getBackground()).getColor());
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(0, et.getSelectionStart());
+        assertEquals(2, et.getSelectionEnd());
+    }
+
+    @Test
     public void undoTakesBackTheLastChangeAndRedoPutsItBack() throws Exception {
         edit("abc");
         et.setSelection(3);
@@ -446,6 +491,25 @@ public class EditorTest {
         assertEquals("bcX", text());
         ctrl(KeyEvent.KEYCODE_W, false);
         assertEquals("bcX", text());
+    }
+
+    @Test
+    public void undoTakesBackQuickEditsAtOtherPlacesOneByOne() throws Exception {
+        edit("abcd");
+        et.setSelection(4);
+        type("X");
+        et.setSelection(0);
+        type("Y");
+        ctrl(KeyEvent.KEYCODE_Z, false);
+        assertEquals("abcdX", text());
+        // two forward deletes at one place come back in their order
+        et.getText().delete(1, 2);
+        et.getText().delete(1, 2);
+        assertEquals("adX", text());
+        ctrl(KeyEvent.KEYCODE_Z, false);
+        assertEquals("acdX", text());
+        ctrl(KeyEvent.KEYCODE_Z, false);
+        assertEquals("abcdX", text());
     }
 
     @Test

@@ -64,7 +64,8 @@ public class ReadButtons {
 		PreferenceManager.setDefaultValues($.app,
 				R.xml.preferences, false);
 
-		String glyphs = (String) $.load("glyphs", "");
+		// The current row's glyphs, so a non-forced read stays on that row when it has any.
+		String glyphs = (String) $.load(rowNo == 0 ? "glyphs" : "glyphs" + rowNo, "");
 
 		int buttonsTextSize = Integer.parseInt((String) $.load(
 				"sb_button_size", "10"));

@@ -120,8 +120,8 @@ public class SearchEditText extends EditText implements TextView.OnEditorActionL
         }
 
         // Enter searches past the last match; typing restarts from 0. A match at 4..7 makes the
-        // next Enter start at 8. After a miss, lastMatchEnd is 0, so the next Enter starts at 1.
-        int start = enterPressed ? (lastMatchEnd + 1) : 0;
+        // next Enter start at 7. After a miss, lastMatchEnd is 0, so the next Enter starts at 0.
+        int start = enterPressed ? lastMatchEnd : 0;
         int index = TextUtils.indexOf(str, pattern, start);
 
         if (index > -1) {

@@ -105,9 +105,9 @@ public class SearchEditText extends AppCompatEditText implements TextView.OnEdit
     }
 
     /**
-     * Case-insensitive: both sides are lowercased. Find-next resumes one past the last match end;
-     * a match ending at 5 continues from 6. No match turns the field red and moves the cursor to
-     * 0.
+     * Case-insensitive: both sides are lowercased. Find-next resumes at the last match end; a
+     * match ending at 5 continues from 5. No match turns the field red and moves the cursor to 0,
+     * so the next find-next starts again from the top.
      */
     public void search(boolean findNext) {
         String text = session.getEditor().getText().toString().toLowerCase();
@@ -123,7 +123,7 @@ public class SearchEditText extends AppCompatEditText implements TextView.OnEdit
         int start;
 
                 if (findNext) {
-                    start = lastMatchEnd + 1;
+                    start = lastMatchEnd;
                 } else {
                     start = 0;
                 }

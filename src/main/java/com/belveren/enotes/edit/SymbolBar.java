@@ -79,7 +79,8 @@ public class SymbolBar {
         int backgroundColor;
 
 
-        glyphs = (String) SharedPrefsKt.get("glyphs", "");
+        // The current page's glyphs, so a non-forced rebuild stays on that page when it has any.
+        glyphs = (String) SharedPrefsKt.get(counter == 0 ? "glyphs" : "glyphs" + counter, "");
         // A stored value that is not a number makes parseInt throw; values outside 0 to 40 fall
         // back to 10.
         int sb_button_size = Integer.parseInt((String) SharedPrefsKt.get("sb_button_size", "10"));

@@ -201,6 +201,7 @@ public class UndoManager {
             text.replace(from, to, item.before);
             host.getEditor().reformat();
         } catch (Exception ex) {
+            suppressed = false;
             EnotesApp.showMessage("Undo/redo error:\n" + ex.toString());
             return;
         }
@@ -366,11 +367,13 @@ public class UndoManager {
             ChangeType type = classify();
             EditItem last = history.peekUndo();
 
-            // Consecutive edits of the same type within 1000 ms merge into the last item; PASTE is
-            // never merged.
+            // Consecutive edits of the same type within 1000 ms merge into the last item when they
+            // adjoin it (typing on at its end, backspacing from its start); PASTE is never merged.
             if (lastType != type || ChangeType.PASTE == type
                     || System.currentTimeMillis() - lastTime > 1000
-                    || last == null) {
+                    || last == null
+                    || (type == ChangeType.DELETE ? offset + before.length() != last.start
+                            : offset != last.start + last.after.length())) {
                 history.push(new EditItem(offset, before, after));
             } else if (type == ChangeType.DELETE) {
                 // Merges as a backspace. Deleting "c" at 2 and then "b" at 1 gives start 1 with

@@ -243,8 +243,9 @@ public class ToolbarItem {
         // Restores the range captured before the dialog opened, so the insert replaces the
         // original selection.
         Selection.setSelection(host.getEditor().getText(), selStart, selEnd);
-        // Replace the "red" placeholder with the picked color as RGB hex
-        text = text.replace("red", "#" + Integer.toHexString(which).substring(2).toUpperCase());
+        // Replace the "red" placeholder with the picked color as RGB hex. The placeholder comes
+        // before the selected text, so only its first occurrence is replaced.
+        text = text.replaceFirst("red", "#" + Integer.toHexString(which).substring(2).toUpperCase());
         applyEdit();
     }
 
