@@ -91,8 +91,9 @@ public class SpanHelper extends ArrayList  {
 			
 			if (!containedInArray(spanStrings[i])) {
 
-				// Refers by index into spanSpans as read by the last updateSpans.
-				handler.post(new RemoveSpanTask(i));
+				// Holds the span itself, since a later updateSpans may replace spanSpans before the
+				// task runs.
+				handler.post(new RemoveSpanTask(spanSpans[i]));
 			}
 		}
 	}
@@ -195,15 +196,15 @@ public class SpanHelper extends ArrayList  {
 	
 	class RemoveSpanTask implements Runnable {
 		
-		private final int index;
+		private final Object span;
 
-		RemoveSpanTask(int index) {
-			this.index = index;
+		RemoveSpanTask(Object span) {
+			this.span = span;
 		}
 		
 		public void run() { 
 			try {
-				editableOnStart.removeSpan(spanSpans[index]);
+				editableOnStart.removeSpan(span);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

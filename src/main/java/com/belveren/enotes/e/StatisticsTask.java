@@ -2,7 +2,6 @@ package com.belveren.enotes.e;
 
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,18 +62,24 @@ public class StatisticsTask implements Runnable {
 	
 	private class StatsTask extends AsyncTask<Void, Void, Void> {
 
+		/**
+		 * The editor's text when the task started, taken on the main thread.
+		 */
+		private String text;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			// When the view is hidden, the counts keep their previous values.
 			if (mTextView!= null && mTextView.getVisibility() == View.VISIBLE) {
-				wordCount = count(mEditText.getText());
-				volume = mEditText.getText().toString().length();
+				wordCount = count(text);
+				volume = text.length();
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPreExecute() {
+			text = mEditText.getText().toString();
 		}
 
 		@Override
@@ -91,7 +96,7 @@ public class StatisticsTask implements Runnable {
 		
 		
 		// counts letter sequences; a letter in the last position closes a word
-		private int count(Editable ns) {
+		private int count(String ns) {
 			int wordCount = 0;
 			int c;
 			boolean b = false;

@@ -71,8 +71,7 @@ public class SpanTracker {
     }
 
     /**
-     * Keys are index-aligned with spans, so spanKeys[i] describes spans[i] and removeSpanAt(i)
-     * removes that span.
+     * Keys are index-aligned with spans, so spanKeys[i] describes spans[i].
      */
     private void rebuildKeys() {
         spanKeys = new String[spans.length];
@@ -91,9 +90,9 @@ public class SpanTracker {
         }
     }
 
-    private void removeSpanAt(int index) {
+    private void removeSpan(ParcelableSpan span) {
         try {
-            text.removeSpan(spans[index]);
+            text.removeSpan(span);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -132,8 +131,10 @@ public class SpanTracker {
                 throw new InterruptedException();
             }
             if (!containsKey(spanKeys[i])) {
-                int index = i;
-                handler.post(() -> removeSpanAt(index));
+                // The span itself is posted, since a later attachText may replace the spans array
+                // before this runs.
+                ParcelableSpan span = spans[i];
+                handler.post(() -> removeSpan(span));
             }
         }
     }

@@ -3,7 +3,6 @@ package com.belveren.enotes.edit;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -69,6 +68,10 @@ public class StatsUpdater implements Runnable {
          * Weak so a pending task does not keep the updater alive.
          */
         WeakReference<StatsUpdater> owner;
+        /**
+         * The editor's text as it was when the task started, taken on the main thread.
+         */
+        private String text;
 
         StatsTask(StatsUpdater instance) {
             this.owner = new WeakReference<>(instance);
@@ -79,7 +82,7 @@ public class StatsUpdater implements Runnable {
          * letter in the last position closes the final word. Cancellation returns the partial
          * count.
          */
-        private int countWords(Editable text) {
+        private int countWords(String text) {
             if (text == null || text.length() == 0) return 0;
             int position = 0;
             boolean hasLetter = false;
@@ -101,6 +104,8 @@ public class StatsUpdater implements Runnable {
 
         @Override
         protected void onPreExecute() {
+            StatsUpdater instance = owner.get();
+            if (instance != null) text = instance.editText.getText().toString();
         }
 
         @Override
@@ -112,8 +117,8 @@ public class StatsUpdater implements Runnable {
             }
             // Counts only while the stats view is visible; otherwise the previous values stay.
             if (instance.statsView.getVisibility() == View.VISIBLE) {
-                instance.wordCount = countWords(instance.editText.getText());
-                instance.charCount = instance.editText.getText().toString().length();
+                instance.wordCount = countWords(text);
+                instance.charCount = text.length();
             }
             return null;
         }
