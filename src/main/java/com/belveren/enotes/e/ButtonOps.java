@@ -1014,6 +1014,7 @@ public class ButtonOps {
     }
 
     private void sortSelectedReverse() {
+        smbl="";
         if(editText.getSelectionStart()==editText.getSelectionEnd()){
             host.getInsertText().selectLineMultiple();
         }

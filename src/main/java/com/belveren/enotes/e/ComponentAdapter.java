@@ -65,6 +65,9 @@ public class ComponentAdapter extends ArrayAdapter<Component> {
         if (cmp.getType() == 1) {
             $.hide(subtitle);
             $.hide(delete);
+        } else {
+            subtitle.setVisibility(View.VISIBLE);
+            delete.setVisibility(View.VISIBLE);
         }
 
         title.setText(cmp.getTitle());

@@ -63,6 +63,9 @@ public class ComponentAdapter extends ArrayAdapter<Component> {
         if (item.getType() == 1) {
             EnotesApp.hideView(subtitle);
             EnotesApp.hideView(delete);
+        } else {
+            subtitle.setVisibility(View.VISIBLE);
+            delete.setVisibility(View.VISIBLE);
         }
 
         title.setText(item.getTitle());

@@ -81,7 +81,7 @@ public class EditActivity extends AppCompatActivity {
                 if(resultCode != RESULT_OK)
                     break;
                 String path = resultIntent.getStringExtra("path");
-                if(path != null && path.isEmpty()) return;
+                if(path != null && path.isEmpty()) break;
                 new FileLinkOpener(session, "file://" + path).open();
                 break;
             }
@@ -92,6 +92,7 @@ public class EditActivity extends AppCompatActivity {
                 session.getSearchPanel().refresh(false);
                 if(!AppPreferences.getInstance().isSbShow())
                     symbolBar.setVisibility(View.GONE);
+                else symbolBar.setVisibility(View.VISIBLE);
                 break;
         }
         // 0 matches no case, so a later resume without a fresh result handles nothing.
