@@ -45,6 +45,7 @@ public class SearchJSInterface {
         } catch (Exception e) {
             controller.snackMAShort("Choose another folder!");
             Settings.i().setHomePage(true);
+            controller.main().runOnUiThread(() -> dialog.cancel());
             return;
         }
 
@@ -137,16 +138,15 @@ public class SearchJSInterface {
                     getFileNames(fi.toString(), toFind);
                 } else {
                     if (new MyFile(fi.toString()).isDefaultFileExtension()) {
-                        if (fi.toString().toLowerCase().contains(toFind)) {
+                        if (fi.getName().toLowerCase().contains(toFind)) {
                             FileItems ifo = new FileItems();
                             ifo.name = fi.toString();
                             ifo.description = "";
                             filenames.add(ifo);
                         }
 
-                        try {
-                            FileReader fread = new FileReader(fi);
-                            BufferedReader breader = new BufferedReader(fread);
+                        try (FileReader fread = new FileReader(fi);
+                             BufferedReader breader = new BufferedReader(fread)) {
                             String buf;
                             while ((buf = breader.readLine()) != null) {
 
@@ -161,7 +161,6 @@ public class SearchJSInterface {
                                     filenames.add(ifo1);
                                 }
                             }
-                            breader.close();
                         } catch (Throwable e) {
                             AppUtils.toastL(e.toString());
                         }

@@ -209,6 +209,7 @@ public class SearchTagsShareTest {
         write(tree(), "sub/needle.md", "no match inside\n");
         write(tree(), "sub/b.txt", "another NEEDLE\n");
         write(tree(), "sub/pic.png", "needle\n");
+        write(tree(), "needles/plain.md", "nothing\n");   // a folder's name is no file-name hit
         Main main = StartTest.startMain();
         open(main, a);
 

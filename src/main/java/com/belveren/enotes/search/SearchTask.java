@@ -137,14 +137,13 @@ public class SearchTask {
             } else {
                 if (!(new NoteFile(file.toString())).isTextType()) continue;
                 progress.setProgressMessage(file.getName());
-                if (file.toString().toLowerCase().contains(queryLower)) {
+                if (file.getName().toLowerCase().contains(queryLower)) {
                     SearchResult res = new SearchResult();
                     res.path = file.toString();
                     res.snippet = "";
                     results.add(res);
                 }
-                try {
-                    BufferedReader br = new BufferedReader(new FileReader(file));
+                try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                     String line;
                     while ((line = br.readLine()) != null) {
                         // Runs of whitespace become single spaces, so snippets stay on one line
@@ -186,7 +185,6 @@ public class SearchTask {
                             results.add(res);
                         }
                     }
-                    br.close();
                 } catch (Throwable e) {
                     if (progress != null) {
                         progress.dismissProgress();
