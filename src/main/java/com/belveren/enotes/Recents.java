@@ -24,6 +24,7 @@ public class Recents {
     }
 
     public void add(String name,Long latest){
+        while (recents.containsValue(latest)) latest++;
         recents.put(name,latest);
 
     }

@@ -38,6 +38,8 @@ public class RecentFiles {
     }
 
     public void addRecent (String location, Long time) {
+        // Each path keeps its own timestamp, since findPathByTime finds a path by it.
+        while (timestamps.containsValue(time)) time++;
         timestamps.put(location, time);
     }
 

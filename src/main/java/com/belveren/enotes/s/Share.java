@@ -209,7 +209,8 @@ public class Share extends Activity {
                     // Append the line to the text
                     text += line + "\n";
                 }
-                // Close stream
+                // Close streams
+                in.close();
                 out.close();
 
                 // The comment comes first, then a blank line, then the fetched text.

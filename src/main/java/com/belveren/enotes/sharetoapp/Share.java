@@ -295,6 +295,7 @@ public class Share extends Activity
                     // Each line gets a newline after it, so non-empty content always ends in "\n".
                     content += line + "\n";
                 }
+                rd.close();
                 wr.close();
 
                 if (!comment.isEmpty())

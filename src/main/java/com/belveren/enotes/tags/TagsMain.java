@@ -46,7 +46,7 @@ public class TagsMain extends AppCompatActivity implements TagSearchWatcher.TagS
     public void filterTags(String query) {
         // A new empty map is built on each call, so an empty query with the toggle off lists no
         // tags.
-        filteredTags = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        filteredTags = new TreeMap<>();
         if (TextUtils.isEmpty(query)) {
             // This is the shared G.allTags map itself, not a copy.
             if (allToggle.isChecked())
