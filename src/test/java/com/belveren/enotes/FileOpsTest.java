@@ -365,6 +365,9 @@ public class FileOpsTest {
         idle();
         assertEquals("Error! Same source and destination. Choose another folder.", toast());
         assertTrue(note.isFile());
+        fabMenu(main, "Paste here");   // the menu's paste into the same folder makes a copy beside it
+        assertEquals("# A", read(note));
+        assertEquals("# A", read(new File(dir, "copy_a.md")));
         main.findViewById(R.id.btPasteClose).performClick();
         assertEquals(View.GONE, pasteMenu.getVisibility());
     }
@@ -415,7 +418,7 @@ public class FileOpsTest {
     @Test
     public void unzipExtractsIntoTheBrowsedFolderSkippingEntriesThatPointOutside() throws Exception {
         File dir = tmp.newFolder("notes");
-        zip(new File(dir, "in.zip"), "in/a.md", "# A", "../evil.md", "bad", "b.md", "# B");
+        zip(new File(dir, "in.zip"), "in/", "", "in/a.md", "# A", "../evil.md", "bad", "b.md", "# B");
         Main main = startIn(dir);
         StartTest.buy(main);
         rowMenu(main, "in.zip", "Unzip file");

@@ -383,7 +383,7 @@ public class MyFile extends File {
 			} 
 
 			if (equals(dest)) 
-				dest = new MyFile(destinationPath, getName());
+				dest = new MyFile(destinationPath, "copy_" + getName());
 
 			copyFile(data, this, dest);
 		} catch (Exception e) {
@@ -480,9 +480,8 @@ public class MyFile extends File {
 			$.toastL( "Fail!\n" + ie.toString() );
 		}
 
-		// Returns true when the entry still exists afterwards, which means deletion failed. This
-		// is the reverse of File.delete.
-		return exists();
+		// Returns true when the entry is gone afterwards, as File.delete does.
+		return !exists();
 	}
 
 	//=========================================================================================================

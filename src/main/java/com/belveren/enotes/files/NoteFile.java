@@ -563,7 +563,8 @@ public class NoteFile extends File {
 
     public void pasteTo(FileEntry FileEntry, String pathDest){
 
-        // Only regular files can be pasted. The copy keeps the source name under pathDest.
+        // Only regular files can be pasted. The copy keeps the source name under pathDest; pasted
+        // into its own folder, it is named "copy_" plus that name.
         if(!isFile()){
             EnotesApp.showError("No file to copy");
             return;
@@ -582,7 +583,7 @@ public class NoteFile extends File {
             }else {
 
                 if (equals(destFile)) {
-                    destFile = new NoteFile(pathDest, (getName()));
+                    destFile = new NoteFile(pathDest, ("copy_" + getName()));
                 }
                 copyFile(FileEntry, this, destFile);
 

@@ -74,6 +74,13 @@ public class Unzipper {
 
                 progress.setProgressMessage(newFile.getName());
 
+                // A directory entry ("in/") only makes its folder; it has no bytes to write.
+                if (ze.isDirectory()) {
+                    newFile.createDirectory();
+                    ze = zis.getNextEntry();
+                    continue;
+                }
+
                 // create all non exists folders
                 // else you will hit FileNotFoundException for compressed folder
                 NoteFile parentFile = new NoteFile(newFile.getParent());
