@@ -2,7 +2,7 @@ package com.belveren.fmlib;
 
 import android.content.Context;
 import android.os.Environment;
-import android.support.v4.R;
+import com.belveren.enotes.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,8 +49,8 @@ public class FMAdapter extends RecyclerView.Adapter {
             // long click
             String selection = directory + File.separator + mDataset[getPosition()];
             FMAdapter.longCallBack.ShareLongClicked(selection);
-            // Returns false, so the long click is not reported as consumed.
-            return false;
+            // Returns true, so the long click is consumed and the short click does not follow.
+            return true;
         }
 
         @Override

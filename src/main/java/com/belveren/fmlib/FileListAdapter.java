@@ -61,7 +61,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         @Override
         public boolean onLongClick(View view) {
             longClickListener.onPathLongClicked(currentDir + File.separator + entries[getAdapterPosition()]);
-            return false;
+            // Consumed, so the tap does not follow when the finger lifts.
+            return true;
         }
     }
 

@@ -27,6 +27,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -381,19 +382,59 @@ public class EditorTest {
         throw new AssertionError("no item " + title);
     }
 
-    /** Taps the file picker's row with this name. */
-    private static void tap(FM fm, String name) {
+    /** The file picker's row with this name. */
+    private static View row(FM fm, String name) {
         RecyclerView rv = fm.findViewById(R.id.rv_fm);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 4000);
         for (int i = 0; i < rv.getChildCount(); i++) {
             TextView row = rv.getChildAt(i).findViewById(R.id.tv_fm_filename);
-            if (name.contentEquals(row.getText())) {
-                rv.getChildAt(i).performClick();
-                return;
-            }
+            if (name.contentEquals(row.getText())) return rv.getChildAt(i);
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** Taps the file picker's row with this name. */
+    private static void tap(FM fm, String name) {
+        row(fm, name).performClick();
+    }
+
+    /** Presses the row as a finger does: down, held past the long-press time, then up. */
+    private static void longPress(FM fm, String name) {
+        View v = row(fm, name);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPictureWithoutANameInsertsNothingAndALongPressInTheFilePickerChoosesAFolder() throws Exception {
+        File dir = new File(CacheDirs.INSTANCE.getExternalDir(), "EditorTest");
+        edit(dir, "");
+        // the gallery's answer holds no row, so there is no name to copy the picture under
+        Uri pic = Uri.parse("content://gallery/8");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(OpenableColumns.DISPLAY_NAME));
+        cursor.setResults(new Object[0][]);
+        shadowOf(app.getContentResolver()).setCursor(pic, cursor);
+        ctrl(KeyEvent.KEYCODE_G, false);
+        ShadowActivity.IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(pic));
+        editor.pause().resume();
+        assertTrue(cursor.isClosed());
+        assertEquals("", text());
+
+        // a long press chooses the folder and does not open it as a tap would
+        new File(dir, "sub").mkdirs();
+        button("Insert link to file").performClick();
+        FM fm = Robolectric.buildActivity(FM.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        tap(fm, "EditorTest");
+        longPress(fm, "sub");
+        assertTrue(fm.isFinishing());
+        assertEquals(new File(dir, "sub").getCanonicalPath(), shadowOf(fm).getResultIntent().getStringExtra("path"));
+        assertEquals(dir.getCanonicalPath(), ((TextView) fm.findViewById(R.id.tv_fm_activity_foldername)).getText().toString());
     }
 
     @Test

@@ -48,15 +48,15 @@ public final class UriFileReader {
     }
 
     /**
-     * Reads only the first row. Returns "" when the query gives no cursor.
+     * Reads only the first row. Returns "" when the query gives no cursor, no row or no display
+     * name column.
      */
     public final String getDisplayName() {
         Cursor cursor = EnotesApp.context.getContentResolver()
                 .query(uri, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            String displayName = cursor.getString(
-                    cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+            int column = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            String displayName = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : "";
             cursor.close();
             return displayName;
         }
