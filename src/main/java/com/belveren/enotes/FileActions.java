@@ -42,8 +42,8 @@ public class FileActions {
         }
     }
 
-    public void openFolderPicker() {
-        // Request code 39 tags the picker result.
+    public void openImagePicker() {
+        // Request code 39 tags the picker result: Main sets the picked image as the index picture.
         ViewUtilsKt.startImagePicker(host.getMain(), 39);
     }
 

@@ -75,13 +75,13 @@ public class FilesFilterManager implements TextWatcher, TextView.OnEditorActionL
         // the remove below to avoid a double registration.
         filterEditText.addTextChangedListener(this);
         filterLayout.setVisibility(View.VISIBLE);
-        navigatorButton.turnOff();
+        navigatorButton.applyDarkTint();
         filterEditText.requestFocus();
         Utils.showKeyboard(filterEditText);
       } else {
         filterEditText.removeTextChangedListener(this);
         filterLayout.setVisibility(View.GONE);
-        navigatorButton.turnOn();
+        navigatorButton.applyLightTint();
         Utils.hideKeyboard(view);
       }
     }

@@ -155,9 +155,9 @@ public class DrawerContextMenu implements DialogInterface.OnClickListener {
             }
             else if(action.equals("zip")){
 
-                // Every dot in the path becomes an underscore before ".zip" is added, e.g.
-                // "/sd/a.txt" becomes "/sd/a_txt.zip".
-                String dirZipName = new StringBuffer().append(fileFullName.replace(".", "_")).append(".zip").toString();
+                // Every dot in the file's own name becomes an underscore before ".zip" is added,
+                // e.g. "/sd.x/a.txt" becomes "/sd.x/a_txt.zip".
+                String dirZipName = new StringBuffer().append(new File(new File(fileFullName).getParentFile(), new File(fileFullName).getName().replace(".", "_"))).append(".zip").toString();
                 Zip z = new Zip(host, this.fileFullName, dirZipName);
                 z.zipFileAtPath();
 

@@ -40,7 +40,7 @@ public class SettingsClickListener implements View.OnClickListener {
 
 		switch (actionNum) {
 			case 0:
-				fileBrowser.getShareHelper().openFolderPicker();
+				fileBrowser.getShareHelper().openImagePicker();
 				break;
 			case 1:
 				fileBrowser.getMain().removeWallpaper();

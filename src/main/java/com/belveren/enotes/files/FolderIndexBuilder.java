@@ -19,12 +19,11 @@ public class FolderIndexBuilder {
 
     public FolderIndexBuilder(NoteFile file) {
         this.file = file;
-        // A preference of N becomes N-1 so that "count > maxFiles" stops the loop after N entries.
-        // For example, 100 gives 99, and the loop breaks when count reaches 100. A preference of
-        // zero or less means no limit.
-        maxFiles = AppPreferences.getInstance().getFolderIndexFileNumber() - 1;
+        // A preference of N lists N entries: "count > maxFiles" stops the loop at the next one. For
+        // example, 100 breaks when count reaches 101. A preference of zero or less means no limit.
+        maxFiles = AppPreferences.getInstance().getFolderIndexFileNumber();
 
-        if ( maxFiles < 0){
+        if ( maxFiles <= 0){
             maxFiles = Integer.MAX_VALUE;
         }
     }
@@ -97,6 +96,13 @@ public class FolderIndexBuilder {
                     continue ;
                 }
 
+                // Every non-dot entry is counted, including files that matched no section. The one
+                // past the limit stops the loop before it is listed.
+                count++;
+                if ( count > maxFiles){
+                    break;
+                }
+
                 if( new NoteFile(file.getParent(), fileName).isFile()) {
 
                     // Text extensions and the preference's listed-hidden extensions both go under
@@ -134,12 +140,6 @@ public class FolderIndexBuilder {
                             + EnotesApp.encodeUrlPath(fileName)
                             + ")  \n");
                 }
-
-                // Every non-dot entry is counted, including files that matched no section.
-                count++;
-                if ( count > maxFiles){
-                    break;
-                }
             }
 
             // Folders and the page header come first, and each file section is added only if it is
@@ -155,7 +155,7 @@ public class FolderIndexBuilder {
                 html.append(sbOtherFiles);
             }
 
-            // The notice appears whenever the loop stopped at the limit.
+            // The notice appears only when the loop stopped at the limit, leaving an entry out.
             if ( count > maxFiles){
                 html.append("\n\n<center>\n\n**Too many files**\n\nPlease use the File Manager on the right... \u263a\n\n</center>\n\n");
             }

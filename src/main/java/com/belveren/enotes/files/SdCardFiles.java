@@ -146,18 +146,14 @@ public class SdCardFiles {
 
         try {
 
-            // An existing file is removed first, so the lookup below finds nothing for the last
-            // part and creates a new document for it.
-            if (file.isFile()) {
-                new NoteFile(file.toString()).delete();
-            }
-
+            // An existing file is found by the lookup below and kept until its stream is open:
+            // mode "wt" truncates it then. A missing one gets a new document.
             DocumentFile doc = SdCardFiles.getSdDocument(file, false);
 
             if (doc != null) {
                 // The cast expects a FileOutputStream; any other stream type throws and is
                 // reported by the catch.
-                fos = (FileOutputStream) context.getContentResolver().openOutputStream(doc.getUri());
+                fos = (FileOutputStream) context.getContentResolver().openOutputStream(doc.getUri(), "wt");
             }
 
             if (fos != null) {

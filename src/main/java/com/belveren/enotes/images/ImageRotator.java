@@ -111,7 +111,9 @@ public class ImageRotator implements BackgroundTask.TaskCallback, View.OnClickLi
   @Override
   public void onComplete() {
     // The result is expected in the original's folder under the PNG name, e.g. "/p/photo.jpg"
-    // gives "/p/photo.png". If no such file exists, nothing happens.
+    // gives "/p/photo.png". If no such file exists, or rotation failed before naming it, nothing
+    // happens.
+    if (pngFile == null) return;
     File resultFile = new File(originalFile.getParent(), pngFile.getName());
     if (resultFile.isFile()) {
       reloadpic(resultFile.toString());
