@@ -301,8 +301,7 @@ public class FileOpsTest {
         assertEquals("gone", title(main));
         rowMenu(main, "gone.md", "Delete");
         yes();
-        await(() -> !note.exists());
-        assertEquals("\u2726Folder Index\u2726", title(main));
+        await(() -> !note.exists() && title(main).equals("\u2726Folder Index\u2726"));   // the task's result reaches the UI after the file is gone
         rowMenu(main, "sub", "Delete");
         yes();
         await(() -> !new File(dir, "sub").exists());
@@ -442,7 +441,7 @@ public class FileOpsTest {
         rowMenu(main, "photo.jpg", "Rotate image");
         byId(R.id.right).performClick();
         File png = new File(dir, "photo.png");
-        await(png::isFile);
+        await(() -> BitmapFactory.decodeFile(png.getPath()) != null);   // written whole
         Bitmap turned = BitmapFactory.decodeFile(png.getPath());
         assertEquals(2, turned.getWidth());
         assertEquals(4, turned.getHeight());
