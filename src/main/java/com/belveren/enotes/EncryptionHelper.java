@@ -75,15 +75,14 @@ public class EncryptionHelper {
         // decrypting notes written that way before.
         if (Global.lastPath == null) throw new InvalidKeyException("No password is set. Set one with the Password menu item first.");
 
-        byte[] curlyThings = Global.lastPath == null ? defaultIv : Global.clipboardBytes;
+        byte[] curlyThings = Global.clipboardBytes;
 
         byte[] iv = randomIv();
         Cipher n = createCipher(Cipher.ENCRYPT_MODE, curlyThings, iv);
         byte[] encryptedBytes = n.doFinal(cleanText.getBytes());
 
-        String style = Global.lastPath == null ? "blue-light" : "blue";
-        String type =  "";
-        if (Global.lastPath != null) type="type: encrypted\n";
+        String style = "blue";
+        String type = "type: encrypted\n";
         String yamlHeader = "---\n" +
                 "style: "+style+"\n" +
                 "title: Encrypted Document\n" +
