@@ -441,7 +441,7 @@ public class FileOpsTest {
         rowMenu(main, "photo.jpg", "Rotate image");
         byId(R.id.right).performClick();
         File png = new File(dir, "photo.png");
-        await(() -> BitmapFactory.decodeFile(png.getPath()) != null);   // written whole
+        await(() -> hasRow(main, "photo.png"));   // the task is done: the drawer lists its result
         Bitmap turned = BitmapFactory.decodeFile(png.getPath());
         assertEquals(2, turned.getWidth());
         assertEquals(4, turned.getHeight());
