@@ -35,9 +35,9 @@ public class FileOpener {
         // A pending pair set for this exact path supplies the selected name; otherwise the name
         // comes from the file's text.
         if (Global.isPendingValueEqual(f.toString())) {
-            controller.setSelectedName(Global.takePendingKey());
+            controller.setNoteText(Global.takePendingKey());
         } else {
-            controller.setSelectedName(f.readText());
+            controller.setNoteText(f.readText());
         }
 
         controller.getToolbar().setTitle(fileName);
@@ -56,7 +56,7 @@ public class FileOpener {
             controller.setCurrentPath(controller.getPath());
         }
 
-        new NoteFile(controller.getPath(), name).save(controller.getMain(), controller.getSelectedName());
+        new NoteFile(controller.getPath(), name).save(controller.getMain(), controller.getNoteText());
         controller.getToolbar().setTitle(controller.getName());
         // The file drawer reloads only when it is showing the current directory.
         if (controller.getPath().equals(controller.getCurrentPath()))

@@ -26,7 +26,7 @@ public class HtmlExporter implements BackgroundTask.TaskCallback {
         public NoteFile build() {
             RenderContext localContext = new RenderContext();
             localContext.setBaseDirectory(host.getPath(),host.getName());
-            localContext.setCommonmarkText(host.getSelectedName());
+            localContext.setCommonmarkText(host.getNoteText());
             localContext.setNoteState(host.getActionBarHelper());
 
             TemplateContext templateContext = new MainWebView(host.getMain(), null).openPage(localContext, 2, false, false);

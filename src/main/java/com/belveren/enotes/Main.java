@@ -488,7 +488,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         context.setBaseDirectory(controller.getPath(), controller.getName());
         context.setToolbar(controller.getToolbar());
-        context.setCommonmarkText(controller.getSelectedName());
+        context.setCommonmarkText(controller.getNoteText());
         context.setNoteState(controller.getActionBarHelper());
 
         // Linkify mode always saves, preview-only or not. Only the mode argument and the last flag
@@ -520,7 +520,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         refreshTask.show();
 
-        controller.setSelectedName(MarkdownUtils.toggleCheckbox(controller, itemPos, isChecked));
+        controller.setNoteText(MarkdownUtils.toggleCheckbox(controller, itemPos, isChecked));
     }
 
     public void showFabMenu() {
@@ -1039,7 +1039,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                 try {
 
-                    controller.setSelectedName(decryptor.decryptText(controller.getSelectedName()));
+                    controller.setNoteText(decryptor.decryptText(controller.getNoteText()));
 
                     controller.getDocumentLoader().deleteFile(controller.getName());
 
@@ -1055,9 +1055,9 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
                 EncryptionHelper encryptor = new EncryptionHelper();
                 try {
 
-                    String name = encryptor.encryptText(controller.getSelectedName());
+                    String name = encryptor.encryptText(controller.getNoteText());
 
-                    controller.setSelectedName(name);
+                    controller.setNoteText(name);
 
                     controller.getDocumentLoader().deleteFile(controller.getName());
 
@@ -1082,14 +1082,14 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                 if (AppPreferences.getInstance().checkAvailable()) {
 
-                    String open = controller.getSelectedName();
+                    String open = controller.getNoteText();
 
                     EncryptionHelper decoder = new EncryptionHelper();
 
                     try {
-                        String decoded = decoder.decryptText(controller.getSelectedName());
+                        String decoded = decoder.decryptText(controller.getNoteText());
 
-                        controller.setSelectedName(decoded);
+                        controller.setNoteText(decoded);
 
                         AppPreferences.getInstance().setPreloaded(true);
 
@@ -1097,7 +1097,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                         AppPreferences.getInstance().setSidebarHidden(false);
 
-                        controller.setSelectedName(open);
+                        controller.setNoteText(open);
                     } catch (Exception e) {
 
                         controller.getActionBarHelper().showError("Wrong password or corrupt text.\n" + e.toString());
@@ -1125,7 +1125,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                 com.belveren.enotes.help.HelpDialog pdfExporter = new com.belveren.enotes.help.HelpDialog(this);
 
-                pdfExporter.showHelp(controller.getSelectedName(), controller.getPath() + "/" + controller.getName());
+                pdfExporter.showHelp(controller.getNoteText(), controller.getPath() + "/" + controller.getName());
 
                 break;
 

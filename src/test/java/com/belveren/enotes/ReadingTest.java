@@ -258,7 +258,7 @@ public class ReadingTest {
 
         bridge.checkBox("00000,true");
         idle();
-        assertTrue(main.controller.getSelectedName().startsWith("- [x] one"));
+        assertTrue(main.controller.getNoteText().startsWith("- [x] one"));
         Field field = Main.class.getDeclaredField("refreshTask");
         field.setAccessible(true);
         Object bar = field.get(main);
@@ -269,7 +269,7 @@ public class ReadingTest {
         dispatchDismiss.invoke(sb.get(bar), BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_SWIPE);
         idle();
         assertEquals("- [ ] one\n- [x] two", read(f).trim());
-        assertTrue(main.controller.getSelectedName().startsWith("- [ ] one"));
+        assertTrue(main.controller.getNoteText().startsWith("- [ ] one"));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class CMUtils {
     }
 
     public static final String commitCheckBoxing(MainScreen g, int id, boolean checked) {
-        String input = protect(g.getSelectedName());
+        String input = protect(g.getNoteText());
         Pattern pattern = Pattern.compile(CMUtils.pattern);
         int index = 0;
         StringBuffer sb = null;

@@ -38,7 +38,7 @@ public class MainScreen extends DocumentState {
     private final FileOpener documentLoader;
     // Текущая открытая в browser папка
     private String currentPath;
-    private String selectedName;
+    private String noteText;
     private final MAToolbar toolbar;
     private DrawerLayout startDrawer;
     private LinearLayout pasteMenu;
@@ -49,7 +49,7 @@ public class MainScreen extends DocumentState {
      */
     private boolean pendingMove;
     private boolean drawerLocked;
-    private boolean th;
+    private boolean busy;
     private Main main;
     private ListViewBuffer navList;
     private MainWebView webView;
@@ -134,7 +134,7 @@ public class MainScreen extends DocumentState {
         return toolbar;
     }
     public boolean isBusy() {
-        return th;
+        return busy;
     }
     public boolean isPendingMove() {
         return pendingMove;
@@ -155,16 +155,16 @@ public class MainScreen extends DocumentState {
         this.adapter = adapter;
     }
 
-    public void setBusy(boolean th) {
-        this.th = th;
+    public void setBusy(boolean busy) {
+        this.busy = busy;
     }
 
     public void setCurrentPath(String currentPath) {
         this.currentPath = currentPath;
     }
 
-    public void setSelectedName(String selectedName) {
-        this.selectedName = selectedName;
+    public void setNoteText(String noteText) {
+        this.noteText = noteText;
     }
 
     public void setDrawerLocked(boolean drawerLocked) {
@@ -236,8 +236,8 @@ public class MainScreen extends DocumentState {
     public TextView getDebugView() {
         return debugView;
     }
-    public String getSelectedName() {
-        return selectedName;
+    public String getNoteText() {
+        return noteText;
     }
     public RightDrawer getRightDrawer() {
         return rightDrawer;

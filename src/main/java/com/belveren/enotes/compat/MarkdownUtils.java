@@ -84,7 +84,7 @@ public class MarkdownUtils {
      */
     public static String toggleCheckbox(MainScreen noteFile, int checkboxIndex, boolean isChecked) {
         // 1. Replace dollar signs to avoid problems with matcher.
-        String markdown = noteFile.getSelectedName();
+        String markdown = noteFile.getNoteText();
         markdown = escapeDollars(markdown);
 
         // 2. Find all checkboxes just like in convertCheckboxes(String)

@@ -45,8 +45,8 @@ public class NoteScriptBridge {
         EncryptionHelper cipherHelper = new EncryptionHelper();
 
         try {
-            String name = host.getSelectedName();
-            host.setSelectedName(cipherHelper.decryptText(host.getSelectedName()));
+            String name = host.getNoteText();
+            host.setNoteText(cipherHelper.decryptText(host.getNoteText()));
 
             AppPreferences.getInstance().setPreloaded(true);
 
@@ -54,7 +54,7 @@ public class NoteScriptBridge {
 
             AppPreferences.getInstance().setSidebarHidden(false);
 
-            host.setSelectedName(name);
+            host.setNoteText(name);
         } catch (Exception ignored) {
             showMessage("Fail! Wrong password or corrupt file.");
         }
@@ -108,7 +108,7 @@ public class NoteScriptBridge {
 
         try {
             host.getDocumentLoader().openFile(host.getName());
-            host.setSelectedName(cipherHelper.decryptText(host.getSelectedName()));
+            host.setNoteText(cipherHelper.decryptText(host.getNoteText()));
             host.getMain().saveCurrentFile();
         } catch (Exception ignored) {
             showMessage("Fail! Wrong password or corrupt file.");
