@@ -29,7 +29,7 @@ public class FileOpener {
         } else {
             controller.setDrawerLocked(false);
             if (!"✦Folder_Index✦.md".equalsIgnoreCase(f.getName()))
-                controller.getMain().autoSaver.addRecent(f.toString(), System.currentTimeMillis());
+                controller.getMain().recentFiles.addRecent(f.toString(), System.currentTimeMillis());
         }
 
         // A pending pair set for this exact path supplies the selected name; otherwise the name

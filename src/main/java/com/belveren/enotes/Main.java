@@ -67,7 +67,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
     private ActionBarDrawerToggle drawerToggle;
     private LinearLayout drawerContent;
     private PurchaseManager billingHelper;
-    private SaveChangesSnackbar refreshTask;
+    private SaveChangesSnackbar saveSnackbar;
     private StylePanel styleManager;
     private boolean initialized;
 
@@ -115,7 +115,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
             llFileSearch.setVisibility(View.GONE);
 
-            backButton.applyDarkTint();
+            fileSearchButton.applyDarkTint();
 
             new KeyboardHelper(view).hideKeyboard();
         }
@@ -273,7 +273,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         EnotesApp.setNavigationBarBlack(this);
 
-        autoSaver.load();
+        recentFiles.load();
 
         if (!EnotesApp.hasStoragePermission()) {
 
@@ -476,9 +476,9 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         // The checkbox snackbar is dismissed first, so its reopen action cannot fire after this
         // save.
-        if (refreshTask != null) {
-            refreshTask.dismiss();
-            refreshTask = null;
+        if (saveSnackbar != null) {
+            saveSnackbar.dismiss();
+            saveSnackbar = null;
         }
 
         if (controller.getActionBarHelper().isVisible())
@@ -514,11 +514,11 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
     @Override
     public void onCheckBoxChanged(int itemPos, boolean isChecked) {
 
-        // The snackbar is kept in refreshTask so saveCurrentFile can dismiss it. Its action
+        // The snackbar is kept in saveSnackbar so saveCurrentFile can dismiss it. Its action
         // reopens the current file without adding history or changing the browsed folder.
-        refreshTask = new SaveChangesSnackbar(controller, this::reopenCurrentFile);
+        saveSnackbar = new SaveChangesSnackbar(controller, this::reopenCurrentFile);
 
-        refreshTask.show();
+        saveSnackbar.show();
 
         controller.setNoteText(MarkdownUtils.toggleCheckbox(controller, itemPos, isChecked));
     }
@@ -595,7 +595,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                     controller.getFileDrawer().reload(false);
 
-                    toolbarButton.applyDarkTintAndNotify(controller, "Lock is OFF");
+                    lockSwitchButton.applyDarkTintAndNotify(controller, "Lock is OFF");
                 }
                 break;
 
@@ -750,11 +750,11 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         llFileSearch.setVisibility(View.VISIBLE);
 
-        backButton.applyLightTintAndNotify(controller, "Search in Folder");
+        fileSearchButton.applyLightTintAndNotify(controller, "Search in Folder");
 
-        editText.requestFocus();
+        fileSearchField.requestFocus();
 
-        new KeyboardHelper(editText).showKeyboard();
+        new KeyboardHelper(fileSearchField).showKeyboard();
     }
 
     private void lockFolder() {
@@ -763,7 +763,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         controller.getFileDrawer().reload(false);
 
-        toolbarButton.applyLightTintAndNotify(controller, "Lock is ON");
+        lockSwitchButton.applyLightTintAndNotify(controller, "Lock is ON");
     }
 
     private void openPathDelayed(String path) {
@@ -871,36 +871,36 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         history = new Stack<>();
 
-        autoSaver = new RecentFiles();
+        recentFiles = new RecentFiles();
 
         llFileSearch = findViewById(R.id.llFileSearch);
 
-        backIcon = findViewById(R.id.btPasteHere);
+        pasteHereButton = findViewById(R.id.btPasteHere);
 
-        forwardIcon = findViewById(R.id.btPasteClose);
+        pasteCloseButton = findViewById(R.id.btPasteClose);
 
         // Linkify mode always starts off in a new activity.
         AppPreferences.getInstance().setLinkifyOn(false);
 
-        imageIcon = findViewById(R.id.btDrawerContextMenu);
+        fabMenuButton = findViewById(R.id.btDrawerContextMenu);
 
         controller.getWebView().attachHost(controller);
 
         controller.getWebView().addJsInterfaces(controller);
 
-        editText = findViewById(R.id.etSearchFiles);
+        fileSearchField = findViewById(R.id.etSearchFiles);
 
         llFileSearch.setVisibility(View.GONE);
 
         final SearchEditorActionListener searchListener = new SearchEditorActionListener(controller);
 
-        editText.setOnEditorActionListener(searchListener);
+        fileSearchField.setOnEditorActionListener(searchListener);
 
-        forwardIcon.setOnClickListener(new PasteMenuCloseListener(controller));
+        pasteCloseButton.setOnClickListener(new PasteMenuCloseListener(controller));
 
         controller.getDebugView().setOnClickListener(new HomeButtonListener(controller));
 
-        backIcon.setOnClickListener(new PasteClickListener(controller));
+        pasteHereButton.setOnClickListener(new PasteClickListener(controller));
 
         registerForContextMenu(controller.getWebView());
 
@@ -910,25 +910,25 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         controller.getSortButton().setOnLongClickListener(sortListener);
 
-        upButton = findViewById(R.id.btDbLaunch);
+        dropboxButton = findViewById(R.id.btDbLaunch);
 
-        upButton.setOnClickListener(new UserActivityOpener(controller));
+        dropboxButton.setOnClickListener(new UserActivityOpener(controller));
 
-        backButton = findViewById(R.id.btFileSearch);
+        fileSearchButton = findViewById(R.id.btFileSearch);
 
-        backButton.setOnClickListener(this::onFileSearchClick);
+        fileSearchButton.setOnClickListener(this::onFileSearchClick);
 
-        indicatorIcon = findViewById(R.id.btSdCard);
+        sdCardButton = findViewById(R.id.btSdCard);
 
-        indicatorIcon.setOnClickListener(this::onSdCardClick);
+        sdCardButton.setOnClickListener(this::onSdCardClick);
 
-        homeButton = findViewById(R.id.btIndexSwitch);
+        indexSwitchButton = findViewById(R.id.btIndexSwitch);
 
-        new IndexButtonListener().bind(controller, homeButton);
+        new IndexButtonListener().bind(controller, indexSwitchButton);
 
-        toolbarButton = findViewById(R.id.btLockSwitch);
+        lockSwitchButton = findViewById(R.id.btLockSwitch);
 
-        toolbarButton.setOnClickListener(null);
+        lockSwitchButton.setOnClickListener(null);
 
         LinearLayout webviewContent = findViewById(R.id.wvHolder);
 
@@ -948,7 +948,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         controller.getFabUp().setOnClickListener(new ScrollToTopListener(controller.getWebView()));
 
-        imageIcon.setOnClickListener(this::onFabClick);
+        fabMenuButton.setOnClickListener(this::onFabClick);
 
         controller.getRightDrawer().addDrawerListener(new MainDrawerToggle(controller));
 
@@ -1152,7 +1152,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
             case R.id.see_buffer:
 
-                new BufferDialogHelper().showBufferDialog(this, autoSaver.getRecentPaths());
+                new BufferDialogHelper().showBufferDialog(this, recentFiles.getRecentPaths());
 
                 break;
 
@@ -1164,7 +1164,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
             case R.id.menu_recents:
 
-                autoSaver.showRecents(controller.getWebView());
+                recentFiles.showRecents(controller.getWebView());
 
                 break;
 

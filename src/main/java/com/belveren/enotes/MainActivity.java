@@ -45,18 +45,18 @@ public class MainActivity extends AppCompatActivity {
 
     public Stack<FileRestoreState> history;
 
-    RecentFiles autoSaver;
+    RecentFiles recentFiles;
 
-    EditText editText;
-    ImageView imageIcon;
-    FileNavigatorButton homeButton;
-    FileNavigatorButton backButton;
-    FileNavigatorButton upButton;
-    ImageView indicatorIcon;
-    FileNavigatorButton toolbarButton;
+    EditText fileSearchField;
+    ImageView fabMenuButton;
+    FileNavigatorButton indexSwitchButton;
+    FileNavigatorButton fileSearchButton;
+    FileNavigatorButton dropboxButton;
+    ImageView sdCardButton;
+    FileNavigatorButton lockSwitchButton;
 
-    ImageView forwardIcon;
-    ImageView backIcon;
+    ImageView pasteCloseButton;
+    ImageView pasteHereButton;
     EditTextWVSearch searchField;
 
     Toast toast;
@@ -174,14 +174,14 @@ public class MainActivity extends AppCompatActivity {
             controller.getFixedDrawerButton().setColorFilter(0xFFFFFFFF);
 
         if (AppPreferences.getInstance().shouldJumpToIndex())
-            homeButton.applyLightTint();
+            indexSwitchButton.applyLightTint();
         else
-            homeButton.applyDarkTint();
+            indexSwitchButton.applyDarkTint();
 
         if (AppPreferences.getInstance().isFileChooserAtNonDefault())
-            toolbarButton.setBackgroundColor(0xFF073642);
+            lockSwitchButton.setBackgroundColor(0xFF073642);
         else
-            toolbarButton.setBackgroundColor(0xFF586E75);
+            lockSwitchButton.setBackgroundColor(0xFF586E75);
 
         if (!AppPreferences.getInstance().isSortByName())
             controller.getSortButton().applyDarkTint();
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
         // recreated at once and onSaveInstanceState carries the paths; these keys must match the
         // ones read in restoreState.
         if (!isChangingConfigurations()) {
-            autoSaver.save();
+            recentFiles.save();
             SharedPrefsKt.put("currDir", controller.getPath());
             SharedPrefsKt.put("currFile", controller.getName());
             SharedPrefsKt.put("currVis", controller.getCurrentPath());

@@ -138,7 +138,7 @@ public class ReadingTest {
         assertTrue(html.contains("<base href=\"file://" + a + "\">"));
         assertEquals("", page(main).mimeType);
         assertEquals("a", String.valueOf(main.getSupportActionBar().getTitle()));
-        assertEquals(a.toString(), main.autoSaver.getRecentPaths()[0]);
+        assertEquals(a.toString(), main.recentFiles.getRecentPaths()[0]);
     }
 
     @Test
@@ -259,7 +259,7 @@ public class ReadingTest {
         bridge.checkBox("00000,true");
         idle();
         assertTrue(main.controller.getNoteText().startsWith("- [x] one"));
-        Field field = Main.class.getDeclaredField("refreshTask");
+        Field field = Main.class.getDeclaredField("saveSnackbar");
         field.setAccessible(true);
         Object bar = field.get(main);
         Field sb = bar.getClass().getDeclaredField("snackbar");
