@@ -21,9 +21,9 @@ public class EncryptionHelper {
     private String key;
 
     public EncryptionHelper() {
-        key = Global.starredName;
+        key = Global.passwordKey;
         if (key == null) {
-            Global.clearTempState();
+            Global.clearPassword();
             key = "0123456789abcdef";
         }
     }
@@ -56,7 +56,7 @@ public class EncryptionHelper {
         String encodedString = moonText.substring(p1+20, p2);
         byte[] kineticThings = Base64.decode(encodedString, Base64.NO_WRAP);
 
-        byte[] curlyThings = Global.clipboardBytes;
+        byte[] curlyThings = Global.passwordHash;
         if (curlyThings == null) curlyThings = defaultIv;
 
         byte[] text = Arrays.copyOfRange(kineticThings, 0, kineticThings.length-16);
@@ -73,9 +73,9 @@ public class EncryptionHelper {
 
         // Without a session password there is no key: the all-zero default key stays only for
         // decrypting notes written that way before.
-        if (Global.lastPath == null) throw new InvalidKeyException("No password is set. Set one with the Password menu item first.");
+        if (Global.password == null) throw new InvalidKeyException("No password is set. Set one with the Password menu item first.");
 
-        byte[] curlyThings = Global.clipboardBytes;
+        byte[] curlyThings = Global.passwordHash;
 
         byte[] iv = randomIv();
         Cipher n = createCipher(Cipher.ENCRYPT_MODE, curlyThings, iv);

@@ -32,7 +32,7 @@ public class FileActions {
         editor.putExtra("currentFile", host.getName());
         // Stores the selected name against the full path so FileOpener.openFile can reuse it,
         // instead of rereading the file, when it reopens that same path string.
-        Global.setPendingPair(host.getNoteText(), host.getPath() + File.separator + host.getName());
+        Global.setPendingText(host.getNoteText(), host.getPath() + File.separator + host.getName());
         try {
             // Request code 22 identifies the returned result; catching Throwable keeps a missing
             // or failing editor from crashing the screen.

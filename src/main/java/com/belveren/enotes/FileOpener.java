@@ -34,8 +34,8 @@ public class FileOpener {
 
         // A pending pair set for this exact path supplies the selected name; otherwise the name
         // comes from the file's text.
-        if (Global.isPendingValueEqual(f.toString())) {
-            controller.setNoteText(Global.takePendingKey());
+        if (Global.isPendingPath(f.toString())) {
+            controller.setNoteText(Global.takePendingText());
         } else {
             controller.setNoteText(f.readText());
         }

@@ -7,29 +7,29 @@ public class Global extends EnotesApp {
 
     public static final Integer DEFAULT_CODE = 205;
 
-    private static boolean pendingFlag = false;
+    private static boolean editorSaved = false;
 
     public static TreeMap<String, String> sortedTexts = null;
 
-    public static String currentFile = "";
+    public static String downloadedFile = "";
 
     public static int[] counters = {0, 0, 0, 0, 0, 0};
 
-    public static String importPath,backupPath,exportPath,searchQuery,starredName,lastPath;
+    public static String savedCurrentPath,savedName,savedPath,startFolder,passwordKey,password;
 
-    public static long lastModified;
+    public static long finishTime;
 
-    public static byte[] clipboardBytes;
+    public static byte[] passwordHash;
 
-    public static float fontScale;
+    public static float scrollRatio;
 
-    public static Boolean enabledFlag = false;
+    public static Boolean wasStopped = false;
 
     public static Integer lastIndex = 0;
     public static Integer lastCount = 0;
-    public static  boolean isDirty,isLocked;
+    public static  boolean isDirty,notificationShown;
 
-    private static String pendingKey, pendingValue;
+    private static String pendingText, pendingPath;
 
     private static HashMap<String, Integer> intValues;
 
@@ -51,38 +51,38 @@ public class Global extends EnotesApp {
         intValues.put(k,v);
     }
 
-    public static void clearTempState() {
-        Global.starredName = null;
-        Global.clipboardBytes = null;
-        Global.lastPath = null;
+    public static void clearPassword() {
+        Global.passwordKey = null;
+        Global.passwordHash = null;
+        Global.password = null;
     }
 
-    public static void setPendingFlag(boolean state) {
-        pendingFlag = state;
+    public static void setEditorSaved(boolean state) {
+        editorSaved = state;
     }
 
-    public static void setPendingPair(String key, String value) {
-        pendingKey = key;
-        pendingValue = value;
+    public static void setPendingText(String text, String path) {
+        pendingText = text;
+        pendingPath = path;
     }
 
     /**
-     * Clears both key and value but returns only the key; a second call returns null.
+     * Clears both text and path but returns only the text; a second call returns null.
      */
-    public static String takePendingKey() {
-        pendingValue = null;
-        String k = pendingKey;
-        pendingKey = null;
-        return k;
+    public static String takePendingText() {
+        pendingPath = null;
+        String text = pendingText;
+        pendingText = null;
+        return text;
     }
 
-    public static boolean isPendingFlag() {
-        return pendingFlag;
+    public static boolean isEditorSaved() {
+        return editorSaved;
     }
 
-    public static boolean isPendingValueEqual(String value) {
-        // A null argument against a set value gives false.
-        if (pendingValue == null) return false;
-        return pendingValue.equals(value);
+    public static boolean isPendingPath(String path) {
+        // A null argument against a set path gives false.
+        if (pendingPath == null) return false;
+        return pendingPath.equals(path);
     }
 }

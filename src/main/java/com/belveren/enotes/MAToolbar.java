@@ -95,9 +95,9 @@ public class MAToolbar extends androidx.appcompat.widget.Toolbar {
 
     public void setTitle(String title) {
         // Underscores become spaces, so "my_note" shows as "my note". A star prefix is added while
-        // starredName is set.
+        // passwordKey is set.
         title = Utils.stripExtension(title).replaceAll("_", " ");
-        super.setTitle(Global.starredName == null ? title : "☆ " + title);
+        super.setTitle(Global.passwordKey == null ? title : "☆ " + title);
     }
 
     /**

@@ -187,14 +187,14 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
         //restore paths to current file
         controller.setName(bundle.getString("cfl"));
         // Each Global copy mirrors one controller field so onResume can put them back. The file
-        // name goes to backupPath, the directory to exportPath and the browsed path to importPath.
-        Global.backupPath = controller.getName();
+        // name goes to savedName, the directory to savedPath and the browsed path to savedCurrentPath.
+        Global.savedName = controller.getName();
 
         controller.setPath(bundle.getString("cfd"));
-        Global.exportPath = controller.getPath();
+        Global.savedPath = controller.getPath();
 
         controller.setCurrentPath(bundle.getString("cvd"));
-        Global.importPath = controller.getCurrentPath();
+        Global.savedCurrentPath = controller.getCurrentPath();
     }
 
     private void setupDrawer() {
@@ -336,27 +336,27 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         controller.getWebView().setOnTouchListener(new SwipeDrawerTouchListener(controller));
 
-        // Runs once after onCreate, after a request-22 result, or when Global.enabledFlag is set.
+        // Runs once after onCreate, after a request-22 result, or when Global.wasStopped is set.
         // It restores the file name, browsed path and directory from the Global copies, then
         // clears every trigger flag so later resumes skip it. The pairing must match restoreState
-        // and onCreate: backupPath is the file name, importPath the browsed path, exportPath the
+        // and onCreate: savedName is the file name, savedCurrentPath the browsed path, savedPath the
         // directory.
-        if (Global.enabledFlag || initialized || pendingNavigation) {
+        if (Global.wasStopped || initialized || pendingNavigation) {
 
             //restore where we were before jumping to a file
-            controller.setName(Global.backupPath);
-            controller.setCurrentPath(Global.importPath);
-            controller.setPath(Global.exportPath);
+            controller.setName(Global.savedName);
+            controller.setCurrentPath(Global.savedCurrentPath);
+            controller.setPath(Global.savedPath);
 
-            // This has to be read before setPendingFlag(false) below. reloadFlag is then passed to
+            // This has to be read before setEditorSaved(false) below. reloadFlag is then passed to
             // the next saveCurrentFile call, which resets it.
-            if (Global.isPendingFlag() && pendingNavigation)
+            if (Global.isEditorSaved() && pendingNavigation)
                 reloadFlag = true;
 
             initialized = false;
 
-            Global.setPendingFlag(false);
-            Global.enabledFlag = false;
+            Global.setEditorSaved(false);
+            Global.wasStopped = false;
             pendingNavigation = false;
 
             controller.openDocument(controller.getName());
@@ -377,8 +377,8 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
     public void onStart() {
         super.onStart();
 
-        // The activity finishes when less than 1000 ms have passed since Global.lastModified.
-        if ((System.currentTimeMillis() - Global.lastModified) < 1000)
+        // The activity finishes when less than 1000 ms have passed since Global.finishTime.
+        if ((System.currentTimeMillis() - Global.finishTime) < 1000)
             finish();
 
         searchField = findViewById(R.id.etWebViewSearch);
@@ -680,7 +680,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
             DocumentHelper.finishExport(controller, uri);
         } else if (requestCode == 22 && data != null) {
-            Global.enabledFlag = false;
+            Global.wasStopped = false;
             // Both extras are required here; a missing one throws.
             controller.setPath(Objects.requireNonNull(data.getStringExtra("currentDirectory")));
             controller.setName(Objects.requireNonNull(data.getStringExtra("currentFile")));
@@ -719,15 +719,15 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
             }
         } else if (requestCode == 41) {
 
-            // Runs only when Global.currentFile names an existing regular file. Both Globals are
+            // Runs only when Global.downloadedFile names an existing regular file. Both Globals are
             // cleared afterwards so the transfer is taken once.
-            if (!TextUtils.isEmpty(Global.currentFile) && new NoteFile(Global.currentFile).isFile()) {
+            if (!TextUtils.isEmpty(Global.downloadedFile) && new NoteFile(Global.downloadedFile).isFile()) {
 
                 controller.getPasteMenu().setVisibility(View.VISIBLE);
 
-                controller.setPendingTransfer(true, new NoteFile(Global.currentFile));
+                controller.setPendingTransfer(true, new NoteFile(Global.downloadedFile));
 
-                Global.currentFile = "";
+                Global.downloadedFile = "";
                 Global.isDirty = false;
             }
         } else if (requestCode == 43 && resultCode == RESULT_OK && data != null) {
@@ -799,8 +799,8 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
                 NoteFile file = new NoteFile(state.getFile().toString());
 
                 // The value pushHistory saved from the web view's scroll goes into
-                // Global.fontScale before the file is reopened.
-                Global.fontScale = state.getRestore();
+                // Global.scrollRatio before the file is reopened.
+                Global.scrollRatio = state.getRestore();
 
                 controller.getWebView().requestRestorePosition();
                 controller.setBusy(false);
@@ -971,12 +971,12 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                 // This fills the same Global copies as restoreState, so the restore block in
                 // onResume opens this file.
-                Global.importPath = Global.exportPath = file.getParent();
+                Global.savedCurrentPath = Global.savedPath = file.getParent();
 
                 controller.setCurrentPath(file.getParent());
                 controller.setPath(file.getParent());
 
-                Global.backupPath = file.getName();
+                Global.savedName = file.getName();
 
                 controller.setName(file.getName());
             }

@@ -91,12 +91,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void finish() {
         // Resets process-wide state before closing; onStop comes after finish in the lifecycle and
-        // sets enabledFlag back to true.
-        Global.lastModified = System.currentTimeMillis();
-        Global.clearTempState();
-        Global.backupPath = null;
-        Global.importPath = null;
-        Global.enabledFlag = false;
+        // sets wasStopped back to true.
+        Global.finishTime = System.currentTimeMillis();
+        Global.clearPassword();
+        Global.savedName = null;
+        Global.savedCurrentPath = null;
+        Global.wasStopped = false;
         if (history != null) history.removeAllElements();
 
         super.finish();
@@ -134,21 +134,21 @@ public class MainActivity extends AppCompatActivity {
 
         // The defaults match the fallback below: the folder index in the cache directory.
         controller.setName(sharedPref.getString("currFile", "✦Folder_Index✦.md"));
-        Global.backupPath = controller.getName();
+        Global.savedName = controller.getName();
 
         controller.setPath(sharedPref.getString("currDir", EnotesApp.cacheDir));
-        Global.exportPath = controller.getPath();
+        Global.savedPath = controller.getPath();
 
 
         controller.setCurrentPath(sharedPref.getString("currVis", EnotesApp.cacheDir));
-        Global.importPath = controller.getCurrentPath();
+        Global.savedCurrentPath = controller.getCurrentPath();
 
 
         // If the saved file is gone, every saved location falls back together, so the directory,
         // path and file never point at different places.
         if (!new NoteFile(controller.getPath(), controller.getName()).isFile()) {
-            Global.exportPath = Global.importPath = EnotesApp.cacheDir;
-            Global.backupPath = "✦Folder_Index✦.md";
+            Global.savedPath = Global.savedCurrentPath = EnotesApp.cacheDir;
+            Global.savedName = "✦Folder_Index✦.md";
             controller.setPath(EnotesApp.cacheDir);
             controller.setCurrentPath(EnotesApp.cacheDir);
             controller.setName("✦Folder_Index✦.md");
@@ -310,9 +310,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         // Global paths are mirrored on every pause, including configuration changes.
-        Global.backupPath = controller.getName();
-        Global.exportPath = controller.getPath();
-        Global.importPath = controller.getCurrentPath();
+        Global.savedName = controller.getName();
+        Global.savedPath = controller.getPath();
+        Global.savedCurrentPath = controller.getCurrentPath();
 
         controller.getWebView().saveScrollPosition();
 
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onStop() {
-        Global.enabledFlag = true;
+        Global.wasStopped = true;
         super.onStop();
     }
 

@@ -18,8 +18,8 @@ object Notifications {
     @JvmStatic fun showNotification(activity: Activity) {
         // Returns early while a notification is up; only cancelNotification clears the flag, so
         // repeat calls post nothing until it is cancelled.
-        if (Global.isLocked) return
-        Global.isLocked = true
+        if (Global.notificationShown) return
+        Global.notificationShown = true
 
         val intent = Intent(EnotesApp.app, Share::class.java)
         intent.action = Intent.ACTION_SEND
@@ -64,7 +64,7 @@ object Notifications {
     }
 
     @JvmStatic fun cancelNotification() {
-        Global.isLocked = false
+        Global.notificationShown = false
         // cancelAll removes every notification this app posted, not just id 1.
         notificationManager?.cancelAll()
     }

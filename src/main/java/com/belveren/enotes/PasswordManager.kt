@@ -23,19 +23,19 @@ class PasswordManager() {
 
         try {
             val passwordSha = EnotesApp.sha1Hex(password)
-            Global.clipboardBytes = Sha256.hash(password)
-            Global.lastPath = password
+            Global.passwordHash = Sha256.hash(password)
+            Global.password = password
             // The first 16 bytes of the UTF-8 text of the hash, zero-padded if shorter, give
             // exactly 32 hex characters.
-            Global.starredName = toHex(passwordSha.toByteArray(Charsets.UTF_8).copyOf(16))
+            Global.passwordKey = toHex(passwordSha.toByteArray(Charsets.UTF_8).copyOf(16))
         } catch (t: Throwable) {
             EnotesApp.showError(t.toString())
-            Global.clearTempState()
+            Global.clearPassword()
         }
 
         // An empty password is hashed and stored first, then cleared here, so it leaves no
         // password set.
-        if (TextUtils.isEmpty(password)) Global.clearTempState()
+        if (TextUtils.isEmpty(password)) Global.clearPassword()
         toolbar.setTitle(stash)
     }
 
@@ -49,8 +49,8 @@ class PasswordManager() {
 
         var password = ""
         // Prefill only when both values are set, so a half-cleared state shows an empty field.
-        if (Global.lastPath != null && Global.starredName != null) {
-            password = Global.lastPath ?: ""
+        if (Global.password != null && Global.passwordKey != null) {
+            password = Global.password ?: ""
         }
 
         val inputDialog = InputDialog(mainScreen.main)

@@ -118,9 +118,9 @@ public class FM extends Activity implements FileListAdapter.PathClickListener, F
     protected void onResume() {
         super.onResume();
 
-        // Start folder order: Global.searchQuery if it is an existing directory, else the saved
+        // Start folder order: Global.startFolder if it is an existing directory, else the saved
         // last folder, else the external dir.
-        String path = Global.searchQuery;
+        String path = Global.startFolder;
 
         if (TextUtils.isEmpty(path) || !new File(path).isDirectory()){
             SharedPreferences pref = getSharedPreferences("com.belveren.fmlib", MODE_PRIVATE);

@@ -111,7 +111,7 @@ public class SearchTagsShareTest {
     public void freshProcess() {
         // the app's static state lives as long as its process: each test starts like a new one
         Global.sortedTexts = null;
-        Global.lastModified = 0;
+        Global.finishTime = 0;
     }
 
     @After

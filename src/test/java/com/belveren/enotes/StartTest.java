@@ -92,9 +92,9 @@ public class StartTest {
         ReflectionHelpers.setStaticField(SharedPrefsKt.class, "prefs", prefs);
         ReflectionHelpers.setStaticField(SharedPrefsKt.class, "editor", prefs.edit());
         PaidBilling.reset();
-        Global.lastModified = 0;
+        Global.finishTime = 0;
         Global.sortedTexts = null;
-        Global.clearTempState();
+        Global.clearPassword();
         WelcomeActivity w = welcome();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         w.onRequestPermissionsResult(129, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});

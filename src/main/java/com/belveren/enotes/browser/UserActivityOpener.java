@@ -30,12 +30,12 @@ public class UserActivityOpener implements View.OnClickListener {
             return;
         }
         Global.isDirty = false;
-        Global.currentFile = "";
+        Global.downloadedFile = "";
 
         Intent intent = new Intent(fileBrowser.getMain(), UserActivity.class);
-        // The current folder reaches the new screen through Global.searchQuery, not the intent, so
+        // The current folder reaches the new screen through Global.startFolder, not the intent, so
         // it must be set before the start.
-        Global.searchQuery = fileBrowser.getCurrentPath();
+        Global.startFolder = fileBrowser.getCurrentPath();
         // The result returns to the main activity with request code 41.
         fileBrowser.getMain().startActivityForResult(intent, 41);
     }

@@ -30,9 +30,9 @@ import java.util.List;
 import dropboxapi.DropboxApiRequestor;
 
 /**
- * The Dropbox screen for the folder in Global.searchQuery: lists the files of the Dropbox folder,
+ * The Dropbox screen for the folder in Global.startFolder: lists the files of the Dropbox folder,
  * uploads a file of the browsed folder there, and downloads a tapped remote file into the cache.
- * The downloaded file goes back in Global.currentFile, which the main screen offers on its paste
+ * The downloaded file goes back in Global.downloadedFile, which the main screen offers on its paste
  * menu (request 41). Sign-in is the "dropbox_token" setting; "dropbox_host" points the SDK at the
  * local replacement of the Dropbox API.
  */
@@ -93,7 +93,7 @@ public class UserActivity extends AppCompatActivity implements FileLoadTask.Load
     }
 
     private void chooseUpload() {
-        File[] files = new File(Global.searchQuery).listFiles(File::isFile);
+        File[] files = new File(Global.startFolder).listFiles(File::isFile);
         String[] names = new String[files.length];
         for (int i = 0; i < files.length; i++) names[i] = files[i].getName();
 
@@ -122,7 +122,7 @@ public class UserActivity extends AppCompatActivity implements FileLoadTask.Load
                     return;
                 }
                 // The main screen moves it from the cache into the browsed folder through its paste menu.
-                Global.currentFile = target.getPath();
+                Global.downloadedFile = target.getPath();
                 setResult(RESULT_OK);
                 finish();
             }

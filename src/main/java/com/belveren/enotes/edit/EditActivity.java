@@ -170,7 +170,7 @@ public class EditActivity extends AppCompatActivity {
 
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setSelStart(editorText.getSelectionStart());
-        Global.setPendingPair(text,session.getFilePath());
+        Global.setPendingText(text,session.getFilePath());
         launchIntent.putExtra("currentDirectory",session.getName());
         launchIntent.putExtra("currentFile", session.getPath());
         // -1 is RESULT_OK. finish() calls this before super.finish(), so the result is set in time
@@ -187,7 +187,7 @@ public class EditActivity extends AppCompatActivity {
         Global.putIntValue(session.getFilePath(), editorText.getSelectionStart());
        if(session.getStateHolder().hasChanged(text)){
             new NoteFile(session.getFilePath()).save(this, text);
-            Global.setPendingFlag(true);
+            Global.setEditorSaved(true);
             session.getStateHolder().update(text);
         }
     }
@@ -536,8 +536,8 @@ public class EditActivity extends AppCompatActivity {
         String text;
         NoteFile note = new NoteFile(session.getFilePath());
         // Text parked in Global for this same path is used instead of reading the file.
-        if(!Global.isPendingValueEqual(session.getFilePath())) text = note.readText();
-        else text = Global.takePendingKey();
+        if(!Global.isPendingPath(session.getFilePath())) text = note.readText();
+        else text = Global.takePendingText();
 
         try{session.getStateHolder().update(text);} catch(Exception e){ EnotesApp.showMessage(e.toString());}
         return text;

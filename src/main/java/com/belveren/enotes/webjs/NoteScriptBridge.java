@@ -74,7 +74,7 @@ public class NoteScriptBridge {
 
     @JavascriptInterface
     public boolean isPasswordSet() {
-        return !TextUtils.isEmpty(Global.lastPath);
+        return !TextUtils.isEmpty(Global.password);
     }
 
     @JavascriptInterface

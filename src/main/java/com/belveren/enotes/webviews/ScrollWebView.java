@@ -30,7 +30,7 @@ public class ScrollWebView extends WebView {
     }
 
     private void restoreScrollPosition() {
-        float ratio = Global.fontScale;
+        float ratio = Global.scrollRatio;
         float offset = getContentHeight() * ratio;
         scrollTo(0, Math.round(getTop() + offset));
     }
@@ -73,7 +73,7 @@ public class ScrollWebView extends WebView {
     }
 
     public void saveScrollPosition() {
-        Global.fontScale = computeScrollRatio();
+        Global.scrollRatio = computeScrollRatio();
         mustRestorePosition = true;
     }
 

@@ -15,7 +15,7 @@ public final class FileManagerOpener {
 
     public final void open() {
         Intent intent = new Intent(activity, FM.class);
-        Global.searchQuery = "";
+        Global.startFolder = "";
         // The chosen file returns to onActivityResult with request code 40.
         this.activity.startActivityForResult(intent, 40);
     }
