@@ -29,42 +29,42 @@ public class EncryptionHelper {
     }
 
     private Cipher createDecryptCipher(byte[] iv) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
-        IvParameterSpec dsq = new IvParameterSpec(iv);
+        IvParameterSpec ivSpec = new IvParameterSpec(iv);
         SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
-        Cipher m = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        m.init(Cipher.DECRYPT_MODE, skeySpec, dsq);
-        return m;
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
+        return cipher;
     }
 
-    private Cipher createCipher(int mode, byte[] xkey, byte[] iv) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
-        IvParameterSpec dsq = new IvParameterSpec(iv);
-        SecretKeySpec skeySpec = new SecretKeySpec(xkey, "AES");
-        Cipher m = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        m.init(mode, skeySpec, dsq);
-        return m;
+    private Cipher createCipher(int mode, byte[] keyBytes, byte[] iv) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+        IvParameterSpec ivSpec = new IvParameterSpec(iv);
+        SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, skeySpec, ivSpec);
+        return cipher;
     }
 
-    private static final byte[] defaultIv = new byte[32];
+    private static final byte[] defaultKey = new byte[32];
 
-    public String decryptText(String moonText) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return moonText.contains("~~~~~~~~~~encrypted\n") ? decryptWithHeader(moonText) : decryptLegacy(moonText);
+    public String decryptText(String encryptedText) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        return encryptedText.contains("~~~~~~~~~~encrypted\n") ? decryptWithHeader(encryptedText) : decryptLegacy(encryptedText);
     }
 
-    String decryptWithHeader(String moonText) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        int p1 = moonText.indexOf("~~~~~~~~~~encrypted\n");
-        int p2 = moonText.indexOf("\n~~~~~~~~~~", p1+21);
-        String encodedString = moonText.substring(p1+20, p2);
-        byte[] kineticThings = Base64.decode(encodedString, Base64.NO_WRAP);
+    String decryptWithHeader(String encryptedText) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        int p1 = encryptedText.indexOf("~~~~~~~~~~encrypted\n");
+        int p2 = encryptedText.indexOf("\n~~~~~~~~~~", p1+21);
+        String encodedString = encryptedText.substring(p1+20, p2);
+        byte[] payload = Base64.decode(encodedString, Base64.NO_WRAP);
 
-        byte[] curlyThings = Global.passwordHash;
-        if (curlyThings == null) curlyThings = defaultIv;
+        byte[] keyBytes = Global.passwordHash;
+        if (keyBytes == null) keyBytes = defaultKey;
 
-        byte[] text = Arrays.copyOfRange(kineticThings, 0, kineticThings.length-16);
-        byte[] iv = Arrays.copyOfRange(kineticThings, kineticThings.length-16, kineticThings.length);
+        byte[] text = Arrays.copyOfRange(payload, 0, payload.length-16);
+        byte[] iv = Arrays.copyOfRange(payload, payload.length-16, payload.length);
 
-        Cipher n = createCipher(Cipher.DECRYPT_MODE, curlyThings, iv);
+        Cipher cipher = createCipher(Cipher.DECRYPT_MODE, keyBytes, iv);
 
-        byte[] decryptedBytes = n.doFinal(text);
+        byte[] decryptedBytes = cipher.doFinal(text);
 
         return new String(decryptedBytes);
     }
@@ -75,11 +75,11 @@ public class EncryptionHelper {
         // decrypting notes written that way before.
         if (Global.password == null) throw new InvalidKeyException("No password is set. Set one with the Password menu item first.");
 
-        byte[] curlyThings = Global.passwordHash;
+        byte[] keyBytes = Global.passwordHash;
 
         byte[] iv = randomIv();
-        Cipher n = createCipher(Cipher.ENCRYPT_MODE, curlyThings, iv);
-        byte[] encryptedBytes = n.doFinal(cleanText.getBytes());
+        Cipher cipher = createCipher(Cipher.ENCRYPT_MODE, keyBytes, iv);
+        byte[] encryptedBytes = cipher.doFinal(cleanText.getBytes());
 
         String style = "blue";
         String type = "type: encrypted\n";
@@ -90,13 +90,12 @@ public class EncryptionHelper {
                 "...\n";
 
         String encodedString = Base64.encodeToString(concatBytes(encryptedBytes, iv),Base64.NO_WRAP);
-        String result = yamlHeader + "\n\n" +
+        return yamlHeader + "\n\n" +
                 "<!-- Below is the encrypted text. Please don't modify it. \n\n \n"+
                 "~~~~~~~~~~encrypted\n" +
                 encodedString +
                 "\n~~~~~~~~~~\n\n" +
                 "\nEnd of encrypted text. -->";
-        return result;
     }
 
     byte[] concatBytes(byte[] a, byte[] b) {
@@ -109,18 +108,18 @@ public class EncryptionHelper {
     }
 
 
-    String decryptLegacy(String moonText) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    String decryptLegacy(String encryptedText) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
-        int p1 = moonText.indexOf("~~~~~~~~~~\n");
-        int p2 = moonText.indexOf("\n~~~~~~~~~~", p1+1);
-        String encodedString = moonText.substring(p1+11, p2);
-        byte[] kineticThings = Base64.decode(encodedString, Base64.NO_WRAP);
+        int p1 = encryptedText.indexOf("~~~~~~~~~~\n");
+        int p2 = encryptedText.indexOf("\n~~~~~~~~~~", p1+1);
+        String encodedString = encryptedText.substring(p1+11, p2);
+        byte[] payload = Base64.decode(encodedString, Base64.NO_WRAP);
 
-        byte[] text = Arrays.copyOfRange(kineticThings, 0, kineticThings.length-16);
-        byte[] iv = Arrays.copyOfRange(kineticThings, kineticThings.length-16, kineticThings.length);
+        byte[] text = Arrays.copyOfRange(payload, 0, payload.length-16);
+        byte[] iv = Arrays.copyOfRange(payload, payload.length-16, payload.length);
 
-        Cipher m = createDecryptCipher(iv);
-        byte[] decryptedBytes = m.doFinal(text);
+        Cipher cipher = createDecryptCipher(iv);
+        byte[] decryptedBytes = cipher.doFinal(text);
 
         return new String(decryptedBytes);
     }
