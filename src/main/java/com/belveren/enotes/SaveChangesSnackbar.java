@@ -26,8 +26,7 @@ public final class SaveChangesSnackbar implements View.OnClickListener {
     public SaveChangesSnackbar(MainScreen d, SaveCallback callback) {
         this.controller = d;
         this.callback = callback;
-        // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until it is dismissed.
-        Snackbar sb = Snackbar.make(d.getMain().findViewById(R.id.coordinator_layout), "Save changes", -2);
+        Snackbar sb = Snackbar.make(d.getMain().findViewById(R.id.coordinator_layout), "Save changes", Snackbar.LENGTH_INDEFINITE);
         sb.setAction("SAVE", this);
         sb.setTextColor(ContextCompat.getColor(EnotesApp.context, R.color.white));
         sb.setActionTextColor(ContextCompat.getColor(EnotesApp.context, R.color.base3));
@@ -43,8 +42,8 @@ public final class SaveChangesSnackbar implements View.OnClickListener {
         this.snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar sb, int event) {
-                // Only event 0 runs onConfirm; all other events are ignored.
-                if (event == 0) {
+                // Only a swipe runs onConfirm; all other events are ignored.
+                if (event == DISMISS_EVENT_SWIPE) {
                     SaveChangesSnackbar.this.callback.onConfirm();
                 }
             }

@@ -1,5 +1,6 @@
 package com.belveren.enotes.indexpanel;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
@@ -30,9 +31,9 @@ public final class IndexSwitchListener implements View.OnClickListener {
     // White while the first child is shown, the highlight colour otherwise.
     public final void refreshColor() {
         if (this.switcher.getDisplayedChild() == 0) {
-            this.buttonImage.setColorFilter(-1);
+            this.buttonImage.setColorFilter(Color.WHITE);
         } else {
-            this.buttonImage.setColorFilter(-16304574);
+            this.buttonImage.setColorFilter(0xFF073642);
         }
     }
 
@@ -43,13 +44,13 @@ public final class IndexSwitchListener implements View.OnClickListener {
         if (this.switcher.getDisplayedChild() == 1) {
             this.switcher.setDisplayedChild(0);
             AppPreferences.getInstance().setIndexTab(0);
-            this.buttonImage.setColorFilter(-1);
+            this.buttonImage.setColorFilter(Color.WHITE);
             return;
         }
         this.switcher.setDisplayedChild(1);
         AppPreferences.getInstance().setIndexTab(1);
         this.callback.onToggle(false);
-        this.buttonImage.setColorFilter(-16304574);
+        this.buttonImage.setColorFilter(0xFF073642);
     }
 
     public interface Callback {

@@ -122,8 +122,7 @@ public final class MyPrefs extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1 && data != null && data.getData() != null) {
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri1 = data.getData();
             String uriDecoded = Uri.decode(uri1.toString());
 

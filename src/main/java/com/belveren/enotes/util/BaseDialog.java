@@ -91,8 +91,8 @@ public abstract class BaseDialog {
 
         this.titleView.setText("# " + this.title);
         // The two-argument fromHtml exists only from API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
-            this.messageView.setText(Html.fromHtml(this.message, 63));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            this.messageView.setText(Html.fromHtml(this.message, Html.FROM_HTML_MODE_COMPACT));
         } else {
             this.messageView.setText(Html.fromHtml(this.message));
         }
@@ -111,7 +111,7 @@ public abstract class BaseDialog {
         // The message view is hidden when no message was set.
         boolean isEmpty = this.message.length() == 0;
         if (isEmpty) {
-            this.messageView.setVisibility(8);
+            this.messageView.setVisibility(View.GONE);
         }
 
     }

@@ -90,9 +90,9 @@ public final class InfoDialog {
         View outsideArea = root.findViewById(R.id.ll_outside);
         Intrinsics.checkNotNullExpressionValue(titleView, "tvTitle");
         titleView.setText("# " + this.title);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intrinsics.checkNotNullExpressionValue(messageView, "tvMessage");
-            messageView.setText(Html.fromHtml(this.message, 63));
+            messageView.setText(Html.fromHtml(this.message, Html.FROM_HTML_MODE_COMPACT));
         } else {
             Intrinsics.checkNotNullExpressionValue(messageView, "tvMessage");
             messageView.setText(Html.fromHtml(this.message));

@@ -1,6 +1,7 @@
 package com.belveren.enotes.util;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -44,10 +45,8 @@ final public class ListDialog extends BaseDialog {
 
         public View getView(final int position, View convertView, ViewGroup parent) {
             TextView textView = new TextView(getActivity());
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Below, size unit 2 is scaled pixels
-            // (sp).
-            textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            textView.setTextSize(2, 16.0F);
+            textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
             textView.setPadding(0, padding, 0, padding);
             textView.setTextColor(ViewUtilsKt.getColorResource(getActivity(), R.color.white));
             // When icons are set, every row gets three leading spaces to leave room for the icon.

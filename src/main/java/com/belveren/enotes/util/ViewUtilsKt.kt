@@ -124,7 +124,7 @@ fun String.toBreadcrumbString(): String {
 fun String.toSpannedHtml(): Spanned {
     val spanned: Spanned
     // FROM_HTML_MODE_COMPACT exists only from API 24. Older devices use the one-argument form.
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         spanned = Html.fromHtml(
             this,
             Html.FROM_HTML_MODE_COMPACT

@@ -49,7 +49,7 @@ public final class ChangeLogDialog {
             });
             int sdk = Build.VERSION.SDK_INT;
             TextView changeLogView = (TextView)view.findViewById(R.id.tv_change_log);
-            changeLogView.setText(sdk >= 24 ? Html.fromHtml(html, 63) : Html.fromHtml(html));
+            changeLogView.setText(sdk >= Build.VERSION_CODES.N ? Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(html));
 
         }
 }

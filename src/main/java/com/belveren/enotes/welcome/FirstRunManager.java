@@ -9,7 +9,7 @@ public final class FirstRunManager {
 
     public FirstRunManager(Context context) {
 
-        prefs = context.getSharedPreferences("configuration", 0);
+        prefs = context.getSharedPreferences("configuration", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
     }

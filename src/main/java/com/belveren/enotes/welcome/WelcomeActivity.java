@@ -1,6 +1,8 @@
 package com.belveren.enotes.welcome;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -20,7 +22,7 @@ public final class WelcomeActivity extends AppIntro2 {
     private FirstRunManager manager;
 
     private final void proceedToMain() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.requestStoragePermission();
         } else {
             this.startActivity(new Intent(this, Main.class));
@@ -31,7 +33,7 @@ public final class WelcomeActivity extends AppIntro2 {
 
     private final void requestStoragePermission() {
         if (!EnotesApp.hasStoragePermission()) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 129);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 129);
         } else {
             this.startActivity(new Intent(this, Main.class));
             this.finish();
@@ -83,11 +85,11 @@ public final class WelcomeActivity extends AppIntro2 {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 129) {
-            if (!(grantResults.length == 0) && grantResults[0] == 0) {
-                Toast.makeText(this, "Access to read/write operations granted!", 1).show();
+            if (!(grantResults.length == 0) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Access to read/write operations granted!", Toast.LENGTH_LONG).show();
                 this.startActivity(new Intent(this, Main.class));
             } else {
-                Toast.makeText(this, "The app was denied access to files. \nPlease consider granting it this permission.", 1).show();
+                Toast.makeText(this, "The app was denied access to files. \nPlease consider granting it this permission.", Toast.LENGTH_LONG).show();
             }
 
             this.finish();

@@ -63,15 +63,14 @@ public class BallGridPulseIndicator extends IndicatorDrawable {
             final int index = i;
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(1f, 0.5f, 1f);
             scaleAnim.setDuration(durations[i]);
-            // -1 is ValueAnimator.INFINITE.
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
             setUpdateListener(scaleAnim, animation -> onScaleUpdate(index, animation));
 
             // Alpha uses the cell's scale duration and delay, so each cell fades while it shrinks.
             ValueAnimator alphaAnim = ValueAnimator.ofInt(255, 210, 122, 255);
             alphaAnim.setDuration(durations[i]);
-            alphaAnim.setRepeatCount(-1);
+            alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
             alphaAnim.setStartDelay(delays[i]);
             setUpdateListener(alphaAnim, animation -> onAlphaUpdate(index, animation));
 

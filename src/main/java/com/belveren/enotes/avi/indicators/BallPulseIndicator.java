@@ -43,7 +43,7 @@ public class BallPulseIndicator extends IndicatorDrawable {
             // Each circle shrinks to 30% and back once every 750 ms.
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(1, 0.3f, 1);
             scaleAnim.setDuration(750);
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
             setUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override

@@ -49,7 +49,7 @@ public class LineScaleIndicator extends IndicatorDrawable {
             // Bars shrink to 40% of their height and back.
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(1, 0.4f, 1);
             scaleAnim.setDuration(durations[i]);
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
             setUpdateListener(scaleAnim, animation -> onScaleUpdate(index, animation));
             animators.add(scaleAnim);
