@@ -932,7 +932,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         LinearLayout webviewContent = findViewById(R.id.wvHolder);
 
-        controller.setStartDrawer((DrawerLayout) findViewById(R.id.drawer_layout));
+        controller.setStartDrawer(findViewById(R.id.drawer_layout));
 
         controller.getFab2().slideOutHorizontal();
 

@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
                 controller.getRightDrawer().openRightDrawerDelayed(controller, false);
             }
             // Passes the inverse of canLockDrawer; updateDrawer passes it unchanged.
-            AppPreferences.getInstance().applyDrawerWidth(!AppPreferences.getInstance().canLockDrawer(), (LinearLayout) this.findViewById(R.id.left_drawer));
+            AppPreferences.getInstance().applyDrawerWidth(!AppPreferences.getInstance().canLockDrawer(), this.findViewById(R.id.left_drawer));
         }
     }
 
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
             AppPreferences.getInstance().setLockDrawer(false);
             controller.getRightDrawer().openRightDrawerDelayed(controller, false);
         }
-        AppPreferences.getInstance().applyDrawerWidth(AppPreferences.getInstance().canLockDrawer(), (LinearLayout) this.findViewById(R.id.left_drawer));
+        AppPreferences.getInstance().applyDrawerWidth(AppPreferences.getInstance().canLockDrawer(), this.findViewById(R.id.left_drawer));
 
     }
 

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.belveren.enotes.DocumentState;
@@ -81,8 +80,8 @@ public class MainScreen extends DocumentState {
 
         actionBarHelper = new ConsoleView(m);
 
-        toolbar=(MAToolbar)m.findViewById(R.id.myToolbar);
-        snackbarParent=(CoordinatorLayout) m.findViewById(R.id.coordinator_layout);
+        toolbar=m.findViewById(R.id.myToolbar);
+        snackbarParent=m.findViewById(R.id.coordinator_layout);
 
         documentLoader =new FileOpener(this);
 
@@ -208,7 +207,7 @@ public class MainScreen extends DocumentState {
     /**
      * Looked up on every call, not cached like the views in the constructor.
      */
-    public ImageView getFixedDrawerButton() { return (ImageView)main.findViewById(R.id.btFixedDrawer); }
+    public ImageView getFixedDrawerButton() { return main.findViewById(R.id.btFixedDrawer); }
 
     public void hideRightDrawer() {
         // The drawer call is skipped only when canLockDrawer() is false and isLockDrawer() is
@@ -228,7 +227,7 @@ public class MainScreen extends DocumentState {
     public FileNavigatorButton getSortButton() {
         return sortButton;
     }
-    public ImageView getReaderModeButton() { return (ImageView)main.findViewById(R.id.btReaderMode);
+    public ImageView getReaderModeButton() { return main.findViewById(R.id.btReaderMode);
     }
     public String getCurrentPath() {
         return currentPath;
@@ -261,7 +260,7 @@ public class MainScreen extends DocumentState {
     }
 
     public ImageView getImageIndexButton() {
-        return (ImageView)main.findViewById(R.id.imageIndex);
+        return main.findViewById(R.id.imageIndex);
     }
     public FileActions getShareHelper() { return shareHelper; }
 }

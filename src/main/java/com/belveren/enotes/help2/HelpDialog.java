@@ -133,13 +133,13 @@ public class HelpDialog {
 
         // The field is reassigned on every page open, so the back and cancel handlers act on the
         // most recently built page.
-        webView = (MainWebView) dialog.findViewById(R.id.help_view);
+        webView = dialog.findViewById(R.id.help_view);
         webView.configureZoomAndLinks();
 
-        final TextView tv = (TextView) dialog.findViewById(R.id.help_code);
+        final TextView tv = dialog.findViewById(R.id.help_code);
         tv.setMovementMethod(new ScrollingMovementMethod());
 
-        final ViewSwitcher vs = (ViewSwitcher) dialog.findViewById(R.id.help_switcher);
+        final ViewSwitcher vs = dialog.findViewById(R.id.help_switcher);
         Animation in = new AlphaAnimation(0.0f, 1.0f);
         in.setDuration(600);
         Animation out = new AlphaAnimation(1.0f, 0.0f);
@@ -205,7 +205,7 @@ public class HelpDialog {
             tv.setText(content);
         }
 
-        final TextView tog = (TextView) dialog.findViewById(R.id.help_view_cm);
+        final TextView tog = dialog.findViewById(R.id.help_view_cm);
 
         ((TextView) dialog.findViewById(R.id.help_view_header)).setText(header);
 
@@ -223,7 +223,7 @@ public class HelpDialog {
             });
         }
 
-        ((TextView) dialog.findViewById(R.id.help_cancel)).setOnClickListener(view -> onCancelClicked(dialog, view));
+        dialog.findViewById(R.id.help_cancel).setOnClickListener(view -> onCancelClicked(dialog, view));
 
         dialog.show();
     }

@@ -37,6 +37,6 @@ public final class IndexPanelBinder {
         IndexSwitchListener indexSwitchListener = new IndexSwitchListener(viewSwitcher, (ImageView) findViewById2, callback);
         // Tints the button for whichever child the switcher already shows, before any click.
         indexSwitchListener.refreshColor();
-        ((ImageView) activity.findViewById(R.id.globaIndexButtonImage)).setOnClickListener(indexSwitchListener);
+        activity.findViewById(R.id.globaIndexButtonImage).setOnClickListener(indexSwitchListener);
     }
 }

@@ -40,7 +40,7 @@ public final class IndexWebLoader {
      * child 1 is displayed.
      */
     public final void loadIndex() {
-        ViewSwitcher viewSwitcher = (ViewSwitcher) activity.findViewById(R.id.indexPanelSwitcher);
+        ViewSwitcher viewSwitcher = activity.findViewById(R.id.indexPanelSwitcher);
         if (viewSwitcher != null) {
             if ((viewSwitcher.getDisplayedChild() == 0)) {
                 return;

@@ -469,36 +469,31 @@ public class AppPreferences {
 
 
         if (themes.contains(dayStyle.replace("-light", ""))) {
-            String xx = ThemeCssKt.buildCss(dayStyle);
-            dayStyle = xx;
+            dayStyle = ThemeCssKt.buildCss(dayStyle);
             SharedPrefsKt.put("day_style", dayStyle);
             SharedPrefsKt.commit();
         }
 
         if (themes.contains(nightStyle.replace("-light", ""))) {
-            String xx = ThemeCssKt.buildCss(nightStyle);
-            nightStyle = xx;
+            nightStyle = ThemeCssKt.buildCss(nightStyle);
             SharedPrefsKt.put("night_style", nightStyle);
             SharedPrefsKt.commit();
         }
 
         if (themes.contains(scienceStyle.replace("-light", ""))) {
-            String xx = ThemeCssKt.buildCss(scienceStyle);
-            scienceStyle = xx;
+            scienceStyle = ThemeCssKt.buildCss(scienceStyle);
             SharedPrefsKt.put("science_style", scienceStyle);
             SharedPrefsKt.commit();
         }
 
         if (themes.contains(blackStyle.replace("-light", ""))) {
-            String xx = ThemeCssKt.buildCss(blackStyle);
-            blackStyle = xx;
+            blackStyle = ThemeCssKt.buildCss(blackStyle);
             SharedPrefsKt.put("black_style", blackStyle);
             SharedPrefsKt.commit();
         }
 
         if (themes.contains(prefsStyle.replace("-light", ""))) {
-            String xx = ThemeCssKt.buildCss(prefsStyle);
-            prefsStyle = xx;
+            prefsStyle = ThemeCssKt.buildCss(prefsStyle);
             SharedPrefsKt.put("prefs_style", prefsStyle);
             SharedPrefsKt.commit();
         }

@@ -38,13 +38,13 @@ public final class MyPrefs extends AppCompatActivity {
             FragmentActivity activity = this.requireActivity();
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             PreferencesFragment fragment = new PreferencesFragment();
-            fragment.screenKey = (String)null;
+            fragment.screenKey = null;
             Bundle args = new Bundle();
             // This key is PreferenceFragmentCompat's ARG_PREFERENCE_ROOT, so the library passes it
             // to the new fragment as rootKey.
             args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
             fragment.setArguments(args);
-            transaction.replace(android.R.id.content, (Fragment)fragment, preferenceScreen.getKey());
+            transaction.replace(android.R.id.content, fragment, preferenceScreen.getKey());
             // The back stack entry lets Back return to the parent screen. Returning true tells the
             // library the navigation is handled.
             transaction.addToBackStack(preferenceScreen.getKey());
@@ -69,14 +69,14 @@ public final class MyPrefs extends AppCompatActivity {
             FragmentActivity activity = this.requireActivity();
             // Binding must follow inflation, because the preferences only exist after
             // setPreferencesFromResource.
-            new SettingsPreferences((PreferenceFragmentCompat)this, activity).bindPreferences();
+            new SettingsPreferences(this, activity).bindPreferences();
         }
 
         @Override
         public Fragment getCallbackFragment() {
             // The library calls onPreferenceStartScreen on the fragment returned here, so nested
             // screens are routed above.
-            return (Fragment)this.asFragment();
+            return this.asFragment();
         }
 
         @Override
@@ -93,7 +93,7 @@ public final class MyPrefs extends AppCompatActivity {
         }
 
         public PreferenceFragmentCompat asFragment() {
-            return (PreferenceFragmentCompat)this;
+            return this;
         }
 
         public final void setScreenKey(String screenKey) {
@@ -207,7 +207,7 @@ public final class MyPrefs extends AppCompatActivity {
         PreferencesFragment fragment = new PreferencesFragment();
         fragment.setScreenKey(screenKey);
         // No back stack entry here, so Back from the top screen closes the activity.
-        transaction.replace(android.R.id.content, (Fragment) fragment);
+        transaction.replace(android.R.id.content, fragment);
         transaction.commit();
         // Runs the commit immediately, so the fragment is attached before onCreate returns.
         getSupportFragmentManager().executePendingTransactions();

@@ -12,8 +12,7 @@ public final class SharedPrefsKt {
      * this also writes keys staged by other callers.
      */
     public static final void commit() {
-        SharedPreferences.Editor editor = SharedPrefsKt.editor;
-        editor.commit();
+        SharedPrefsKt.editor.commit();
     }
 
     /**
@@ -21,26 +20,24 @@ public final class SharedPrefsKt {
      * key. A default of any other type is returned unchanged without reading.
      */
     public static final Object get(String name, Object defaultValue) {
-        Object any = defaultValue;
         if (defaultValue instanceof Boolean)
-            return Boolean.valueOf(SharedPrefsKt.prefs.getBoolean(name, ((Boolean) any).booleanValue()));
+            return Boolean.valueOf(SharedPrefsKt.prefs.getBoolean(name, ((Boolean) defaultValue).booleanValue()));
         if (defaultValue instanceof Integer)
-            return Integer.valueOf(SharedPrefsKt.prefs.getInt(name, ((Number) any).intValue()));
+            return Integer.valueOf(SharedPrefsKt.prefs.getInt(name, ((Number) defaultValue).intValue()));
         if (defaultValue instanceof String) {
-            String string = SharedPrefsKt.prefs.getString(name, (String) any);
+            String string = SharedPrefsKt.prefs.getString(name, (String) defaultValue);
             return string != null ? string : defaultValue;
         }
         if (defaultValue instanceof Long)
-            return Long.valueOf(SharedPrefsKt.prefs.getLong(name, ((Number) any).longValue()));
+            return Long.valueOf(SharedPrefsKt.prefs.getLong(name, ((Number) defaultValue).longValue()));
         return defaultValue;
     }
 
     public static final SharedPreferences.Editor put(String name, Object value) {
-        Object any = value;
         // A value of any other type, including null or a Float, stages nothing and just returns
         // the editor. All callers share one editor, so a staged key stays pending until someone
         // calls commit().
-        return value instanceof Boolean ? SharedPrefsKt.editor.putBoolean(name, ((Boolean) any).booleanValue()) : (value instanceof Integer ? SharedPrefsKt.editor.putInt(name, ((Number) any).intValue()): (value instanceof String ? SharedPrefsKt.editor.putString(name, (String) any) : value instanceof Long ? SharedPrefsKt.editor.putLong(name, ((Number) any).longValue()) : SharedPrefsKt.editor));
+        return value instanceof Boolean ? SharedPrefsKt.editor.putBoolean(name, ((Boolean) value).booleanValue()) : (value instanceof Integer ? SharedPrefsKt.editor.putInt(name, ((Number) value).intValue()): (value instanceof String ? SharedPrefsKt.editor.putString(name, (String) value) : value instanceof Long ? SharedPrefsKt.editor.putLong(name, ((Number) value).longValue()) : SharedPrefsKt.editor));
     }
 
     private static SharedPreferences prefs;

@@ -85,8 +85,8 @@ public final class InfoDialog {
 
         dialog.show();
         View okButton = root.findViewById(R.id.bt_ok);
-        TextView titleView = (TextView)root.findViewById(R.id.tv_title);
-        TextView messageView = (TextView)root.findViewById(R.id.tv_message);
+        TextView titleView = root.findViewById(R.id.tv_title);
+        TextView messageView = root.findViewById(R.id.tv_message);
         View outsideArea = root.findViewById(R.id.ll_outside);
         Intrinsics.checkNotNullExpressionValue(titleView, "tvTitle");
         titleView.setText("# " + this.title);

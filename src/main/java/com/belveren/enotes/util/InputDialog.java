@@ -70,7 +70,7 @@ final public class InputDialog {
         View view = inflater.inflate(R.layout.dialog_input, null, false);
         dialog = new Dialog(activity, R.style.input_dialog);
         dialog.setContentView(view);
-        dialog.setCancelable(cancelable ? true : false);
+        dialog.setCancelable(cancelable);
         dialog.show();
         View okButton = view.findViewById(R.id.bt_ok);
         View cancelButton = view.findViewById(R.id.bt_cancel);

@@ -113,7 +113,7 @@ final public class ListDialog extends BaseDialog {
         this.callback = callback;
         this.show();
         ListView listView = new ListView(this.activity);
-        this.addSubView((View) listView);
+        this.addSubView(listView);
         listView.setAdapter(new ListAdapter());
         listView.setScrollBarFadeDuration(2000);
         listView.setVerticalScrollBarEnabled(true);

@@ -34,7 +34,7 @@ public final class ChangeLogDialog {
             html = StringsKt.replace(html, "\\[orange]", "<font color=\"#cb4b16\">", false);
             html = StringsKt.replace(html, "\\[code]", "<font color=\"#ADD8E6\">", false);
             html = StringsKt.replace(html, "\\]", "</font>", false);
-            TextView okButton = (TextView)view.findViewById(R.id.bt_ok);
+            TextView okButton = view.findViewById(R.id.bt_ok);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View clicked) {
@@ -48,7 +48,7 @@ public final class ChangeLogDialog {
                 }
             });
             int sdk = Build.VERSION.SDK_INT;
-            TextView changeLogView = (TextView)view.findViewById(R.id.tv_change_log);
+            TextView changeLogView = view.findViewById(R.id.tv_change_log);
             changeLogView.setText(sdk >= Build.VERSION_CODES.N ? Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(html));
 
         }
