@@ -36,7 +36,7 @@ public class EnotesApp extends Application {
     public static float density;
 
     public static void setNavigationBarBlack(Activity activity) {
-        setNavigationBarColor2(activity, 0xff000000);
+        setNavigationBarColor(activity, 0xff000000);
     }
 
     public static String sha1Hex(String input) throws NoSuchAlgorithmException {
@@ -63,21 +63,21 @@ public class EnotesApp extends Application {
         density =  Resources.getSystem().getDisplayMetrics().density;
     }
 
-    public static String encodeUrlPath(String x) {
+    public static String encodeUrlPath(String path) {
         int startPosition = 0; //necessary if there is only path without protocol. If protocol exists we need to skip it.
-        if (x.startsWith("file://")) startPosition = 7;
+        if (path.startsWith("file://")) startPosition = 7;
 
         for (int i = 0; i < escapeTable.length; i += 2) {
-            x = x.substring(0, startPosition) + x.substring(startPosition).replace(escapeTable[i], escapeTable[i + 1]);
+            path = path.substring(0, startPosition) + path.substring(startPosition).replace(escapeTable[i], escapeTable[i + 1]);
         }
-        return x;
+        return path;
     }
 
-    public static String decodeUrlPath(String x) {
+    public static String decodeUrlPath(String path) {
         for (int i = 0; i < escapeTable.length; i += 2) {
-            x = x.replace(escapeTable[i+1], escapeTable[i]);
+            path = path.replace(escapeTable[i+1], escapeTable[i]);
         }
-        return x;
+        return path;
     }
 
     public static int toPixels(int dp){
@@ -147,7 +147,7 @@ public class EnotesApp extends Application {
         ClipData myClip = ClipData.newPlainText(null, text);
         if (cm != null) cm.setPrimaryClip(myClip);
     }
-    public static void setNavigationBarColor2(Activity activity, int color) {
+    public static void setNavigationBarColor(Activity activity, int color) {
         Window window = activity.getWindow();
         window.setNavigationBarColor(color);
     }

@@ -21,32 +21,32 @@ public class MAToolbar extends androidx.appcompat.widget.Toolbar {
         // The style is lowercased, so matching ignores case.
         String style = AppPreferences.getInstance().getCurrentStyle().toLowerCase();
 
-        String s;
+        String paletteName;
 
         switch (style) {
             case "white":
-                s = "lightblue";
+                paletteName = "lightblue";
                 break;
             case "black":
                 // Returning here gives the same result as a break.
-                s = "black";
-                setAutoColor(s);
+                paletteName = "black";
+                setAutoColor(paletteName);
                 return;
             case "day":
             case "night":
-                s = "solarized";
+                paletteName = "solarized";
                 break;
             default:
-                s = "grey";
+                paletteName = "grey";
         }
 
-        setAutoColor(s);
+        setAutoColor(paletteName);
 
     }
 
-    public MAToolbar(Context c, AttributeSet attrs) {
+    public MAToolbar(Context context, AttributeSet attrs) {
 
-        super(c, attrs);
+        super(context, attrs);
 
     }
 
@@ -55,12 +55,12 @@ public class MAToolbar extends androidx.appcompat.widget.Toolbar {
      */
     public void setAutoColor(String color){
 
-        String[] pal = ThemeColors.paletteFor(color);
+        String[] palette = ThemeColors.paletteFor(color);
 
         // Subtracting 0x01000000 lowers alpha by one: "#336699" parses to 0xFF336699 and becomes
         // 0xFE336699. parseColor throws on an unparseable entry.
-        int colorUpper = android.graphics.Color.parseColor(pal[5])-0x01000000;
-        int colorLeft = android.graphics.Color.parseColor(pal[9])-0x01000000;
+        int colorUpper = android.graphics.Color.parseColor(palette[5])-0x01000000;
+        int colorLeft = android.graphics.Color.parseColor(palette[9])-0x01000000;
 
         main.findViewById(R.id.left_drawer_upper_menu).setBackgroundColor(android.graphics.Color.TRANSPARENT);
         main.findViewById(R.id.llFileManager).setBackgroundColor(colorUpper);
@@ -70,7 +70,7 @@ public class MAToolbar extends androidx.appcompat.widget.Toolbar {
         main.findViewById(R.id.llFilesFilter).setBackgroundColor(colorLeft);
         main.findViewById(R.id.llFileSearch).setBackgroundColor(colorLeft);
 
-        EnotesApp.setNavigationBarColor2(main, colorUpper);
+        EnotesApp.setNavigationBarColor(main, colorUpper);
 
         ColorStateList csl = ColorStateList.valueOf(colorUpper);
 

@@ -23,10 +23,10 @@ public final class SaveChangesSnackbar implements View.OnClickListener {
     private final SaveCallback callback;
 
 
-    public SaveChangesSnackbar(MainScreen d, SaveCallback callback) {
-        this.controller = d;
+    public SaveChangesSnackbar(MainScreen controller, SaveCallback callback) {
+        this.controller = controller;
         this.callback = callback;
-        Snackbar sb = Snackbar.make(d.getMain().findViewById(R.id.coordinator_layout), "Save changes", Snackbar.LENGTH_INDEFINITE);
+        Snackbar sb = Snackbar.make(controller.getMain().findViewById(R.id.coordinator_layout), "Save changes", Snackbar.LENGTH_INDEFINITE);
         sb.setAction("SAVE", this);
         sb.setTextColor(ContextCompat.getColor(EnotesApp.context, R.color.white));
         sb.setActionTextColor(ContextCompat.getColor(EnotesApp.context, R.color.base3));

@@ -35,10 +35,10 @@ public class HelpDialog {
         this.context = context;
     }
 
-    private void onOptionSelected(int i) {
+    private void onOptionSelected(int position) {
         // List positions are zero-based and page numbers start at 1, so "Tips and tricks" at
         // position 3 opens page 4.
-        openPage(i + 1);
+        openPage(position + 1);
     }
 
     private void onBackClicked(Dialog dialog, View v) {
@@ -70,11 +70,11 @@ public class HelpDialog {
         ListDialog hlp = new ListDialog(activity);
         hlp.setTitle("Help " + version);
 
-        hlp.showList(hlplist, i -> onOptionSelected(i));
+        hlp.showList(hlplist, this::onOptionSelected);
     }
 
-    public void openPage(int i) {
-        showPage(context, i);
+    public void openPage(int page) {
+        showPage(context, page);
     }
 
     /**
@@ -82,12 +82,12 @@ public class HelpDialog {
      * the web view. Pages 5 and 6 hand off and return before the dialog is built, so the dialog
      * created here is never shown for them.
      */
-    public void showPage(Context context, int i) {
+    public void showPage(Context context, int page) {
 
         final Dialog dialog = new Dialog(context, R.style.my_dialog);
 
         String header;
-        switch (i) {
+        switch (page) {
             case 1:
                 header = context.getString(R.string.hlp_ttl);
                 content = Utils.readRawResource(R.raw.help);
@@ -148,7 +148,7 @@ public class HelpDialog {
         vs.setInAnimation(in);
         vs.setOutAnimation(out);
 
-        if (i == 2 || i == 100) {
+        if (page == 2 || page == 100) {
             webView.setWebViewClient(new WebViewClient() {
 
                 @Override
@@ -194,7 +194,7 @@ public class HelpDialog {
                 return false;
             });
 
-            webView.loadUrl(i == 100 ? "https://dropbox.com" : "file:///android_asset/welcome.html");
+            webView.loadUrl(page == 100 ? "https://dropbox.com" : "file:///android_asset/welcome.html");
             tv.setText("");
         } else {
             RenderContext renderContext = new RenderContext();
@@ -209,7 +209,7 @@ public class HelpDialog {
 
         ((TextView) dialog.findViewById(R.id.help_view_header)).setText(header);
 
-        if (i == 2 || i == 100) {
+        if (page == 2 || page == 100) {
             tog.setText("Back");
             tog.setOnClickListener(view -> onBackClicked(dialog, view));
         } else {

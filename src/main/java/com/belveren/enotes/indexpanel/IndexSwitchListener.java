@@ -54,6 +54,6 @@ public final class IndexSwitchListener implements View.OnClickListener {
     }
 
     public interface Callback {
-        void onToggle(boolean z);
+        void onToggle(boolean forceLoad);
     }
 }

@@ -23,15 +23,15 @@ import java.io.File;
  */
 public final class IndexWebLoader {
     private final Activity activity;
-    private final MainScreen d;
+    private final MainScreen screen;
     private final String index;
 
-    public IndexWebLoader(Activity activity, MainScreen d, String index) {
+    public IndexWebLoader(Activity activity, MainScreen screen, String index) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        Intrinsics.checkParameterIsNotNull(d, "d");
+        Intrinsics.checkParameterIsNotNull(screen, "screen");
         Intrinsics.checkParameterIsNotNull(index, "index");
         this.activity = activity;
-        this.d = d;
+        this.screen = screen;
         this.index = index;
     }
 
@@ -48,7 +48,7 @@ public final class IndexWebLoader {
             View findViewById = activity.findViewById(R.id.start_drawer_index);
             Intrinsics.checkExpressionValueIsNotNull(findViewById, "activity.findViewById(R.id.start_drawer_index)");
             MainWebView mainWebView = (MainWebView) findViewById;
-            mainWebView.attachHost(d);
+            mainWebView.attachHost(screen);
             String str;
             NoteFile folderIndexFile = null;
 
@@ -81,9 +81,9 @@ public final class IndexWebLoader {
                 renderContext.setBaseDirectory(folderIndexFile.getParent(), folderIndexFile.getName());
             }
             // Joined with the platform separator, e.g. "/notes" and "a.md" give "/notes/a.md".
-            renderContext.setBaseFile(d.getCurrentPath() + File.separator + d.getName());
+            renderContext.setBaseFile(screen.getCurrentPath() + File.separator + screen.getName());
             renderContext.setCommonmarkText(str);
-            renderContext.setNoteState(d.getActionBarHelper());
+            renderContext.setNoteState(screen.getActionBarHelper());
             mainWebView.openPageDefault(renderContext);
         }
     }

@@ -39,7 +39,7 @@ public class AppPreferences {
             startWithDrawer, etWrappedContent, associateFiles, sortReversed,
             accordionFilesearch, etLineNumbering, txtTransform, pathTransform, bbNavigation, exportHtmlFolder,
             jsi, markdownTransform, mathjaxAuto, showLastModified, editSaveFab, showStatistics, keepScreenOn,
-            hideGithubCheckboxes, readerMode = false, cmTransform, mdTransform,
+            hideGithubCheckboxes, linkifyOn = false, cmTransform, mdTransform,
             dayUserMode, mkdTransform, kbdShortcuts, addNote, livePreviewRight, insertBullets, leModeOff,
             jumpToIndexFile, firstTimeLaunch, sidebarHidden;
 
@@ -127,7 +127,7 @@ public class AppPreferences {
         return indexWallpaper;
     }
 
-    public boolean isLinkifyOn() { return readerMode;}
+    public boolean isLinkifyOn() { return linkifyOn;}
 
     public String getPageTitle() {
         return pageTitle;
@@ -600,8 +600,8 @@ public class AppPreferences {
 
     }
 
-    public void setModified(boolean b) {
-        modified = b;
+    public void setModified(boolean modified) {
+        this.modified = modified;
     }
 
     public boolean isDayUserMode() {
@@ -690,8 +690,8 @@ public class AppPreferences {
         return exportHtmlFolder;
     }
 
-    public void setSidebarHidden(boolean b) {
-        sidebarHidden = b;
+    public void setSidebarHidden(boolean sidebarHidden) {
+        this.sidebarHidden = sidebarHidden;
     }
 
     public String getCompatPreprocessor() {
@@ -702,8 +702,8 @@ public class AppPreferences {
         return firstTimeLaunch;
     }
 
-    public void setPageTitle(String p) {
-        pageTitle = p;
+    public void setPageTitle(String pageTitle) {
+        this.pageTitle = pageTitle;
     }
 
     /**
@@ -731,8 +731,8 @@ public class AppPreferences {
         return hideGithubCheckboxes;
     }
 
-    public void setLockDrawer(boolean b) {
-        lockDrawer = canLockDrawer() ? false : b;
+    public void setLockDrawer(boolean lockDrawer) {
+        this.lockDrawer = canLockDrawer() ? false : lockDrawer;
         SharedPrefsKt.put("lock_drawer", lockDrawer);
         SharedPrefsKt.commit();
     }
@@ -784,8 +784,8 @@ public class AppPreferences {
         return insertBullets;
     }
 
-    public void setPreloaded(boolean b) {
-        preloaded = b;
+    public void setPreloaded(boolean preloaded) {
+        this.preloaded = preloaded;
     }
 
     public String getEditFonts() {
@@ -811,8 +811,8 @@ public class AppPreferences {
         return !startWithDrawer && jumpToIndexFile;
     }
 
-    public void setLinkifyOn(boolean readerMode) {
-        this.readerMode = readerMode;
+    public void setLinkifyOn(boolean linkifyOn) {
+        this.linkifyOn = linkifyOn;
     }
 
     public String getEtPatternText() {
@@ -824,13 +824,13 @@ public class AppPreferences {
     }
 
 
-    public void setCurrentStyle(MainScreen mainScreen, String s) {
+    public void setCurrentStyle(MainScreen mainScreen, String styleName) {
 
 
-        currentStyle = s;
+        currentStyle = styleName;
         // When a material style is set, its name is shown with the first letter upper-cased.
-        // Otherwise the raw style name s is shown.
-        String st = TextUtils.isEmpty(getMatStyle()) ? s : getMatStyle();
+        // Otherwise the raw style name is shown.
+        String st = TextUtils.isEmpty(getMatStyle()) ? styleName : getMatStyle();
         // Only the material style name gets capitalised for the snackbar
         if (!TextUtils.isEmpty(getMatStyle()))
             st = st.substring(0, 1).toUpperCase() + st.substring(1);
@@ -947,12 +947,12 @@ public class AppPreferences {
             Utils.showPremiumNotice();
             return false;
         } else {
-            // Toggles the stored "reader_mode" flag, which getReaderPadding reads. The readerMode
+            // Toggles the stored "reader_mode" flag, which getReaderPadding reads. The linkifyOn
             // field is separate and changes only via setLinkifyOn.
-            boolean big_font = !prefs.getBoolean("reader_mode", false);
-            SharedPrefsKt.put("reader_mode", big_font);
+            boolean readerModeOn = !prefs.getBoolean("reader_mode", false);
+            SharedPrefsKt.put("reader_mode", readerModeOn);
             SharedPrefsKt.commit();
-            if (big_font) {
+            if (readerModeOn) {
                 mainScreen.getToolbar().setVisibility(View.GONE);
                 mainScreen.getFab().slideOutHorizontal();
                 mainScreen.getFab2().slideOutHorizontal();

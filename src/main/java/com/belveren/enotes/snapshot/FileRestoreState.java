@@ -50,6 +50,6 @@ public final class FileRestoreState {
 
     @Override
     public String toString() {
-        return "StackClass(file=" + this.file + ", restore=" + this.restore + ")";
+        return "FileRestoreState(file=" + this.file + ", restore=" + this.restore + ")";
     }
 }

@@ -35,21 +35,21 @@ final public class InputDialog {
     private Dialog dialog;
 
     public interface Callback {
-        void onSubmit(String input_text);
+        void onSubmit(String inputText);
     }
 
-    public final void setCancelable(boolean bcancable) {
-        cancelable = bcancable;
+    public final void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
-    public final void setInputText(String str) {
-        inputText = str;
+    public final void setInputText(String inputText) {
+        this.inputText = inputText;
     }
 
-    public final void setMessage(String s) {
+    public final void setMessage(String message) {
         // Newlines become <BR> so that line breaks survive the HTML conversion of the message in
         // show().
-        message = s.replace("\n", "<BR>");
+        this.message = message.replace("\n", "<BR>");
     }
 
     public final void setSelectionEnd(int selectionEnd) {
@@ -60,8 +60,8 @@ final public class InputDialog {
         this.selectionStart = selectionStart;
     }
 
-    public final void setTitle(String s) {
-        title = s;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
     public final void show(Callback callback) {

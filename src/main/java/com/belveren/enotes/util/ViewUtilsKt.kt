@@ -57,12 +57,12 @@ fun Context.showShortToast(message: String) {
  * without a view is shown unstyled. Any other failure is dropped, so a toast error never reaches
  * the caller.
  */
-private fun showToast(context: Context, s: String, i: Int) {
+private fun showToast(context: Context, message: String, duration: Int) {
     try {
         val handler = Handler(Looper.getMainLooper())
         val block = Runnable {
             runCatching {
-                val toast: Toast = Toast.makeText(context, s, i)
+                val toast: Toast = Toast.makeText(context, message, duration)
                 toast.view?.let { view ->
                     view.background = ContextCompat.getDrawable(context, R.drawable.toast_background)
                     val text: TextView = view.findViewById<View>(android.R.id.message) as TextView
@@ -94,14 +94,14 @@ fun Context.getClipboardText(): String {
     val clipboard: ClipboardManager =
         applicationContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     val clip: ClipData? = clipboard!!.getPrimaryClip()
-    var s = ""
+    var text = ""
     if (clip != null && clip.getItemCount() != 0) {
         var item: ClipData.Item? = clip.getItemAt(0)
         if (item != null && item.text != null) {
-            s = clip.getItemAt(0).text.toString()
+            text = clip.getItemAt(0).text.toString()
         }
     }
-    return s
+    return text
 }
 
 fun Context.getColorResource(id: Int): Int {
