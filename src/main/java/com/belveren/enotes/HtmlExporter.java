@@ -31,7 +31,7 @@ public class HtmlExporter implements BackgroundTask.TaskCallback {
 
             TemplateContext templateContext = new MainWebView(host.getMain(), null).openPage(localContext, 2, false, false);
 
-            String html = templateContext.getTitle();
+            String html = templateContext.getHtml();
             String defaultTemplateName = templateContext.getTemplateName();
             if (!defaultTemplateName.endsWith(".text")) {
                 defaultTemplateName += ".text";

@@ -227,10 +227,10 @@ class HtmlRenderer(private val callback: Callback) {
 
         context.headerOverride = headerOverride
 
-        context.title = html
-        context.enabled = promptOnErrors
-        context.footer = errorText!!
-        context.head = ExportHeader(yamlMap).toString()
+        context.html = html
+        context.hasError = promptOnErrors
+        context.errorText = errorText!!
+        context.exportExtension = ExportHeader(yamlMap).toString()
 
         var s = NoteTagString(yamlMap, title, hashTags).toString()
         context.header = s.trim()

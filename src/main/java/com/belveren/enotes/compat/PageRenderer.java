@@ -42,11 +42,11 @@ public final class PageRenderer {
         StyleProcessor styleProcessor = new StyleProcessor(context);
         HtmlRenderer htmlRenderer = new HtmlRenderer(styleProcessor);
         TemplateContext templateContext = htmlRenderer.render();
-        // When enabled, the footer is shown as an error in the console, if one is attached.
-        if (templateContext.getEnabled()) {
+        // With an error, its text is shown in the console, if one is attached.
+        if (templateContext.getHasError()) {
             ConsoleView consoleView = context.getNoteState();
             if (consoleView != null) {
-                consoleView.showError(templateContext.getFooter());
+                consoleView.showError(templateContext.getErrorText());
             }
         }
 
@@ -55,12 +55,12 @@ public final class PageRenderer {
         if (this.mode != 2) {
             AppPreferences options = AppPreferences.getInstance();
             if (!options.isMdRenderOff()) {
-                this.webView.loadDataWithBaseURL("", templateContext.getTitle(), "", "UTF-8", "about:blank");
+                this.webView.loadDataWithBaseURL("", templateContext.getHtml(), "", "UTF-8", "about:blank");
             } else {
-                this.webView.loadDataWithBaseURL("", templateContext.getTitle(), "text/plain", "UTF-8", "about:blank");
+                this.webView.loadDataWithBaseURL("", templateContext.getHtml(), "text/plain", "UTF-8", "about:blank");
             }
         } else {
-            this.webView.loadDataWithBaseURL("", templateContext.getTitle(), "text/plain", "UTF-8", "about:blank");
+            this.webView.loadDataWithBaseURL("", templateContext.getHtml(), "text/plain", "UTF-8", "about:blank");
         }
 
         // A view restoring its own position keeps its scroll.
@@ -82,11 +82,11 @@ public final class PageRenderer {
             (new FileTagEditor(context.getBaseFile(), tags)).applyTag();
         }
 
-        // Export needs all three: a request, a non-empty head and a screen.
-        if (this.exportToFile && !"".equals(templateContext.getHead())) {
+        // Export needs all three: a request, a non-empty export extension and a screen.
+        if (this.exportToFile && !"".equals(templateContext.getExportExtension())) {
             MainScreen noteFile = this.noteFile;
             if (noteFile != null) {
-                HtmlExporter htmlExporter = new HtmlExporter(noteFile, false, templateContext.getHead());
+                HtmlExporter htmlExporter = new HtmlExporter(noteFile, false, templateContext.getExportExtension());
                 htmlExporter.startExport();
             }
         }

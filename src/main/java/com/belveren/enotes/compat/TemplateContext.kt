@@ -3,13 +3,13 @@ package com.belveren.enotes.compat
 import java.util.Locale
 
 class TemplateContext {
-    var enabled: Boolean = false
+    var hasError: Boolean = false
 
-    var title: String = ""
+    var html: String = ""
 
-    var head: String = ""
+    var exportExtension: String = ""
 
-    var footer: String = ""
+    var errorText: String = ""
 
     var headerOverride: String = ""
 
