@@ -489,7 +489,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
         context.setBaseDirectory(controller.getPath(), controller.getName());
         context.setToolbar(controller.getToolbar());
         context.setCommonmarkText(controller.getSelectedName());
-        context.setNoteState(controller.getActionBarHelper());
+        context.setConsole(controller.getActionBarHelper());
 
         // Linkify mode always saves, preview-only or not. Only the mode argument and the last flag
         // differ from the plain save below.

@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
 
         ro.setCommonmarkText(settings[0]);
 
-        ro.setNoteState(controller.getActionBarHelper());
+        ro.setConsole(controller.getActionBarHelper());
 
         controller.getDrawerWebView().openPageDefault(ro);
     }

@@ -44,7 +44,7 @@ public final class PageRenderer {
         TemplateContext templateContext = htmlRenderer.render();
         // With an error, its text is shown in the console, if one is attached.
         if (templateContext.getHasError()) {
-            ConsoleView consoleView = context.getNoteState();
+            ConsoleView consoleView = context.getConsole();
             if (consoleView != null) {
                 consoleView.showError(templateContext.getErrorText());
             }

@@ -14,7 +14,7 @@ public final class RenderContext implements StyleProcessor.Host {
     private String baseFileName;
     private String commonmarkText;
     private boolean printMode;
-    private ConsoleView noteState;
+    private ConsoleView console;
     private MAToolbar toolbar;
     private ScrollWebView webView;
 
@@ -53,8 +53,8 @@ public final class RenderContext implements StyleProcessor.Host {
         return this.printMode;
     }
 
-    public final ConsoleView getNoteState() {
-        return this.noteState;
+    public final ConsoleView getConsole() {
+        return this.console;
     }
 
     public final void setBaseFile(String baseFile) {
@@ -73,8 +73,8 @@ public final class RenderContext implements StyleProcessor.Host {
         this.commonmarkText = commonmarkString;
     }
 
-    public final void setNoteState(ConsoleView consoleView) {
-        this.noteState = consoleView;
+    public final void setConsole(ConsoleView consoleView) {
+        this.console = consoleView;
     }
 
     public final void setBaseDirectory(String baseDirectory, String baseFileName) {

@@ -83,7 +83,7 @@ public final class IndexWebLoader {
             // Joined with the platform separator, e.g. "/notes" and "a.md" give "/notes/a.md".
             renderContext.setBaseFile(d.getCurrentPath() + File.separator + d.getName());
             renderContext.setCommonmarkText(str);
-            renderContext.setNoteState(d.getActionBarHelper());
+            renderContext.setConsole(d.getActionBarHelper());
             mainWebView.openPageDefault(renderContext);
         }
     }
