@@ -29,14 +29,14 @@ public final class MarkdownRenderer {
      * Each extension list goes to both builders below, so the parser and renderer share one set. A
      * list added to only one of them would parse nodes the renderer ignores, or the reverse.
      */
-    private static final List<Extension> baseExtensions = Collections.singletonList(TablesExtension.create());
-    private static final List<Extension> strikeExtensions = Collections.singletonList(AutolinkExtension.create());
-    private static final List<Extension> autolinkExtensions = Collections.singletonList(StrikethroughExtension.create());
-    private static final List<Extension> mathExtensions = Collections.singletonList(InsExtension.create());
-    private static final List<Extension> tocExtensions = Collections.singletonList(HeadingAnchorExtension.create());
-    private static final List<Extension> yamlExtensions = Collections.singletonList(MarkExtension.create());
-    private static final List<Extension> tableExtensions = Collections.singletonList(SupExtension.create());
-    private static final List<Extension> mermaidExtensions = Collections.singletonList(MarkupPluginFactory.create());
+    private static final List<Extension> tablesExtensions = Collections.singletonList(TablesExtension.create());
+    private static final List<Extension> autolinkExtensions = Collections.singletonList(AutolinkExtension.create());
+    private static final List<Extension> strikethroughExtensions = Collections.singletonList(StrikethroughExtension.create());
+    private static final List<Extension> insExtensions = Collections.singletonList(InsExtension.create());
+    private static final List<Extension> headingAnchorExtensions = Collections.singletonList(HeadingAnchorExtension.create());
+    private static final List<Extension> markExtensions = Collections.singletonList(MarkExtension.create());
+    private static final List<Extension> supExtensions = Collections.singletonList(SupExtension.create());
+    private static final List<Extension> markupPluginExtensions = Collections.singletonList(MarkupPluginFactory.create());
 
     private static final Parser parser;
 
@@ -46,26 +46,26 @@ public final class MarkdownRenderer {
         // Parser and renderer are built once when the class loads and are shared by every
         // instance.
         Parser.Builder parserBuilder = Parser.builder();
-        parserBuilder.extensions(baseExtensions);
-        parserBuilder.extensions(strikeExtensions);
+        parserBuilder.extensions(tablesExtensions);
         parserBuilder.extensions(autolinkExtensions);
-        parserBuilder.extensions(mathExtensions);
-        parserBuilder.extensions(tocExtensions);
-        parserBuilder.extensions(yamlExtensions);
-        parserBuilder.extensions(tableExtensions);
-        parserBuilder.extensions(mermaidExtensions);
+        parserBuilder.extensions(strikethroughExtensions);
+        parserBuilder.extensions(insExtensions);
+        parserBuilder.extensions(headingAnchorExtensions);
+        parserBuilder.extensions(markExtensions);
+        parserBuilder.extensions(supExtensions);
+        parserBuilder.extensions(markupPluginExtensions);
         Parser builtParser = parserBuilder.build();
         parser = builtParser;
 
         HtmlRenderer.Builder rendererBuilder = HtmlRenderer.builder();
-        rendererBuilder.extensions(baseExtensions);
-        rendererBuilder.extensions(strikeExtensions);
+        rendererBuilder.extensions(tablesExtensions);
         rendererBuilder.extensions(autolinkExtensions);
-        rendererBuilder.extensions(mathExtensions);
-        rendererBuilder.extensions(tocExtensions);
-        rendererBuilder.extensions(yamlExtensions);
-        rendererBuilder.extensions(tableExtensions);
-        rendererBuilder.extensions(mermaidExtensions);
+        rendererBuilder.extensions(strikethroughExtensions);
+        rendererBuilder.extensions(insExtensions);
+        rendererBuilder.extensions(headingAnchorExtensions);
+        rendererBuilder.extensions(markExtensions);
+        rendererBuilder.extensions(supExtensions);
+        rendererBuilder.extensions(markupPluginExtensions);
         HtmlRenderer builtRenderer = rendererBuilder.build();
         HTML_RENDERER = builtRenderer;
     }
