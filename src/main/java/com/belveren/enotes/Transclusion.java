@@ -117,8 +117,7 @@ public final class Transclusion {
                 }
             }
 
-            r = toRender.toString();
-            return r;
+            return toRender.toString();
         }
 
     }

@@ -232,8 +232,7 @@ class HtmlRenderer(private val callback: Callback) {
         context.errorText = errorText!!
         context.exportExtension = ExportHeader(yamlMap).toString()
 
-        var s = NoteTagString(yamlMap, title, hashTags).toString()
-        context.header = s.trim()
+        context.header = NoteTagString(yamlMap, title, hashTags).toString().trim()
 
         // Defaults to "template"; the first YAML "template" item overrides it.
         context.templateName = "template"

@@ -54,8 +54,7 @@ public final class MarkdownRenderer {
         parserBuilder.extensions(markExtensions);
         parserBuilder.extensions(supExtensions);
         parserBuilder.extensions(markupPluginExtensions);
-        Parser builtParser = parserBuilder.build();
-        parser = builtParser;
+        parser = parserBuilder.build();
 
         HtmlRenderer.Builder rendererBuilder = HtmlRenderer.builder();
         rendererBuilder.extensions(tablesExtensions);
@@ -66,8 +65,7 @@ public final class MarkdownRenderer {
         rendererBuilder.extensions(markExtensions);
         rendererBuilder.extensions(supExtensions);
         rendererBuilder.extensions(markupPluginExtensions);
-        HtmlRenderer builtRenderer = rendererBuilder.build();
-        HTML_RENDERER = builtRenderer;
+        HTML_RENDERER = rendererBuilder.build();
     }
 
     /**

@@ -28,7 +28,6 @@ public final class YamlParser {
         document.accept(yamlVisitor);
 
         // The map is read only after the visitor has walked the whole document.
-        Map<String, List<String>> data = yamlVisitor.getData();
-        return data;
+        return yamlVisitor.getData();
     }
 }

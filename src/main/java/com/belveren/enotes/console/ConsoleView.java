@@ -86,8 +86,7 @@ public final class ConsoleView implements View.OnClickListener {
         SpannableString span = new SpannableString(str + "\n");
         span.setSpan(new ForegroundColorSpan(0xFFDC322F), 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ts.append( span);
-        SpannedString s = new SpannedString( ts);
-        append2(s);
+        append2(new SpannedString(ts));
     }
 
     public final void hide() {

@@ -65,8 +65,6 @@ public final class FileMacroProcessor extends AbstractVisitor {
     }
 
     public final String decorateHtml(String htmlString) {
-        String htmlWithMarker = htmlString.replace("\uE000", "<i class=\"");
-        String htmlWithMarkerClosed = htmlWithMarker.replace("\uE001", "\"></i>");
-        return htmlWithMarkerClosed;
+        return htmlString.replace("\uE000", "<i class=\"").replace("\uE001", "\"></i>");
     }
 }

@@ -27,18 +27,14 @@ public final class HashtagProcessor extends AbstractVisitor {
         while (m.find()) {
             String link = "\uE002" + m.group() + "\uE003";
             m.appendReplacement(sb, link);
-            Callback callback = HashtagProcessor.this.callback;
-            String group = m.group();
-            callback.onHashtag(group);
+            callback.onHashtag(m.group());
         }
         m.appendTail(sb);
         text.setLiteral(sb.toString());
     }
 
     public final String decorateHashtags(String text) {
-        String result = text;
-        String hashMarker = result.replace("\uE002", "<a class=\"hashtag\" href=\"#\" onclick=\"lookUpHashTag(this);\">");
-        String hashMarker2 = hashMarker.replace("\uE003", "</a>");
-        return hashMarker2;
+        return text.replace("\uE002", "<a class=\"hashtag\" href=\"#\" onclick=\"lookUpHashTag(this);\">")
+                .replace("\uE003", "</a>");
     }
 }

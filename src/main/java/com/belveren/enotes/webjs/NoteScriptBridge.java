@@ -155,8 +155,7 @@ public class NoteScriptBridge {
             NoteFile absFile = new NoteFile(name, path).getCanonicalFile();
             if (!absFile.getPath().startsWith(new File(name).getCanonicalPath() + File.separator))
                 throw new IOException(path + " is outside the note folder");
-            String content = absFile.readText();
-            return content;
+            return absFile.readText();
         } catch (Exception e) {
             showMessage(e.toString());
             return "";

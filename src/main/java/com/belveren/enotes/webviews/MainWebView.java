@@ -57,8 +57,7 @@ public class MainWebView extends ScrollWebView {
         }
 
         // Delegate rendering to PageRenderer
-        TemplateContext result = new PageRenderer(rc, this, mode, mustScroll, mustEdit, host).render();
-        return result;
+        return new PageRenderer(rc, this, mode, mustScroll, mustEdit, host).render();
     }
 
     public void openPageDefault(RenderContext rc) {
