@@ -86,7 +86,7 @@ public final class ConsoleView implements View.OnClickListener {
         SpannableString span = new SpannableString(str + "\n");
         span.setSpan(new ForegroundColorSpan(0xFFDC322F), 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ts.append( span);
-        append2(new SpannedString(ts));
+        append(new SpannedString(ts));
     }
 
     public final void hide() {
@@ -98,7 +98,7 @@ public final class ConsoleView implements View.OnClickListener {
         return this.consoleLayout.getVisibility() == View.VISIBLE;
     }
 
-    public final void append2(final SpannedString str) {
+    public final void append(final SpannedString str) {
         runOnUiThread((Runnable) new Runnable() {
             public final void run() {
                 ConsoleView.this.scrollView.post(new AppendRunnable(str));

@@ -26,7 +26,7 @@ public class ConsoleBridge {
         msg += "\n";
         SpannableString text = createColoredSpan(color, msg);
         SpannedString coloredText = new SpannedString(text);
-        console.append2(coloredText);
+        console.append(coloredText);
     }
 
     private static SpannableString createColoredSpan(int color, String originalString) {
