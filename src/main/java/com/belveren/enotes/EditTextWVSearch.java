@@ -152,7 +152,7 @@ public class EditTextWVSearch extends AppCompatEditText {
 
         searchInput = this;
 
-        matchCountView = (TextView) ms.getMain().findViewById(R.id.tvNumberOfMatches);
+        matchCountView = ms.getMain().findViewById(R.id.tvNumberOfMatches);
 
         textWatcher = new TextWatcher() {
             @Override
@@ -182,14 +182,14 @@ public class EditTextWVSearch extends AppCompatEditText {
         // The watcher is added before setText below, so restoring a query starts a search.
         this.addTextChangedListener(textWatcher);
 
-        searchLayout = (LinearLayout) ms.getMain().findViewById(R.id.llWebViewSearch);
+        searchLayout = ms.getMain().findViewById(R.id.llWebViewSearch);
         searchLayout.setVisibility(View.VISIBLE);
-        webView = (WebView) ms.getMain().findViewById(R.id.html_mode);
+        webView = ms.getMain().findViewById(R.id.html_mode);
 
-        ImageView btUp = (ImageView) ms.getMain().findViewById(R.id.btUpWVSearch);
-        ImageView btDown = (ImageView) ms.getMain().findViewById(R.id.btDownWVSearch);
-        ImageView btClose = (ImageView) ms.getMain().findViewById(R.id.btCloseWVSearch);
-        ImageView btClear = (ImageView) ms.getMain().findViewById(R.id.btWVSearch);
+        ImageView btUp = ms.getMain().findViewById(R.id.btUpWVSearch);
+        ImageView btDown = ms.getMain().findViewById(R.id.btDownWVSearch);
+        ImageView btClose = ms.getMain().findViewById(R.id.btCloseWVSearch);
+        ImageView btClear = ms.getMain().findViewById(R.id.btWVSearch);
 
         // btCloseWVSearch closes the bar, and btWVSearch clears the text.
         btClose.setOnClickListener(view -> close(view));

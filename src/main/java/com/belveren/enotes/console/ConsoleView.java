@@ -34,23 +34,17 @@ public final class ConsoleView implements View.OnClickListener {
 
     public ConsoleView(Activity activity) {
 
-        View viewById = activity.findViewById(R.id.ll_console);
-        this.consoleLayout = ((LinearLayout) viewById);
+        this.consoleLayout = activity.findViewById(R.id.ll_console);
 
-        View viewById2 = this.consoleLayout.findViewById(R.id.tv_console);
-        this.consoleText = ((TextView) viewById2);
+        this.consoleText = this.consoleLayout.findViewById(R.id.tv_console);
 
-        View viewById3 = this.consoleLayout.findViewById(R.id.iv_close);
-        this.closeButton = ((ImageView) viewById3);
+        this.closeButton = this.consoleLayout.findViewById(R.id.iv_close);
 
-        View viewById4 = this.consoleLayout.findViewById(R.id.iv_clear);
-        this.clearButton = ((ImageView) viewById4);
+        this.clearButton = this.consoleLayout.findViewById(R.id.iv_clear);
 
-        View viewById5 = this.consoleLayout.findViewById(R.id.iv_copy);
-        this.copyButton = ((ImageView) viewById5);
+        this.copyButton = this.consoleLayout.findViewById(R.id.iv_copy);
 
-        View viewById6 = this.consoleLayout.findViewById(R.id.sv_console);
-        this.scrollView = ((ScrollView) viewById6);
+        this.scrollView = this.consoleLayout.findViewById(R.id.sv_console);
 
 
         this.closeButton.setOnClickListener(this);
@@ -99,7 +93,7 @@ public final class ConsoleView implements View.OnClickListener {
     }
 
     public final void append(final SpannedString str) {
-        runOnUiThread((Runnable) new Runnable() {
+        runOnUiThread(new Runnable() {
             public final void run() {
                 ConsoleView.this.scrollView.post(new AppendRunnable(str));
             }
@@ -143,7 +137,7 @@ public final class ConsoleView implements View.OnClickListener {
 
         public void run() {
             show();
-            consoleText.setText((CharSequence) "");
+            consoleText.setText("");
         }
     }
 }

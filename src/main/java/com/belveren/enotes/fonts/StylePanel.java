@@ -3,7 +3,6 @@ package com.belveren.enotes.fonts;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.belveren.enotes.R;
@@ -61,8 +60,8 @@ public class StylePanel {
     public void bind(MainScreen activity) {
         this.activity = activity;
         androidx.appcompat.app.AppCompatActivity main = activity.getMain();
-        styleLayout = (LinearLayout) main.findViewById(R.id.llStyles);
-        ((ImageView) main.findViewById(R.id.btCloseStyle)).setOnClickListener(this::onCloseClicked);
+        styleLayout = main.findViewById(R.id.llStyles);
+        main.findViewById(R.id.btCloseStyle).setOnClickListener(this::onCloseClicked);
 
         main.findViewById(R.id.btWhiteStyle).setOnClickListener(modeClickListener("White"));
         main.findViewById(R.id.btDayStyle).setOnClickListener(modeClickListener("Day"));

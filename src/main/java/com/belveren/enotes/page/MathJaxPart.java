@@ -36,7 +36,7 @@ public final class MathJaxPart {
         if (yamlMap.containsItem("mathjax", "on")) mathOn = true;
         if (yamlMap.containsItem("mathjax", "off")) mathOn = false;
         if (yamlMap.containsItem("uses", "mathjax")) mathOn = true;
-        boolean useMathJax = mathOn && (StringsKt.contains(this.content, "`", false) || StringsKt.contains((CharSequence) this.content, (CharSequence) "\\(", true) && StringsKt.contains(this.content, "\\)", false) || StringsKt.contains((CharSequence) this.content, (CharSequence) "$$", true) || (this.dollarMode && StringsKt.contains((CharSequence) this.content, (CharSequence) "$", true)));
+        boolean useMathJax = mathOn && (StringsKt.contains(this.content, "`", false) || StringsKt.contains(this.content, "\\(", true) && StringsKt.contains(this.content, "\\)", false) || StringsKt.contains(this.content, "$$", true) || (this.dollarMode && StringsKt.contains(this.content, "$", true)));
         if (!useMathJax) {
             return "";
         }

@@ -114,7 +114,7 @@ public class MainWebView extends ScrollWebView {
 
                 // Wait a bit before restoring the scroll position.
                 final Handler handler = new Handler();
-                handler.postDelayed((Runnable) (this::restoreAfterLoad), 300L);
+                handler.postDelayed(this::restoreAfterLoad, 300L);
                 super.onPageFinished(view, url);
             }
 
