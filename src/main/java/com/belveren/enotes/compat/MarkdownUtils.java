@@ -82,9 +82,9 @@ public class MarkdownUtils {
      * This method marks a checkbox with a given index and value and return the new markdown
      * string.
      */
-    public static String toggleCheckbox(MainScreen noteFile, int checkboxIndex, boolean isChecked) {
+    public static String toggleCheckbox(MainScreen screen, int checkboxIndex, boolean isChecked) {
         // 1. Replace dollar signs to avoid problems with matcher.
-        String markdown = noteFile.getSelectedName();
+        String markdown = screen.getSelectedName();
         markdown = escapeDollars(markdown);
 
         // 2. Find all checkboxes just like in convertCheckboxes(String)

@@ -14,22 +14,22 @@ public final class PageRenderer {
     private final int mode;
     private final boolean exportToFile;
     private final boolean indexTags;
-    private final MainScreen noteFile;
+    private final MainScreen screen;
 
     public PageRenderer(
-            RenderContext cmObject,
+            RenderContext context,
             ScrollWebView webView,
             int mode,
             boolean exportToFile,
             boolean indexTags,
-            MainScreen noteFile
+            MainScreen screen
     ) {
-        this.context = cmObject;
+        this.context = context;
         this.webView = webView;
         this.mode = mode;
         this.exportToFile = exportToFile;
         this.indexTags = indexTags;
-        this.noteFile = noteFile;
+        this.screen = screen;
     }
 
     public final TemplateContext render() {
@@ -84,9 +84,9 @@ public final class PageRenderer {
 
         // Export needs all three: a request, a non-empty export extension and a screen.
         if (this.exportToFile && !"".equals(templateContext.getExportExtension())) {
-            MainScreen noteFile = this.noteFile;
-            if (noteFile != null) {
-                HtmlExporter htmlExporter = new HtmlExporter(noteFile, false, templateContext.getExportExtension());
+            MainScreen screen = this.screen;
+            if (screen != null) {
+                HtmlExporter htmlExporter = new HtmlExporter(screen, false, templateContext.getExportExtension());
                 htmlExporter.startExport();
             }
         }

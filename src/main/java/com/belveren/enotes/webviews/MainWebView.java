@@ -30,14 +30,14 @@ public class MainWebView extends ScrollWebView {
     }
 
     @Override
-    public void applyToolbarColor(String src, MAToolbar mat) {
-        if (mat == null)
+    public void applyToolbarColor(String theme, MAToolbar toolbar) {
+        if (toolbar == null)
             return;
 
-        if (src == null && TextUtils.isEmpty(AppPreferences.getInstance().getMatStyle()))
-            mat.applyDefaultColor();
+        if (theme == null && TextUtils.isEmpty(AppPreferences.getInstance().getMatStyle()))
+            toolbar.applyDefaultColor();
         else
-            mat.setAutoColor(src == null ? AppPreferences.getInstance().getMatStyle() : src);
+            toolbar.setAutoColor(theme == null ? AppPreferences.getInstance().getMatStyle() : theme);
     }
 
     public void addJsInterfaces(MainScreen host) {
@@ -50,14 +50,14 @@ public class MainWebView extends ScrollWebView {
     }
 
     @SuppressWarnings("UnusedReturnValue")
-    public TemplateContext openPage(RenderContext rc, int mode, boolean mustScroll, boolean mustEdit) {
+    public TemplateContext openPage(RenderContext rc, int mode, boolean exportToFile, boolean indexTags) {
         if (AppPreferences.getInstance().isModified()) {
             clearCache(true);
             AppPreferences.getInstance().setModified(false);
         }
 
         // Delegate rendering to PageRenderer
-        return new PageRenderer(rc, this, mode, mustScroll, mustEdit, host).render();
+        return new PageRenderer(rc, this, mode, exportToFile, indexTags, host).render();
     }
 
     public void openPageDefault(RenderContext rc) {

@@ -35,7 +35,7 @@ public class ScrollWebView extends WebView {
         scrollTo(0, Math.round(getTop() + offset));
     }
 
-    public void applyToolbarColor(String src, MAToolbar mat) {
+    public void applyToolbarColor(String theme, MAToolbar toolbar) {
     }
 
     public void restoreIfNeeded() {
@@ -79,9 +79,9 @@ public class ScrollWebView extends WebView {
 
     public float computeScrollRatio() {
 
-        float oldTop = getTop(),
-                oldScale = getContentHeight();
-        return (getScrollY() - oldTop) / oldScale;
+        float top = getTop(),
+                contentHeight = getContentHeight();
+        return (getScrollY() - top) / contentHeight;
 
     }
 
