@@ -17,26 +17,26 @@ public final class Transclusion {
     private final String baseFile;
     private final int depth;
 
-    public Transclusion(String s, String baseFile, int depth) {
-        this.text = s;
+    public Transclusion(String text, String baseFile, int depth) {
+        this.text = text;
         this.baseFile = baseFile;
         this.depth = depth;
     }
 
     // depth falls back to 0 when bit 4 of the mask is set
-    public Transclusion(String s, String baseFile, int depth, int mask, DefaultConstructorMarker marker) {
-        this(s, baseFile, (mask & 4) != 0 ? 0 : depth);
+    public Transclusion(String text, String baseFile, int depth, int mask, DefaultConstructorMarker marker) {
+        this(text, baseFile, (mask & 4) != 0 ? 0 : depth);
     }
 
     /**
      * Searches for the first argument and inserts the second; the search resumes after the
      * inserted text, so a marker inside it is not expanded by this loop.
      */
-    private final void replaceAll(StringBuilder sb, String replacement, String search) {
-        int index = sb.indexOf(replacement);
+    private final void replaceAll(StringBuilder sb, String search, String replacement) {
+        int index = sb.indexOf(search);
         while (index != -1) {
-            sb.replace(index, replacement.length() + index, search);
-            index = sb.indexOf(replacement, index + search.length());
+            sb.replace(index, search.length() + index, replacement);
+            index = sb.indexOf(search, index + replacement.length());
         }
 
     }
@@ -54,7 +54,7 @@ public final class Transclusion {
             Pattern p = Pattern.compile("\\{\\{([^\\n\\}]+?)\\}\\}");
             Matcher m = p.matcher(text);
             StringBuilder toRender = new StringBuilder(text);
-            String r;
+            String path;
 
             while (m.find()) {
 
@@ -71,15 +71,15 @@ public final class Transclusion {
                 }
 
                 if (fileNameFound.startsWith("file://")) {
-                    r = fileNameFound.replaceAll("file://", "");
+                    path = fileNameFound.replaceAll("file://", "");
                 } else {
-                    r = new StringBuilder()
+                    path = new StringBuilder()
                             .append(new File(baseFile).getParent() == null ? "" : new File(baseFile).getParent())
                             .append("/")
                             .append(fileNameFound).toString();
                 }
 
-                NoteFile transcludedFile = new NoteFile(r);
+                NoteFile transcludedFile = new NoteFile(path);
 
                 // Only existing regular files of text or hidden type are included.
                 if ((transcludedFile.isHiddenType() || transcludedFile.isTextType()) && transcludedFile.isFile()) {
@@ -90,27 +90,27 @@ public final class Transclusion {
                         final String baseFolder = transcludedFile.getCanonicalFile().toString();
                         String replacingText = transcludedFile.readText();
 
-                        final String REGEX1 = "---\n";
-                        final String REGEX2 = "\n...\n";
-                        final String REGEX3 = "\n---\n";
+                        final String frontMatterStart = "---\n";
+                        final String dotsEnd = "\n...\n";
+                        final String dashesEnd = "\n---\n";
 
                         // strip a leading front matter block
-                        if (replacingText.startsWith(REGEX1)) {
-                            // Both end markers are five characters long, hence p1 + 5: in "---\nt:
+                        if (replacingText.startsWith(frontMatterStart)) {
+                            // Both end markers are five characters long, hence end + 5: in "---\nt:
                             // a\n---\nBody", "\n---\n" is found at 8 and "Body" is kept from 13.
                             // Without an end marker the text stays as it is.
-                            int p1 = replacingText.indexOf(REGEX2);
-                            if (p1 == -1) {
-                                p1 = replacingText.indexOf(REGEX3, 4);
+                            int end = replacingText.indexOf(dotsEnd);
+                            if (end == -1) {
+                                end = replacingText.indexOf(dashesEnd, 4);
                             }
 
-                            if (p1 > -1) {
-                                replacingText = replacingText.substring(p1 + 5);
+                            if (end > -1) {
+                                replacingText = replacingText.substring(end + 5);
                             }
                         }
 
-                        String s2 = new Transclusion(replacingText, baseFolder, depth + 1).render();
-                        replaceAll(toRender, match, s2);
+                        String rendered = new Transclusion(replacingText, baseFolder, depth + 1).render();
+                        replaceAll(toRender, match, rendered);
                     } catch (Exception e) {
                         // unreadable files are left unreplaced
                     }
