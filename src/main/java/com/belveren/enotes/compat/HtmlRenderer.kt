@@ -119,10 +119,10 @@ class HtmlRenderer(private val callback: Callback) {
         }
 
         //build document
-        var result2 = StringBuilder()
+        var page = StringBuilder()
 
         if (!forPublic) {
-            result2.append(BasePart(baseFile))
+            page.append(BasePart(baseFile))
         }
 
         // Highlighting is switched off only when the YAML has no "code" key and the option is off;
@@ -135,7 +135,7 @@ class HtmlRenderer(private val callback: Callback) {
 
         // One instance supplies both the CSS in the head and the script after the content.
         val codeHighlightPart = CodeHighlightPart(yamlMap, toc)
-        result2.append(ScriptTag("look_up_hashtag.js"))
+        page.append(ScriptTag("look_up_hashtag.js"))
             .append(ScriptTag("jquery-3.4.1.min.js"))
             .append(codeHighlightPart.cssText())
             .append(ConsolePart(yamlMap))
@@ -162,8 +162,8 @@ class HtmlRenderer(private val callback: Callback) {
             toc = "\n\n<accordion>\n\n$toc</accordion>\n\n"
         }
 
-        val result3 = StringBuilder()
-        with (result3) {
+        val scripts = StringBuilder()
+        with (scripts) {
             append(ScriptTag("checkbox.js"))
             append(HideBulletsPart(getFlag("hide_bullets")))
             append(HeadingToTopPart(yamlMap))
@@ -185,7 +185,7 @@ class HtmlRenderer(private val callback: Callback) {
         }
 
         // Output order is head parts, then content, then scripts and footer.
-        var htmlToDisplay = result2.append(toc).append(result3)
+        var htmlToDisplay = page.append(toc).append(scripts)
 
         val appBarPart = AppBarPart(yamlMap, object: AppBarPart.AppBarCallback {
             override fun accept(text: String) {

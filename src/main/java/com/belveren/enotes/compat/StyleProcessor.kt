@@ -20,15 +20,15 @@ class StyleProcessor(private val host: Host) : HtmlRenderer.Callback {
     }
 
     // URLs become a stylesheet link, anything else is inlined as a <style> block
-    private fun wrapStyle(s: String): String {
+    private fun wrapStyle(css: String): String {
         var result = StringBuilder()
         // Only a string that is a single http, https or file URL becomes the href; CSS that
         // mentions one, in an import or a background image, is inlined.
-        if (s.trim().matches(Regex("(file|https?)://[^\n]+"))) {
-            result.append("<link href=\"").append(s)
+        if (css.trim().matches(Regex("(file|https?)://[^\n]+"))) {
+            result.append("<link href=\"").append(css)
                 .append("\" rel=\"stylesheet\" type=\"text/css\">\n")
         } else {
-            result.append("<style>").append(s).append("</style>\n")
+            result.append("<style>").append(css).append("</style>\n")
         }
         return result.toString()
     }
@@ -52,10 +52,10 @@ class StyleProcessor(private val host: Host) : HtmlRenderer.Callback {
         styles.add(style)
         // Theme lookup runs before the keyword list below, so a name that ThemeColors resolves
         // wins over "none", "user" and the rest.
-        val bgColor = ThemeColors.resolveTheme(styles)
-        if (bgColor != null) {
-            host.setStyle(bgColor)
-            return wrapStyle(buildCss(bgColor))
+        val theme = ThemeColors.resolveTheme(styles)
+        if (theme != null) {
+            host.setStyle(theme)
+            return wrapStyle(buildCss(theme))
         }
 
         // Matches are exact and case-sensitive, so "None" or " day" fall through to the stylesheet
@@ -96,9 +96,9 @@ class StyleProcessor(private val host: Host) : HtmlRenderer.Callback {
         // uses style as given.
         process = style.replace("<", "").replace(">", "").trim()
         host.setStyle(null)
-        val keyword = (process.contains(Regex("^([A-Za-z0-9_\\-]+)://.+$"))
+        val isLink = (process.contains(Regex("^([A-Za-z0-9_\\-]+)://.+$"))
                 || process.contains(Regex("[^\n]+\\.css$")))
-        return if (keyword) {
+        return if (isLink) {
             "<link href=\"" + style + "\" rel=\"stylesheet\" type=\"text/css\">\n"
         } else {
             wrapStyle(style)

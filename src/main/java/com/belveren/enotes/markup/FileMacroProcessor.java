@@ -24,8 +24,8 @@ public final class FileMacroProcessor extends AbstractVisitor {
     public void visit(Text text) {
         String literal = text.getLiteral();
 
-        Regex trimRegex = new Regex(":(fa-[\\w-]+(?: [\\w-]+)*):");
-        literal = trimRegex.replace(literal, "\uE000fa $1\uE001");
+        Regex iconRegex = new Regex(":(fa-[\\w-]+(?: [\\w-]+)*):");
+        literal = iconRegex.replace(literal, "\uE000fa $1\uE001");
 
         try {
             if (literal.contains(":en-path:")) {

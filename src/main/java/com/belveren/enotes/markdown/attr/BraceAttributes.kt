@@ -61,10 +61,10 @@ class BraceAttributes : DelimiterProcessor {
     override fun process(opener: Text,
                    closer: Text,
                    delimitersBetween: Int) {
-        val parent=opener.previous
+        val previous=opener.previous
         // Attributes are only collected when opener.previous is an Image. Otherwise, or after any bad
         // token, the braces are restored as literal text below.
-        if (parent is Image) {
+        if (previous is Image) {
             var curr:Node? = opener.next
             val usedNodes=ArrayList<Node>()
             val attrsMap=LinkedHashMap<String,String>()
@@ -76,8 +76,8 @@ class BraceAttributes : DelimiterProcessor {
                     // Spaces inside quotes are protected so class="a b" stays one token, and
                     // spaces around '=' are dropped, so "width = 20%" becomes "width=20%".
                     val str=curr.literal.protectSpacesInQuotes().replace(Regex("""\s*=\s*"""),"=")
-                    for (i in str.split(Regex("""\s+"""))) {
-                        val unProtectedValue=i.unprotectSpacesInQuotes()
+                    for (token in str.split(Regex("""\s+"""))) {
+                        val unProtectedValue=token.unprotectSpacesInQuotes()
                         // Splitting on every '=' keeps only the part after the first '=', so
                         // "a=b=c" stores "b".
                         val kv=unProtectedValue.split(Regex("="))
@@ -128,8 +128,8 @@ class BraceAttributes : DelimiterProcessor {
                         }
                         prependStyleValue(attrsMap, "set")
                     }
-                    val a = ImageAttributesTag(attrsMap)
-                    opener.previous.appendChild(a)
+                    val tag = ImageAttributesTag(attrsMap)
+                    opener.previous.appendChild(tag)
                 }
 
                 return

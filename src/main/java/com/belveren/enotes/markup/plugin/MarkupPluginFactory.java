@@ -20,12 +20,12 @@ public class MarkupPluginFactory implements Parser.ParserExtension, HtmlRenderer
     }
 
     @Override
-    public void extend(HtmlRenderer.Builder renderers) {
-        renderers.attributeProviderFactory(it -> AttributePlugin.create());
+    public void extend(HtmlRenderer.Builder rendererBuilder) {
+        rendererBuilder.attributeProviderFactory(it -> AttributePlugin.create());
     }
 
     @Override
-    public void extend(Parser.Builder tags) {
-        tags.customDelimiterProcessor(new BraceAttributes());
+    public void extend(Parser.Builder parserBuilder) {
+        parserBuilder.customDelimiterProcessor(new BraceAttributes());
     }
 }
