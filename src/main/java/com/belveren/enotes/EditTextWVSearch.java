@@ -31,9 +31,9 @@ public class EditTextWVSearch extends AppCompatEditText {
     private TextView matchCountView;
     private TextWatcher textWatcher;
 
-    public EditTextWVSearch(Context c, AttributeSet attrs) {
+    public EditTextWVSearch(Context context, AttributeSet attrs) {
 
-        super(c, attrs);
+        super(context, attrs);
 
     }
 
@@ -140,19 +140,19 @@ public class EditTextWVSearch extends AppCompatEditText {
         }
     }
 
-    public void show(MainScreen ms) {
-        attach(ms, "");
+    public void show(MainScreen screen) {
+        attach(screen, "");
     }
 
     /**
      * An empty text falls back to the saved query. The keyboard opens only if the result is still
      * empty.
      */
-    public void attach(MainScreen ms, String text) {
+    public void attach(MainScreen screen, String text) {
 
         searchInput = this;
 
-        matchCountView = ms.getMain().findViewById(R.id.tvNumberOfMatches);
+        matchCountView = screen.getMain().findViewById(R.id.tvNumberOfMatches);
 
         textWatcher = new TextWatcher() {
             @Override
@@ -182,27 +182,27 @@ public class EditTextWVSearch extends AppCompatEditText {
         // The watcher is added before setText below, so restoring a query starts a search.
         this.addTextChangedListener(textWatcher);
 
-        searchLayout = ms.getMain().findViewById(R.id.llWebViewSearch);
+        searchLayout = screen.getMain().findViewById(R.id.llWebViewSearch);
         searchLayout.setVisibility(View.VISIBLE);
-        webView = ms.getMain().findViewById(R.id.html_mode);
+        webView = screen.getMain().findViewById(R.id.html_mode);
 
-        ImageView btUp = ms.getMain().findViewById(R.id.btUpWVSearch);
-        ImageView btDown = ms.getMain().findViewById(R.id.btDownWVSearch);
-        ImageView btClose = ms.getMain().findViewById(R.id.btCloseWVSearch);
-        ImageView btClear = ms.getMain().findViewById(R.id.btWVSearch);
+        ImageView btUp = screen.getMain().findViewById(R.id.btUpWVSearch);
+        ImageView btDown = screen.getMain().findViewById(R.id.btDownWVSearch);
+        ImageView btClose = screen.getMain().findViewById(R.id.btCloseWVSearch);
+        ImageView btClear = screen.getMain().findViewById(R.id.btWVSearch);
 
         // btCloseWVSearch closes the bar, and btWVSearch clears the text.
         btClose.setOnClickListener(view -> close(view));
 
-        Handler h = new Handler();
-        Runnable r = new Runnable() {
+        Handler handler = new Handler();
+        Runnable focusRequest = new Runnable() {
             @Override
             public void run() {
                 requestSearchFocus();
             }
         };
         // Focus is requested after a 200 ms delay.
-        h.postDelayed(r, 200);
+        handler.postDelayed(focusRequest, 200);
 
         View.OnClickListener prev = new View.OnClickListener() {
             @Override

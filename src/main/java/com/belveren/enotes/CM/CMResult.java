@@ -31,7 +31,7 @@ public class CMResult {
         return mRendered;
     }
 
-    public void setYamlsForExpoter(Map<String, List<String>> yamls) {
+    public void setYamlsForExporter(Map<String, List<String>> yamls) {
         this.yamls = yamls;
     }
 

@@ -28,8 +28,8 @@ public class CMUtils {
         return input.replace("&tempdoll;", "$");
     }
 
-    public static final String commitCheckBoxing(MainScreen g, int id, boolean checked) {
-        String input = protect(g.getSelectedName());
+    public static final String commitCheckBoxing(MainScreen screen, int id, boolean checked) {
+        String input = protect(screen.getSelectedName());
         Pattern pattern = Pattern.compile(CMUtils.pattern);
         int index = 0;
         StringBuffer sb = null;
@@ -66,12 +66,12 @@ public class CMUtils {
     private static String setPriority (String s) {
         String res = s;
         if (s.length() >= 5) {
-            String a = s.substring(0, 4);
-            if (a.equals("(A) ")) {
+            String prefix = s.substring(0, 4);
+            if (prefix.equals("(A) ")) {
                 res = "<font color=\"#dc322f\">(A)</font> " + s.substring(4);
-            } else if (a.equals("(B) ")) {
+            } else if (prefix.equals("(B) ")) {
                 res = "<font color=\"#859900\">(B)</font> " + s.substring(4);
-            } else if (a.equals("(C) ")) {
+            } else if (prefix.equals("(C) ")) {
                 res = "<font color=\"#268bd2\">(C)</font> " + s.substring(4);
             }
         }

@@ -66,8 +66,8 @@ public class NoteScriptBridge {
         host.getFileDrawer().reload(false);
     }
 
-    private void showMessage(String s) {
-        EnotesApp.showError(s);
+    private void showMessage(String message) {
+        EnotesApp.showError(message);
     }
 
     // I. Public
@@ -151,9 +151,9 @@ public class NoteScriptBridge {
                 showMessage("Cannot read. ENJSI is off.");
                 return "";
             }
-            String name = this.host == null ? basePath : this.host.getPath();
-            NoteFile absFile = new NoteFile(name, path).getCanonicalFile();
-            if (!absFile.getPath().startsWith(new File(name).getCanonicalPath() + File.separator))
+            String folder = this.host == null ? basePath : this.host.getPath();
+            NoteFile absFile = new NoteFile(folder, path).getCanonicalFile();
+            if (!absFile.getPath().startsWith(new File(folder).getCanonicalPath() + File.separator))
                 throw new IOException(path + " is outside the note folder");
             return absFile.readText();
         } catch (Exception e) {
@@ -163,16 +163,16 @@ public class NoteScriptBridge {
     }
 
     @JavascriptInterface
-    public void toast(String s) {
-        showMessage(s);
+    public void toast(String message) {
+        showMessage(message);
     }
 
     @JavascriptInterface
-    public void lookUpHashTag(String s) {
+    public void lookUpHashTag(String hashtag) {
         if (host == null) return;
-        Intent i = new Intent(host.getMain(), TagsJumpActivity.class);
-        i.putExtra("hashtag", s);
-        host.getMain().startActivityForResult(i, 43);
+        Intent intent = new Intent(host.getMain(), TagsJumpActivity.class);
+        intent.putExtra("hashtag", hashtag);
+        host.getMain().startActivityForResult(intent, 43);
     }
 
 }

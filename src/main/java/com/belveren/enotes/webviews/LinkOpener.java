@@ -28,7 +28,7 @@ public class LinkOpener {
 
     // Runs when the user agrees to create the missing file
     private Unit createFileAndOpen(NoteFile file, boolean replaceCurrent) {
-        String tmp = "# "
+        String content = "# "
                 + Utils.stripExtension(file.getName())
                 + "\n\n["
                 + Utils.stripExtension(host.getName())
@@ -36,7 +36,7 @@ public class LinkOpener {
                 + EnotesApp.encodeUrlPath(host.getName())
                 + ")\n";
 
-        file.save(host.getMain(), tmp);
+        file.save(host.getMain(), content);
 
         if (file.exists())
             host.getMain().openFile(file, replaceCurrent);
