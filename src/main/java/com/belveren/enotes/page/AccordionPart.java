@@ -10,14 +10,14 @@ import kotlin.text.StringsKt;
  */
 public final class AccordionPart {
     private final YamlMap yamlMap;
-    private final String process;
+    private final String html;
 
     /**
      * constructor.
      */
-    public AccordionPart(YamlMap yamlMap, String process) {
+    public AccordionPart(YamlMap yamlMap, String html) {
         this.yamlMap = yamlMap;
-        this.process = process;
+        this.html = html;
     }
 
     /**
@@ -25,6 +25,6 @@ public final class AccordionPart {
      * as accordion controls for their content.
      */
     public String toString() {
-        return yamlMap.containsItem("heading", "accordion") || StringsKt.contains(process, "<accordion>", false) ? (new ScriptTag("enacc.js").toString()) : "";
+        return yamlMap.containsItem("heading", "accordion") || StringsKt.contains(html, "<accordion>", false) ? (new ScriptTag("enacc.js").toString()) : "";
     }
 }

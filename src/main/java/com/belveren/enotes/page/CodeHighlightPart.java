@@ -15,9 +15,9 @@ public final class CodeHighlightPart {
      * Uses the yaml metadata and the page's html to decide
      * whether to enable highlight.js.
      */
-    public CodeHighlightPart(YamlMap yamlMap, String process) {
+    public CodeHighlightPart(YamlMap yamlMap, String html) {
         this.enabled = (yamlMap.get("code").isEmpty() || StringsKt.equals(yamlMap.getFirstItem("code"), "highlight", true))
-                && (StringsKt.contains(process, "<pre><code class=\"language-", false) || yamlMap.containsItem("code", "highlight"));
+                && (StringsKt.contains(html, "<pre><code class=\"language-", false) || yamlMap.containsItem("code", "highlight"));
     }
 
     /**

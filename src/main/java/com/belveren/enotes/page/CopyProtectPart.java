@@ -7,19 +7,19 @@ import kotlin.text.StringsKt;
  * I build a script tag that implements touch and hold to copy behavior.
  */
 public final class CopyProtectPart {
-    private final String process;
+    private final String html;
 
     /**
      * constructor.
      */
-    public CopyProtectPart(String process) {
-        this.process = process;
+    public CopyProtectPart(String html) {
+        this.html = html;
     }
 
     /**
      * a script source = touchtocopy.js tag.
      */
     public String toString() {
-        return StringsKt.contains(process, "<cc>", false) ? new ScriptTag("touchtocopy.js").toString() : "";
+        return StringsKt.contains(html, "<cc>", false) ? new ScriptTag("touchtocopy.js").toString() : "";
     }
 }

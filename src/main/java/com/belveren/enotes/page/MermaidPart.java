@@ -7,19 +7,19 @@ import kotlin.text.StringsKt;
  * I configure and attach mermaid.js
  */
 public final class MermaidPart {
-    private final String process;
+    private final String html;
 
     /**
      * constructor.
      */
-    public MermaidPart(String process) {
-        this.process = process;
+    public MermaidPart(String html) {
+        this.html = html;
     }
 
     /**
      * a script to render mermaid code to diagrams.
      */
     public String toString() {
-        return StringsKt.contains(process, "class=\"mermaid\"", false) ? (new AssetText("mermaid.txt").toString()): "";
+        return StringsKt.contains(html, "class=\"mermaid\"", false) ? (new AssetText("mermaid.txt").toString()): "";
     }
 }

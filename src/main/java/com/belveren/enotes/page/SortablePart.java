@@ -7,21 +7,21 @@ import kotlin.text.StringsKt;
  * I attach the table sorting script if <sortable> is in the content.
  */
 public final class SortablePart {
-    private final String process;
+    private final String html;
 
     /**
      * Constructor
      *
-     * @param process  the page's html
+     * @param html  the page's html
      */
-    public SortablePart(String process) {
-        this.process = process;
+    public SortablePart(String html) {
+        this.html = html;
     }
 
     /**
      * a script element to sort tables.
      */
     public String toString() {
-        return StringsKt.contains(process, "<sortable>", false) ? (new ScriptTag("sorttable.js").toString()): "";
+        return StringsKt.contains(html, "<sortable>", false) ? (new ScriptTag("sorttable.js").toString()): "";
     }
 }

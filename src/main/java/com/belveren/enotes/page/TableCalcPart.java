@@ -5,15 +5,15 @@ import kotlin.text.StringsKt;
 
 public final class TableCalcPart {
 
-    private final String process;
+    private final String html;
 
     /**
      * Constructor
      *
-     * @param process the page's html
+     * @param html the page's html
      */
-    public TableCalcPart(String process) {
-        this.process = process;
+    public TableCalcPart(String html) {
+        this.html = html;
     }
 
     /**
@@ -21,6 +21,6 @@ public final class TableCalcPart {
      * table cells are configured as column totals with the '#' sign.
      */
     public String toString() {
-        return StringsKt.contains(this.process, ">#</td>", false) ? (new ScriptTag("table_calc.js").toString()) : "";
+        return StringsKt.contains(this.html, ">#</td>", false) ? (new ScriptTag("table_calc.js").toString()) : "";
     }
 }

@@ -4,28 +4,28 @@ import com.belveren.enotes.compat.TableOfContents;
 import com.belveren.enotes.compat.YamlMap;
 
 /**
- * I build the table of contents from the process parameter.
+ * I build the table of contents from the html parameter.
  */
 public final class TocPart {
     private final YamlMap yamlMap;
 
-    private final String process;
+    private final String html;
 
     /**
      * Constructor.
      *
      * @param yamlMap  the yaml map.
-     * @param process  a page's html.
+     * @param html  a page's html.
      */
-    public TocPart(YamlMap yamlMap, String process) {
+    public TocPart(YamlMap yamlMap, String html) {
         this.yamlMap = yamlMap;
-        this.process = process;
+        this.html = html;
     }
 
     /**
      * the toc title heading, if any, followed by the contents
      */
     public String toString() {
-        return yamlMap.containsKey("toc") ? ((this.yamlMap.hasItems("toc") ? ("<h2 id=\"toc_title\" class=\"nocount\">" + this.yamlMap.getFirstItem("toc") + "</h2>\n") : "") + new TableOfContents(this.process).buildToc()): "";
+        return yamlMap.containsKey("toc") ? ((this.yamlMap.hasItems("toc") ? ("<h2 id=\"toc_title\" class=\"nocount\">" + this.yamlMap.getFirstItem("toc") + "</h2>\n") : "") + new TableOfContents(this.html).buildToc()): "";
     }
 }

@@ -8,21 +8,21 @@ import kotlin.text.StringsKt;
  * if TODO code blocks are used.
  */
 public final class TodoPart {
-    private final String process;
+    private final String html;
 
     /**
      * Constructor
      *
-     * @param process the page's html
+     * @param html the page's html
      */
-    public TodoPart(String process) {
-        this.process = process;
+    public TodoPart(String html) {
+        this.html = html;
     }
 
     /**
      * a script tag with source todo.js
      */
     public String toString() {
-        return StringsKt.contains(process, "<pre><code class=\"language-todo", false) ? (new ScriptTag("todo.js").toString()) : "";
+        return StringsKt.contains(html, "<pre><code class=\"language-todo", false) ? (new ScriptTag("todo.js").toString()) : "";
     }
 }
