@@ -146,12 +146,12 @@ public class LinkOpener {
             try {
                 if (tel) {
                     Intent i = new Intent();
-                    i.setAction("android.intent.action.DIAL");
+                    i.setAction(Intent.ACTION_DIAL);
                     i.setData(Uri.parse(url));
                     host.getMain().startActivity(i);
                 } else {
                     Intent i = new Intent();
-                    i.setAction("android.intent.action.VIEW");
+                    i.setAction(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     host.getMain().startActivity(i);
                 }
