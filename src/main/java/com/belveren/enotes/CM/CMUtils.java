@@ -95,7 +95,7 @@ public class CMUtils {
                                                 .append(m.group(chbxStart))
                                                 .append("<label><input type=\"checkbox\" class=\"checkbox\" value=\"")
                                                 .toString())
-                        .append(String.format("%05d", new Object[]{new Integer(index)}))
+                        .append(String.format("%05d", index))
                         .append(
                                         "\" checked/> <span>")
                         .append(setPriority(m.group(chbxremainder)))
@@ -110,7 +110,7 @@ public class CMUtils {
                                         .append(m.group(chbxStart))
                                         .append("<label><input class=\"checkbox\" type=\"checkbox\" value=\"")
                                         .toString())
-                        .append(String.format("%05d", new Object[]{new Integer(index)}))
+                        .append(String.format("%05d", index))
                         .append("\"/> <span>")
                         .append(setPriority(m.group(chbxremainder)))
                         .append("</span></label>  ")

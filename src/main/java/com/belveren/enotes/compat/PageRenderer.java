@@ -84,7 +84,6 @@ public final class PageRenderer {
 
         // Export needs all three: a request, a non-empty export extension and a screen.
         if (this.exportToFile && !"".equals(templateContext.getExportExtension())) {
-            MainScreen screen = this.screen;
             if (screen != null) {
                 HtmlExporter htmlExporter = new HtmlExporter(screen, false, templateContext.getExportExtension());
                 htmlExporter.startExport();

@@ -106,12 +106,9 @@ class StyleProcessor(private val host: Host) : HtmlRenderer.Callback {
     }
 
     override fun getText(): String {
-        val s = host.text
         val todoProcessor =
-            TodoFileHandler(host.baseFile, AppPreferences.getInstance().todoFileRegex, s)
-        val text = todoProcessor.wrapTodo()
-        todoProcessor.todoFound
-        return text
+            TodoFileHandler(host.baseFile, AppPreferences.getInstance().todoFileRegex, host.text)
+        return todoProcessor.wrapTodo()
     }
 
     override fun acceptOutput(style: String) {
