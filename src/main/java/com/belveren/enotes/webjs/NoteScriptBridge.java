@@ -45,7 +45,7 @@ public class NoteScriptBridge {
         EncryptionHelper cipherHelper = new EncryptionHelper();
 
         try {
-            String name = host.getSelectedName();
+            String encryptedText = host.getSelectedName();
             host.setSelectedName(cipherHelper.decryptText(host.getSelectedName()));
 
             AppPreferences.getInstance().setPreloaded(true);
@@ -54,7 +54,7 @@ public class NoteScriptBridge {
 
             AppPreferences.getInstance().setSidebarHidden(false);
 
-            host.setSelectedName(name);
+            host.setSelectedName(encryptedText);
         } catch (Exception ignored) {
             showMessage("Fail! Wrong password or corrupt file.");
         }
