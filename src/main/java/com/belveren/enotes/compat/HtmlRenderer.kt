@@ -111,7 +111,7 @@ class HtmlRenderer(private val callback: Callback) {
         text = CMUtils.mermaiding(text)
 
         //insert toc
-        var toc = TableOfContents(text).insertToc()
+        var body = TableOfContents(text).insertToc()
 
         var title: String = ""
         if (yamlMap.hasItems("title")) {
@@ -134,7 +134,7 @@ class HtmlRenderer(private val callback: Callback) {
         }
 
         // One instance supplies both the CSS in the head and the script after the content.
-        val codeHighlightPart = CodeHighlightPart(yamlMap, toc)
+        val codeHighlightPart = CodeHighlightPart(yamlMap, body)
         page.append(ScriptTag("look_up_hashtag.js"))
             .append(ScriptTag("jquery-3.4.1.min.js"))
             .append(codeHighlightPart.cssText())
@@ -154,12 +154,12 @@ class HtmlRenderer(private val callback: Callback) {
             .append(TitleHeader(yamlMap))
             .append(AuthorPart(yamlMap))
             .append(DatePart(yamlMap))
-            .append(TocPart(yamlMap, toc))
+            .append(TocPart(yamlMap, body))
 
         // TocPart above already got the unwrapped text; the parts below and the appended body get
         // the wrapped one.
-        if (yamlMap.containsItem("heading", "accordion") && !toc.contains("<accordion>")) {
-            toc = "\n\n<accordion>\n\n$toc</accordion>\n\n"
+        if (yamlMap.containsItem("heading", "accordion") && !body.contains("<accordion>")) {
+            body = "\n\n<accordion>\n\n$body</accordion>\n\n"
         }
 
         val scripts = StringBuilder()
@@ -168,24 +168,24 @@ class HtmlRenderer(private val callback: Callback) {
             append(HideBulletsPart(getFlag("hide_bullets")))
             append(HeadingToTopPart(yamlMap))
             append(codeHighlightPart.scriptText())
-            append(CopyProtectPart(toc))
-            append(AccordionPart(yamlMap, toc))
+            append(CopyProtectPart(body))
+            append(AccordionPart(yamlMap, body))
             append(ScriptTag("thhide.js"))
-            append(SortablePart(toc))
+            append(SortablePart(body))
             append(DecryptPart(yamlMap))
-            append(TodoPart(toc))
+            append(TodoPart(body))
             append(AbcPart(yamlMap))
             append(RepairPicsPart(getFlag("lost_image")))
-            append(MermaidPart(toc))
-            append(TableCalcPart(toc))
-            append(MathJaxPart(yamlMap, getFlag("mathjax"), getFlag("mathjax_dollar"), toc))
+            append(MermaidPart(body))
+            append(TableCalcPart(body))
+            append(MathJaxPart(yamlMap, getFlag("mathjax"), getFlag("mathjax_dollar"), body))
             append(FooterPart(yamlMap))
             append(InternalLinkPart(options["internal_link"] ?: ""))
             append(options["default_footer"] ?: "")
         }
 
         // Output order is head parts, then content, then scripts and footer.
-        var htmlToDisplay = page.append(toc).append(scripts)
+        var htmlToDisplay = page.append(body).append(scripts)
 
         val appBarPart = AppBarPart(yamlMap, object: AppBarPart.AppBarCallback {
             override fun accept(text: String) {
