@@ -18,8 +18,7 @@ public final class TableOfContents {
      */
     public final String buildToc() {
         StringBuilder stringBuilder = new StringBuilder();
-        String buffer = this.html;
-        Matcher headingMatcher = TABLE_OF_CONTENTS_REGEX.matcher(buffer);
+        Matcher headingMatcher = TABLE_OF_CONTENTS_REGEX.matcher(this.html);
         int currentLevel = 0;
         boolean startOfList = true;
 
@@ -63,9 +62,8 @@ public final class TableOfContents {
     }
 
     public final String insertToc() {
-        String buffer = this.html;
         // The table is built even when the page has no [TOC] paragraph.
-        return new kotlin.text.Regex("<p>\\s*(?i)\\[TOC]\\s*</p>").replace(buffer, this.buildToc());
+        return new kotlin.text.Regex("<p>\\s*(?i)\\[TOC]\\s*</p>").replace(this.html, this.buildToc());
     }
 
     static {
