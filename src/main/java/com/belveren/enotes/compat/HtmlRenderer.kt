@@ -129,7 +129,7 @@ class HtmlRenderer(private val callback: Callback) {
         // an explicit YAML value always wins.
         if (!yamlMap.containsKey("code")) {
             if (!getFlag("code_highlight")) {
-                yamlMap.putEscaped("code", "none")
+                yamlMap.putSingle("code", "none")
             }
         }
 

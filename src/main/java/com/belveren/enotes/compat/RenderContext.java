@@ -58,15 +58,15 @@ public final class RenderContext implements StyleProcessor.Host {
     }
 
     public final void setBaseFile(String baseFile) {
-        File mBaseFile = new File(baseFile);
-        String parent = mBaseFile.getParent();
+        File file = new File(baseFile);
+        String parent = file.getParent();
         // A bare name such as "a.md" has no parent and gets an empty directory.
         if (parent == null) {
             parent = "";
         }
 
         this.baseDirectory = parent;
-        this.baseFileName = mBaseFile.getName();
+        this.baseFileName = file.getName();
     }
 
     public final void setCommonmarkText(String commonmarkString) {

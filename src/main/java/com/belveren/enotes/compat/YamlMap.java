@@ -126,7 +126,7 @@ public final class YamlMap extends HashMap<String, List<String>>{
         else return false;
     }
 
-    public final void putEscaped(String key, String value) {
+    public final void putSingle(String key, String value) {
        put(key, java.util.Collections.singletonList(value));
     }
 }
