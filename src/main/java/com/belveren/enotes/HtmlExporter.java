@@ -27,11 +27,11 @@ public class HtmlExporter implements BackgroundTask.TaskCallback {
             RenderContext localContext = new RenderContext();
             localContext.setBaseDirectory(host.getPath(),host.getName());
             localContext.setCommonmarkText(host.getNoteText());
-            localContext.setNoteState(host.getActionBarHelper());
+            localContext.setConsole(host.getActionBarHelper());
 
             TemplateContext templateContext = new MainWebView(host.getMain(), null).openPage(localContext, 2, false, false);
 
-            String html = templateContext.getTitle();
+            String html = templateContext.getHtml();
             String defaultTemplateName = templateContext.getTemplateName();
             if (!defaultTemplateName.endsWith(".text")) {
                 defaultTemplateName += ".text";

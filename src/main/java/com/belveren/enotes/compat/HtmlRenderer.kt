@@ -111,7 +111,7 @@ class HtmlRenderer(private val callback: Callback) {
         text = CMUtils.mermaiding(text)
 
         //insert toc
-        var toc = TableOfContents(text).insertToc()
+        var body = TableOfContents(text).insertToc()
 
         var title: String = ""
         if (yamlMap.hasItems("title")) {
@@ -119,23 +119,23 @@ class HtmlRenderer(private val callback: Callback) {
         }
 
         //build document
-        var result2 = StringBuilder()
+        var page = StringBuilder()
 
         if (!forPublic) {
-            result2.append(BasePart(baseFile))
+            page.append(BasePart(baseFile))
         }
 
         // Highlighting is switched off only when the YAML has no "code" key and the option is off;
         // an explicit YAML value always wins.
         if (!yamlMap.containsKey("code")) {
             if (!getFlag("code_highlight")) {
-                yamlMap.putEscaped("code", "none")
+                yamlMap.putSingle("code", "none")
             }
         }
 
         // One instance supplies both the CSS in the head and the script after the content.
-        val codeHighlightPart = CodeHighlightPart(yamlMap, toc)
-        result2.append(ScriptTag("look_up_hashtag.js"))
+        val codeHighlightPart = CodeHighlightPart(yamlMap, body)
+        page.append(ScriptTag("look_up_hashtag.js"))
             .append(ScriptTag("jquery-3.4.1.min.js"))
             .append(codeHighlightPart.cssText())
             .append(ConsolePart(yamlMap))
@@ -154,38 +154,38 @@ class HtmlRenderer(private val callback: Callback) {
             .append(TitleHeader(yamlMap))
             .append(AuthorPart(yamlMap))
             .append(DatePart(yamlMap))
-            .append(TocPart(yamlMap, toc))
+            .append(TocPart(yamlMap, body))
 
         // TocPart above already got the unwrapped text; the parts below and the appended body get
         // the wrapped one.
-        if (yamlMap.containsItem("heading", "accordion") && !toc.contains("<accordion>")) {
-            toc = "\n\n<accordion>\n\n$toc</accordion>\n\n"
+        if (yamlMap.containsItem("heading", "accordion") && !body.contains("<accordion>")) {
+            body = "\n\n<accordion>\n\n$body</accordion>\n\n"
         }
 
-        val result3 = StringBuilder()
-        with (result3) {
+        val scripts = StringBuilder()
+        with (scripts) {
             append(ScriptTag("checkbox.js"))
             append(HideBulletsPart(getFlag("hide_bullets")))
             append(HeadingToTopPart(yamlMap))
             append(codeHighlightPart.scriptText())
-            append(CopyProtectPart(toc))
-            append(AccordionPart(yamlMap, toc))
+            append(CopyProtectPart(body))
+            append(AccordionPart(yamlMap, body))
             append(ScriptTag("thhide.js"))
-            append(SortablePart(toc))
+            append(SortablePart(body))
             append(DecryptPart(yamlMap))
-            append(TodoPart(toc))
+            append(TodoPart(body))
             append(AbcPart(yamlMap))
             append(RepairPicsPart(getFlag("lost_image")))
-            append(MermaidPart(toc))
-            append(TableCalcPart(toc))
-            append(MathJaxPart(yamlMap, getFlag("mathjax"), getFlag("mathjax_dollar"), toc))
+            append(MermaidPart(body))
+            append(TableCalcPart(body))
+            append(MathJaxPart(yamlMap, getFlag("mathjax"), getFlag("mathjax_dollar"), body))
             append(FooterPart(yamlMap))
             append(InternalLinkPart(options["internal_link"] ?: ""))
             append(options["default_footer"] ?: "")
         }
 
         // Output order is head parts, then content, then scripts and footer.
-        var htmlToDisplay = result2.append(toc).append(result3)
+        var htmlToDisplay = page.append(body).append(scripts)
 
         val appBarPart = AppBarPart(yamlMap, object: AppBarPart.AppBarCallback {
             override fun accept(text: String) {
@@ -227,13 +227,12 @@ class HtmlRenderer(private val callback: Callback) {
 
         context.headerOverride = headerOverride
 
-        context.title = html
-        context.enabled = promptOnErrors
-        context.footer = errorText!!
-        context.head = ExportHeader(yamlMap).toString()
+        context.html = html
+        context.hasError = promptOnErrors
+        context.errorText = errorText!!
+        context.exportExtension = ExportHeader(yamlMap).toString()
 
-        var s = NoteTagString(yamlMap, title, hashTags).toString()
-        context.header = s.trim()
+        context.header = NoteTagString(yamlMap, title, hashTags).toString().trim()
 
         // Defaults to "template"; the first YAML "template" item overrides it.
         context.templateName = "template"

@@ -14,7 +14,7 @@ public final class RenderContext implements StyleProcessor.Host {
     private String baseFileName;
     private String commonmarkText;
     private boolean printMode;
-    private ConsoleView noteState;
+    private ConsoleView console;
     private MAToolbar toolbar;
     private ScrollWebView webView;
 
@@ -53,28 +53,28 @@ public final class RenderContext implements StyleProcessor.Host {
         return this.printMode;
     }
 
-    public final ConsoleView getNoteState() {
-        return this.noteState;
+    public final ConsoleView getConsole() {
+        return this.console;
     }
 
     public final void setBaseFile(String baseFile) {
-        File mBaseFile = new File(baseFile);
-        String parent = mBaseFile.getParent();
+        File file = new File(baseFile);
+        String parent = file.getParent();
         // A bare name such as "a.md" has no parent and gets an empty directory.
         if (parent == null) {
             parent = "";
         }
 
         this.baseDirectory = parent;
-        this.baseFileName = mBaseFile.getName();
+        this.baseFileName = file.getName();
     }
 
     public final void setCommonmarkText(String commonmarkString) {
         this.commonmarkText = commonmarkString;
     }
 
-    public final void setNoteState(ConsoleView consoleView) {
-        this.noteState = consoleView;
+    public final void setConsole(ConsoleView consoleView) {
+        this.console = consoleView;
     }
 
     public final void setBaseDirectory(String baseDirectory, String baseFileName) {

@@ -34,23 +34,17 @@ public final class ConsoleView implements View.OnClickListener {
 
     public ConsoleView(Activity activity) {
 
-        View viewById = activity.findViewById(R.id.ll_console);
-        this.consoleLayout = ((LinearLayout) viewById);
+        this.consoleLayout = activity.findViewById(R.id.ll_console);
 
-        View viewById2 = this.consoleLayout.findViewById(R.id.tv_console);
-        this.consoleText = ((TextView) viewById2);
+        this.consoleText = this.consoleLayout.findViewById(R.id.tv_console);
 
-        View viewById3 = this.consoleLayout.findViewById(R.id.iv_close);
-        this.closeButton = ((ImageView) viewById3);
+        this.closeButton = this.consoleLayout.findViewById(R.id.iv_close);
 
-        View viewById4 = this.consoleLayout.findViewById(R.id.iv_clear);
-        this.clearButton = ((ImageView) viewById4);
+        this.clearButton = this.consoleLayout.findViewById(R.id.iv_clear);
 
-        View viewById5 = this.consoleLayout.findViewById(R.id.iv_copy);
-        this.copyButton = ((ImageView) viewById5);
+        this.copyButton = this.consoleLayout.findViewById(R.id.iv_copy);
 
-        View viewById6 = this.consoleLayout.findViewById(R.id.sv_console);
-        this.scrollView = ((ScrollView) viewById6);
+        this.scrollView = this.consoleLayout.findViewById(R.id.sv_console);
 
 
         this.closeButton.setOnClickListener(this);
@@ -86,8 +80,7 @@ public final class ConsoleView implements View.OnClickListener {
         SpannableString span = new SpannableString(str + "\n");
         span.setSpan(new ForegroundColorSpan(0xFFDC322F), 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ts.append( span);
-        SpannedString s = new SpannedString( ts);
-        append2(s);
+        append(new SpannedString(ts));
     }
 
     public final void hide() {
@@ -99,8 +92,8 @@ public final class ConsoleView implements View.OnClickListener {
         return this.consoleLayout.getVisibility() == View.VISIBLE;
     }
 
-    public final void append2(final SpannedString str) {
-        runOnUiThread((Runnable) new Runnable() {
+    public final void append(final SpannedString str) {
+        runOnUiThread(new Runnable() {
             public final void run() {
                 ConsoleView.this.scrollView.post(new AppendRunnable(str));
             }
@@ -144,7 +137,7 @@ public final class ConsoleView implements View.OnClickListener {
 
         public void run() {
             show();
-            consoleText.setText((CharSequence) "");
+            consoleText.setText("");
         }
     }
 }

@@ -24,8 +24,8 @@ public final class FileMacroProcessor extends AbstractVisitor {
     public void visit(Text text) {
         String literal = text.getLiteral();
 
-        Regex trimRegex = new Regex(":(fa-[\\w-]+(?: [\\w-]+)*):");
-        literal = trimRegex.replace(literal, "\uE000fa $1\uE001");
+        Regex iconRegex = new Regex(":(fa-[\\w-]+(?: [\\w-]+)*):");
+        literal = iconRegex.replace(literal, "\uE000fa $1\uE001");
 
         try {
             if (literal.contains(":en-path:")) {
@@ -65,8 +65,6 @@ public final class FileMacroProcessor extends AbstractVisitor {
     }
 
     public final String decorateHtml(String htmlString) {
-        String htmlWithMarker = htmlString.replace("\uE000", "<i class=\"");
-        String htmlWithMarkerClosed = htmlWithMarker.replace("\uE001", "\"></i>");
-        return htmlWithMarkerClosed;
+        return htmlString.replace("\uE000", "<i class=\"").replace("\uE001", "\"></i>");
     }
 }
