@@ -36,8 +36,8 @@ public final class PasteMenuCloseListener implements View.OnClickListener {
 			public final void hidePasteMenu(MainScreen browser) {
 				CacheDirs.INSTANCE.clearTransitionFiles();
 				LinearLayout pasteMenu = browser.getPasteMenu();
-				// 8 is View.GONE, so the menu also gives up its layout space.
-				pasteMenu.setVisibility(8);
+				// GONE, so the menu also gives up its layout space.
+				pasteMenu.setVisibility(View.GONE);
 				// Resets the pending transfer with no file.
 				browser.setPendingTransfer(false, null);
 			}
