@@ -38,8 +38,8 @@ public class SwipeDrawerTouchListener implements View.OnTouchListener {
     }
 
     public void closeStartDrawer() {
-        // Acts only when the start drawer's lock mode is 0, DrawerLayout.LOCK_MODE_UNLOCKED.
-        if (drawerLayout.getDrawerLockMode(Gravity.START) == 0) {
+        // Acts only when the start drawer is unlocked.
+        if (drawerLayout.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_UNLOCKED) {
             drawerLayout.openDrawer(Gravity.START);
         }
     }
