@@ -37,7 +37,7 @@ public class SwipeDrawerTouchListener implements View.OnTouchListener {
         fileBrowser.getRightDrawer().openDrawer(Gravity.END);
     }
 
-    public void closeStartDrawer() {
+    public void openStartDrawer() {
         // Acts only when the start drawer is unlocked.
         if (drawerLayout.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_UNLOCKED) {
             drawerLayout.openDrawer(Gravity.START);
@@ -46,15 +46,15 @@ public class SwipeDrawerTouchListener implements View.OnTouchListener {
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public boolean onTouch(View m, MotionEvent v) {
+    public boolean onTouch(View view, MotionEvent event) {
         // Exceptions from the FAB or the detector are swallowed, and the touch is reported as
         // unhandled.
         try {
-            fileBrowser.getFab().onTouch(v);
+            fileBrowser.getFab().onTouch(event);
 
             // Returns false when swiping is off, so the event continues to the view.
             if (minFlingVelocity != 0) {
-                return gestureDetector.onTouchEvent(v);
+                return gestureDetector.onTouchEvent(event);
             }
         } catch (Exception ignored) {
         }
@@ -80,7 +80,7 @@ public class SwipeDrawerTouchListener implements View.OnTouchListener {
                     // A rightward swipe goes to the start drawer; a leftward swipe opens the end
                     // drawer.
                     if (deltaX > 0) {
-                        closeStartDrawer();
+                        openStartDrawer();
                     } else {
                         openEndDrawer();
                     }
