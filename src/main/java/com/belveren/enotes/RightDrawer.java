@@ -68,7 +68,7 @@ public class RightDrawer extends DrawerLayout {
 
 
     public boolean isRightDrawerOpen() {
-        return getDrawerLockMode(Gravity.END) == 2;
+        return getDrawerLockMode(Gravity.END) == LOCK_MODE_LOCKED_OPEN;
     }
 
     public void closeRightDrawer() {
