@@ -61,9 +61,9 @@ public class RightDrawer extends DrawerLayout {
      * called.
      */
     public void openRightDrawerDelayed(MainScreen ms, boolean requestFocus) {
-        Runnable r = () -> applyRightDrawerState(ms, requestFocus);
-        Handler h = new Handler();
-        h.postDelayed(r, 300);
+        Runnable applyState = () -> applyRightDrawerState(ms, requestFocus);
+        Handler handler = new Handler();
+        handler.postDelayed(applyState, 300);
     }
 
 
@@ -71,7 +71,7 @@ public class RightDrawer extends DrawerLayout {
         return getDrawerLockMode(Gravity.END) == LOCK_MODE_LOCKED_OPEN;
     }
 
-    public void closeRightDrawer() {
+    public void openEndDrawer() {
         openDrawer(Gravity.END);
     }
 
