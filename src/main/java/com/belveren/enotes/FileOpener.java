@@ -49,7 +49,7 @@ public class FileOpener {
         
     }
 
-    public void deleteFile(String name) {
+    public void saveFile(String name) {
 
         // A name not yet on disk first moves the current path to the current directory.
         if (!new File(controller.getPath(), name).exists()) {

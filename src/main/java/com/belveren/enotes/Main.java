@@ -613,7 +613,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                 controller.setPath(controller.getCurrentPath());
 
-                controller.getDocumentLoader().deleteFile(controller.getName());
+                controller.getDocumentLoader().saveFile(controller.getName());
 
                 if (new File(controller.getPath(), controller.getName()).exists())
                     oldFile.delete();
@@ -1041,7 +1041,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                     controller.setSelectedName(decryptor.decryptText(controller.getSelectedName()));
 
-                    controller.getDocumentLoader().deleteFile(controller.getName());
+                    controller.getDocumentLoader().saveFile(controller.getName());
 
                     saveCurrentFile();
                 } catch (Exception e) {
@@ -1059,7 +1059,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                     controller.setSelectedName(name);
 
-                    controller.getDocumentLoader().deleteFile(controller.getName());
+                    controller.getDocumentLoader().saveFile(controller.getName());
 
                     saveCurrentFile();
                 } catch (Exception e) {

@@ -9,7 +9,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Shows a "Save changes" prompt; its SAVE action hands the current file to the document loader's
- * deleteFile.
+ * saveFile.
  */
 public final class SaveChangesSnackbar implements View.OnClickListener {
 
@@ -56,6 +56,6 @@ public final class SaveChangesSnackbar implements View.OnClickListener {
     public void onClick(View view) {
         // Dismissed before the file call, so the bar is closed first.
         dismiss();
-        controller.getDocumentLoader().deleteFile(controller.getName());
+        controller.getDocumentLoader().saveFile(controller.getName());
     }
 }
