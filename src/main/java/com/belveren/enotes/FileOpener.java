@@ -20,7 +20,7 @@ public class FileOpener {
 
         controller.setName(fileName);
 
-        NoteFile f = new NoteFile(controller.getPath(), fileName);
+        NoteFile file = new NoteFile(controller.getPath(), fileName);
 
         // Listed hidden files lock the drawer and never enter recents; the folder index is also
         // kept out of recents, matched case-insensitively.
@@ -28,16 +28,16 @@ public class FileOpener {
             controller.setDrawerLocked(true);
         } else {
             controller.setDrawerLocked(false);
-            if (!"✦Folder_Index✦.md".equalsIgnoreCase(f.getName()))
-                controller.getMain().autoSaver.addRecent(f.toString(), System.currentTimeMillis());
+            if (!"✦Folder_Index✦.md".equalsIgnoreCase(file.getName()))
+                controller.getMain().autoSaver.addRecent(file.toString(), System.currentTimeMillis());
         }
 
         // A pending pair set for this exact path supplies the selected name; otherwise the name
         // comes from the file's text.
-        if (Global.isPendingValueEqual(f.toString())) {
+        if (Global.isPendingValueEqual(file.toString())) {
             controller.setSelectedName(Global.takePendingKey());
         } else {
-            controller.setSelectedName(f.readText());
+            controller.setSelectedName(file.readText());
         }
 
         controller.getToolbar().setTitle(fileName);
