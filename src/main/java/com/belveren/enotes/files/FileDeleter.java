@@ -52,7 +52,7 @@ public final class FileDeleter {
      * removed. Results from the children are ignored. A path that is neither a file nor a
      * directory returns false.
      */
-    public final boolean delete2() {
+    public final boolean deleteRecursively() {
         if (this.file.isFile()) {
             return this.deleteSelf();
         } else if (this.file.isDirectory()) {
@@ -63,7 +63,7 @@ public final class FileDeleter {
                 for (int i = 0; i < length; ++i) {
                     String child = children[i];
                     FileDeleter childDeleter = new FileDeleter(new NoteFile(this.file, child));
-                    childDeleter.delete2();
+                    childDeleter.deleteRecursively();
                 }
             }
 

@@ -558,7 +558,7 @@ public class NoteFile extends File {
     public boolean delete() {
         // Deleting a directory also removes everything inside it.
         FileDeleter fd = new FileDeleter(this);
-        return fd.delete2() ;
+        return fd.deleteRecursively() ;
     }
 
     public void pasteTo(FileEntry FileEntry, String pathDest){
