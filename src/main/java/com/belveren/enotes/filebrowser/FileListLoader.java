@@ -23,11 +23,11 @@ public class FileListLoader implements FilenameFilter {
 
     private final MainScreen host;
     private FileEntryList folders = new FileEntryList();
-    private FileEntryList images = new FileEntryList();
     private FileEntryList texts = new FileEntryList();
+    private FileEntryList images = new FileEntryList();
     private FileEntryList others = new FileEntryList();
 
-    private FileEntryList executables = new FileEntryList();
+    private FileEntryList hiddenTexts = new FileEntryList();
     private String filterText;
     private boolean showHidden;
     private String lastDirectory;
@@ -169,10 +169,10 @@ public class FileListLoader implements FilenameFilter {
             lastDirectory = host.getCurrentPath();
             String directoryPath = host.getCurrentPath();
             folders.clear();
-            images.clear();
             texts.clear();
+            images.clear();
             others.clear();
-            executables.clear();
+            hiddenTexts.clear();
             // The highlight colour is applied only when listing the open note's folder.
             boolean chk = host.getPath().equals(directoryPath);
 
@@ -184,20 +184,20 @@ public class FileListLoader implements FilenameFilter {
                     folders.add(new FileEntry(name, 0, FileEntry.TYPE_FOLDER, 0xa0586e75, 0));
                 } else {
                     if (NoteFile.isListedHidden(name)) {
-                        executables.add(new FileEntry(name, file.lastModified(), FileEntry.TYPE_TEXTHIDDEN,
+                        hiddenTexts.add(new FileEntry(name, file.lastModified(), FileEntry.TYPE_TEXTHIDDEN,
                                 name.equals(host.getName()) && chk ? 0xa03f3642 : 0x40ff0000, file.length()));
                         continue;
                     }
                     if (NoteFile.isTextFile(name)) {
-                        images.add(new FileEntry(name, file.lastModified(), FileEntry.TYPE_TEXT,
+                        texts.add(new FileEntry(name, file.lastModified(), FileEntry.TYPE_TEXT,
                                 name.equals(host.getName()) && chk ? 0xa03f3642 : 0x20000000, file.length()));
                         continue;
                     }
                     if (NoteFile.isImageFile(name)) {
                         if (file.toString().equals(previewPath)) {
-                            texts.add(new FileEntry(name, file.lastModified(), FileEntry.TYPE_IMAGE, 0x4000ff00, file.length(), R.drawable.en_eye));
+                            images.add(new FileEntry(name, file.lastModified(), FileEntry.TYPE_IMAGE, 0x4000ff00, file.length(), R.drawable.en_eye));
                         } else {
-                            texts.add(new FileEntry(name, file.lastModified(), FileEntry.TYPE_IMAGE, 0x4000ff00, file.length()));
+                            images.add(new FileEntry(name, file.lastModified(), FileEntry.TYPE_IMAGE, 0x4000ff00, file.length()));
                         }
                         continue;
                     }
@@ -208,9 +208,9 @@ public class FileListLoader implements FilenameFilter {
             // The final order is folders, then TYPE_TEXT, TYPE_TEXTHIDDEN, TYPE_IMAGE and
             // TYPE_OTHER rows. Each group is sorted on its own.
             Collections.sort(folders);
-            folders.addAllSorted(images);
-            folders.addAllSorted(executables);
             folders.addAllSorted(texts);
+            folders.addAllSorted(hiddenTexts);
+            folders.addAllSorted(images);
 
             folders.addAllSorted(others);
             // ".." is inserted after sorting, so it is always the first row. It is left out at the
