@@ -22,7 +22,7 @@ import java.util.Collections;
 public class FileListLoader implements FilenameFilter {
 
     private final MainScreen host;
-    private FileEntryList folders = new FileEntryList();
+    private FileEntryList entries = new FileEntryList();
     private FileEntryList texts = new FileEntryList();
     private FileEntryList images = new FileEntryList();
     private FileEntryList others = new FileEntryList();
@@ -50,7 +50,7 @@ public class FileListLoader implements FilenameFilter {
         if (!scroll) return;
 
         if (host.getPath().equals(host.getCurrentPath())) {
-            for (int i = 0; i < folders.size(); i++) {
+            for (int i = 0; i < entries.size(); i++) {
                 if (host.getAdapter().getItem(i).getName().equals(host.getName())) {
                     postScroll(i);
                     break;
@@ -83,7 +83,7 @@ public class FileListLoader implements FilenameFilter {
     public void highlightPath(String fileArg) {
         int position = -1;
         String index = host.getCurrentPath();
-        for (int i = 0; i < folders.size(); i++) {
+        for (int i = 0; i < entries.size(); i++) {
             if ((index + File.separator + host.getAdapter().getItem(i).getName()).equals(fileArg)) {
                 position = i;
                 break;
@@ -97,14 +97,14 @@ public class FileListLoader implements FilenameFilter {
 
 
     @Override
-    public boolean accept(File file, String s) {
+    public boolean accept(File file, String name) {
         // A name starting with "." passes only when hidden files are shown. The filter is a
         // case-insensitive substring match, and an empty or null filter accepts every name.
-        if (showHidden || !s.startsWith(".")) {
+        if (showHidden || !name.startsWith(".")) {
             if (TextUtils.isEmpty(filterText)) {
                 return true;
             } else {
-                if (s.toLowerCase().contains(filterText.toLowerCase())) {
+                if (name.toLowerCase().contains(filterText.toLowerCase())) {
                     return true;
                 }
             }
@@ -122,7 +122,7 @@ public class FileListLoader implements FilenameFilter {
      */
     public void markPreview(int position) {
         int n = 0;
-        for (FileEntry fe : folders) {
+        for (FileEntry fe : entries) {
             if (n == position) {
                 fe.setIcon(R.drawable.en_eye);
                 previewPath = host.getCurrentPath() + File.separator + fe.getName();
@@ -168,29 +168,29 @@ public class FileListLoader implements FilenameFilter {
 
             lastDirectory = host.getCurrentPath();
             String directoryPath = host.getCurrentPath();
-            folders.clear();
+            entries.clear();
             texts.clear();
             images.clear();
             others.clear();
             hiddenTexts.clear();
             // The highlight colour is applied only when listing the open note's folder.
-            boolean chk = host.getPath().equals(directoryPath);
+            boolean inOpenFolder = host.getPath().equals(directoryPath);
 
             host.getDebugView().setText(ViewUtilsKt.toBreadcrumbString(directoryPath));
             for (String name : files) {
                 File file = new File(directoryPath, name);
 
                 if (file.isDirectory()) {
-                    folders.add(new FileEntry(name, 0, FileEntry.TYPE_FOLDER, 0xa0586e75, 0));
+                    entries.add(new FileEntry(name, 0, FileEntry.TYPE_FOLDER, 0xa0586e75, 0));
                 } else {
                     if (NoteFile.isListedHidden(name)) {
                         hiddenTexts.add(new FileEntry(name, file.lastModified(), FileEntry.TYPE_TEXTHIDDEN,
-                                name.equals(host.getName()) && chk ? 0xa03f3642 : 0x40ff0000, file.length()));
+                                name.equals(host.getName()) && inOpenFolder ? 0xa03f3642 : 0x40ff0000, file.length()));
                         continue;
                     }
                     if (NoteFile.isTextFile(name)) {
                         texts.add(new FileEntry(name, file.lastModified(), FileEntry.TYPE_TEXT,
-                                name.equals(host.getName()) && chk ? 0xa03f3642 : 0x20000000, file.length()));
+                                name.equals(host.getName()) && inOpenFolder ? 0xa03f3642 : 0x20000000, file.length()));
                         continue;
                     }
                     if (NoteFile.isImageFile(name)) {
@@ -207,21 +207,21 @@ public class FileListLoader implements FilenameFilter {
 
             // The final order is folders, then TYPE_TEXT, TYPE_TEXTHIDDEN, TYPE_IMAGE and
             // TYPE_OTHER rows. Each group is sorted on its own.
-            Collections.sort(folders);
-            folders.addAllSorted(texts);
-            folders.addAllSorted(hiddenTexts);
-            folders.addAllSorted(images);
+            Collections.sort(entries);
+            entries.addAllSorted(texts);
+            entries.addAllSorted(hiddenTexts);
+            entries.addAllSorted(images);
 
-            folders.addAllSorted(others);
+            entries.addAllSorted(others);
             // ".." is inserted after sorting, so it is always the first row. It is left out at the
             // file-chooser base path and at /storage.
             if (!AppPreferences.getInstance().getFileChooserPath().equals(directoryPath) && !"/storage".equals(directoryPath)) {
-                folders.add(0, new FileEntry("..", 0, FileEntry.TYPE_FOLDER, 0xa0586e75, 0));
+                entries.add(0, new FileEntry("..", 0, FileEntry.TYPE_FOLDER, 0xa0586e75, 0));
             }
 
             // The adapter is backed by this same list, so later changes from markPreview and
             // highlightPath show up after notifyDataSetChanged.
-            host.setAdapter(new FileAdapter(host.getMain(), folders, directoryPath));
+            host.setAdapter(new FileAdapter(host.getMain(), entries, directoryPath));
 
             host.getNavList().setAdapter(host.getAdapter());
 
