@@ -127,7 +127,7 @@ public class FileListLoader implements FilenameFilter {
                 fe.setIcon(R.drawable.en_eye);
                 previewPath = host.getCurrentPath() + File.separator + fe.getName();
             } else {
-                if (fe.getType() == 2 && fe.getIcon() == R.drawable.en_eye) {
+                if (fe.getType() == FileEntry.TYPE_IMAGE && fe.getIcon() == R.drawable.en_eye) {
                     fe.setIcon(R.drawable.en_graph);
                 }
             }
