@@ -25,23 +25,22 @@ public class FileEntry implements Comparable<FileEntry> {
         type = type2;
         backgroundColor = backgroundColor2;
         size = size2;
-        // The cases use the raw TYPE_ values. TYPE_OTHER and any unknown type get the default
-        // icon.
+        // TYPE_OTHER and any unknown type get the default icon.
         switch (type2) {
-            case 0:
+            case TYPE_FOLDER:
                 icon = R.drawable.ic_folder_open_white_24dp;
                 if (name2.equals("..")) {
                     icon = R.drawable.directory_up;
                     return;
                 }
                 return;
-            case 1:
+            case TYPE_TEXT:
                 icon = R.drawable.en_text;
                 return;
-            case 2:
+            case TYPE_IMAGE:
                 icon = R.drawable.en_graph;
                 return;
-            case 4:
+            case TYPE_TEXTHIDDEN:
                 icon = R.drawable.en_text2;
                 return;
             default:
