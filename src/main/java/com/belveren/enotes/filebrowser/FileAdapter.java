@@ -52,11 +52,11 @@ public class FileAdapter extends ArrayAdapter<FileEntry> {
 
 
 
-    public FileAdapter(Activity activityArg, ArrayList<FileEntry> entries2, String path2) {
-        super(activityArg, R.layout.drawer_list_item, entries2);
-        directoryPath = path2;
-        activity = activityArg;
-        entries = entries2;
+    public FileAdapter(Activity activity, ArrayList<FileEntry> entries, String directoryPath) {
+        super(activity, R.layout.drawer_list_item, entries);
+        this.directoryPath = directoryPath;
+        this.activity = activity;
+        this.entries = entries;
     }
 
     @Override

@@ -19,17 +19,17 @@ public class FileEntry implements Comparable<FileEntry> {
     private String name;
     private int icon;
 
-    public FileEntry(String name2, long modified2, int type2, int backgroundColor2, long size2) {
-        name = name2;
-        modified = modified2;
-        type = type2;
-        backgroundColor = backgroundColor2;
-        size = size2;
+    public FileEntry(String name, long modified, int type, int backgroundColor, long size) {
+        this.name = name;
+        this.modified = modified;
+        this.type = type;
+        this.backgroundColor = backgroundColor;
+        this.size = size;
         // TYPE_OTHER and any unknown type get the default icon.
-        switch (type2) {
+        switch (type) {
             case TYPE_FOLDER:
                 icon = R.drawable.ic_folder_open_white_24dp;
-                if (name2.equals("..")) {
+                if (name.equals("..")) {
                     icon = R.drawable.directory_up;
                     return;
                 }
@@ -52,13 +52,13 @@ public class FileEntry implements Comparable<FileEntry> {
     /**
      * Takes an explicit icon, for example the eye for the image being previewed.
      */
-    public FileEntry(String name2, long modified2, int type2, int backgroundColor2, long size2, int icon2) {
-        name = name2;
-        modified = modified2;
-        type = type2;
-        backgroundColor = backgroundColor2;
-        size = size2;
-        icon = icon2;
+    public FileEntry(String name, long modified, int type, int backgroundColor, long size, int icon) {
+        this.name = name;
+        this.modified = modified;
+        this.type = type;
+        this.backgroundColor = backgroundColor;
+        this.size = size;
+        this.icon = icon;
     }
 
     /**
@@ -112,15 +112,15 @@ public class FileEntry implements Comparable<FileEntry> {
         return type;
     }
 
-    public void setBackgroundColor(int backgroundColor2) {
-        backgroundColor = backgroundColor2;
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
-    public void setIcon(int icon2) {
-        icon = icon2;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 
-    public void setName(String name2) {
-        name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 }
