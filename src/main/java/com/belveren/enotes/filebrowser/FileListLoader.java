@@ -82,9 +82,9 @@ public class FileListLoader implements FilenameFilter {
      */
     public void highlightPath(String fileArg) {
         int position = -1;
-        String index = host.getCurrentPath();
+        String currentPath = host.getCurrentPath();
         for (int i = 0; i < entries.size(); i++) {
-            if ((index + File.separator + host.getAdapter().getItem(i).getName()).equals(fileArg)) {
+            if ((currentPath + File.separator + host.getAdapter().getItem(i).getName()).equals(fileArg)) {
                 position = i;
                 break;
             }
