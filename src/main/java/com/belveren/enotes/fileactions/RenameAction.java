@@ -21,8 +21,8 @@ public final class RenameAction {
 
     private final MainScreen screen;
 
-    public RenameAction(MainScreen d, FileListLoader drawer) {
-        this.screen=d;
+    public RenameAction(MainScreen screen, FileListLoader drawer) {
+        this.screen=screen;
     }
 
     public static final MainScreen getScreen(RenameAction action) {
@@ -65,9 +65,9 @@ public final class RenameAction {
 
                 // Old and new files share the adapter's directory, so a rename never moves a file
                 // to another folder.
-                String old_path1 = adapter.getDirectoryPath();
-                FileEntry item1 = adapter.getItem(positionInAdapter);
-                NoteFile oldFile = new NoteFile(old_path1, item1.getName());
+                String old_path = adapter.getDirectoryPath();
+                FileEntry oldItem = adapter.getItem(positionInAdapter);
+                NoteFile oldFile = new NoteFile(old_path, oldItem.getName());
 
                 String new_path = adapter.getDirectoryPath();
                 NoteFile newFile = new NoteFile(new_path, new_safe_name);
@@ -79,26 +79,26 @@ public final class RenameAction {
                     } else {
                         if (oldFile.moveTo(newFile)) {
                             EnotesApp.showError("Success Rename");
-                            FileEntry item2 = adapter.getItem(positionInAdapter);
+                            FileEntry renamedItem = adapter.getItem(positionInAdapter);
                             // The list entry is renamed in place instead of reloading the folder.
-                            item2.setName(new_safe_name);
+                            renamedItem.setName(new_safe_name);
                             adapter.notifyDataSetChanged();
 
                             // if '✦Folder_Index✦.md' is the open document, reopen it.
                             if ("✦Folder_Index✦.md".equals(getScreen(RenameAction.this).getName())) {
                                 Main currentMain = getScreen(RenameAction.this).getMain();
-                                String s5 = getScreen(RenameAction.this).getCurrentPath() + File.separator + getScreen(RenameAction.this).getName();
-                                NoteFile noteFile = new NoteFile(s5);
+                                String indexPath = getScreen(RenameAction.this).getCurrentPath() + File.separator + getScreen(RenameAction.this).getName();
+                                NoteFile noteFile = new NoteFile(indexPath);
                                 currentMain.openFile(noteFile, false);
                             } else {
-                                FileEntry item3 = adapter.getItem(positionInAdapter);
+                                FileEntry openCandidate = adapter.getItem(positionInAdapter);
                                 // Only entries of type 1 or 4 open the renamed file. Other types
                                 // are renamed without being opened.
-                                if (item3.getType() == 1) {
+                                if (openCandidate.getType() == 1) {
                                     getScreen(RenameAction.this).getMain().openFile(newFile, false);
                                 } else {
-                                    FileEntry item4 = adapter.getItem(positionInAdapter);
-                                    if (item4.getType() == 4) {
+                                    FileEntry hiddenCandidate = adapter.getItem(positionInAdapter);
+                                    if (hiddenCandidate.getType() == 4) {
                                         getScreen(RenameAction.this).getMain().openFile(newFile, false);
                                     }
                                 }
