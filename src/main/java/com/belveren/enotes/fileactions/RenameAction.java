@@ -92,13 +92,13 @@ public final class RenameAction {
                                 currentMain.openFile(noteFile, false);
                             } else {
                                 FileEntry openCandidate = adapter.getItem(positionInAdapter);
-                                // Only entries of type 1 or 4 open the renamed file. Other types
-                                // are renamed without being opened.
-                                if (openCandidate.getType() == 1) {
+                                // Only text and hidden-text entries open the renamed file. Other
+                                // types are renamed without being opened.
+                                if (openCandidate.getType() == FileEntry.TYPE_TEXT) {
                                     getScreen(RenameAction.this).getMain().openFile(newFile, false);
                                 } else {
                                     FileEntry hiddenCandidate = adapter.getItem(positionInAdapter);
-                                    if (hiddenCandidate.getType() == 4) {
+                                    if (hiddenCandidate.getType() == FileEntry.TYPE_TEXTHIDDEN) {
                                         getScreen(RenameAction.this).getMain().openFile(newFile, false);
                                     }
                                 }
