@@ -17,8 +17,8 @@ public final class NewDocumentAction {
 
     private final MainScreen screen;
 
-    public NewDocumentAction(MainScreen d) {
-        this.screen=d;
+    public NewDocumentAction(MainScreen screen) {
+        this.screen=screen;
     }
 
     public static final MainScreen getScreen(NewDocumentAction action) {

@@ -16,9 +16,9 @@ public final class NewFolderAction {
     private final FileListLoader drawer;
 
     // ==== init ==================================================
-    public NewFolderAction(MainScreen d, FileListLoader drawer) {
+    public NewFolderAction(MainScreen screen, FileListLoader drawer) {
 
-        this.screen=d;
+        this.screen=screen;
         this.drawer=drawer;
 
         showDialog();
