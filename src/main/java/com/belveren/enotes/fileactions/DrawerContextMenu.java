@@ -44,10 +44,10 @@ public class DrawerContextMenu implements ListDialog.Listener {
         String selected_caption="";
 
         try {
-            File f = new File(path);
+            File file = new File(path);
             // File or folder is decided again from disk here and must match the list chosen when
             // the menu was shown. A path that is not a file uses the folder keys.
-            if (f.isFile()) {
+            if (file.isFile()) {
                 selected_caption = fileItems[0][which];
             } else {
                 selected_caption = folderItems[0][which];
@@ -166,10 +166,10 @@ public class DrawerContextMenu implements ListDialog.Listener {
         folderMenuItems = Utils.getResourcePairs(R.array.context_menu_drawer_folder);
 
         // Для архива заменить пункт 'zip' на 'unzip'
-        String old = NoteFile.getExtension(path);
+        String extension = NoteFile.getExtension(path);
         // The extension is compared with the dot and case-sensitively, so ".ZIP" keeps the "zip"
         // entry.
-        if (old.equals(".zip")) {
+        if (extension.equals(".zip")) {
             for (int i = 0; i < fileMenuItems[0].length; i++) {
                 // Only the first "zip" entry is swapped, in both rows at the same index.
                 if (fileMenuItems[0][i].equalsIgnoreCase("zip")) {
@@ -192,15 +192,15 @@ public class DrawerContextMenu implements ListDialog.Listener {
             }
         }
 
-        ListDialog ld = new ListDialog(screen.getMain());
-        ld.setTitle("Choose an action");
+        ListDialog dialog = new ListDialog(screen.getMain());
+        dialog.setTitle("Choose an action");
 
-        File f = new File(path);
+        File file = new File(path);
         // Directories get the folder captions, which the edits above never touch.
-        if (f.isDirectory()) {
-            ld.showList(folderMenuItems[1], this);
+        if (file.isDirectory()) {
+            dialog.showList(folderMenuItems[1], this);
         } else {
-            ld.showList(fileMenuItems[1], this);
+            dialog.showList(fileMenuItems[1], this);
         }
     }
 }
