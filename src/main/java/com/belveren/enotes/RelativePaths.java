@@ -24,31 +24,31 @@ public class RelativePaths {
     private String buildRelativePath(String first, String second) {
         StringBuilder relative = null;
 
-        String a = first.replaceAll("\\\\", "/");
-        String b = second.replaceAll("\\\\", "/");
-        if (!a.equals(b)) {
-            String[] as = a.split("/");
-            String[] bs = b.split("/");
-            int p = -1;
-            int sp = Math.min(as.length, bs.length);
-            if (sp > 0) {
-                for (int i = 0; i < sp; i++) {
-                    if (as[i].equals(bs[i]))
-                        p = i;
+        String firstPath = first.replaceAll("\\\\", "/");
+        String secondPath = second.replaceAll("\\\\", "/");
+        if (!firstPath.equals(secondPath)) {
+            String[] firstParts = firstPath.split("/");
+            String[] secondParts = secondPath.split("/");
+            int lastCommon = -1;
+            int commonLength = Math.min(firstParts.length, secondParts.length);
+            if (commonLength > 0) {
+                for (int i = 0; i < commonLength; i++) {
+                    if (firstParts[i].equals(secondParts[i]))
+                        lastCommon = i;
                     else
                         break;
                 }
-                if (p != -1) {
+                if (lastCommon != -1) {
                     relative = new StringBuilder();
 
-                    for (int i = p + 1; i < as.length; i++) {
-                        if (as[i].length() > 0)
+                    for (int i = lastCommon + 1; i < firstParts.length; i++) {
+                        if (firstParts[i].length() > 0)
                             relative.append("../");
                     }
-                    for (int i = p + 1; i < bs.length - 1; i++) {
-                        relative.append(bs[i]).append("/");
+                    for (int i = lastCommon + 1; i < secondParts.length - 1; i++) {
+                        relative.append(secondParts[i]).append("/");
                     }
-                    relative.append(bs[bs.length - 1]);
+                    relative.append(secondParts[secondParts.length - 1]);
                 }
             }
         }
@@ -64,13 +64,13 @@ public class RelativePaths {
      * Returns target unchanged when either path is missing on disk, and passes on a null from
      * buildRelativePath.
      */
-    public String relativePathIfExists(String fmd1, String target) {
+    public String relativePathIfExists(String base, String target) {
 
-        String fmd  = stripFileScheme(fmd1);
+        String basePath  = stripFileScheme(base);
         String path = stripFileScheme(target);
 
-        if (new File(fmd).exists() && new File(path).exists()) {
-            return buildRelativePath(fmd, path);
+        if (new File(basePath).exists() && new File(path).exists()) {
+            return buildRelativePath(basePath, path);
         }
 
         return target;
