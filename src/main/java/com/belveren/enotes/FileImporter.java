@@ -34,7 +34,7 @@ public class FileImporter {
         String result = null;
         int slash;
         if (uri.getScheme() != null && uri.getScheme().equals("content")) {
-            Cursor cursor = context.getContentResolver().query(uri, (String[])null, (String)null, (String[])null, (String)null);
+            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 
             try {
                 if (cursor != null && cursor.moveToFirst()) {
