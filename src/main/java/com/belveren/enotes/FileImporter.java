@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import com.belveren.enotes.files.NoteFile;
 import com.belveren.enotes.util.CacheDirs;
@@ -38,7 +39,7 @@ public class FileImporter {
 
             try {
                 if (cursor != null && cursor.moveToFirst()) {
-                    result = cursor.getString(cursor.getColumnIndex("_display_name"));
+                    result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     if (result != null) {
                         result = new File(result).getName();
                         if (result.isEmpty() || result.equals(".") || result.equals("..")) result = null;
@@ -53,7 +54,7 @@ public class FileImporter {
         if (result == null) {
             result = uri.getPath();
             if (result != null) {
-                slash = result.lastIndexOf(47);
+                slash = result.lastIndexOf('/');
                 if (slash != -1) {
                     result = result.substring(slash + 1);
                     if (!NoteFile.isTextFile(result)) {
