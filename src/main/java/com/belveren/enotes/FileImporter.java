@@ -68,17 +68,17 @@ public class FileImporter {
 
     public static NoteFile importMarkdownFile(Activity activity, Uri uri) {
         String name = queryDisplayName(activity, uri);
-        NoteFile f = new NoteFile(name);
-        if (!f.isTextType()) {
+        NoteFile file = new NoteFile(name);
+        if (!file.isTextType()) {
             EnotesApp.showMessage("Fail. Not a Commonmark file.");
             CacheDirs.INSTANCE.clearTransitionFiles();
             return null;
         }
         File transitionCacheDir = CacheDirs.INSTANCE.getTransitionDir();
         String data = readUriText(activity, uri);
-        f = new NoteFile(transitionCacheDir, name);
-        f.save(activity, data);
-        return f;
+        file = new NoteFile(transitionCacheDir, name);
+        file.save(activity, data);
+        return file;
     }
 
     private static String readUriText(Context context, Uri uri) {
