@@ -48,8 +48,8 @@ public class FileActions {
     }
 
     public void openDocumentPicker() {
-        Intent sdcardIntent = new Intent("android.intent.action.OPEN_DOCUMENT");
-        sdcardIntent.addCategory("android.intent.category.OPENABLE");
+        Intent sdcardIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        sdcardIntent.addCategory(Intent.CATEGORY_OPENABLE);
         sdcardIntent.setType("*/*");
         try {
             host.getMain().startActivityForResult(sdcardIntent, 35);
