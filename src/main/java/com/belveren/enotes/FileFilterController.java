@@ -59,9 +59,9 @@ public class FileFilterController implements TextWatcher, TextView.OnEditorActio
         fileFilter.loadDirectory(false, editable.toString());
     }
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) { }
 
     // Shows or hides the filter panel
     @Override
@@ -87,7 +87,7 @@ public class FileFilterController implements TextWatcher, TextView.OnEditorActio
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         KeyboardHelper helper = new KeyboardHelper(textView);
         helper.hideKeyboard();
         filterInput.clearFocus();
