@@ -33,18 +33,18 @@ public class FileNavigatorButton extends AppCompatImageView {
         setColorFilter(0xff002b36);
     }
 
-    public void applyDarkTintAndNotify(MainScreen ms, String m) {
+    public void applyDarkTintAndNotify(MainScreen screen, String message) {
         applyDarkTint();
-        ms.showSnackbar(m);
+        screen.showSnackbar(message);
     }
 
     public void applyLightTint() {
         setColorFilter(0xffffffff);
     }
 
-    public void applyLightTintAndNotify(MainScreen ms, String m) {
+    public void applyLightTintAndNotify(MainScreen screen, String message) {
         applyLightTint();
-        ms.showSnackbar(m);
+        screen.showSnackbar(message);
     }
 
     @Override
