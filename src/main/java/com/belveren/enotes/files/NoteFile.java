@@ -101,11 +101,11 @@ public class NoteFile extends File {
      * missing parent folders and the file are created first. FileOutputStream then truncates any
      * existing content.
      */
-    private void copyFile(FileEntry FileEntry, NoteFile sourceFile, NoteFile destFile) throws IOException {
+    private void copyFile(FileEntry host, NoteFile sourceFile, NoteFile destFile) throws IOException {
 
         if( ! isSafePath(destFile)){
 
-            sourceFile.exportToFile( FileEntry, destFile, "");
+            sourceFile.exportToFile( host, destFile, "");
 
         } else {
 
@@ -506,7 +506,7 @@ public class NoteFile extends File {
     }
 
     // ---> uri   --------- export to (SaveContent) --------------
-    public void exportToUri(FileEntry FileEntry, Uri uriDest, String mes){
+    public void exportToUri(FileEntry host, Uri uriDest, String mes){
 
         InputStream inputStream = null ;
         OutputStream outputStream2 = null ;
@@ -518,7 +518,7 @@ public class NoteFile extends File {
             // The source is always read with plain file I/O, whichever storage the destination is
             // on.
             inputStream = new FileInputStream(this);
-            outputStream2 = FileEntry.getActivity().getContentResolver().openOutputStream(uriDest) ;
+            outputStream2 = host.getActivity().getContentResolver().openOutputStream(uriDest) ;
 
             while ((read = inputStream.read(buff)) != -1) {
                 outputStream2.write(buff, 0, read);
@@ -538,13 +538,13 @@ public class NoteFile extends File {
     }
 
     // ---> destFile  --------- export to File (SaveContent) --------------
-    public void exportToFile(FileEntry FileEntry, NoteFile destFile, String mes){
+    public void exportToFile(FileEntry host, NoteFile destFile, String mes){
 
         // The destination is always resolved through the SD card document tree. copyFile and zipTo
         // rely on this for paths that are not plain.
         DocumentFile document = SdCardFiles.getSdDocument(destFile, false);
         Uri uriDest = document.getUri();
-        exportToUri( FileEntry, uriDest, mes);
+        exportToUri( host, uriDest, mes);
 
     }
 
@@ -561,7 +561,7 @@ public class NoteFile extends File {
         return fd.deleteRecursively() ;
     }
 
-    public void pasteTo(FileEntry FileEntry, String pathDest){
+    public void pasteTo(FileEntry host, String pathDest){
 
         // Only regular files can be pasted. The copy keeps the source name under pathDest; pasted
         // into its own folder, it is named "copy_" plus that name.
@@ -578,14 +578,14 @@ public class NoteFile extends File {
             if(isDirectory()){
                 int l = list().length;
                 for (int i = 0; i < l; i++) {
-                    pasteTo( FileEntry, destFile.getPath() );
+                    pasteTo( host, destFile.getPath() );
                 }
             }else {
 
                 if (equals(destFile)) {
                     destFile = new NoteFile(pathDest, ("copy_" + getName()));
                 }
-                copyFile(FileEntry, this, destFile);
+                copyFile(host, this, destFile);
 
             }
 
@@ -611,10 +611,10 @@ public class NoteFile extends File {
         return super.exists();
     }
 
-    public void zipTo(FileEntry FileEntry, String destPathString){
+    public void zipTo(FileEntry host, String destPathString){
 
         NoteFile destFile = new NoteFile(destPathString);
-        exportToFile(FileEntry, destFile, "Finished zipping!" );
+        exportToFile(host, destFile, "Finished zipping!" );
 
     }
 
