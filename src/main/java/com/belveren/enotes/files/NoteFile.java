@@ -465,7 +465,7 @@ public class NoteFile extends File {
 
         } else {
 
-            OutputStream outputStream2 = null ;
+            OutputStream outputStream = null ;
             InputStream inputStream = null;
 
             try {
@@ -478,16 +478,16 @@ public class NoteFile extends File {
 
                 // The document is resolved as a file, not a directory.
                 if(documentFile != null){
-                    outputStream2 = context.getContentResolver().openOutputStream(documentFile.getUri());
+                    outputStream = context.getContentResolver().openOutputStream(documentFile.getUri());
                 } else {
                     throw new NullPointerException();
                 }
 
                 //---- Saving to SD ---------
-                if(outputStream2 != null && inputStream != null) {
+                if(outputStream != null && inputStream != null) {
 
                     while ((read = inputStream.read(buffers)) != -1) {
-                        outputStream2.write(buffers, 0, read);
+                        outputStream.write(buffers, 0, read);
                     }
                     toast(context,"Imported!");
 
@@ -499,7 +499,7 @@ public class NoteFile extends File {
                 toast(context,"Error in SaveObject\n"+e.toString());
             } finally {
                 closeQuietly(inputStream);
-                closeQuietly(outputStream2);
+                closeQuietly(outputStream);
             }
         }
 
@@ -509,7 +509,7 @@ public class NoteFile extends File {
     public void exportToUri(FileEntry host, Uri uriDest, String mes){
 
         InputStream inputStream = null ;
-        OutputStream outputStream2 = null ;
+        OutputStream outputStream = null ;
 
         try {
 
@@ -518,10 +518,10 @@ public class NoteFile extends File {
             // The source is always read with plain file I/O, whichever storage the destination is
             // on.
             inputStream = new FileInputStream(this);
-            outputStream2 = host.getActivity().getContentResolver().openOutputStream(uriDest) ;
+            outputStream = host.getActivity().getContentResolver().openOutputStream(uriDest) ;
 
             while ((read = inputStream.read(buff)) != -1) {
-                outputStream2.write(buff, 0, read);
+                outputStream.write(buff, 0, read);
             }
             // The message is shown only when it is non-empty. Callers pass "" to stay silent.
             if(!mes.equals("")) {EnotesApp.showError(mes);}
@@ -532,7 +532,7 @@ public class NoteFile extends File {
         } finally {
 
             closeQuietly(inputStream);
-            closeQuietly(outputStream2);
+            closeQuietly(outputStream);
 
         }
     }
