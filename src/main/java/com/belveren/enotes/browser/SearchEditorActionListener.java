@@ -33,8 +33,8 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
 
             // The right drawer closes unless it is locked while the screen is in landscape.
             if (!AppPreferences.getInstance().isLockDrawer() || fileBrowser.getMain().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                RightDrawer d = ((RightDrawer) fileBrowser.getMain().findViewById(R.id.drawer_layout));
-                d.closeDrawers();
+                RightDrawer rightDrawer = fileBrowser.getMain().findViewById(R.id.drawer_layout);
+                rightDrawer.closeDrawers();
             }
 
             SearchTask task = new SearchTask(fileBrowser);
