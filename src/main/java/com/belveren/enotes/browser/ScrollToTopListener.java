@@ -21,7 +21,6 @@ public class ScrollToTopListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Runnable scrollToTop = () -> scrollToTop();
-		scrollToTop.run();
+		scrollToTop();
 	}
 }
