@@ -109,11 +109,11 @@ public class SettingsClickListener implements View.OnClickListener {
 		if (v.getId() == R.id.iv_settings) {
 			showSettingsDialog();
 		} else if (v.getId() == R.id.btShowIndexFile) {
-			NoteFile fi = AppPreferences.getInstance().getFolderIndexFile();
-			if (fi!=null) {
+			NoteFile indexFile = AppPreferences.getInstance().getFolderIndexFile();
+			if (indexFile!=null) {
 				// A failed open shows a toast instead of propagating the exception.
 				try {
-					fileBrowser.getMain().openFile(fi, true);
+					fileBrowser.getMain().openFile(indexFile, true);
 				} catch (Exception e) {
 					ViewUtilsKt.showLongToast(fileBrowser.getMain(), "Failed to jump to the Home Page.");
 				}
