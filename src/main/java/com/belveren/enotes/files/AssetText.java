@@ -30,9 +30,9 @@ public final class AssetText {
                     )
             );
 
-            String str;
+            String text;
             try {
-                str = TextStreamsKt.readText(bufferedReader);
+                text = TextStreamsKt.readText(bufferedReader);
             } catch (Throwable e) {
                 try {
                     throw e;
@@ -45,7 +45,7 @@ public final class AssetText {
             }
 
             CloseableKt.closeFinally(bufferedReader, null);
-            return str;
+            return text;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,10 +29,10 @@ public final class UriFileReader {
 
             NoteFile newFile = new NoteFile(path.toString(), fileName);
 
-            ContentResolver cr = EnotesApp.context.getContentResolver();
+            ContentResolver resolver = EnotesApp.context.getContentResolver();
 
-            if (cr == null) throw new NullPointerException("Could not get the file...");
-            InputStream inputStream = cr.openInputStream(uri);
+            if (resolver == null) throw new NullPointerException("Could not get the file...");
+            InputStream inputStream = resolver.openInputStream(uri);
 
             if (inputStream == null) throw new NullPointerException("Could not get the file...");
 
