@@ -38,10 +38,10 @@ public class FM extends Activity implements FileListAdapter.PathClickListener, F
 
     @Override
     public void onPathClicked(String clickedPath) {
-        File f = new File(clickedPath);
+        File file = new File(clickedPath);
         // Anything that is not an existing regular file, including a missing path, is opened as a
         // folder; only a real file ends the activity as a click choice.
-        if (!f.isFile() || f.isDirectory()) {
+        if (!file.isFile() || file.isDirectory()) {
             showFolder(clickedPath);
         } else {
             selectedPath = clickedPath;

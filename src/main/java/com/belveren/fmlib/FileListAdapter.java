@@ -109,12 +109,12 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
     }
 
     public String[] listEntries(String dirname) {
-        File f = new File(dirname);
-        if (!f.isDirectory()) {
+        File folder = new File(dirname);
+        if (!folder.isDirectory()) {
             // One empty row instead of none; it resolves to currentDir itself.
             return new String[]{""};
         }
-        File[] list = f.listFiles();
+        File[] list = folder.listFiles();
         // listFiles gives null when the folder cannot be read; it is then shown as empty.
         if (list == null) {
             list = new File[0];
@@ -123,11 +123,11 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         TreeSet<String> files = new TreeSet<>(IGNORE_CASE_ORDER);
         TreeSet<String> dirs = new TreeSet<>(IGNORE_CASE_ORDER);
 
-        for (File ff : list) {
-            String name = ff.getName();
+        for (File file : list) {
+            String name = file.getName();
             // Dot-names are hidden; anything not a regular file is listed as a folder.
             if (!name.startsWith(".")) {
-                if (ff.isFile()) {
+                if (file.isFile()) {
                     files.add(name);
                 } else {
                     dirs.add(name);
@@ -136,26 +136,26 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         }
 
 
-        List<String> l;
+        List<String> names;
 
         // /storage is the top and gets no ".." row; elsewhere the order is "..", folders, then
         // files, e.g. [.., Docs, music, a.md, B.txt].
         if(dirname.equalsIgnoreCase("/storage")){
-            l = new ArrayList<>(dirs.size() + files.size());
+            names = new ArrayList<>(dirs.size() + files.size());
         } else {
-            l = new ArrayList<>(dirs.size() + files.size() + 1);
-            l.add("..");
+            names = new ArrayList<>(dirs.size() + files.size() + 1);
+            names.add("..");
         }
 
-        for (String d : dirs) {
-            l.add(d);
+        for (String dir : dirs) {
+            names.add(dir);
         }
 
-        for (String d : files) {
-            l.add(d);
+        for (String file : files) {
+            names.add(file);
         }
 
-        return l.toArray(new String[0]);
+        return names.toArray(new String[0]);
     }
 
 
@@ -164,10 +164,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
     public void onBindViewHolder(final FileViewHolder holder, final int position) {
         holder.fileName.setText(entries[position]);
 
-        File f = new File(currentDir, entries[position]);
+        File file = new File(currentDir, entries[position]);
 
         // ".." also shows as a folder, since it resolves to the parent directory.
-        if (f.isDirectory()) {
+        if (file.isDirectory()) {
             holder.itemLayout.setBackgroundColor(0xFF586E75);
             holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_folder_open_white_24dp));
         } else {
