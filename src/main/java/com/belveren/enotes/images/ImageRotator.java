@@ -54,16 +54,16 @@ public class ImageRotator implements BackgroundTask.TaskCallback, View.OnClickLi
   public void showRotationDialog() {
     // Closing the right drawer is posted to the web view's message queue rather than done inline.
     appContext.getWebView().post(new CloseDrawerTask());
-    LinearLayout v = (LinearLayout) appContext.getMain().getLayoutInflater().inflate(R.layout.dlg_rotate, null);
-    AlertDialog.Builder a_builder = new AlertDialog.Builder(appContext.getMain());
-    a_builder.setCancelable(true);
-    a_builder.setTitle("Image rotation");
-    a_builder.setView(v);
-    a_builder.setNegativeButton("Cancel", new CancelClickListener());
-    v.findViewById(R.id.left).setOnClickListener(this);
-    v.findViewById(R.id.right).setOnClickListener(this);
-    v.findViewById(R.id.down).setOnClickListener(this);
-    toShow = a_builder.create();
+    LinearLayout dialogView = (LinearLayout) appContext.getMain().getLayoutInflater().inflate(R.layout.dlg_rotate, null);
+    AlertDialog.Builder builder = new AlertDialog.Builder(appContext.getMain());
+    builder.setCancelable(true);
+    builder.setTitle("Image rotation");
+    builder.setView(dialogView);
+    builder.setNegativeButton("Cancel", new CancelClickListener());
+    dialogView.findViewById(R.id.left).setOnClickListener(this);
+    dialogView.findViewById(R.id.right).setOnClickListener(this);
+    dialogView.findViewById(R.id.down).setOnClickListener(this);
+    toShow = builder.create();
     toShow.show();
   }
 
@@ -116,7 +116,7 @@ public class ImageRotator implements BackgroundTask.TaskCallback, View.OnClickLi
     if (pngFile == null) return;
     File resultFile = new File(originalFile.getParent(), pngFile.getName());
     if (resultFile.isFile()) {
-      reloadpic(resultFile.toString());
+      reloadPicture(resultFile.toString());
       // The list state is saved before the update and restored after it so the visible position
       // does not jump.
       Parcelable state = appContext.getNavList().onSaveInstanceState();
@@ -192,9 +192,9 @@ public class ImageRotator implements BackgroundTask.TaskCallback, View.OnClickLi
     pngFile.delete();
   }
 
-  private void reloadpic(String input) {
-    File html = new File(input);
-    if (html.isFile()) {
+  private void reloadPicture(String input) {
+    File picture = new File(input);
+    if (picture.isFile()) {
       appContext.getWebView().loadDataWithBaseURL(null, ImageHtml.buildPage(input),
           "text/html", "UTF-8", "about:blank");
       appContext.hideRightDrawer();
@@ -259,8 +259,8 @@ public class ImageRotator implements BackgroundTask.TaskCallback, View.OnClickLi
   class DeleteClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
-      NoteDeleter dd = new NoteDeleter(appContext, originalFile.toString());
-      dd.confirmDelete();
+      NoteDeleter deleter = new NoteDeleter(appContext, originalFile.toString());
+      deleter.confirmDelete();
     }
   }
 
