@@ -34,7 +34,7 @@ public class Zipper implements Runnable {
         this.targetPath = targetPath;
     }
 
-    private void hideProgress() {
+    private void reloadFileList() {
 
         host.getFileDrawer().reload(false);
 
@@ -94,7 +94,7 @@ public class Zipper implements Runnable {
 
     public void onZipDone() {
 
-        host.getMain().runOnUiThread(this::hideProgress);
+        host.getMain().runOnUiThread(this::reloadFileList);
 
         if (progress != null) {
             progress.dismissProgress();
