@@ -28,14 +28,14 @@ public class Unzipper {
         this.tempFile = new NoteFile(CacheDirs.INSTANCE.getTransitionDir(), "zipper.temp");
     }
 
-    private void finishUnzip(FileListLoader clb) {
+    private void finishUnzip(FileListLoader fileList) {
 
         if (progress != null) {
             progress.dismissProgress();
         }
 
         // Reloads so the list shows the extracted files.
-        clb.reload(false);
+        fileList.reload(false);
 
     }
 
@@ -43,7 +43,7 @@ public class Unzipper {
      * Runs on the worker thread. The finally always posts finishUnzip to the UI thread, even after
      * a failure.
      */
-    private void unzipFile(final String targetFolderString, final String zipFileString, final MainScreen clb, final FileListLoader treeClb) {
+    private void unzipFile(final String targetFolderString, final String zipFileString, final MainScreen screen, final FileListLoader fileList) {
 
         byte[] buffer = new byte[1024];
 
@@ -113,7 +113,7 @@ public class Unzipper {
 
                     fos.close();
 
-                    tempFile.exportToFile(clb, newFile, "");
+                    tempFile.exportToFile(screen, newFile, "");
 
                     tempFile.delete();
 
@@ -136,12 +136,12 @@ public class Unzipper {
 
         } finally {
 
-            clb.getMain().runOnUiThread(() -> finishUnzip(treeClb));
+            screen.getMain().runOnUiThread(() -> finishUnzip(fileList));
 
         }
     }
 
-    public void startUnzip(MainScreen clb, FileListLoader treeClb, String zipFile, String outputFolder) {
+    public void startUnzip(MainScreen screen, FileListLoader fileList, String zipFile, String outputFolder) {
 
         if (!AppPreferences.getInstance().isAvailable()) {
             Utils.showPremiumNotice();
@@ -150,12 +150,12 @@ public class Unzipper {
 
         // The dialog must exist before the thread starts, because unzipFile updates its message
         // for each entry.
-        progress = new ProgressDialog(clb.getMain());
+        progress = new ProgressDialog(screen.getMain());
         progress.setTitle("Unzipping");
         progress.setCancelable(false);
         progress.showProgress();
 
-        Runnable task = () -> unzipFile(outputFolder, zipFile, clb, treeClb);
+        Runnable task = () -> unzipFile(outputFolder, zipFile, screen, fileList);
 
         new Thread(task).start();
 
