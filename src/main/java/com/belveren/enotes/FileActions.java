@@ -62,8 +62,8 @@ public class FileActions {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // allows sharing a file:// uri on newer Android versions
             try {
-                Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                m.invoke(null);
+                Method method = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                method.invoke(null);
             } catch (Throwable e) {
                 host.getActionBarHelper().showError("Error sharing as attachment\n" + e.toString());
             }

@@ -557,8 +557,8 @@ public class NoteFile extends File {
     @Override
     public boolean delete() {
         // Deleting a directory also removes everything inside it.
-        FileDeleter fd = new FileDeleter(this);
-        return fd.deleteRecursively() ;
+        FileDeleter deleter = new FileDeleter(this);
+        return deleter.deleteRecursively() ;
     }
 
     public void pasteTo(FileEntry host, String pathDest){
@@ -576,8 +576,8 @@ public class NoteFile extends File {
             destFile = new NoteFile(pathDest, getName());
 
             if(isDirectory()){
-                int l = list().length;
-                for (int i = 0; i < l; i++) {
+                int count = list().length;
+                for (int i = 0; i < count; i++) {
                     pasteTo( host, destFile.getPath() );
                 }
             }else {
