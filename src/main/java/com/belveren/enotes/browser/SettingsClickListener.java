@@ -36,7 +36,6 @@ public class SettingsClickListener implements View.OnClickListener {
 		if (currentFilePath.endsWith(File.separator+"✦Folder_Index✦.md")) {
 			currentFilePath = currentFilePath.replace(File.separator+"✦Folder_Index✦.md","");
 		}
-		String actualFilePath = currentFilePath;
 
 		switch (actionNum) {
 			case 0:
@@ -48,16 +47,16 @@ public class SettingsClickListener implements View.OnClickListener {
 			case 2:
 				// The home page and start drawer are saved only for paths that exist on disk;
 				// otherwise an error toast is shown.
-				if (new File(actualFilePath).exists()) {
-					AppPreferences.getInstance().setHomePagePath(actualFilePath);
-					ViewUtilsKt.showShortToast(fileBrowser.getMain(),"Home page: " + actualFilePath);
+				if (new File(currentFilePath).exists()) {
+					AppPreferences.getInstance().setHomePagePath(currentFilePath);
+					ViewUtilsKt.showShortToast(fileBrowser.getMain(),"Home page: " + currentFilePath);
 				} else {
 					showPageMissingError();
 				}
 				break;
 			case 3:
-				if (new File(actualFilePath).exists()) {
-					AppPreferences.getInstance().setStartDrawer(actualFilePath);
+				if (new File(currentFilePath).exists()) {
+					AppPreferences.getInstance().setStartDrawer(currentFilePath);
 					fileBrowser.getMain().applyEditorSettings();
 				} else {
 					showPageMissingError();

@@ -152,10 +152,9 @@ public class NoteFile extends File {
     public static String getExtension(String fileName) {
 
         String ext;
-        String fileNameSafe = fileName;
-        int dot = fileNameSafe.lastIndexOf('.');
-        if ((dot > 0) && (dot < (fileNameSafe.length() - 1))) {
-            ext = fileNameSafe.substring(dot).toLowerCase();
+        int dot = fileName.lastIndexOf('.');
+        if ((dot > 0) && (dot < (fileName.length() - 1))) {
+            ext = fileName.substring(dot).toLowerCase();
         } else {
             ext = "null";
         }
