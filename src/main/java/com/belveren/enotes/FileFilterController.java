@@ -29,9 +29,9 @@ public class FileFilterController implements TextWatcher, TextView.OnEditorActio
     }
     private void bindViews() {
         fileFilter = host.getFileDrawer();
-        filterPanel = (LinearLayout)host.getMain().findViewById(R.id.llFilesFilter);
-        filterInput = (EditText)host.getMain().findViewById(R.id.etFilterFiles);
-        filterButton = (FileNavigatorButton)host.getMain().findViewById(R.id.btFileFilter);
+        filterPanel = host.getMain().findViewById(R.id.llFilesFilter);
+        filterInput = host.getMain().findViewById(R.id.etFilterFiles);
+        filterButton = host.getMain().findViewById(R.id.btFileFilter);
 
         filterInput.setOnEditorActionListener(this);
         filterButton.setOnClickListener(this);

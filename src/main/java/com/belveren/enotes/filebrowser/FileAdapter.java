@@ -42,10 +42,10 @@ public class FileAdapter extends ArrayAdapter<FileEntry> {
         TextView titleView;
 
         ViewHolder(View row) {
-            titleView = (TextView) row.findViewById(R.id.text1);
-            briefView = (TextView) row.findViewById(R.id.brief_content);
-            iconView = (ImageView) row.findViewById(R.id.dv_icon);
-            dateView = (TextView) row.findViewById(R.id.datestamp);
+            titleView = row.findViewById(R.id.text1);
+            briefView = row.findViewById(R.id.brief_content);
+            iconView = row.findViewById(R.id.dv_icon);
+            dateView = row.findViewById(R.id.datestamp);
         }
 
     }
