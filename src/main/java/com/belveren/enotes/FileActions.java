@@ -30,7 +30,7 @@ public class FileActions {
         Intent editor = new Intent(host.getMain(), EditActivity.class);
         editor.putExtra("currentDirectory", host.getPath());
         editor.putExtra("currentFile", host.getName());
-        // Stores the selected name against the full path so FileOpener.openFile can reuse it,
+        // Stores the note text against the full path so FileOpener.openFile can reuse it,
         // instead of rereading the file, when it reopens that same path string.
         Global.setPendingText(host.getNoteText(), host.getPath() + File.separator + host.getName());
         try {
@@ -48,8 +48,8 @@ public class FileActions {
     }
 
     public void openDocumentPicker() {
-        Intent sdcardIntent = new Intent("android.intent.action.OPEN_DOCUMENT");
-        sdcardIntent.addCategory("android.intent.category.OPENABLE");
+        Intent sdcardIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        sdcardIntent.addCategory(Intent.CATEGORY_OPENABLE);
         sdcardIntent.setType("*/*");
         try {
             host.getMain().startActivityForResult(sdcardIntent, 35);
@@ -62,8 +62,8 @@ public class FileActions {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // allows sharing a file:// uri on newer Android versions
             try {
-                Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                m.invoke(null);
+                Method method = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                method.invoke(null);
             } catch (Throwable e) {
                 host.getActionBarHelper().showError("Error sharing as attachment\n" + e.toString());
             }

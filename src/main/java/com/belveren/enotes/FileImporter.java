@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import com.belveren.enotes.files.NoteFile;
 import com.belveren.enotes.util.CacheDirs;
@@ -34,11 +35,11 @@ public class FileImporter {
         String result = null;
         int slash;
         if (uri.getScheme() != null && uri.getScheme().equals("content")) {
-            Cursor cursor = context.getContentResolver().query(uri, (String[])null, (String)null, (String[])null, (String)null);
+            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 
             try {
                 if (cursor != null && cursor.moveToFirst()) {
-                    result = cursor.getString(cursor.getColumnIndex("_display_name"));
+                    result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     if (result != null) {
                         result = new File(result).getName();
                         if (result.isEmpty() || result.equals(".") || result.equals("..")) result = null;
@@ -53,7 +54,7 @@ public class FileImporter {
         if (result == null) {
             result = uri.getPath();
             if (result != null) {
-                slash = result.lastIndexOf(47);
+                slash = result.lastIndexOf('/');
                 if (slash != -1) {
                     result = result.substring(slash + 1);
                     if (!NoteFile.isTextFile(result)) {
@@ -67,17 +68,17 @@ public class FileImporter {
 
     public static NoteFile importMarkdownFile(Activity activity, Uri uri) {
         String name = queryDisplayName(activity, uri);
-        NoteFile f = new NoteFile(name);
-        if (!f.isTextType()) {
+        NoteFile file = new NoteFile(name);
+        if (!file.isTextType()) {
             EnotesApp.showMessage("Fail. Not a Commonmark file.");
             CacheDirs.INSTANCE.clearTransitionFiles();
             return null;
         }
         File transitionCacheDir = CacheDirs.INSTANCE.getTransitionDir();
         String data = readUriText(activity, uri);
-        f = new NoteFile(transitionCacheDir, name);
-        f.save(activity, data);
-        return f;
+        file = new NoteFile(transitionCacheDir, name);
+        file.save(activity, data);
+        return file;
     }
 
     private static String readUriText(Context context, Uri uri) {

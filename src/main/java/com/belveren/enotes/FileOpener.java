@@ -20,7 +20,7 @@ public class FileOpener {
 
         controller.setName(fileName);
 
-        NoteFile f = new NoteFile(controller.getPath(), fileName);
+        NoteFile file = new NoteFile(controller.getPath(), fileName);
 
         // Listed hidden files lock the drawer and never enter recents; the folder index is also
         // kept out of recents, matched case-insensitively.
@@ -28,16 +28,16 @@ public class FileOpener {
             controller.setDrawerLocked(true);
         } else {
             controller.setDrawerLocked(false);
-            if (!"✦Folder_Index✦.md".equalsIgnoreCase(f.getName()))
-                controller.getMain().recentFiles.addRecent(f.toString(), System.currentTimeMillis());
+            if (!"✦Folder_Index✦.md".equalsIgnoreCase(file.getName()))
+                controller.getMain().recentFiles.addRecent(file.toString(), System.currentTimeMillis());
         }
 
-        // A pending pair set for this exact path supplies the selected name; otherwise the name
-        // comes from the file's text.
-        if (Global.isPendingPath(f.toString())) {
+        // A pending pair set for this exact path supplies the note text; otherwise the text
+        // comes from the file.
+        if (Global.isPendingPath(file.toString())) {
             controller.setNoteText(Global.takePendingText());
         } else {
-            controller.setNoteText(f.readText());
+            controller.setNoteText(file.readText());
         }
 
         controller.getToolbar().setTitle(fileName);
@@ -49,7 +49,7 @@ public class FileOpener {
         
     }
 
-    public void deleteFile(String name) {
+    public void saveFile(String name) {
 
         // A name not yet on disk first moves the current path to the current directory.
         if (!new File(controller.getPath(), name).exists()) {

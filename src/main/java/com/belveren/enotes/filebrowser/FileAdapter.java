@@ -42,21 +42,21 @@ public class FileAdapter extends ArrayAdapter<FileEntry> {
         TextView titleView;
 
         ViewHolder(View row) {
-            titleView = (TextView) row.findViewById(R.id.text1);
-            briefView = (TextView) row.findViewById(R.id.brief_content);
-            iconView = (ImageView) row.findViewById(R.id.dv_icon);
-            dateView = (TextView) row.findViewById(R.id.datestamp);
+            titleView = row.findViewById(R.id.text1);
+            briefView = row.findViewById(R.id.brief_content);
+            iconView = row.findViewById(R.id.dv_icon);
+            dateView = row.findViewById(R.id.datestamp);
         }
 
     }
 
 
 
-    public FileAdapter(Activity activityArg, ArrayList<FileEntry> entries2, String path2) {
-        super(activityArg, R.layout.drawer_list_item, entries2);
-        directoryPath = path2;
-        activity = activityArg;
-        entries = entries2;
+    public FileAdapter(Activity activity, ArrayList<FileEntry> entries, String directoryPath) {
+        super(activity, R.layout.drawer_list_item, entries);
+        this.directoryPath = directoryPath;
+        this.activity = activity;
+        this.entries = entries;
     }
 
     @Override

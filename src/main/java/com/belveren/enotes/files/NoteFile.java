@@ -101,11 +101,11 @@ public class NoteFile extends File {
      * missing parent folders and the file are created first. FileOutputStream then truncates any
      * existing content.
      */
-    private void copyFile(FileEntry FileEntry, NoteFile sourceFile, NoteFile destFile) throws IOException {
+    private void copyFile(FileEntry host, NoteFile sourceFile, NoteFile destFile) throws IOException {
 
         if( ! isSafePath(destFile)){
 
-            sourceFile.exportToFile( FileEntry, destFile, "");
+            sourceFile.exportToFile( host, destFile, "");
 
         } else {
 
@@ -152,10 +152,9 @@ public class NoteFile extends File {
     public static String getExtension(String fileName) {
 
         String ext;
-        String fileNameSafe = fileName;
-        int dot = fileNameSafe.lastIndexOf('.');
-        if ((dot > 0) && (dot < (fileNameSafe.length() - 1))) {
-            ext = fileNameSafe.substring(dot).toLowerCase();
+        int dot = fileName.lastIndexOf('.');
+        if ((dot > 0) && (dot < (fileName.length() - 1))) {
+            ext = fileName.substring(dot).toLowerCase();
         } else {
             ext = "null";
         }
@@ -465,7 +464,7 @@ public class NoteFile extends File {
 
         } else {
 
-            OutputStream outputStream2 = null ;
+            OutputStream outputStream = null ;
             InputStream inputStream = null;
 
             try {
@@ -478,16 +477,16 @@ public class NoteFile extends File {
 
                 // The document is resolved as a file, not a directory.
                 if(documentFile != null){
-                    outputStream2 = context.getContentResolver().openOutputStream(documentFile.getUri());
+                    outputStream = context.getContentResolver().openOutputStream(documentFile.getUri());
                 } else {
                     throw new NullPointerException();
                 }
 
                 //---- Saving to SD ---------
-                if(outputStream2 != null && inputStream != null) {
+                if(outputStream != null && inputStream != null) {
 
                     while ((read = inputStream.read(buffers)) != -1) {
-                        outputStream2.write(buffers, 0, read);
+                        outputStream.write(buffers, 0, read);
                     }
                     toast(context,"Imported!");
 
@@ -499,17 +498,17 @@ public class NoteFile extends File {
                 toast(context,"Error in SaveObject\n"+e.toString());
             } finally {
                 closeQuietly(inputStream);
-                closeQuietly(outputStream2);
+                closeQuietly(outputStream);
             }
         }
 
     }
 
     // ---> uri   --------- export to (SaveContent) --------------
-    public void exportToUri(FileEntry FileEntry, Uri uriDest, String mes){
+    public void exportToUri(FileEntry host, Uri uriDest, String mes){
 
         InputStream inputStream = null ;
-        OutputStream outputStream2 = null ;
+        OutputStream outputStream = null ;
 
         try {
 
@@ -518,10 +517,10 @@ public class NoteFile extends File {
             // The source is always read with plain file I/O, whichever storage the destination is
             // on.
             inputStream = new FileInputStream(this);
-            outputStream2 = FileEntry.getActivity().getContentResolver().openOutputStream(uriDest) ;
+            outputStream = host.getActivity().getContentResolver().openOutputStream(uriDest) ;
 
             while ((read = inputStream.read(buff)) != -1) {
-                outputStream2.write(buff, 0, read);
+                outputStream.write(buff, 0, read);
             }
             // The message is shown only when it is non-empty. Callers pass "" to stay silent.
             if(!mes.equals("")) {EnotesApp.showError(mes);}
@@ -532,19 +531,19 @@ public class NoteFile extends File {
         } finally {
 
             closeQuietly(inputStream);
-            closeQuietly(outputStream2);
+            closeQuietly(outputStream);
 
         }
     }
 
     // ---> destFile  --------- export to File (SaveContent) --------------
-    public void exportToFile(FileEntry FileEntry, NoteFile destFile, String mes){
+    public void exportToFile(FileEntry host, NoteFile destFile, String mes){
 
         // The destination is always resolved through the SD card document tree. copyFile and zipTo
         // rely on this for paths that are not plain.
         DocumentFile document = SdCardFiles.getSdDocument(destFile, false);
         Uri uriDest = document.getUri();
-        exportToUri( FileEntry, uriDest, mes);
+        exportToUri( host, uriDest, mes);
 
     }
 
@@ -557,11 +556,11 @@ public class NoteFile extends File {
     @Override
     public boolean delete() {
         // Deleting a directory also removes everything inside it.
-        FileDeleter fd = new FileDeleter(this);
-        return fd.delete2() ;
+        FileDeleter deleter = new FileDeleter(this);
+        return deleter.deleteRecursively() ;
     }
 
-    public void pasteTo(FileEntry FileEntry, String pathDest){
+    public void pasteTo(FileEntry host, String pathDest){
 
         // Only regular files can be pasted. The copy keeps the source name under pathDest; pasted
         // into its own folder, it is named "copy_" plus that name.
@@ -576,16 +575,16 @@ public class NoteFile extends File {
             destFile = new NoteFile(pathDest, getName());
 
             if(isDirectory()){
-                int l = list().length;
-                for (int i = 0; i < l; i++) {
-                    pasteTo( FileEntry, destFile.getPath() );
+                int count = list().length;
+                for (int i = 0; i < count; i++) {
+                    pasteTo( host, destFile.getPath() );
                 }
             }else {
 
                 if (equals(destFile)) {
                     destFile = new NoteFile(pathDest, ("copy_" + getName()));
                 }
-                copyFile(FileEntry, this, destFile);
+                copyFile(host, this, destFile);
 
             }
 
@@ -611,10 +610,10 @@ public class NoteFile extends File {
         return super.exists();
     }
 
-    public void zipTo(FileEntry FileEntry, String destPathString){
+    public void zipTo(FileEntry host, String destPathString){
 
         NoteFile destFile = new NoteFile(destPathString);
-        exportToFile(FileEntry, destFile, "Finished zipping!" );
+        exportToFile(host, destFile, "Finished zipping!" );
 
     }
 
