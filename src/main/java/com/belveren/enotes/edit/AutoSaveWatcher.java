@@ -44,7 +44,7 @@ public class AutoSaveWatcher implements TextWatcher, Runnable {
     host.getEditor().resetHighlight();
     if (autoSave)
       host.getToolbar().scrollToCursor();
-    if (host.getActivity2().isLivePreviewVisible()) {
+    if (host.getEditActivity().isLivePreviewVisible()) {
       // Each edit cancels the pending refresh and reschedules it 1000 ms out. run() fires once, a
       // second after the last edit, only while live preview is visible.
       handler.removeCallbacks(this);

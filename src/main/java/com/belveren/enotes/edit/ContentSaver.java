@@ -18,7 +18,7 @@ public class ContentSaver {
   public void saveContent() {
 
     // Does nothing while the preview is hidden.
-    if (host.getActivity2().isLivePreviewVisible()) {
+    if (host.getEditActivity().isLivePreviewVisible()) {
 
       Editable e = host.getEditor().getText();
       String txt = "";
@@ -29,7 +29,7 @@ public class ContentSaver {
       RenderContext renderContext = new RenderContext();
       renderContext.setBaseDirectory(host.getName(), host.getPath());
       renderContext.setCommonmarkText(txt);
-      host.getActivity2().livePreviewWeb.openPageDefault(renderContext);
+      host.getEditActivity().livePreviewWeb.openPageDefault(renderContext);
     }
   }
 

@@ -27,7 +27,7 @@ public class CursorCenterer {
         }
 
 
-        EditScrollView scrollView = editor.getActivity2().editorScroll;
+        EditScrollView scrollView = editor.getEditActivity().editorScroll;
         Layout layout = editor.getEditor().getLayout();
 
         // The layout is null until the text has been laid out.

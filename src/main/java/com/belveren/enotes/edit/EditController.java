@@ -12,7 +12,7 @@ import java.io.File;
 
 public class EditController extends FileEntry {
 
-    private final EditActivity activity2;
+    private final EditActivity editActivity;
     private final ETM editor;
     private final HorizontalScrollView symbolBar;
     private DocumentFingerprint stateHolder;
@@ -26,11 +26,11 @@ public class EditController extends FileEntry {
 
     /**
      * Same activity kept twice: as FileEntry's Activity and typed as EditActivity for
-     * getActivity2.
+     * getEditActivity.
      */
     EditController(EditActivity activity) {
         this.activity = activity;
-        this.activity2 = activity;
+        this.editActivity = activity;
         this.switchSymbolsView = activity.findViewById(R.id.tv_switch_symbols);
         this.statsView = activity.findViewById(R.id.tvStats);
         this.editor = activity.findViewById(R.id.etMainWindow);
@@ -58,8 +58,8 @@ public class EditController extends FileEntry {
         return activity;
     }
 
-    public EditActivity getActivity2() {
-        return activity2;
+    public EditActivity getEditActivity() {
+        return editActivity;
     }
 
     public ETM getEditor() {

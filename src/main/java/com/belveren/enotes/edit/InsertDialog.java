@@ -39,7 +39,7 @@ public class InsertDialog {
 
   public InsertDialog(EditController host) {
     this.host = host;
-    dialog = new Dialog(this.host.getActivity2(), android.R.style.Theme_NoTitleBar);
+    dialog = new Dialog(this.host.getEditActivity(), android.R.style.Theme_NoTitleBar);
   }
 
 private void closeDialog(View view) {
@@ -74,8 +74,8 @@ private void closeDialog(View view) {
       recentsList.add(new Component(path, "", 1));
     }
 
-    componentAdapter = new ComponentAdapter(host.getActivity2(), R.layout.component, components);
-    recentsAdapter = new ComponentAdapter(host.getActivity2(), R.layout.component_2, recentsList);
+    componentAdapter = new ComponentAdapter(host.getEditActivity(), R.layout.component, components);
+    recentsAdapter = new ComponentAdapter(host.getEditActivity(), R.layout.component_2, recentsList);
 
     dialog.setContentView(R.layout.list_dialog); // must be called before query;
     ListView list = dialog.findViewById(R.id.component_list);
@@ -148,8 +148,8 @@ private void closeDialog(View view) {
       final Matcher matcher = pattern.matcher(entry.getTitle());
       try {
         if (matcher.matches()) {
-          ViewUtilsKt.colorToHexString(host.getActivity2(), R.color.blue);
-          YesNoDialog dialog = new YesNoDialog(host.getActivity2());
+          ViewUtilsKt.colorToHexString(host.getEditActivity(), R.color.blue);
+          YesNoDialog dialog = new YesNoDialog(host.getEditActivity());
           dialog.setTitle("Delete proposal");
           dialog.setMessage("Would you like to delete the file: " + ViewUtilsKt.wrapBlueFont(entry.getTitle()) + "?");
           // The file is deleted only on Yes; the insertion below does not wait for the answer.

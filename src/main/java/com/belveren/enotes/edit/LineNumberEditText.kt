@@ -81,12 +81,12 @@ abstract class LineNumberEditText(context: Context, attrs: AttributeSet)
 
             val lineX: Float = paddingWidth.toFloat() -
                     underscoreHalf
-            val vs = binding!!.activity2.editorScroll.scrollY.toFloat()
+            val vs = binding!!.editActivity.editorScroll.scrollY.toFloat()
             // Visible band taken from the outer scroll view, with 100px of slack below; numbers
             // outside it are skipped.
             val vh =
-                vs + binding!!.activity2.editorScroll.height.toFloat()+100f+
-                    binding!!.activity2.editorScroll.paddingTop.toFloat()
+                vs + binding!!.editActivity.editorScroll.height.toFloat()+100f+
+                    binding!!.editActivity.editorScroll.paddingTop.toFloat()
             canvas.drawLine(lineX,
                 vs ,
                 lineX,
@@ -100,7 +100,7 @@ abstract class LineNumberEditText(context: Context, attrs: AttributeSet)
             var i = 0
             var curLine = 0
             var curY:Int = baseline + (layout.getLineBaseline(firstVisibleLine) - layout.getLineBaseline(0))
-        if (curY>binding!!.activity2.editorScroll.scrollY) {
+        if (curY>binding!!.editActivity.editorScroll.scrollY) {
             drawLineNumber(canvas, curY, firstVisibleLine)
         }
         // The post-increment means the body first runs with i = 1; the first visible line was

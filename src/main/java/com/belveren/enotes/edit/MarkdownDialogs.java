@@ -76,7 +76,7 @@ public class MarkdownDialogs {
   }
 
   public void showFootnoteDialog(final ETM editor) {
-    final Dialog dialog = new Dialog(host.getActivity2());
+    final Dialog dialog = new Dialog(host.getEditActivity());
     dialog.setContentView(R.layout.footnote_dlg);
     dialog.setTitle("Footnote");
     dialog.setCancelable(true);
@@ -99,7 +99,7 @@ public class MarkdownDialogs {
   }
 
   public void showTableDialog(final ETM editor) {
-    final Dialog dialog = new Dialog(host.getActivity2());
+    final Dialog dialog = new Dialog(host.getEditActivity());
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.numberpicker);
     dialog.setCancelable(true);
@@ -171,7 +171,7 @@ public class MarkdownDialogs {
   }
 
   public void showRegexReplaceDialog(final ETM editor) {
-    final Dialog dialog = new Dialog(host.getActivity2());
+    final Dialog dialog = new Dialog(host.getEditActivity());
     dialog.setContentView(R.layout.regexreplace);
     dialog.setTitle("Regex replace");
     dialog.setCancelable(true);

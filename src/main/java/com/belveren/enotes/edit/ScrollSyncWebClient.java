@@ -32,7 +32,7 @@ public class ScrollSyncWebClient extends WebViewClient implements View.OnTouchLi
         this.textScroll = textScroll;
         previewScroll = webScroll;
         this.host = host;
-        context = host.getActivity2();
+        context = host.getEditActivity();
         this.webView = webView;
 
         this.webView.getSettings().setJavaScriptEnabled(true);
@@ -66,7 +66,7 @@ public class ScrollSyncWebClient extends WebViewClient implements View.OnTouchLi
      * 0.25, so a preview range of 2000 gives 500. The result is applied 100 ms later.
      */
     private void syncScroll() {
-        if (!host.getActivity2().isLivePreviewVisible()) {
+        if (!host.getEditActivity().isLivePreviewVisible()) {
             return;
         }
         int srcRange = scrollRange(textScroll);

@@ -88,7 +88,7 @@ public class SymbolBar {
             sb_button_size = 10;
         }
         TextView tvSwitchSymbols1 = (TextView)
-                editor.getActivity2().findViewById(R.id.tv_switch_symbols);
+                editor.getEditActivity().findViewById(R.id.tv_switch_symbols);
 
         if (AppPreferences.getInstance().isSbTall()) {
             tvSwitchSymbols1.setPadding(
@@ -210,7 +210,7 @@ public class SymbolBar {
         }
 
 
-        LinearLayout symbolsLayout = (LinearLayout) editor.getActivity2().findViewById(R.id.etbtSymbolLine);
+        LinearLayout symbolsLayout = (LinearLayout) editor.getEditActivity().findViewById(R.id.etbtSymbolLine);
 
 
         // The old page's offset has to be read before removeAllViews() clears the content it
@@ -230,7 +230,7 @@ public class SymbolBar {
         for (int i = 0; i < symbolsStr.length; i++) {
             String text = symbolsStr[i];
 
-            TextView tv = new TextView(editor.getActivity2());
+            TextView tv = new TextView(editor.getEditActivity());
             tv.setTextColor(0xFFFFFFFF);
             tv.setPadding(
                     EnotesApp.toPixels(sb_button_size),
@@ -322,7 +322,7 @@ public class SymbolBar {
 
     private void showPopup(final View t, String needTitle) {
 
-        EnotesApp.showSnackbar(editor.getActivity2(), t, needTitle);
+        EnotesApp.showSnackbar(editor.getEditActivity(), t, needTitle);
 
     }
 

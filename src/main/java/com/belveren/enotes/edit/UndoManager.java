@@ -178,7 +178,7 @@ public class UndoManager {
         watcher = new HistoryWatcher();
         editText.addTextChangedListener(watcher);
 
-        loadHistory(host.getActivity2());
+        loadHistory(host.getEditActivity());
 
     }
 

@@ -23,7 +23,7 @@ public final class FileLinkOpener {
         if (new Regex("file:///[^\n]+").matches(link)) {
             (new FilePasteHandler(this.host, this.link, 0, 0)).promptForFile();
         } else {
-            EditActivity activity = this.host.getActivity2();
+            EditActivity activity = this.host.getEditActivity();
             ViewUtilsKt.showLongToast( activity, "No file link...");
         }
 

@@ -203,7 +203,7 @@ public class ToolbarItem {
     @SuppressLint("SimpleDateFormat")
     private void showTimePicker() {
         TimePickerHelper timePickerHelper = new TimePickerHelper( this::insertTime);
-        timePickerHelper.show3( host.getActivity2());
+        timePickerHelper.show3( host.getEditActivity());
     }
 
     private void underline() {
@@ -220,7 +220,7 @@ public class ToolbarItem {
     }
 
     private void undo() {
-        host.getActivity2().lifecycleHandler.undo();
+        host.getEditActivity().lifecycleHandler.undo();
     }
 
     private void jumpToTop() {
@@ -294,7 +294,7 @@ public class ToolbarItem {
     }
 
     private void openFileChooser() {
-        new FileManagerOpener( host.getActivity2() ).open();
+        new FileManagerOpener( host.getEditActivity() ).open();
     }
 
     private void copy() {
@@ -327,7 +327,7 @@ public class ToolbarItem {
     @SuppressLint("SimpleDateFormat")
     private void showDatePicker() {
         DatePickerHelper datePickerHelper = new DatePickerHelper( this::insertDate);
-        datePickerHelper.show2( host.getActivity2());
+        datePickerHelper.show2( host.getEditActivity());
     }
 
     private void setIconFromName() {
@@ -346,9 +346,9 @@ public class ToolbarItem {
     }
 
     private void openFontAwesome() {
-        Intent intent = new Intent( host.getActivity2(), FaActivity.class );
+        Intent intent = new Intent( host.getEditActivity(), FaActivity.class );
         // The result returns to the activity's onActivityResult with request code 45.
-        host.getActivity2().startActivityForResult(intent, 45);
+        host.getEditActivity().startActivityForResult(intent, 45);
     }
 
     private void fontColor () {
@@ -403,7 +403,7 @@ public class ToolbarItem {
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             // The result returns to the activity's onActivityResult with request code 37.
-            host.getActivity2().startActivityForResult(Intent.createChooser(intent, "Select Picture"), 37);
+            host.getEditActivity().startActivityForResult(Intent.createChooser(intent, "Select Picture"), 37);
 
         } catch( Throwable throwable ) {
             // Any failure, including no app able to handle the intent, is reported as a message
@@ -432,10 +432,10 @@ public class ToolbarItem {
     }
 
     private void showHelp() {
-        HelpDialog helpDialog = new HelpDialog( host.getActivity2() );
+        HelpDialog helpDialog = new HelpDialog( host.getEditActivity() );
         text = "";
         EnotesApp.toggleKeyboard();
-        helpDialog.showHelpMenu( host.getActivity2() );
+        helpDialog.showHelpMenu( host.getEditActivity() );
     }
 
     private void highlight() {
@@ -676,13 +676,13 @@ public class ToolbarItem {
     }
 
     private void printPreview() {
-        com.belveren.enotes.help.HelpDialog printPreview = new com.belveren.enotes.help.HelpDialog( host.getActivity2() );
+        com.belveren.enotes.help.HelpDialog printPreview = new com.belveren.enotes.help.HelpDialog( host.getEditActivity() );
         printPreview.showHelp( editText.getText().toString(),
                 host.getName() + File.separator + host.getPath() );
     }
 
     private void redo() {
-        host.getActivity2().lifecycleHandler.redo();
+        host.getEditActivity().lifecycleHandler.redo();
     }
 
     private void italic() {
@@ -702,7 +702,7 @@ public class ToolbarItem {
 
     public void cancelEdit() {
         text = "";
-        Toast toast = Toast.makeText( host.getActivity2(), "Press twice to cancel", Toast.LENGTH_SHORT );
+        Toast toast = Toast.makeText( host.getEditActivity(), "Press twice to cancel", Toast.LENGTH_SHORT );
         toast.show();
 
         // The first press arms a 2000 ms window. A second press inside it hides the toast and
