@@ -108,7 +108,7 @@ public class ETM extends LineNumberEditText {
         // no binding, and then nothing is pasted.
         if (id == android.R.id.paste) {
             if (binding != null) {
-                binding.getSearchPanel().addSymbol("paste");
+                binding.getSymbolBar().addSymbol("paste");
             }
             return true;
         } else if (id == android.R.id.undo || id == android.R.id.redo) {

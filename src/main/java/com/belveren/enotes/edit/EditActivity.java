@@ -89,7 +89,7 @@ public class EditActivity extends AppCompatActivity {
             // Code 38 is the symbol bar settings screen opened by a long click. The visibility
             // preference is re-applied on return.
             case 38:
-                session.getSearchPanel().refresh(false);
+                session.getSymbolBar().refresh(false);
                 if(!AppPreferences.getInstance().isSbShow())
                     symbolBar.setVisibility(View.GONE);
                 else symbolBar.setVisibility(View.VISIBLE);
@@ -122,8 +122,8 @@ public class EditActivity extends AppCompatActivity {
     private boolean onEditorTouch(View v, MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_UP) {
             if(event.getX() < 0.0f || event.getY() < 0.0f || event.getX() > v.getMeasuredWidth() || event.getY() > v.getMeasuredHeight())
-                session.getSearchPanel().reset();
-            else session.getSearchPanel().refresh(true);
+                session.getSymbolBar().reset();
+            else session.getSymbolBar().refresh(true);
         }
         (new Handler(Looper.getMainLooper())).post(() -> {refreshSymbolBar();});
         return false;
@@ -253,49 +253,49 @@ public class EditActivity extends AppCompatActivity {
             if(event.getAction() == KeyEvent.ACTION_DOWN && event.isCtrlPressed()) {
                 switch (event.getKeyCode()){
                     case KeyEvent.KEYCODE_5:
-                        session.getSearchPanel().addSymbol("totop");
+                        session.getSymbolBar().addSymbol("totop");
                         return true;
                     case KeyEvent.KEYCODE_6:
-                        session.getSearchPanel().addSymbol("tobottom");
+                        session.getSymbolBar().addSymbol("tobottom");
                         return true;
                     case KeyEvent.KEYCODE_A:
-                        session.getSearchPanel().addSymbol("selectall");
+                        session.getSymbolBar().addSymbol("selectall");
                         return true;
                     case KeyEvent.KEYCODE_B:
-                        session.getSearchPanel().addSymbol("bold");
+                        session.getSymbolBar().addSymbol("bold");
                         return true;
                     case KeyEvent.KEYCODE_C:
                         if(event.isShiftPressed())
-                            session.getSearchPanel().addSymbol("codeblock");
+                            session.getSymbolBar().addSymbol("codeblock");
                         else
-                            session.getSearchPanel().addSymbol("copy");
+                            session.getSymbolBar().addSymbol("copy");
                         return true;
                     case KeyEvent.KEYCODE_D:
-                        session.getSearchPanel().addSymbol("date");
+                        session.getSymbolBar().addSymbol("date");
                         return true;
                     case KeyEvent.KEYCODE_E:
-                        session.getSearchPanel().addSymbol("strikethrough");
+                        session.getSymbolBar().addSymbol("strikethrough");
                         return true;
                     case KeyEvent.KEYCODE_F:
                         if(event.isShiftPressed())
-                            session.getSearchPanel().addSymbol("footnote");
+                            session.getSymbolBar().addSymbol("footnote");
                         else
-                            session.getSearchPanel().addSymbol("fontcolor");
+                            session.getSymbolBar().addSymbol("fontcolor");
                         return true;
                     case KeyEvent.KEYCODE_G:
-                        session.getSearchPanel().addSymbol("img");
+                        session.getSymbolBar().addSymbol("img");
                         return true;
                     case KeyEvent.KEYCODE_H:
                         if(event.isShiftPressed())
-                            session.getSearchPanel().addSymbol("help");
+                            session.getSymbolBar().addSymbol("help");
                         else
-                            session.getSearchPanel().addSymbol("highlight");
+                            session.getSymbolBar().addSymbol("highlight");
                         return true;
                     case KeyEvent.KEYCODE_I:
-                        session.getSearchPanel().addSymbol("italic");
+                        session.getSymbolBar().addSymbol("italic");
                         return true;
                     case KeyEvent.KEYCODE_J:
-                        session.getSearchPanel().addSymbol("tab");
+                        session.getSymbolBar().addSymbol("tab");
                         return true;
                     case KeyEvent.KEYCODE_K:
                         // Toggles the bar directly; the stored preference is left unchanged.
@@ -304,56 +304,56 @@ public class EditActivity extends AppCompatActivity {
                         else  symbolBar.setVisibility(View.VISIBLE);
                         return true;
                     case KeyEvent.KEYCODE_L:
-                        session.getSearchPanel().addSymbol("quickselection");
+                        session.getSymbolBar().addSymbol("quickselection");
                         return true;
                     case KeyEvent.KEYCODE_M:
-                        session.getSearchPanel().addSymbol("insert");
+                        session.getSymbolBar().addSymbol("insert");
                         return true;
                     case KeyEvent.KEYCODE_N:
-                        session.getSearchPanel().addSymbol("anchor");
+                        session.getSymbolBar().addSymbol("anchor");
                         return true;
                     case KeyEvent.KEYCODE_O:
-                        session.getSearchPanel().addSymbol("sortlines");
+                        session.getSymbolBar().addSymbol("sortlines");
                         return true;
                     case KeyEvent.KEYCODE_P:
-                        session.getSearchPanel().addSymbol("printpreview");
+                        session.getSymbolBar().addSymbol("printpreview");
                         return true;
                     case KeyEvent.KEYCODE_Q:
-                        session.getSearchPanel().addSymbol("cancel");
+                        session.getSymbolBar().addSymbol("cancel");
                         return true;
                     case KeyEvent.KEYCODE_R:
-                        session.getSearchPanel().addSymbol("regexreplace");
+                        session.getSymbolBar().addSymbol("regexreplace");
                         return true;
                     case KeyEvent.KEYCODE_S:
                         // Plain Ctrl+S saves by finishing, because finish() runs saveState.
                         if(event.isShiftPressed())
-                            session.getSearchPanel().addSymbol("superscript");
+                            session.getSymbolBar().addSymbol("superscript");
                         else
                             finish();
                         return true;
                     case KeyEvent.KEYCODE_T:
-                        session.getSearchPanel().addSymbol("table");
+                        session.getSymbolBar().addSymbol("table");
                         return true;
                     case KeyEvent.KEYCODE_U:
-                        session.getSearchPanel().addSymbol("underline");
+                        session.getSymbolBar().addSymbol("underline");
                         return true;
                     case KeyEvent.KEYCODE_V:
-                        session.getSearchPanel().addSymbol("paste");
+                        session.getSymbolBar().addSymbol("paste");
                         return true;
                     case KeyEvent.KEYCODE_W:
-                        session.getSearchPanel().addSymbol("redo");
+                        session.getSymbolBar().addSymbol("redo");
                         return true;
                     case KeyEvent.KEYCODE_X:
-                        session.getSearchPanel().addSymbol("cut");
+                        session.getSymbolBar().addSymbol("cut");
                         return true;
                     case KeyEvent.KEYCODE_Y:
-                        session.getSearchPanel().addSymbol("codeblock");
+                        session.getSymbolBar().addSymbol("codeblock");
                         return true;
                     case KeyEvent.KEYCODE_Z:
                         if(event.isShiftPressed())
-                            session.getSearchPanel().addSymbol("redo");
+                            session.getSymbolBar().addSymbol("redo");
                         else
-                            session.getSearchPanel().addSymbol("undo");
+                            session.getSymbolBar().addSymbol("undo");
                         return true;
                 }
             }
@@ -439,7 +439,7 @@ public class EditActivity extends AppCompatActivity {
 
         searchField.init(session);
 
-        searchField.setHideViews(session.getStatsView(),session.getSymbolBar(),session.getSwitchSymbolsView());
+        searchField.setHideViews(session.getStatsView(),session.getSymbolScroll(),session.getSwitchSymbolsView());
 
        // The horizontal scroller is replaced by the main window at the same index, with the same
        // layout params, so the editor loses horizontal scrolling. The scroller's children are
@@ -465,7 +465,7 @@ public class EditActivity extends AppCompatActivity {
             fab.setOnClickListener(new FinishOnClickListener(this));
         else fab.slideOutHorizontal();
 
-        session.getSearchPanel().refresh(false);
+        session.getSymbolBar().refresh(false);
 
         editorScroll.setSmoothScrollingEnabled(true);
 

@@ -14,12 +14,12 @@ public class EditController extends FileEntry {
 
     private final EditActivity editActivity;
     private final ETM editor;
-    private final HorizontalScrollView symbolBar;
+    private final HorizontalScrollView symbolScroll;
     private DocumentFingerprint stateHolder;
     private MarkdownDialogs symbolPanel;
     private CursorCenterer toolbar;
     private ContentSaver formatPanel;
-    private SymbolBar searchPanel;
+    private SymbolBar symbolBar;
     private ImageView livePreviewIcon;
     private TextView switchSymbolsView;
     private TextView statsView;
@@ -34,7 +34,7 @@ public class EditController extends FileEntry {
         this.switchSymbolsView = activity.findViewById(R.id.tv_switch_symbols);
         this.statsView = activity.findViewById(R.id.tvStats);
         this.editor = activity.findViewById(R.id.etMainWindow);
-        this.symbolBar = activity.findViewById(R.id.symbolBar);
+        this.symbolScroll = activity.findViewById(R.id.symbolBar);
         this.livePreviewIcon = activity.findViewById(R.id.iv_livepreview);
         initPanels();
     }
@@ -50,7 +50,7 @@ public class EditController extends FileEntry {
         toolbar = new CursorCenterer(this);
         formatPanel = new ContentSaver(this);
         editor.attach(this);
-        searchPanel = new SymbolBar(this);
+        symbolBar = new SymbolBar(this);
     }
 
     @Override
@@ -71,8 +71,8 @@ public class EditController extends FileEntry {
         return name + File.separator + path;
     }
 
-    public SymbolBar getSearchPanel() {
-        return searchPanel;
+    public SymbolBar getSymbolBar() {
+        return symbolBar;
     }
 
     public DocumentFingerprint getStateHolder() {
@@ -95,8 +95,8 @@ public class EditController extends FileEntry {
         return toolbar;
     }
 
-    public HorizontalScrollView getSymbolBar() {
-        return symbolBar;
+    public HorizontalScrollView getSymbolScroll() {
+        return symbolScroll;
     }
 
     public TextView getStatsView() {

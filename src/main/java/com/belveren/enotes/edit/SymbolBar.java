@@ -36,7 +36,7 @@ public class SymbolBar {
 
     SymbolBar(EditController editor) {
         this.editor = editor;
-        sv = editor.getSymbolBar();
+        sv = editor.getSymbolScroll();
     }
 
     /**
