@@ -43,7 +43,7 @@ public class AutoSaveWatcher implements TextWatcher, Runnable {
   public void afterTextChanged(Editable s) {
     host.getEditor().resetHighlight();
     if (autoSave)
-      host.getToolbar().scrollToCursor();
+      host.getCursorCenterer().scrollToCursor();
     if (host.getEditActivity().isLivePreviewVisible()) {
       // Each edit cancels the pending refresh and reschedules it 1000 ms out. run() fires once, a
       // second after the last edit, only while live preview is visible.
@@ -54,7 +54,7 @@ public class AutoSaveWatcher implements TextWatcher, Runnable {
 
   @Override
   public void run() {
-    host.getFormatPanel().saveContent();
+    host.getPreviewUpdater().updatePreview();
   }
 
 }

@@ -15,7 +15,7 @@ public class ContentSaver {
   }
 
   // updates the live preview without writing to file;
-  public void saveContent() {
+  public void updatePreview() {
 
     // Does nothing while the preview is hidden.
     if (host.getEditActivity().isLivePreviewVisible()) {

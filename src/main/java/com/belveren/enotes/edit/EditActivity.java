@@ -74,7 +74,7 @@ public class EditActivity extends AppCompatActivity {
                 if(resultCode == RESULT_OK)
                     if(resultIntent.getStringExtra("fa") != null &&
                     !TextUtils.isEmpty(resultIntent.getStringExtra("fa")))
-                        session.getSymbolPanel().insert(editorText,resultIntent.getStringExtra("fa"), 0, 0);
+                        session.getMarkdownDialogs().insert(editorText,resultIntent.getStringExtra("fa"), 0, 0);
                 break;
             }
             case 40:{
@@ -102,7 +102,7 @@ public class EditActivity extends AppCompatActivity {
 
     public SymbolBarLayout symbolBar;
     private void insertText(String text) {
-        session.getSymbolPanel().insert(editorText,text, 0, 0);
+        session.getMarkdownDialogs().insert(editorText,text, 0, 0);
     }
 
     private  void  refreshSymbolBar(){
@@ -230,7 +230,7 @@ public class EditActivity extends AppCompatActivity {
             livePreviewHost.setVisibility(View.VISIBLE);
             livePreviewBar.setVisibility(View.VISIBLE);
             if(editorText != null){
-                session.getFormatPanel().saveContent();
+                session.getPreviewUpdater().updatePreview();
             }
         } else {
             livePreviewController.detachListeners();
@@ -529,7 +529,7 @@ public class EditActivity extends AppCompatActivity {
         session.setPath(launchIntent.getStringExtra("currentFile"));
         session.setModified(NoteFile.isTextFile(session.getFilePath()));
 
-        if(!session.isAutoSaving()) session.getLivePreviewIcon().setVisibility(View.GONE);
+        if(!session.isTextFile()) session.getLivePreviewIcon().setVisibility(View.GONE);
         else
             session.getLivePreviewIcon().setVisibility(View.VISIBLE);
 

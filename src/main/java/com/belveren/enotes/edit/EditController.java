@@ -16,9 +16,9 @@ public class EditController extends FileEntry {
     private final ETM editor;
     private final HorizontalScrollView symbolScroll;
     private DocumentFingerprint stateHolder;
-    private MarkdownDialogs symbolPanel;
-    private CursorCenterer toolbar;
-    private ContentSaver formatPanel;
+    private MarkdownDialogs markdownDialogs;
+    private CursorCenterer cursorCenterer;
+    private ContentSaver previewUpdater;
     private SymbolBar symbolBar;
     private ImageView livePreviewIcon;
     private TextView switchSymbolsView;
@@ -46,9 +46,9 @@ public class EditController extends FileEntry {
      */
     private void initPanels() {
         stateHolder = new DocumentFingerprint();
-        symbolPanel = new MarkdownDialogs(this);
-        toolbar = new CursorCenterer(this);
-        formatPanel = new ContentSaver(this);
+        markdownDialogs = new MarkdownDialogs(this);
+        cursorCenterer = new CursorCenterer(this);
+        previewUpdater = new ContentSaver(this);
         editor.attach(this);
         symbolBar = new SymbolBar(this);
     }
@@ -79,20 +79,20 @@ public class EditController extends FileEntry {
         return stateHolder;
     }
 
-    public MarkdownDialogs getSymbolPanel() {
-        return symbolPanel;
+    public MarkdownDialogs getMarkdownDialogs() {
+        return markdownDialogs;
     }
 
     public ImageView getLivePreviewIcon() {
         return livePreviewIcon;
     }
 
-    public ContentSaver getFormatPanel() {
-        return formatPanel;
+    public ContentSaver getPreviewUpdater() {
+        return previewUpdater;
     }
 
-    public CursorCenterer getToolbar() {
-        return toolbar;
+    public CursorCenterer getCursorCenterer() {
+        return cursorCenterer;
     }
 
     public HorizontalScrollView getSymbolScroll() {
@@ -103,7 +103,7 @@ public class EditController extends FileEntry {
         return statsView;
     }
 
-    public boolean isAutoSaving() {
+    public boolean isTextFile() {
         // Reports the inherited modified flag, which EditActivity sets to whether the note is a
         // text file; the live preview icon is shown only then.
         return this.modified;

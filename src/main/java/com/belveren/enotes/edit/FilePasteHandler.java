@@ -28,7 +28,7 @@ public class FilePasteHandler {
   }
 
   private void insertText() {
-    host.getSymbolPanel().insert(editor, this.path, this.start, this.end);
+    host.getMarkdownDialogs().insert(editor, this.path, this.start, this.end);
     EnotesApp.showError("Paste");
   }
 

@@ -131,7 +131,7 @@ private void closeDialog(View view) {
       int x = link.length() - 1 - l1;
       int y = l1;
 
-      host.getSymbolPanel().insert(host.getEditor(), link, x, y);
+      host.getMarkdownDialogs().insert(host.getEditor(), link, x, y);
       dialog.dismiss();
     }
   }
@@ -183,7 +183,7 @@ private void closeDialog(View view) {
       int x = 0;
       int y = 0;
 
-      host.getSymbolPanel().insert(host.getEditor(), p, x, y);
+      host.getMarkdownDialogs().insert(host.getEditor(), p, x, y);
       dialog.dismiss();
     }
   }

@@ -46,7 +46,7 @@ public class SearchEditText extends AppCompatEditText implements TextView.OnEdit
         @Override
         public void afterTextChanged(Editable editable) {
             search(false);
-            session.getToolbar().scrollLineToCenter(lastMatchEnd);
+            session.getCursorCenterer().scrollLineToCenter(lastMatchEnd);
         }
     };
 
@@ -157,7 +157,7 @@ public class SearchEditText extends AppCompatEditText implements TextView.OnEdit
         // Other actions return false, so default IME handling still runs.
         if(actionId == EditorInfo.IME_ACTION_SEARCH) {
             search(true);
-            session.getToolbar().scrollLineToCenter(lastMatchEnd);
+            session.getCursorCenterer().scrollLineToCenter(lastMatchEnd);
             return true;
         }
         return false;

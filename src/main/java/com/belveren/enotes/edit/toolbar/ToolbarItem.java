@@ -93,7 +93,7 @@ public class ToolbarItem {
     }
 
     private void quickSelection() {
-        host.getSymbolPanel().selectCurrentLine();
+        host.getMarkdownDialogs().selectCurrentLine();
     }
 
     private void selectRight() {
@@ -108,7 +108,7 @@ public class ToolbarItem {
     private void sortLinesAscending() {
         // With no selection, the current block becomes the range to sort.
         if( editText.getSelectionStart() == editText.getSelectionEnd() )
-            host.getSymbolPanel().selectParagraph();
+            host.getMarkdownDialogs().selectParagraph();
 
         // The selection can be reversed, so it is reordered before the substring is taken.
         int selStart = Math.min( editText.getSelectionStart(), editText.getSelectionEnd() );
@@ -136,7 +136,7 @@ public class ToolbarItem {
     private void sortLinesDescending() {
         text = "";
         if( editText.getSelectionStart() == editText.getSelectionEnd() )
-            host.getSymbolPanel().selectParagraph();
+            host.getMarkdownDialogs().selectParagraph();
 
         int selStart = Math.min( editText.getSelectionStart(), editText.getSelectionEnd() );
         int selEnd   = Math.max( editText.getSelectionStart(), editText.getSelectionEnd() );
@@ -188,7 +188,7 @@ public class ToolbarItem {
             cursorPosition = 5;
         }
 
-        host.getSymbolPanel().insert(editText, text, markerLength, cursorPosition);
+        host.getMarkdownDialogs().insert(editText, text, markerLength, cursorPosition);
     }
 
     private void insertTab() {
@@ -197,7 +197,7 @@ public class ToolbarItem {
     }
 
     private void insertTable() {
-        host.getSymbolPanel().showTableDialog(editText);
+        host.getMarkdownDialogs().showTableDialog(editText);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -236,7 +236,7 @@ public class ToolbarItem {
         } catch (Throwable throwable) {
             s = new SimpleDateFormat("yyyy-MM-dd").format(date) + " ";
         }
-        host.getSymbolPanel().insert(editText, s, 0, 0);
+        host.getMarkdownDialogs().insert(editText, s, 0, 0);
     }
 
     private void onColorPicked(int selStart, int selEnd, DialogInterface dialog, int which, Integer[] allowedValues) {
@@ -258,7 +258,7 @@ public class ToolbarItem {
         // 6 is the width of "\"></a>" after the id, and 4 is the length of "name".
         markerLength = 6;
         cursorPosition = 4;
-        host.getSymbolPanel().insert(editText, text, markerLength, cursorPosition);
+        host.getMarkdownDialogs().insert(editText, text, markerLength, cursorPosition);
     }
 
     private void bold() {
@@ -275,7 +275,7 @@ public class ToolbarItem {
     }
 
     private void showQuickSelection() {
-        host.getSymbolPanel().restoreSelection( editText );
+        host.getMarkdownDialogs().restoreSelection( editText );
     }
 
     private void codeBlock() {
@@ -318,7 +318,7 @@ public class ToolbarItem {
             EnotesApp.copyToClipboard( str );
             EnotesApp.showError( "Cut" );
             // The text is copied to the clipboard before the empty insert removes it.
-            host.getSymbolPanel().insert(editText, "", 0, 0);
+            host.getMarkdownDialogs().insert(editText, "", 0, 0);
         } else {
             EnotesApp.showError( "Nothing was selected to cut" );
         }
@@ -382,7 +382,7 @@ public class ToolbarItem {
     }
 
     private void footnote() {
-        host.getSymbolPanel().showFootnoteDialog(editText);
+        host.getMarkdownDialogs().showFootnoteDialog(editText);
     }
 
     private void insertTime( Date time ) {
@@ -393,7 +393,7 @@ public class ToolbarItem {
             // Fallback when the time format preference is unusable.
             s = new SimpleDateFormat("HH:mm:ss").format(time) + " ";
         }
-        host.getSymbolPanel().insert(editText, s, 0, 0);
+        host.getMarkdownDialogs().insert(editText, s, 0, 0);
     }
 
     private void insertPicture() {
@@ -642,7 +642,7 @@ public class ToolbarItem {
     }
 
     private void applyEdit() {
-        host.getSymbolPanel().insert(editText, text, markerLength, cursorPosition);
+        host.getMarkdownDialogs().insert(editText, text, markerLength, cursorPosition);
     }
 
     private void paste() {
@@ -651,7 +651,7 @@ public class ToolbarItem {
             FilePasteHandler p = new FilePasteHandler( host, text, markerLength, cursorPosition );
             p.promptForFile();
         } else {
-            host.getSymbolPanel().insert(editText, text, markerLength, cursorPosition);
+            host.getMarkdownDialogs().insert(editText, text, markerLength, cursorPosition);
             EnotesApp.showError( "Paste" );
         }
     }
@@ -672,7 +672,7 @@ public class ToolbarItem {
             result = text;
         }
 
-        host.getSymbolPanel().insert(editText, result, markerLength, cursor);
+        host.getMarkdownDialogs().insert(editText, result, markerLength, cursor);
     }
 
     private void printPreview() {
@@ -743,7 +743,7 @@ public class ToolbarItem {
     }
 
     public void regexReplace() {
-        host.getSymbolPanel().showRegexReplaceDialog(editText);
+        host.getMarkdownDialogs().showRegexReplaceDialog(editText);
     }
 
     public void runClick() {
