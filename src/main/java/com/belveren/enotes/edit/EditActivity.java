@@ -401,7 +401,7 @@ public class EditActivity extends AppCompatActivity {
     MainWebView livePreviewWeb;
     public LinearLayout editorContainer;
     public EditScrollView editorScroll;
-    public UndoManager lifecycleHandler;
+    public UndoManager undoManager;
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
@@ -423,7 +423,7 @@ public class EditActivity extends AppCompatActivity {
 
         searchField = findViewById(R.id.etSearch);
          TextView searchIcon = findViewById(R.id.tvSearch);
-         TextView searchCLear = findViewById(R.id.tvSearchDelete);
+         TextView searchClear = findViewById(R.id.tvSearchDelete);
         editorContainer = findViewById(R.id.etLO);
 
         symbolBar = findViewById(R.id.buttonsLinearLayout);
@@ -472,14 +472,14 @@ public class EditActivity extends AppCompatActivity {
 
 
         ThemeApplier appliers = new ThemeApplier(session);
-        appliers.applyWindowTheme(this,searchField, session.getStatsView(),searchIcon,searchCLear,
+        appliers.applyWindowTheme(this,searchField, session.getStatsView(),searchIcon,searchClear,
                 session.getLivePreviewIcon());
         appliers.applyEditorTheme(editorText, editorContainer);
 
         session.getSwitchSymbolsView().setOnTouchListener((v, event)->onEditorTouch(v, event));
 
         session.getSwitchSymbolsView().setOnLongClickListener((v)-> onSymbolBarLongClick(v));
-        searchCLear.setOnClickListener((v)->clearSearchField(v));
+        searchClear.setOnClickListener((v)->clearSearchField(v));
 
         livePreviewController = new ScrollSyncWebClient(session, livePreviewWeb, editorScroll, livePreviewScroll);
 
@@ -515,7 +515,7 @@ public class EditActivity extends AppCompatActivity {
         }
 
          // onStart runs after onCreate and calls attach on this.
-         lifecycleHandler = new UndoManager(session);
+         undoManager = new UndoManager(session);
         new TextZoomListener(this, editorText).attach();
     }
 
@@ -555,7 +555,7 @@ public class EditActivity extends AppCompatActivity {
 
         if(AppPreferences.getInstance().getEditFontSize() != textSize)
             AppPreferences.getInstance().setEditFontSize(textSize);
-        lifecycleHandler.detach(this);
+        undoManager.detach(this);
         unregisterReceiver(cancelReceiver);
 
         Editable text = searchField.getText();
@@ -616,8 +616,8 @@ public class EditActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // lifecycleHandler is already set, because onCreate precedes onStart.
-        lifecycleHandler.attach();
+        // undoManager is already set, because onCreate precedes onStart.
+        undoManager.attach();
         super.onStart();
     }
 

@@ -220,7 +220,7 @@ public class ToolbarItem {
     }
 
     private void undo() {
-        host.getEditActivity().lifecycleHandler.undo();
+        host.getEditActivity().undoManager.undo();
     }
 
     private void jumpToTop() {
@@ -682,7 +682,7 @@ public class ToolbarItem {
     }
 
     private void redo() {
-        host.getEditActivity().lifecycleHandler.redo();
+        host.getEditActivity().undoManager.redo();
     }
 
     private void italic() {
