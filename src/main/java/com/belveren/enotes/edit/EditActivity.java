@@ -173,9 +173,9 @@ public class EditActivity extends AppCompatActivity {
         Global.setPendingPair(text,session.getFilePath());
         launchIntent.putExtra("currentDirectory",session.getName());
         launchIntent.putExtra("currentFile", session.getPath());
-        // -1 is RESULT_OK. finish() calls this before super.finish(), so the result is set in time
+        // finish() calls this before super.finish(), so the result is set in time
         // to reach the caller.
-        setResult( -1, launchIntent);
+        setResult(RESULT_OK, launchIntent);
     }
 
     /**
@@ -602,7 +602,7 @@ public class EditActivity extends AppCompatActivity {
         // Registered here and unregistered in onPause, so "cancel_edit" is handled only while the
         // screen is resumed.
         // Not exported: only this app's own broadcast (ToolbarItem sets the package) reaches it.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(cancelReceiver, new IntentFilter("cancel_edit"), Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(cancelReceiver, new IntentFilter("cancel_edit"));
         if(AppPreferences.getInstance().isKeepScreenOn())

@@ -123,7 +123,7 @@ public class ThemeApplier {
     Window window;
     // setStatusBarColor exists only from API 21, and the status bar color shows only with this
     // flag set.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 //set status bar color;
       window = activity.getWindow();
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -274,7 +274,7 @@ public final class FaActivity extends AppCompatActivity implements IconAdapter.I
                     FaActivity.this.getIntent().putExtra("fa", ":fa-" + string + " " + it + ":");
                 }
                 Activity activity = FaActivity.this;
-                activity.setResult(-1, activity.getIntent());
+                activity.setResult(RESULT_OK, activity.getIntent());
                 FaActivity.this.finish();
             }
         });
