@@ -37,7 +37,7 @@ public class MarkdownDialogs {
                               EditText et_name,
                               ETM editor,
                               final Dialog dialog,
-                              View view1) {
+                              View view) {
 
     String footnote = et_footnote.getText().toString().trim();
     String name = et_name.getText().toString().trim();
@@ -132,10 +132,10 @@ public class MarkdownDialogs {
   }
 
   /**
-   * Replaces the selection with text, then selects from cursor-x-y to cursor-x. With x=y=0 a bare
-   * cursor is left after the insert.
+   * Replaces the selection with text, then selects from cursor-backOffset-selectLength to
+   * cursor-backOffset. With both 0 a bare cursor is left after the insert.
    */
-  public void insert(ETM editor, String text, int x, int y) {
+  public void insert(ETM editor, String text, int backOffset, int selectLength) {
 // Insert text to the editor, replacing the selection;
     editor.requestFocus();
     int start = editor.getSelectionStart();
@@ -144,27 +144,27 @@ public class MarkdownDialogs {
     // still replaces correctly.
     start = Math.max(start, 0);
     end = Math.max(end, 0);
-    int s = Math.min(start, end);
-    int e = Math.max(start, end);
+    int from = Math.min(start, end);
+    int to = Math.max(start, end);
     try {
-      editor.getText().replace(s, e, text, 0, text.length());
-    } catch (IndexOutOfBoundsException e1) {
-      EnotesApp.showMessage(e1.toString());
+      editor.getText().replace(from, to, text, 0, text.length());
+    } catch (IndexOutOfBoundsException ex) {
+      EnotesApp.showMessage(ex.toString());
       return;
     }
-    start = editor.getSelectionEnd() - x - y;
-    end = editor.getSelectionEnd() - x;
+    start = editor.getSelectionEnd() - backOffset - selectLength;
+    end = editor.getSelectionEnd() - backOffset;
     // select a part of the inserted text, kept within the text bounds;
-    int l = editor.getText().length();
+    int length = editor.getText().length();
     // Out-of-range spans collapse to a cursor at the start or end of the text instead of reaching
     // setSelection.
     if (start < 0 || end < 0) {
       start = 0;
       end = 0;
     }
-    if (end > l || start > l) {
-      start = l;
-      end = l;
+    if (end > length || start > length) {
+      start = length;
+      end = length;
     }
     editor.setSelection(start, end);
     (new KeyboardHelper(editor)).showKeyboard();
@@ -198,34 +198,32 @@ public class MarkdownDialogs {
 
     btn_ok.setOnClickListener(view -> {
 
-      // stReplaceText holds the search text from the pattern field, and stPatternText holds the
-      // replacement.
-      String stPatternText = etReplaceText.getText().toString();
-      String stReplaceText = etPatternText.getText().toString();
+      String replacement = etReplaceText.getText().toString();
+      String searchText = etPatternText.getText().toString();
       boolean bUseRegex = cbUseRegEx.isChecked();
       String text = editor.getText().toString();
       // Nothing changes when the search text or the document is empty; the dialog still closes.
-      if (!TextUtils.isEmpty(stReplaceText) && !TextUtils.isEmpty(text)) {
+      if (!TextUtils.isEmpty(searchText) && !TextUtils.isEmpty(text)) {
         if (bUseRegex) {
           try {
-            Pattern pattern = Pattern.compile(stReplaceText);
+            Pattern pattern = Pattern.compile(searchText);
 
             Matcher matcher = pattern.matcher(text);
             // Regex mode follows Matcher replacement rules, so $1 refers to a group, and a literal
             // $ or \ must be escaped.
-            text = matcher.replaceAll(stPatternText).toString();
+            text = matcher.replaceAll(replacement);
             editor.setText(text);
 
         } catch (Exception e) {
             EnotesApp.showMessage("Error in Regex!\n" + e.toString());
           }
         } else {
-          text = text.replace(stReplaceText, stPatternText);
+          text = text.replace(searchText, replacement);
           editor.setText(text);
         }
 
         // Saved even after a regex error, so the dialog reopens with the same input.
-        AppPreferences.getInstance().setPatternAndReplace(stReplaceText, stPatternText);
+        AppPreferences.getInstance().setPatternAndReplace(searchText, replacement);
       }
 
       dialog.dismiss();
@@ -237,13 +235,13 @@ public class MarkdownDialogs {
     int start = editor.getSelectionStart();
     int end = editor.getSelectionEnd();
 
-    Editable spe = editor.getText();
-    if (spe == null) return;
-    String t = spe.toString();
+    Editable editable = editor.getText();
+    if (editable == null) return;
+    String text = editable.toString();
     // Searching from end + 1 skips a newline at the cursor. In "ab\ncd" with the cursor at 2,
     // there is no later newline, so the selection runs to 5.
-    end = t.indexOf("\n", end + 1) + 1;
-    if (end == 0) end = t.length();
+    end = text.indexOf("\n", end + 1) + 1;
+    if (end == 0) end = text.length();
     else end -= 1;
     Selection.setSelection(editor.getText(), start, end);
   }
