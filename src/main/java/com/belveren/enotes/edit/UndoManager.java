@@ -33,8 +33,8 @@ public class UndoManager {
      * hash differs from the current text's String.hashCode, or when a count, item or position is
      * missing; restore then clears the history.
      */
-    private boolean loadFromPrefs(SharedPreferences prefs, String person) {
-        String hashStr = prefs.getString(person + ".hash", null);
+    private boolean loadFromPrefs(SharedPreferences prefs, String prefix) {
+        String hashStr = prefs.getString(prefix + ".hash", null);
         if (hashStr == null) {
             return true;
         }
@@ -46,19 +46,19 @@ public class UndoManager {
 
         history.clear();
         // -1 when missing, which push treats as no limit.
-        history.maxSize = prefs.getInt(person + ".maxSize", -1);
+        history.maxSize = prefs.getInt(prefix + ".maxSize", -1);
 
-        int count = prefs.getInt(person + ".size", -1);
+        int count = prefs.getInt(prefix + ".size", -1);
         if (count == -1) {
             return false;
         }
 
         int i;
         for (i = 0; i < count; i++) {
-            String firstName = person + "." + i;
-            int start = prefs.getInt(firstName + ".start", -1);
-            String before = prefs.getString(firstName + ".before", null);
-            String after = prefs.getString(firstName + ".after", null);
+            String itemPrefix = prefix + "." + i;
+            int start = prefs.getInt(itemPrefix + ".start", -1);
+            String before = prefs.getString(itemPrefix + ".before", null);
+            String after = prefs.getString(itemPrefix + ".after", null);
             if (start == -1 || before == null || after == null) {
                 return false;
             }
@@ -66,7 +66,7 @@ public class UndoManager {
             history.push(new EditItem(start, before, after));
         }
 
-        history.position = prefs.getInt(person + ".position", -1);
+        history.position = prefs.getInt(prefix + ".position", -1);
         return history.position != -1;
 
     }
@@ -87,8 +87,8 @@ public class UndoManager {
         }
     }
 
-    private void restore(SharedPreferences prefs, String person) {
-        if (!loadFromPrefs(prefs, person)) {
+    private void restore(SharedPreferences prefs, String prefix) {
+        if (!loadFromPrefs(prefs, prefix)) {
             history.clear();
         }
     }
@@ -98,23 +98,23 @@ public class UndoManager {
         save(prefs, "default");
     }
 
-    private void save(SharedPreferences prefs, String person) {
+    private void save(SharedPreferences prefs, String prefix) {
         SharedPreferences.Editor ed = prefs.edit();
 
-        // Clears the whole "undohistory" file, so only this person key's history survives.
+        // Clears the whole "undohistory" file, so only the history under this prefix survives.
         ed.clear();
         // Stored so loadFromPrefs can refuse history saved for different text.
-        ed.putString(person + ".hash", String.valueOf(editText.getText().toString().hashCode()));
-        ed.putInt(person + ".maxSize", history.maxSize);
-        ed.putInt(person + ".position", history.position);
-        ed.putInt(person + ".size", history.items.size());
+        ed.putString(prefix + ".hash", String.valueOf(editText.getText().toString().hashCode()));
+        ed.putInt(prefix + ".maxSize", history.maxSize);
+        ed.putInt(prefix + ".position", history.position);
+        ed.putInt(prefix + ".size", history.items.size());
 
         int i = 0;
         for (EditItem change : history.items) {
-            String firstName = person + "." + (i++);
-            ed.putInt(firstName + ".start", change.start);
-            ed.putString(firstName + ".before", change.before.toString());
-            ed.putString(firstName + ".after", change.after.toString());
+            String itemPrefix = prefix + "." + (i++);
+            ed.putInt(itemPrefix + ".start", change.start);
+            ed.putString(itemPrefix + ".before", change.before.toString());
+            ed.putString(itemPrefix + ".after", change.after.toString());
         }
 
         // commit writes synchronously on the calling thread.
@@ -390,7 +390,7 @@ public class UndoManager {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int afterCount) {
             if (suppressed) return;
             // Captured here and paired with after in onTextChanged, so both must see the same
             // suppressed state.
@@ -398,7 +398,7 @@ public class UndoManager {
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int start, int before2, int count) {
+        public void onTextChanged(CharSequence s, int start, int beforeCount, int count) {
             if (suppressed) return;
             after = s.subSequence(start, start + count);
             try {
