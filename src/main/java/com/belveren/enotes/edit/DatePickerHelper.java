@@ -27,7 +27,7 @@ public class DatePickerHelper {
     listener.onDateChosen(newDate);
   }
 
-  public void show2(Context context) {
+  public void show(Context context) {
     Calendar calendar = Calendar.getInstance();
     DatePickerDialog.OnDateSetListener dateSetListener = (v, y, m, d) -> setDate(calendar, v, y, m, d);
 

@@ -27,7 +27,7 @@ public class TimePickerHelper {
     listener.onTimeChosen(newTime);
   }
 
-  public void show3(Context context) {
+  public void show(Context context) {
     Calendar calendar = Calendar.getInstance();
     // the callback received when the user "sets" the TimePickerDialog in the dialog
     TimePickerDialog.OnTimeSetListener timeSetListener = (v, h, m) -> setTime(calendar, v, h, m);

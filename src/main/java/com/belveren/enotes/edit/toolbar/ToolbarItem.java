@@ -63,9 +63,9 @@ public class ToolbarItem {
      */
     private static boolean cancelArmed;
 
-    public ToolbarItem(EditController host, String t, String title, int markerLength, int cursorPosition) {
+    public ToolbarItem(EditController host, String target, String title, int markerLength, int cursorPosition) {
         this.host = host;
-        this.target = t;
+        this.target = target;
         this.title = title;
         this.markerLength = markerLength;
         // text is captured before configure() can replace title with a built-in label. For
@@ -203,7 +203,7 @@ public class ToolbarItem {
     @SuppressLint("SimpleDateFormat")
     private void showTimePicker() {
         TimePickerHelper timePickerHelper = new TimePickerHelper( this::insertTime);
-        timePickerHelper.show3( host.getEditActivity());
+        timePickerHelper.show( host.getEditActivity());
     }
 
     private void underline() {
@@ -327,7 +327,7 @@ public class ToolbarItem {
     @SuppressLint("SimpleDateFormat")
     private void showDatePicker() {
         DatePickerHelper datePickerHelper = new DatePickerHelper( this::insertDate);
-        datePickerHelper.show2( host.getEditActivity());
+        datePickerHelper.show( host.getEditActivity());
     }
 
     private void setIconFromName() {
