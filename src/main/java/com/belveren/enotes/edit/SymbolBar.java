@@ -24,7 +24,7 @@ import com.belveren.enotes.preferences.SharedPrefsKt;
  */
 public class SymbolBar {
 
-    private final HorizontalScrollView sv;
+    private final HorizontalScrollView scrollView;
     private final EditController editor;
 
 
@@ -36,7 +36,7 @@ public class SymbolBar {
 
     SymbolBar(EditController editor) {
         this.editor = editor;
-        sv = editor.getSymbolScroll();
+        scrollView = editor.getSymbolScroll();
     }
 
     /**
@@ -44,8 +44,8 @@ public class SymbolBar {
      */
     private boolean handleLongClick(View v) {
         if (v.getTag() instanceof ToolbarItem) {
-            String needTitle1 = ((ToolbarItem) v.getTag()).getTitle();
-            if (needTitle1 != null) showPopup(v, needTitle1);
+            String title = ((ToolbarItem) v.getTag()).getTitle();
+            if (title != null) showPopup(v, title);
             ((ToolbarItem) v.getTag()).runLongClick();
         }
 
@@ -54,15 +54,15 @@ public class SymbolBar {
 
 
     private void scrollToStart() {
-        sv.fullScroll(View.FOCUS_LEFT);
+        scrollView.fullScroll(View.FOCUS_LEFT);
     }
 
     private void scrollToPosition(int x) {
-        sv.scrollTo(Global.counters[x], 0);
+        scrollView.scrollTo(Global.counters[x], 0);
     }
 
 
-    private void rebuildSymbols(boolean reverseColors, boolean fromNext) {
+    private void rebuildSymbols(boolean forceSwitch, boolean backwards) {
         TextView tvSwitch = editor.getSwitchSymbolsView();
 
         int counter = Global.lastCount;
@@ -87,18 +87,15 @@ public class SymbolBar {
         if (sb_button_size > 40 || sb_button_size < 0) {
             sb_button_size = 10;
         }
-        TextView tvSwitchSymbols1 = (TextView)
-                editor.getEditActivity().findViewById(R.id.tv_switch_symbols);
-
         if (AppPreferences.getInstance().isSbTall()) {
-            tvSwitchSymbols1.setPadding(
+            tvSwitch.setPadding(
                     EnotesApp.toPixels(sb_button_size),
                     largePadding,
                     EnotesApp.toPixels(sb_button_size),
                     largePadding
             );
         } else {
-            tvSwitchSymbols1.setPadding(
+            tvSwitch.setPadding(
                     EnotesApp.toPixels(sb_button_size),
                     smallPadding,
                     EnotesApp.toPixels(sb_button_size),
@@ -109,11 +106,11 @@ public class SymbolBar {
         int filterButtonIconId;
 
         // Steps through the pages in a cycle when forced or when the current page is empty. With
-        // fromNext it goes backwards (0 wraps to 5), otherwise forwards (5 wraps to 0). It stops
+        // backwards set it counts down (0 wraps to 5), otherwise up (5 wraps to 0). It stops
         // at the first non-empty page.
         do {
-            if (reverseColors || TextUtils.isEmpty(glyphs)) {
-                if (fromNext) {
+            if (forceSwitch || TextUtils.isEmpty(glyphs)) {
+                if (backwards) {
                     if (--counter < 0) counter = 5;
                 } else {
 
@@ -210,18 +207,18 @@ public class SymbolBar {
         }
 
 
-        LinearLayout symbolsLayout = (LinearLayout) editor.getEditActivity().findViewById(R.id.etbtSymbolLine);
+        LinearLayout symbolsLayout = editor.getEditActivity().findViewById(R.id.etbtSymbolLine);
 
 
         // The old page's offset has to be read before removeAllViews() clears the content it
         // scrolls over.
-        Global.counters[previousCounter] = sv.getScrollX();
+        Global.counters[previousCounter] = scrollView.getScrollX();
         symbolsLayout.removeAllViews();
 
 
         //set background
         symbolsLayout.setBackgroundColor(backgroundColor);
-        sv.setBackgroundColor(backgroundColor);
+        scrollView.setBackgroundColor(backgroundColor);
         // Keeps the RGB and forces alpha to 0x88. For example, 0xFF586E75 becomes 0x88586E75.
         tvSwitch.setBackgroundColor(backgroundColor & 0x88FFFFFF);
         tvSwitch.setCompoundDrawablesWithIntrinsicBounds(filterButtonIconId, 0, 0, 0);
@@ -242,7 +239,7 @@ public class SymbolBar {
                     LinearLayout.LayoutParams.WRAP_CONTENT));
 
 
-            int needTitle = 0;
+            int cursorPosition = 0;
             int offset = 0;
 
             try {
@@ -272,21 +269,21 @@ public class SymbolBar {
                     || symbolsStr[i].equals("{}") || symbolsStr[i].equals("<>")
                     || symbolsStr[i].equals("\"\"") || symbolsStr[i].equals("\'\'")) && offset == 0) offset = 1;
 
-            final ToolbarItem twm = new ToolbarItem(editor, text, symbolsStr[i], offset, needTitle);
+            final ToolbarItem item = new ToolbarItem(editor, text, symbolsStr[i], offset, cursorPosition);
 
-            tv.setTag(twm);
+            tv.setTag(item);
 
-            String faIconName = twm.getFaIconName();
+            String faIconName = item.getFaIconName();
             if (faIconName != null) {
                 FontAwesomeText.setIcon(tv, faIconName);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-            } else if (twm.getIconRes() != -1) {
+            } else if (item.getIconRes() != -1) {
 
-                tv.setCompoundDrawablesWithIntrinsicBounds(twm.getIconRes(), 0, 0, 0);
+                tv.setCompoundDrawablesWithIntrinsicBounds(item.getIconRes(), 0, 0, 0);
 
             }
 
-            String iconName = twm.getIconName();
+            String iconName = item.getIconName();
 
             if (!TextUtils.isEmpty(iconName)) {
                 tv.setText(iconName);
@@ -320,9 +317,9 @@ public class SymbolBar {
 
     }
 
-    private void showPopup(final View t, String needTitle) {
+    private void showPopup(final View view, String title) {
 
-        EnotesApp.showSnackbar(editor.getEditActivity(), t, needTitle);
+        EnotesApp.showSnackbar(editor.getEditActivity(), view, title);
 
     }
 
@@ -330,8 +327,8 @@ public class SymbolBar {
     /**
      * Passing true always moves forward one page.
      */
-    public void refresh(boolean forceDefaults) {
-        rebuildSymbols(forceDefaults, false);
+    public void refresh(boolean forceSwitch) {
+        rebuildSymbols(forceSwitch, false);
 
     }
 
