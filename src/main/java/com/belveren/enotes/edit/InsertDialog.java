@@ -78,11 +78,11 @@ private void closeDialog(View view) {
     recentsAdapter = new ComponentAdapter(host.getEditActivity(), R.layout.component_2, recentsList);
 
     dialog.setContentView(R.layout.list_dialog); // must be called before query;
-    ListView list = dialog.findViewById(R.id.component_list);
-    ListView list2 = dialog.findViewById(R.id.insert_recents_list);
+    ListView componentsView = dialog.findViewById(R.id.component_list);
+    ListView recentsView = dialog.findViewById(R.id.insert_recents_list);
     final ViewSwitcher switcher = dialog.findViewById(R.id.insert_switcher);
-    list.setAdapter(componentAdapter);
-    list2.setAdapter(recentsAdapter);
+    componentsView.setAdapter(componentAdapter);
+    recentsView.setAdapter(recentsAdapter);
 
     dialog.setCancelable(true);
     dialog.show();
@@ -104,14 +104,14 @@ private void closeDialog(View view) {
     // Reopens on recents by simulating a click, which also rechecks availability and relabels the
     // button.
     if (Global.lastIndex == 1) switchBtn.performClick();
-    list2.setOnItemClickListener(new RecentsItemClickListener());
-    list.setOnItemClickListener(new ComponentItemClickListener());
+    recentsView.setOnItemClickListener(new RecentsItemClickListener());
+    componentsView.setOnItemClickListener(new ComponentItemClickListener());
   }
 
   private class RecentsItemClickListener implements AdapterView.OnItemClickListener {
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-      Component entry = recentsAdapter.getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+      Component entry = recentsAdapter.getItem(position);
       String path = new RelativePaths().relativePathIfExists(host.getName(), entry.getTitle());
 
       // Drops the extension and turns underscores into spaces; for example, My_note.md becomes "My
@@ -119,27 +119,27 @@ private void closeDialog(View view) {
       String linkName =
           Utils.stripExtension(
               new File(path).getName()).replace('_', ' ');
-      int l1 = linkName.length();
+      int nameLength = linkName.length();
       String link =
           "[" +
               linkName +
               "](" +
               EnotesApp.encodeUrlPath(path) + ")";
 
-      // After insertion the cursor sits at the link's end. Stepping back x lands just after the
-      // name, and y more lands after "[", so the name ends up selected.
-      int x = link.length() - 1 - l1;
-      int y = l1;
+      // After insertion the cursor sits at the link's end. Stepping back backOffset lands just after
+      // the name, and selectLength more lands after "[", so the name ends up selected.
+      int backOffset = link.length() - 1 - nameLength;
+      int selectLength = nameLength;
 
-      host.getMarkdownDialogs().insert(host.getEditor(), link, x, y);
+      host.getMarkdownDialogs().insert(host.getEditor(), link, backOffset, selectLength);
       dialog.dismiss();
     }
   }
 
   private class ComponentItemClickListener implements AdapterView.OnItemClickListener {
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-      Component entry = componentAdapter.getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+      Component entry = componentAdapter.getItem(position);
 
       // Names made of six dash-separated digit groups (4-2-2-2-2-2) plus an extension prompt a
       // delete offer. The content is inserted either way.
@@ -165,25 +165,24 @@ private void closeDialog(View view) {
       }
 
 
-      String p = entry.getSubtitle();
+      String content = entry.getSubtitle();
       // Only content that is exactly a title line, a blank line, an http(s) URL and a final
       // newline becomes [title](url). Anything else is inserted verbatim.
-      String rePattern2 = "(?m)([^\\n]*)\\n\\n(https?:\\/\\/[^\\n]*)\\n";
-      Pattern pattern1 = Pattern.compile(rePattern2);
-      Matcher matcher1 = pattern1.matcher(p);
-      if (matcher1.matches()) {
-        String s1 = matcher1.group(1); // title
-        String s2 = matcher1.group(2); // href
-        String link =
-            "[" + s1 + "](" + s2 + ")";
-        p = link;
+      String linkRePattern = "(?m)([^\\n]*)\\n\\n(https?:\\/\\/[^\\n]*)\\n";
+      Pattern linkPattern = Pattern.compile(linkRePattern);
+      Matcher linkMatcher = linkPattern.matcher(content);
+      if (linkMatcher.matches()) {
+        String title = linkMatcher.group(1);
+        String href = linkMatcher.group(2);
+        content =
+            "[" + title + "](" + href + ")";
       }
 
       // Zero offsets leave a bare cursor at the end of the inserted text.
-      int x = 0;
-      int y = 0;
+      int backOffset = 0;
+      int selectLength = 0;
 
-      host.getMarkdownDialogs().insert(host.getEditor(), p, x, y);
+      host.getMarkdownDialogs().insert(host.getEditor(), content, backOffset, selectLength);
       dialog.dismiss();
     }
   }
