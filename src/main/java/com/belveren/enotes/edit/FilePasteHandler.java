@@ -13,22 +13,22 @@ public class FilePasteHandler {
   EditController host;
   String path;
   ETM editor;
-  int start;
-  int end;
+  int backOffset;
+  int selectLength;
 
   /**
-   * start and end are handed to insert as its x and y back-offsets, not as text positions.
+   * backOffset and selectLength are handed on to insert.
    */
-  public FilePasteHandler(EditController host, String name, int start, int end) {
+  public FilePasteHandler(EditController host, String path, int backOffset, int selectLength) {
     this.host = host;
-    this.path = name;
+    this.path = path;
     editor = host.getEditor();
-    this.start = start;
-    this.end = end;
+    this.backOffset = backOffset;
+    this.selectLength = selectLength;
   }
 
   private void insertText() {
-    host.getMarkdownDialogs().insert(editor, this.path, this.start, this.end);
+    host.getMarkdownDialogs().insert(editor, this.path, this.backOffset, this.selectLength);
     EnotesApp.showError("Paste");
   }
 
@@ -47,8 +47,7 @@ public class FilePasteHandler {
   }
 
   private Unit buildFileLink() {
-    String path1 = "file://" + EnotesApp.encodeUrlPath(path.substring(7));
-    this.path = path1;
+    this.path = "file://" + EnotesApp.encodeUrlPath(path.substring(7));
     insertText();
     EnotesApp.showError("Paste");
     return Unit.INSTANCE;
