@@ -17,7 +17,7 @@ import com.belveren.enotes.files.UriFileReader;
  */
 public class UriImporter {
 
-    Activity d;
+    Activity activity;
     OnInsert mCb;
     Uri uri;
 
@@ -31,29 +31,29 @@ public class UriImporter {
 
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             UriFileReader fr = new UriFileReader(outer.uri);
 
 
-            // arg1 is the index in the options array built in importTo(), so the two orders must
+            // which is the index in the options array built in importTo(), so the two orders must
             // match.
-            switch (arg1) {
+            switch (which) {
                 case 0:
                     fr.copyToFile(new NoteFile(basePath), imagePath);
                     // Copy-based links use only the file name, relative to the folder the copy
                     // went to.
                     String imageLink = imagePath;
                     imageLink = EnotesApp.encodeUrlPath(imageLink);
-                    imageLink = new StringBuffer().append("![image](").append(imageLink).toString()+")";
+                    imageLink = "![image](" + imageLink + ")";
                     outer.mCb.link(imageLink);
                     break;
                 case 1:
-                    NoteFile images = new NoteFile(new StringBuffer().append(basePath).append("/images/").toString());
+                    NoteFile images = new NoteFile(basePath + "/images/");
                     images.createDirectory();
                     fr.copyToFile(images, imagePath);
                     imageLink = imagePath;
                     imageLink = EnotesApp.encodeUrlPath(imageLink);
-                    imageLink = new StringBuffer().append("![image](images/").append(imageLink).toString()+")";
+                    imageLink = "![image](images/" + imageLink + ")";
                     outer.mCb.link(imageLink);
                     break;
 
@@ -68,14 +68,14 @@ public class UriImporter {
         }
     }
 
-    UriImporter(Activity d, Uri uri, OnInsert cb) {
+    UriImporter(Activity activity, Uri uri, OnInsert cb) {
         mCb = cb;
-        this.d = d;
+        this.activity = activity;
         this.uri = uri;
     }
 
     interface OnInsert {
-        void link(String l);
+        void link(String link);
     }
 
     public void importTo(String basePath) {
@@ -84,7 +84,7 @@ public class UriImporter {
         String imagePath = new UriFileReader(uri).getDisplayName();
         // An empty or unresolved name shows nothing, and the callback is never called.
         if (!TextUtils.isEmpty(imagePath)) {
-            AlertDialog.Builder ab = new AlertDialog.Builder(d);
+            AlertDialog.Builder ab = new AlertDialog.Builder(activity);
             ab.setTitle("Insert link and...");
             final String[] options = {"... copy image to current folder", "... copy image to \"images\" folder"};
             ab.setItems(options, new InsertOptionListener(imagePath, basePath));
