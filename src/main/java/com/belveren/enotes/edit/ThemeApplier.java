@@ -23,7 +23,7 @@ public class ThemeApplier {
   ThemeApplier(EditController editController) {
   }
 
-  public void applyEditorTheme(final ETM editText, LinearLayout layoutToolBar) {
+  public void applyEditorTheme(final ETM editText, LinearLayout editorContainer) {
 
     final AppPreferences options = AppPreferences.getInstance();
 
@@ -71,16 +71,16 @@ public class ThemeApplier {
 
         int lineColor = Color.parseColor(palette[6]) - 16777216;
         editText.setLineNumberColor(lineColor);
-        layoutToolBar.setBackgroundColor(Color.parseColor(palette[2]) - 16777216);
+        editorContainer.setBackgroundColor(Color.parseColor(palette[2]) - 16777216);
       } else {
         // Solarized uses palette[9] as is. Other dark palettes pass it through adjustBrightness
         // with 0.4.
         if (paletteId.equalsIgnoreCase("solarized")) {
           editText.setBackgroundColor(Color.parseColor(palette[9]) - 16777216);
-          layoutToolBar.setBackgroundColor(Color.parseColor(palette[7]) - 16777216);
+          editorContainer.setBackgroundColor(Color.parseColor(palette[7]) - 16777216);
         } else {
           editText.setBackgroundColor(ColorUtils.adjustBrightness(Color.parseColor(palette[9]), 0.4f) - 16777216);
-          layoutToolBar.setBackgroundColor(Color.parseColor(palette[7]) - 16777216);
+          editorContainer.setBackgroundColor(Color.parseColor(palette[7]) - 16777216);
         }
         editText.setTextColor(Color.parseColor(palette[0]) - 16777216);
 
@@ -95,7 +95,7 @@ public class ThemeApplier {
    * Returns the background color applied to the panels. Unlike applyEditorTheme, any unrecognized
    * style falls to bluegrey, so a palette is always chosen.
    */
-  public int applyWindowTheme(final Activity activity, View titleLayout, TextView title, final View layoutToolBar, View layoutTextAppearance, final View layoutLowPanel) {
+  public int applyWindowTheme(final Activity activity, View searchField, TextView statsView, final View searchIcon, View searchClear, final View livePreviewIcon) {
 
     AppPreferences options = AppPreferences.getInstance();
     String fallback = options.getCurrentStyle();
@@ -130,12 +130,12 @@ public class ThemeApplier {
       // finally change the color
       window.setStatusBarColor(barcolor);
     }
-    titleLayout.setBackgroundColor(bgcolor);
-    title.setTextColor(tcolor);
-    title.setBackgroundColor(bgcolor);
-    layoutToolBar.setBackgroundColor(bgcolor);
-    layoutTextAppearance.setBackgroundColor(bgcolor);
-    layoutLowPanel.setBackgroundColor(bgcolor);
+    searchField.setBackgroundColor(bgcolor);
+    statsView.setTextColor(tcolor);
+    statsView.setBackgroundColor(bgcolor);
+    searchIcon.setBackgroundColor(bgcolor);
+    searchClear.setBackgroundColor(bgcolor);
+    livePreviewIcon.setBackgroundColor(bgcolor);
 
     return bgcolor;
   }
