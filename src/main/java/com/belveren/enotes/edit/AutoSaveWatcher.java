@@ -13,11 +13,11 @@ public class AutoSaveWatcher implements TextWatcher, Runnable {
 
   private Handler handler;
   private final EditController host;
-  private boolean autoSave;
+  private boolean lineCentered;
 
   public AutoSaveWatcher(EditController host) {
     this.host = host;
-    this.autoSave = AppPreferences.getInstance().isEditLineCentered();
+    this.lineCentered = AppPreferences.getInstance().isEditLineCentered();
     // A Handler created this way binds to the constructing thread's Looper, so construct this on
     // the UI thread.
     this.handler = new Handler();
@@ -42,7 +42,7 @@ public class AutoSaveWatcher implements TextWatcher, Runnable {
   @Override
   public void afterTextChanged(Editable s) {
     host.getEditor().resetHighlight();
-    if (autoSave)
+    if (lineCentered)
       host.getCursorCenterer().scrollToCursor();
     if (host.getEditActivity().isLivePreviewVisible()) {
       // Each edit cancels the pending refresh and reschedules it 1000 ms out. run() fires once, a
