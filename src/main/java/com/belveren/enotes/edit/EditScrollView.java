@@ -39,6 +39,6 @@ public final class EditScrollView extends NestedScrollView {
         /**
          * Arguments come in as new x, new y, old x, old y.
          */
-        void onScroll(EditScrollView myScrollView, int i, int i2, int i3, int i4);
+        void onScroll(EditScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
     }
 }

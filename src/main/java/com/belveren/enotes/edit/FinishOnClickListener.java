@@ -8,15 +8,15 @@ public final class FinishOnClickListener implements View.OnClickListener {
 
   private final Activity activity;
 
-  public FinishOnClickListener(Activity ctx) {
-    this.activity = ctx;
+  public FinishOnClickListener(Activity activity) {
+    this.activity = activity;
   }
 
   /**
    * Any click ends the wrapped activity; the clicked view is ignored.
    */
   @Override
-  public void onClick(View p1) {
+  public void onClick(View view) {
     this.activity.finish();
   }
 

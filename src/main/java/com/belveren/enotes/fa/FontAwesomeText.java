@@ -18,14 +18,14 @@ public class FontAwesomeText {
      * Accepts "fa-star" or "star". Only the first "fa-" is removed, and an unknown code sets empty
      * text.
      */
-    public static void setIcon(TextView et, String faCode) {
+    public static void setIcon(TextView textView, String faCode) {
         ensureLoaded();
-        et.setTypeface(typeface);
+        textView.setTypeface(typeface);
         String code = faCode.replaceFirst("fa-", "");
         if (iconMap.containsKey(code))
-            et.setText(iconMap.get(code));
+            textView.setText(iconMap.get(code));
         else
-            et.setText("");
+            textView.setText("");
     }
 
     /**
