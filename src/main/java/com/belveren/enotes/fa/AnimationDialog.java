@@ -33,15 +33,14 @@ public final class AnimationDialog extends BaseDialog {
             // itself, e.g. "No animation", is what the caller receives.
             @Override
             public final void onCheckedChanged(RadioGroup group, int id) {
-                AnimationChoiceListener listener = callback;
                 View view = AnimationDialog.this.getDialog().findViewById(id);
                 Intrinsics.checkExpressionValueIsNotNull(view, "dialog.findViewById<RadioButton>(id)");
-                listener.onAnimationChosen(((RadioButton) view).getText().toString());
+                callback.onAnimationChosen(((RadioButton) view).getText().toString());
             }
         });
     }
 
     public interface AnimationChoiceListener {
-        void onAnimationChosen(String string);
+        void onAnimationChosen(String animation);
     }
 }

@@ -73,13 +73,7 @@ public final class FaActivity extends AppCompatActivity implements IconAdapter.I
         Intrinsics.checkExpressionValueIsNotNull(rv_fa, "rv_fa");
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         rv_fa.setLayoutManager(layoutManager);
-        RecyclerView rv_fa2 = (RecyclerView) _$_findCachedViewById(R.id.rv_fa);
-        Intrinsics.checkExpressionValueIsNotNull(rv_fa2, "rv_fa");
-        IconAdapter iconAdapter2 = this.adapter;
-        if (iconAdapter2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adapter");
-        }
-        rv_fa2.setAdapter(iconAdapter2);
+        rv_fa.setAdapter(iconAdapter);
         ((ImageView) _$_findCachedViewById(R.id.iv_fa_clear)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -92,8 +86,8 @@ public final class FaActivity extends AppCompatActivity implements IconAdapter.I
         }
 
         // Filters the icon list by the typed text.
-        final class until extends Lambda implements Function1 {
-            until() {
+        final class SearchFilter extends Lambda implements Function1 {
+            SearchFilter() {
                 super(1);
             }
 
@@ -129,7 +123,7 @@ public final class FaActivity extends AppCompatActivity implements IconAdapter.I
                 return Unit.INSTANCE;
             }
         }
-        ViewUtilsKt.onTextChanged(searchEditText, new until());
+        ViewUtilsKt.onTextChanged(searchEditText, new SearchFilter());
         updateCountText();
     }
 
@@ -197,13 +191,13 @@ public final class FaActivity extends AppCompatActivity implements IconAdapter.I
                     // get(1), and a non-hex second part throws from parseInt. For example, "star
                     // f005" maps "star" to 61445.
                     List<String> parts = StringsKt.split(line, new String[]{" "}, false, 0);
-                    Map<String, Integer> map1 = this.faMap;
-                    if (map1 == null) {
+                    Map<String, Integer> faMap = this.faMap;
+                    if (faMap == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("faMap");
                     }
                     // A repeated name keeps the last code read, so the list has one entry per
                     // name.
-                    map1.put(parts.get(0), Integer.parseInt(parts.get(1), 16));
+                    faMap.put(parts.get(0), Integer.parseInt(parts.get(1), 16));
                 }
             } catch (Throwable e) {
                 // Recorded so that closeFinally closes the reader without hiding this failure.
@@ -213,19 +207,19 @@ public final class FaActivity extends AppCompatActivity implements IconAdapter.I
                 CloseableKt.closeFinally(br, cause);
             }
 
-            Map<String, Integer> map2 = this.faMap;
-            if (map2 == null) {
+            Map<String, Integer> faMap = this.faMap;
+            if (faMap == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("faMap");
             }
             // Entries come out in hash order, which is why the list is sorted by name afterwards.
-            for (Map.Entry<String, Integer> entry : map2.entrySet()) {
+            for (Map.Entry<String, Integer> entry : faMap.entrySet()) {
                 ArrayList<IconEntry> list = this.arrayList;
                 if (list == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("arrayList");
                 }
-                String str = entry.getKey();
-                int cd = ((Number) entry.getValue()).intValue();
-                list.add(new IconEntry(str, cd));
+                String name = entry.getKey();
+                int code = entry.getValue();
+                list.add(new IconEntry(name, code));
             }
 
             List<IconEntry> icons = this.arrayList;
@@ -253,25 +247,25 @@ public final class FaActivity extends AppCompatActivity implements IconAdapter.I
         if (iconAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
-        StringBuilder builder1 = builder.append(iconAdapter.getList().size()).append(" / ");
+        builder.append(iconAdapter.getList().size()).append(" / ");
         ArrayList<IconEntry> list = this.arrayList;
         if (list == null) {
             Intrinsics.throwUninitializedPropertyAccessException("arrayList");
         }
-        tv_fa_count.setText(builder1.append(list.size()).append(" icons").toString());
+        tv_fa_count.setText(builder.append(list.size()).append(" icons").toString());
     }
 
     @Override
-    public void onIconSelected(final String string) {
-        Intrinsics.checkParameterIsNotNull(string, "string");
+    public void onIconSelected(final String iconName) {
+        Intrinsics.checkParameterIsNotNull(iconName, "iconName");
         new AnimationDialog(this).showAnimationChoices(new AnimationDialog.AnimationChoiceListener() {
             @Override
-            public final void onAnimationChosen(String it) {
-                Intrinsics.checkParameterIsNotNull(it, "it");
-                if (StringsKt.equals(it, "No animation", true)) {
-                    FaActivity.this.getIntent().putExtra("fa", ":fa-" + string + ":");
+            public final void onAnimationChosen(String animation) {
+                Intrinsics.checkParameterIsNotNull(animation, "animation");
+                if (StringsKt.equals(animation, "No animation", true)) {
+                    FaActivity.this.getIntent().putExtra("fa", ":fa-" + iconName + ":");
                 } else {
-                    FaActivity.this.getIntent().putExtra("fa", ":fa-" + string + " " + it + ":");
+                    FaActivity.this.getIntent().putExtra("fa", ":fa-" + iconName + " " + animation + ":");
                 }
                 Activity activity = FaActivity.this;
                 activity.setResult(RESULT_OK, activity.getIntent());

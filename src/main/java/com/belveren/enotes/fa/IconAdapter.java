@@ -76,7 +76,7 @@ public final class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconView
         holder.getItemRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                IconAdapter.this.getCallback().onIconSelected(((FaActivity.IconEntry) IconAdapter.this.getList().get(position)).getName());
+                IconAdapter.this.getCallback().onIconSelected(IconAdapter.this.getList().get(position).getName());
             }
         });
     }
@@ -110,7 +110,7 @@ public final class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconView
     }
 
     public interface IconClickListener {
-        void onIconSelected(String string);
+        void onIconSelected(String name);
     }
 
     /**
