@@ -67,8 +67,7 @@ abstract class LineNumberEditText(context: Context, attrs: AttributeSet)
         super.onTextChanged(text, start, lengthBefore, lengthAfter)
         // With numbering off, lineCount and the gutter are left as they were.
         if (!AppPreferences.getInstance().isEtLineNumbering) return;
-        val lines = countLines()
-        lineCount = lines
+        lineCount = countLines()
         updateGutterWidth()
     }
     override fun onDraw(canvas: Canvas)
@@ -81,16 +80,16 @@ abstract class LineNumberEditText(context: Context, attrs: AttributeSet)
 
             val lineX: Float = paddingWidth.toFloat() -
                     underscoreHalf
-            val vs = binding!!.editActivity.editorScroll.scrollY.toFloat()
+            val visibleTop = binding!!.editActivity.editorScroll.scrollY.toFloat()
             // Visible band taken from the outer scroll view, with 100px of slack below; numbers
             // outside it are skipped.
-            val vh =
-                vs + binding!!.editActivity.editorScroll.height.toFloat()+100f+
+            val visibleBottom =
+                visibleTop + binding!!.editActivity.editorScroll.height.toFloat()+100f+
                     binding!!.editActivity.editorScroll.paddingTop.toFloat()
             canvas.drawLine(lineX,
-                vs ,
+                visibleTop ,
                 lineX,
-                vh,
+                visibleBottom,
                 numberPaint)
 
             val firstVisibleLine = layout.getLineForVertical(scrollY)
@@ -115,8 +114,8 @@ abstract class LineNumberEditText(context: Context, attrs: AttributeSet)
                     text!![layout.getLineStart(firstVisibleLine + i) - 1] == '\n')
                 {
                     curLine++
-                    if (curY.toFloat() <= vs) continue;
-                    if (curY.toFloat() >= vh + 100f) break;
+                    if (curY.toFloat() <= visibleTop) continue;
+                    if (curY.toFloat() >= visibleBottom + 100f) break;
                     drawLineNumber(canvas, curY, curLine)
                 }
             }
@@ -127,7 +126,7 @@ abstract class LineNumberEditText(context: Context, attrs: AttributeSet)
             if (selectionStart == selectionEnd)
             {
                 getLineBounds(layout.getLineForOffset(selectionStart), lineBounds)
-                if (lineBounds.top>0&&lineBounds.top<vh + 100f)
+                if (lineBounds.top>0&&lineBounds.top<visibleBottom + 100f)
                     canvas.drawRect(lineBounds, highlightPaint)
             }
         } catch (e: Exception) {
@@ -198,14 +197,14 @@ abstract class LineNumberEditText(context: Context, attrs: AttributeSet)
     }
 
     private fun countLines(): Int {
-        var c = 1
+        var lines = 1
         // The count is newlines plus one, so empty or null text counts as one line.
-        c += text?.toString()?.toCharArray()?.count { it== '\n'} ?: 0
-        return c
+        lines += text?.toString()?.toCharArray()?.count { it== '\n'} ?: 0
+        return lines
     }
 
-    private fun scaleToDensity(max: Float): Float {
-        return density * max
+    private fun scaleToDensity(size: Float): Float {
+        return density * size
     }
 
     override fun isPaddingOffsetRequired() = true
