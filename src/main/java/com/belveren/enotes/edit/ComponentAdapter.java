@@ -53,9 +53,9 @@ public class ComponentAdapter extends ArrayAdapter<Component> {
 
         Component item = getItem(position);
 
-        TextView title = (TextView) v.findViewById(R.id.comp_title);
-        TextView subtitle = (TextView) v.findViewById(R.id.comp_subtitle);
-        TextView delete = (TextView) v.findViewById(R.id.component_delete);
+        TextView title = v.findViewById(R.id.comp_title);
+        TextView subtitle = v.findViewById(R.id.comp_subtitle);
+        TextView delete = v.findViewById(R.id.component_delete);
         // Reassigned on every bind, so a recycled view deletes its current position.
         delete.setOnClickListener(aView -> deleteItem(position, aView));
 

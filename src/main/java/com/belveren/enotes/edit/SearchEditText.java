@@ -91,11 +91,9 @@ public class SearchEditText extends AppCompatEditText implements TextView.OnEdit
 
         // Alpha is masked with 0x40 for the unfocused look: 0xFF333333 becomes 0x40333333. The
         // focused colour forces alpha to 0xFF.
-        int color = getTextColors().getDefaultColor() & 0x40FFFFFF;
-        normalTextColor = color;
+        normalTextColor = getTextColors().getDefaultColor() & 0x40FFFFFF;
 
-        color = getTextColors().getDefaultColor() | 0xFF000000;
-        matchTextColor = color;
+        matchTextColor = getTextColors().getDefaultColor() | 0xFF000000;
 
         setOnEditorActionListener(this);
     }
