@@ -11,7 +11,7 @@ public class SpacesAndBullets {
 		 * Up to 4 leading whitespace chars, then a quote, a task box ([x] in either case), -, *,
 		 * +, a numbered marker or a run of spaces, then the rest of the line.
 		 */
-		private static Pattern pattern = Pattern.compile( new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("(?i)^(\\s{0,4})(").append("\\> |").toString()).append("\\- \\[ \\] |").toString()).append("\\- \\[x\\] |").toString()).append("\\- |").toString()).append("\\* |").toString()).append("\\+ |").toString()).append("\\d+\\. |").toString()).append("\\ +").toString()).append(")(.*)$").toString());
+		private static Pattern pattern = Pattern.compile("(?i)^(\\s{0,4})(\\> |\\- \\[ \\] |\\- \\[x\\] |\\- |\\* |\\+ |\\d+\\. |\\ +)(.*)$");
 		
 		
 		public void insertBullets(EditText editText) {
@@ -31,27 +31,27 @@ public class SpacesAndBullets {
 			
 			matcher = pattern.matcher(tail);
 			if (matcher.find()) {
-				insertText(editText, new StringBuffer().append(matcher.group(1)).append(matcher.group(2)).toString(), matcher.group(3).length() == 0);
+				insertText(editText, matcher.group(1) + matcher.group(2), matcher.group(3).length() == 0);
 			}
 				
 		}
 		
 		
-		private void insertText(EditText editText, String t, boolean ee) {
-			String text = t;
+		private void insertText(EditText editText, String marker, boolean markerOnly) {
+			String text = marker;
 			int selection = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
 			
-			if (ee) {
+			if (markerOnly) {
 				// The line held only its marker: this deletes the indent, the marker and the new
 				// newline, which ends the list.
-				editText.getText().replace(selection - t.length() - 1, selection, "");
-				editText.setSelection(selection - t.length() - 1);
+				editText.getText().replace(selection - marker.length() - 1, selection, "");
+				editText.setSelection(selection - marker.length() - 1);
 			} else {
 				try {
 					// Numbered markers continue: "3. " becomes "4. ".
-					if (t.matches("^\\d+\\. $")) {
-						long n = Long.valueOf(t.substring(0, t.indexOf("."))).longValue();
-						text = new StringBuffer().append(new StringBuffer().append("").append(n + 1).toString()).append(". ").toString();
+					if (marker.matches("^\\d+\\. $")) {
+						long n = Long.valueOf(marker.substring(0, marker.indexOf("."))).longValue();
+						text = (n + 1) + ". ";
 					} 
 					editText.getText().replace(selection, selection, text, 0, text.length());
 					editText.setSelection(selection + text.length());
