@@ -33,17 +33,8 @@ public class SpanHelper extends ArrayList  {
 	void updateSpans(Editable editable) {
 		// set the editable to spanhelper, read all spans
 		this.editableOnStart = editable;
-		Editable ec = editableOnStart;
 		int editableLength = editableOnStart.length();
-		@SuppressWarnings("rawtypes")
-		Class parcelableSpanClazz;
-		try {
-			parcelableSpanClazz = Class.forName("android.text.ParcelableSpan");
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		Object clazzSpans[] = ec.getSpans(0, editableLength, parcelableSpanClazz);
-		spanSpans = (ParcelableSpan[])clazzSpans;
+		spanSpans = editableOnStart.getSpans(0, editableLength, ParcelableSpan.class);
 		getSpanStrings();
 		// add must be called after updateSpans; earlier items are dropped here.
 		arrayNewItems.clear();
@@ -110,7 +101,6 @@ public class SpanHelper extends ArrayList  {
 	 * range.
 	 */
 	private static final String getHash(Object span, int start, int end) {
-		String id;
 		buffer.setLength(0);
 		buffer.append(start);
 		buffer.append('|');
@@ -134,8 +124,7 @@ public class SpanHelper extends ArrayList  {
 				buffer.append('S');
 			}
 		} catch (Exception exc) { }
-		id = buffer.toString();
-		return id;
+		return buffer.toString();
 	}
 
 	private boolean containedInArray(String id) {
