@@ -239,7 +239,7 @@ public class SymbolBar {
                     LinearLayout.LayoutParams.WRAP_CONTENT));
 
 
-            int cursorPosition = 0;
+            int selectLength = 0;
             int offset = 0;
 
             try {
@@ -269,7 +269,7 @@ public class SymbolBar {
                     || symbolsStr[i].equals("{}") || symbolsStr[i].equals("<>")
                     || symbolsStr[i].equals("\"\"") || symbolsStr[i].equals("\'\'")) && offset == 0) offset = 1;
 
-            final ToolbarItem item = new ToolbarItem(editor, text, symbolsStr[i], offset, cursorPosition);
+            final ToolbarItem item = new ToolbarItem(editor, text, symbolsStr[i], offset, selectLength);
 
             tv.setTag(item);
 

@@ -49,11 +49,11 @@ public class ToolbarItem {
     private final EditController host;
     private final ETM editText;
     /**
-     * markerLength, cursorPosition and text are scratch state that each action overwrites before
+     * markerLength, selectLength and text are scratch state that each action overwrites before
      * inserting. Actions that don't set them (tab, paste) reuse whatever values are current.
      */
     private int markerLength;
-    private int cursorPosition;
+    private int selectLength;
     private String text;
     private Runnable clickAction;
     private Runnable longClickAction;
@@ -63,7 +63,7 @@ public class ToolbarItem {
      */
     private static boolean cancelArmed;
 
-    public ToolbarItem(EditController host, String target, String title, int markerLength, int cursorPosition) {
+    public ToolbarItem(EditController host, String target, String title, int markerLength, int selectLength) {
         this.host = host;
         this.target = target;
         this.title = title;
@@ -71,7 +71,7 @@ public class ToolbarItem {
         // text is captured before configure() can replace title with a built-in label. For
         // template items it keeps the caller's template body.
         this.text = title;
-        this.cursorPosition = cursorPosition;
+        this.selectLength = selectLength;
         this.editText = host.getEditor();
 
         configure();
@@ -125,7 +125,7 @@ public class ToolbarItem {
             // "b\na\n" splits to ["b","a"], joins to "a\nb" and becomes "a\nb\n".
             if( s.lastIndexOf( '\n' ) == s.length() - 1 )
                 text += "\n";
-            cursorPosition = text.length();
+            selectLength = text.length();
 
             // The hint is shown only when a non-empty range was actually sorted.
             EnotesApp.showError("Long tap for reverse sorting");
@@ -151,7 +151,7 @@ public class ToolbarItem {
             text = JoinHelper.join("\n", array);
             if( s.lastIndexOf( '\n' ) == s.length() - 1 )
                 text += "\n";
-            cursorPosition = text.length();
+            selectLength = text.length();
         }
 
         if( !TextUtils.isEmpty( text ) ) {
@@ -162,16 +162,16 @@ public class ToolbarItem {
     }
 
     private void strikethrough() {
-        // markerLength is the width of one marker ("~~" = 2). cursorPosition is the length of the
+        // markerLength is the width of one marker ("~~" = 2). selectLength is the length of the
         // wrapped content: the selection, or "strikethrough" = 13 for the placeholder.
         markerLength = 2;
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
         if( !TextUtils.isEmpty( text ) )
             text = "~~" + text + "~~";
         else  {
             text = "~~strikethrough~~";
-            cursorPosition = 13;
+            selectLength = 13;
         }
         applyEdit();
     }
@@ -179,16 +179,16 @@ public class ToolbarItem {
     private void superscript() {
         markerLength = 2;
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
         if( !TextUtils.isEmpty( text ) )
             text = "^^" + text + "^^";
         else  {
-            // "super" is 5 characters, matching cursorPosition 5.
+            // "super" is 5 characters, matching selectLength 5.
             text = "^^super^^";
-            cursorPosition = 5;
+            selectLength = 5;
         }
 
-        host.getMarkdownDialogs().insert(editText, text, markerLength, cursorPosition);
+        host.getMarkdownDialogs().insert(editText, text, markerLength, selectLength);
     }
 
     private void insertTab() {
@@ -209,12 +209,12 @@ public class ToolbarItem {
     private void underline() {
         markerLength = 2;
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
         if( !TextUtils.isEmpty( text ) )
             text = "++" + text + "++";
         else  {
             text = "++underline++";
-            cursorPosition = 9;
+            selectLength = 9;
         }
         applyEdit();
     }
@@ -257,19 +257,19 @@ public class ToolbarItem {
         text = "<a id=\"name\"></a>";
         // 6 is the width of "\"></a>" after the id, and 4 is the length of "name".
         markerLength = 6;
-        cursorPosition = 4;
-        host.getMarkdownDialogs().insert(editText, text, markerLength, cursorPosition);
+        selectLength = 4;
+        host.getMarkdownDialogs().insert(editText, text, markerLength, selectLength);
     }
 
     private void bold() {
         markerLength = 2;
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
         if( !TextUtils.isEmpty(text) )
             text = "**" + text + "**";
         else  {
             text = "**bold**";
-            cursorPosition = 4;
+            selectLength = 4;
         }
         applyEdit();
     }
@@ -279,16 +279,16 @@ public class ToolbarItem {
     }
 
     private void codeBlock() {
-        // 4 is the width of the opening "```\n"; cursorPosition 4 covers "code" in the
+        // 4 is the width of the opening "```\n"; selectLength 4 covers "code" in the
         // placeholder.
         markerLength = 4;
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
         if( !TextUtils.isEmpty( text ) )
             text = "```\n" + text + "\n```";
         else  {
             text = "```\ncode\n```";
-            cursorPosition = 4;
+            selectLength = 4;
         }
         applyEdit();
     }
@@ -355,13 +355,13 @@ public class ToolbarItem {
         // Selection and text are read now because the dialog is asynchronous. The callbacks below
         // reuse these captured offsets.
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
 
         int selStart = Math.min( editText.getSelectionStart(), editText.getSelectionEnd() );
         int selEnd = Math.max( editText.getSelectionStart(), editText.getSelectionEnd() );
 
         if( !TextUtils.isEmpty(text) ) {
-            // 7 is the width of "</font>". With no selection cursorPosition stays 0, since the
+            // 7 is the width of "</font>". With no selection selectLength stays 0, since the
             // placeholder has no content.
             markerLength = 7;
             text = "<font color=\"red\">" + text + "</font>";
@@ -441,12 +441,12 @@ public class ToolbarItem {
     private void highlight() {
         markerLength = 2;
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
         if( !TextUtils.isEmpty( text ) )
             text = "==" + text + "==";
         else  {
             text = "==highlight==";
-            cursorPosition = 9;
+            selectLength = 9;
         }
         applyEdit();
     }
@@ -642,16 +642,16 @@ public class ToolbarItem {
     }
 
     private void applyEdit() {
-        host.getMarkdownDialogs().insert(editText, text, markerLength, cursorPosition);
+        host.getMarkdownDialogs().insert(editText, text, markerLength, selectLength);
     }
 
     private void paste() {
         text = ViewUtilsKt.getClipboardText(EnotesApp.context);
         if( text.matches("file:///[^\n ]+") ) {
-            FilePasteHandler p = new FilePasteHandler( host, text, markerLength, cursorPosition );
+            FilePasteHandler p = new FilePasteHandler( host, text, markerLength, selectLength );
             p.promptForFile();
         } else {
-            host.getMarkdownDialogs().insert(editText, text, markerLength, cursorPosition);
+            host.getMarkdownDialogs().insert(editText, text, markerLength, selectLength);
             EnotesApp.showError( "Paste" );
         }
     }
@@ -659,7 +659,7 @@ public class ToolbarItem {
     // Wraps the selection into the template, placing it before the trailing marker
     private void applyTemplate() {
         String str = getSelectedText();
-        int cursor = cursorPosition;
+        int cursor = selectLength;
         String result;
 
         // markerLength must be between 1 and text.length()-1, otherwise the template goes in
@@ -688,13 +688,13 @@ public class ToolbarItem {
     private void italic() {
         markerLength = 1;
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
 
         if( !TextUtils.isEmpty( text ) )
             text = "_" + text + "_";
         else  {
             text = "_italic_";
-            cursorPosition = 6;
+            selectLength = 6;
         }
 
         applyEdit();
