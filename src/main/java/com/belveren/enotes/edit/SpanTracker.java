@@ -46,22 +46,22 @@ public class SpanTracker {
      * Key is "start|end", then a type letter and value: a foreground span over 3..7 with colour
      * -65536 gives "3|7F-65536". Any other span type yields only the range, e.g. "3|7".
      */
-    private static String spanKey(Object type, int start, int end) {
+    private static String spanKey(Object span, int start, int end) {
         StringBuilder builder = sharedBuilder;
         builder.setLength(0);
         builder.append(start).append('|').append(end);
         try {
-            if (type instanceof ForegroundColorSpan) {
-                builder.append('F').append(((ForegroundColorSpan) type).getForegroundColor());
-            } else if (type instanceof BackgroundColorSpan) {
-                builder.append('B').append(((BackgroundColorSpan) type).getBackgroundColor());
-            } else if (type instanceof AbsoluteSizeSpan) {
-                builder.append('A').append(((AbsoluteSizeSpan) type).getSize());
-            } else if (type instanceof RelativeSizeSpan) {
-                builder.append('R').append(((RelativeSizeSpan) type).getSizeChange());
-            } else if (type instanceof UnderlineSpan) {
+            if (span instanceof ForegroundColorSpan) {
+                builder.append('F').append(((ForegroundColorSpan) span).getForegroundColor());
+            } else if (span instanceof BackgroundColorSpan) {
+                builder.append('B').append(((BackgroundColorSpan) span).getBackgroundColor());
+            } else if (span instanceof AbsoluteSizeSpan) {
+                builder.append('A').append(((AbsoluteSizeSpan) span).getSize());
+            } else if (span instanceof RelativeSizeSpan) {
+                builder.append('R').append(((RelativeSizeSpan) span).getSizeChange());
+            } else if (span instanceof UnderlineSpan) {
                 builder.append('U');
-            } else if (type instanceof StrikethroughSpan) {
+            } else if (span instanceof StrikethroughSpan) {
                 builder.append('S');
             }
         } catch (Exception ex) {
