@@ -74,7 +74,7 @@ public class EditActivity extends AppCompatActivity {
                 if(resultCode == RESULT_OK)
                     if(resultIntent.getStringExtra("fa") != null &&
                     !TextUtils.isEmpty(resultIntent.getStringExtra("fa")))
-                        session.getSymbolPanel().insert(editorText,resultIntent.getStringExtra("fa"), 0, 0);
+                        session.getMarkdownDialogs().insert(editorText,resultIntent.getStringExtra("fa"), 0, 0);
                 break;
             }
             case 40:{
@@ -89,7 +89,7 @@ public class EditActivity extends AppCompatActivity {
             // Code 38 is the symbol bar settings screen opened by a long click. The visibility
             // preference is re-applied on return.
             case 38:
-                session.getSearchPanel().refresh(false);
+                session.getSymbolBar().refresh(false);
                 if(!AppPreferences.getInstance().isSbShow())
                     symbolBar.setVisibility(View.GONE);
                 else symbolBar.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class EditActivity extends AppCompatActivity {
 
     public SymbolBarLayout symbolBar;
     private void insertText(String text) {
-        session.getSymbolPanel().insert(editorText,text, 0, 0);
+        session.getMarkdownDialogs().insert(editorText,text, 0, 0);
     }
 
     private  void  refreshSymbolBar(){
@@ -122,8 +122,8 @@ public class EditActivity extends AppCompatActivity {
     private boolean onEditorTouch(View v, MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_UP) {
             if(event.getX() < 0.0f || event.getY() < 0.0f || event.getX() > v.getMeasuredWidth() || event.getY() > v.getMeasuredHeight())
-                session.getSearchPanel().reset();
-            else session.getSearchPanel().refresh(true);
+                session.getSymbolBar().reset();
+            else session.getSymbolBar().refresh(true);
         }
         (new Handler(Looper.getMainLooper())).post(() -> {refreshSymbolBar();});
         return false;
@@ -173,9 +173,9 @@ public class EditActivity extends AppCompatActivity {
         Global.setPendingText(text,session.getFilePath());
         launchIntent.putExtra("currentDirectory",session.getName());
         launchIntent.putExtra("currentFile", session.getPath());
-        // -1 is RESULT_OK. finish() calls this before super.finish(), so the result is set in time
+        // finish() calls this before super.finish(), so the result is set in time
         // to reach the caller.
-        setResult( -1, launchIntent);
+        setResult(RESULT_OK, launchIntent);
     }
 
     /**
@@ -230,7 +230,7 @@ public class EditActivity extends AppCompatActivity {
             livePreviewHost.setVisibility(View.VISIBLE);
             livePreviewBar.setVisibility(View.VISIBLE);
             if(editorText != null){
-                session.getFormatPanel().saveContent();
+                session.getPreviewUpdater().updatePreview();
             }
         } else {
             livePreviewController.detachListeners();
@@ -253,49 +253,49 @@ public class EditActivity extends AppCompatActivity {
             if(event.getAction() == KeyEvent.ACTION_DOWN && event.isCtrlPressed()) {
                 switch (event.getKeyCode()){
                     case KeyEvent.KEYCODE_5:
-                        session.getSearchPanel().addSymbol("totop");
+                        session.getSymbolBar().addSymbol("totop");
                         return true;
                     case KeyEvent.KEYCODE_6:
-                        session.getSearchPanel().addSymbol("tobottom");
+                        session.getSymbolBar().addSymbol("tobottom");
                         return true;
                     case KeyEvent.KEYCODE_A:
-                        session.getSearchPanel().addSymbol("selectall");
+                        session.getSymbolBar().addSymbol("selectall");
                         return true;
                     case KeyEvent.KEYCODE_B:
-                        session.getSearchPanel().addSymbol("bold");
+                        session.getSymbolBar().addSymbol("bold");
                         return true;
                     case KeyEvent.KEYCODE_C:
                         if(event.isShiftPressed())
-                            session.getSearchPanel().addSymbol("codeblock");
+                            session.getSymbolBar().addSymbol("codeblock");
                         else
-                            session.getSearchPanel().addSymbol("copy");
+                            session.getSymbolBar().addSymbol("copy");
                         return true;
                     case KeyEvent.KEYCODE_D:
-                        session.getSearchPanel().addSymbol("date");
+                        session.getSymbolBar().addSymbol("date");
                         return true;
                     case KeyEvent.KEYCODE_E:
-                        session.getSearchPanel().addSymbol("strikethrough");
+                        session.getSymbolBar().addSymbol("strikethrough");
                         return true;
                     case KeyEvent.KEYCODE_F:
                         if(event.isShiftPressed())
-                            session.getSearchPanel().addSymbol("footnote");
+                            session.getSymbolBar().addSymbol("footnote");
                         else
-                            session.getSearchPanel().addSymbol("fontcolor");
+                            session.getSymbolBar().addSymbol("fontcolor");
                         return true;
                     case KeyEvent.KEYCODE_G:
-                        session.getSearchPanel().addSymbol("img");
+                        session.getSymbolBar().addSymbol("img");
                         return true;
                     case KeyEvent.KEYCODE_H:
                         if(event.isShiftPressed())
-                            session.getSearchPanel().addSymbol("help");
+                            session.getSymbolBar().addSymbol("help");
                         else
-                            session.getSearchPanel().addSymbol("highlight");
+                            session.getSymbolBar().addSymbol("highlight");
                         return true;
                     case KeyEvent.KEYCODE_I:
-                        session.getSearchPanel().addSymbol("italic");
+                        session.getSymbolBar().addSymbol("italic");
                         return true;
                     case KeyEvent.KEYCODE_J:
-                        session.getSearchPanel().addSymbol("tab");
+                        session.getSymbolBar().addSymbol("tab");
                         return true;
                     case KeyEvent.KEYCODE_K:
                         // Toggles the bar directly; the stored preference is left unchanged.
@@ -304,56 +304,56 @@ public class EditActivity extends AppCompatActivity {
                         else  symbolBar.setVisibility(View.VISIBLE);
                         return true;
                     case KeyEvent.KEYCODE_L:
-                        session.getSearchPanel().addSymbol("quickselection");
+                        session.getSymbolBar().addSymbol("quickselection");
                         return true;
                     case KeyEvent.KEYCODE_M:
-                        session.getSearchPanel().addSymbol("insert");
+                        session.getSymbolBar().addSymbol("insert");
                         return true;
                     case KeyEvent.KEYCODE_N:
-                        session.getSearchPanel().addSymbol("anchor");
+                        session.getSymbolBar().addSymbol("anchor");
                         return true;
                     case KeyEvent.KEYCODE_O:
-                        session.getSearchPanel().addSymbol("sortlines");
+                        session.getSymbolBar().addSymbol("sortlines");
                         return true;
                     case KeyEvent.KEYCODE_P:
-                        session.getSearchPanel().addSymbol("printpreview");
+                        session.getSymbolBar().addSymbol("printpreview");
                         return true;
                     case KeyEvent.KEYCODE_Q:
-                        session.getSearchPanel().addSymbol("cancel");
+                        session.getSymbolBar().addSymbol("cancel");
                         return true;
                     case KeyEvent.KEYCODE_R:
-                        session.getSearchPanel().addSymbol("regexreplace");
+                        session.getSymbolBar().addSymbol("regexreplace");
                         return true;
                     case KeyEvent.KEYCODE_S:
                         // Plain Ctrl+S saves by finishing, because finish() runs saveState.
                         if(event.isShiftPressed())
-                            session.getSearchPanel().addSymbol("superscript");
+                            session.getSymbolBar().addSymbol("superscript");
                         else
                             finish();
                         return true;
                     case KeyEvent.KEYCODE_T:
-                        session.getSearchPanel().addSymbol("table");
+                        session.getSymbolBar().addSymbol("table");
                         return true;
                     case KeyEvent.KEYCODE_U:
-                        session.getSearchPanel().addSymbol("underline");
+                        session.getSymbolBar().addSymbol("underline");
                         return true;
                     case KeyEvent.KEYCODE_V:
-                        session.getSearchPanel().addSymbol("paste");
+                        session.getSymbolBar().addSymbol("paste");
                         return true;
                     case KeyEvent.KEYCODE_W:
-                        session.getSearchPanel().addSymbol("redo");
+                        session.getSymbolBar().addSymbol("redo");
                         return true;
                     case KeyEvent.KEYCODE_X:
-                        session.getSearchPanel().addSymbol("cut");
+                        session.getSymbolBar().addSymbol("cut");
                         return true;
                     case KeyEvent.KEYCODE_Y:
-                        session.getSearchPanel().addSymbol("codeblock");
+                        session.getSymbolBar().addSymbol("codeblock");
                         return true;
                     case KeyEvent.KEYCODE_Z:
                         if(event.isShiftPressed())
-                            session.getSearchPanel().addSymbol("redo");
+                            session.getSymbolBar().addSymbol("redo");
                         else
-                            session.getSearchPanel().addSymbol("undo");
+                            session.getSymbolBar().addSymbol("undo");
                         return true;
                 }
             }
@@ -401,7 +401,7 @@ public class EditActivity extends AppCompatActivity {
     MainWebView livePreviewWeb;
     public LinearLayout editorContainer;
     public EditScrollView editorScroll;
-    public UndoManager lifecycleHandler;
+    public UndoManager undoManager;
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
@@ -423,7 +423,7 @@ public class EditActivity extends AppCompatActivity {
 
         searchField = findViewById(R.id.etSearch);
          TextView searchIcon = findViewById(R.id.tvSearch);
-         TextView searchCLear = findViewById(R.id.tvSearchDelete);
+         TextView searchClear = findViewById(R.id.tvSearchDelete);
         editorContainer = findViewById(R.id.etLO);
 
         symbolBar = findViewById(R.id.buttonsLinearLayout);
@@ -439,7 +439,7 @@ public class EditActivity extends AppCompatActivity {
 
         searchField.init(session);
 
-        searchField.setHideViews(session.getStatsView(),session.getSymbolBar(),session.getSwitchSymbolsView());
+        searchField.setHideViews(session.getStatsView(),session.getSymbolScroll(),session.getSwitchSymbolsView());
 
        // The horizontal scroller is replaced by the main window at the same index, with the same
        // layout params, so the editor loses horizontal scrolling. The scroller's children are
@@ -465,21 +465,21 @@ public class EditActivity extends AppCompatActivity {
             fab.setOnClickListener(new FinishOnClickListener(this));
         else fab.slideOutHorizontal();
 
-        session.getSearchPanel().refresh(false);
+        session.getSymbolBar().refresh(false);
 
         editorScroll.setSmoothScrollingEnabled(true);
 
 
 
         ThemeApplier appliers = new ThemeApplier(session);
-        appliers.applyWindowTheme(this,searchField, session.getStatsView(),searchIcon,searchCLear,
+        appliers.applyWindowTheme(this,searchField, session.getStatsView(),searchIcon,searchClear,
                 session.getLivePreviewIcon());
         appliers.applyEditorTheme(editorText, editorContainer);
 
         session.getSwitchSymbolsView().setOnTouchListener((v, event)->onEditorTouch(v, event));
 
         session.getSwitchSymbolsView().setOnLongClickListener((v)-> onSymbolBarLongClick(v));
-        searchCLear.setOnClickListener((v)->clearSearchField(v));
+        searchClear.setOnClickListener((v)->clearSearchField(v));
 
         livePreviewController = new ScrollSyncWebClient(session, livePreviewWeb, editorScroll, livePreviewScroll);
 
@@ -515,7 +515,7 @@ public class EditActivity extends AppCompatActivity {
         }
 
          // onStart runs after onCreate and calls attach on this.
-         lifecycleHandler = new UndoManager(session);
+         undoManager = new UndoManager(session);
         new TextZoomListener(this, editorText).attach();
     }
 
@@ -529,7 +529,7 @@ public class EditActivity extends AppCompatActivity {
         session.setPath(launchIntent.getStringExtra("currentFile"));
         session.setModified(NoteFile.isTextFile(session.getFilePath()));
 
-        if(!session.isAutoSaving()) session.getLivePreviewIcon().setVisibility(View.GONE);
+        if(!session.isTextFile()) session.getLivePreviewIcon().setVisibility(View.GONE);
         else
             session.getLivePreviewIcon().setVisibility(View.VISIBLE);
 
@@ -555,7 +555,7 @@ public class EditActivity extends AppCompatActivity {
 
         if(AppPreferences.getInstance().getEditFontSize() != textSize)
             AppPreferences.getInstance().setEditFontSize(textSize);
-        lifecycleHandler.detach(this);
+        undoManager.detach(this);
         unregisterReceiver(cancelReceiver);
 
         Editable text = searchField.getText();
@@ -602,7 +602,7 @@ public class EditActivity extends AppCompatActivity {
         // Registered here and unregistered in onPause, so "cancel_edit" is handled only while the
         // screen is resumed.
         // Not exported: only this app's own broadcast (ToolbarItem sets the package) reaches it.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(cancelReceiver, new IntentFilter("cancel_edit"), Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(cancelReceiver, new IntentFilter("cancel_edit"));
         if(AppPreferences.getInstance().isKeepScreenOn())
@@ -616,8 +616,8 @@ public class EditActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // lifecycleHandler is already set, because onCreate precedes onStart.
-        lifecycleHandler.attach();
+        // undoManager is already set, because onCreate precedes onStart.
+        undoManager.attach();
         super.onStart();
     }
 

@@ -12,29 +12,29 @@ import java.io.File;
 
 public class EditController extends FileEntry {
 
-    private final EditActivity activity2;
+    private final EditActivity editActivity;
     private final ETM editor;
-    private final HorizontalScrollView symbolBar;
+    private final HorizontalScrollView symbolScroll;
     private DocumentFingerprint stateHolder;
-    private MarkdownDialogs symbolPanel;
-    private CursorCenterer toolbar;
-    private ContentSaver formatPanel;
-    private SymbolBar searchPanel;
+    private MarkdownDialogs markdownDialogs;
+    private CursorCenterer cursorCenterer;
+    private ContentSaver previewUpdater;
+    private SymbolBar symbolBar;
     private ImageView livePreviewIcon;
     private TextView switchSymbolsView;
     private TextView statsView;
 
     /**
      * Same activity kept twice: as FileEntry's Activity and typed as EditActivity for
-     * getActivity2.
+     * getEditActivity.
      */
     EditController(EditActivity activity) {
         this.activity = activity;
-        this.activity2 = activity;
+        this.editActivity = activity;
         this.switchSymbolsView = activity.findViewById(R.id.tv_switch_symbols);
         this.statsView = activity.findViewById(R.id.tvStats);
         this.editor = activity.findViewById(R.id.etMainWindow);
-        this.symbolBar = activity.findViewById(R.id.symbolBar);
+        this.symbolScroll = activity.findViewById(R.id.symbolBar);
         this.livePreviewIcon = activity.findViewById(R.id.iv_livepreview);
         initPanels();
     }
@@ -46,11 +46,11 @@ public class EditController extends FileEntry {
      */
     private void initPanels() {
         stateHolder = new DocumentFingerprint();
-        symbolPanel = new MarkdownDialogs(this);
-        toolbar = new CursorCenterer(this);
-        formatPanel = new ContentSaver(this);
+        markdownDialogs = new MarkdownDialogs(this);
+        cursorCenterer = new CursorCenterer(this);
+        previewUpdater = new ContentSaver(this);
         editor.attach(this);
-        searchPanel = new SymbolBar(this);
+        symbolBar = new SymbolBar(this);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class EditController extends FileEntry {
         return activity;
     }
 
-    public EditActivity getActivity2() {
-        return activity2;
+    public EditActivity getEditActivity() {
+        return editActivity;
     }
 
     public ETM getEditor() {
@@ -71,39 +71,39 @@ public class EditController extends FileEntry {
         return name + File.separator + path;
     }
 
-    public SymbolBar getSearchPanel() {
-        return searchPanel;
+    public SymbolBar getSymbolBar() {
+        return symbolBar;
     }
 
     public DocumentFingerprint getStateHolder() {
         return stateHolder;
     }
 
-    public MarkdownDialogs getSymbolPanel() {
-        return symbolPanel;
+    public MarkdownDialogs getMarkdownDialogs() {
+        return markdownDialogs;
     }
 
     public ImageView getLivePreviewIcon() {
         return livePreviewIcon;
     }
 
-    public ContentSaver getFormatPanel() {
-        return formatPanel;
+    public ContentSaver getPreviewUpdater() {
+        return previewUpdater;
     }
 
-    public CursorCenterer getToolbar() {
-        return toolbar;
+    public CursorCenterer getCursorCenterer() {
+        return cursorCenterer;
     }
 
-    public HorizontalScrollView getSymbolBar() {
-        return symbolBar;
+    public HorizontalScrollView getSymbolScroll() {
+        return symbolScroll;
     }
 
     public TextView getStatsView() {
         return statsView;
     }
 
-    public boolean isAutoSaving() {
+    public boolean isTextFile() {
         // Reports the inherited modified flag, which EditActivity sets to whether the note is a
         // text file; the live preview icon is shown only then.
         return this.modified;

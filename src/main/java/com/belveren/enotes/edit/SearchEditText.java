@@ -35,18 +35,18 @@ public class SearchEditText extends AppCompatEditText implements TextView.OnEdit
     private EditController session;
     final TextWatcher textWatcher =  new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
         public void afterTextChanged(Editable editable) {
             search(false);
-            session.getToolbar().scrollLineToCenter(lastMatchEnd);
+            session.getCursorCenterer().scrollLineToCenter(lastMatchEnd);
         }
     };
 
@@ -91,11 +91,9 @@ public class SearchEditText extends AppCompatEditText implements TextView.OnEdit
 
         // Alpha is masked with 0x40 for the unfocused look: 0xFF333333 becomes 0x40333333. The
         // focused colour forces alpha to 0xFF.
-        int color = getTextColors().getDefaultColor() & 0x40FFFFFF;
-        normalTextColor = color;
+        normalTextColor = getTextColors().getDefaultColor() & 0x40FFFFFF;
 
-        color = getTextColors().getDefaultColor() | 0xFF000000;
-        matchTextColor = color;
+        matchTextColor = getTextColors().getDefaultColor() | 0xFF000000;
 
         setOnEditorActionListener(this);
     }
@@ -157,7 +155,7 @@ public class SearchEditText extends AppCompatEditText implements TextView.OnEdit
         // Other actions return false, so default IME handling still runs.
         if(actionId == EditorInfo.IME_ACTION_SEARCH) {
             search(true);
-            session.getToolbar().scrollLineToCenter(lastMatchEnd);
+            session.getCursorCenterer().scrollLineToCenter(lastMatchEnd);
             return true;
         }
         return false;

@@ -49,11 +49,11 @@ public class ToolbarItem {
     private final EditController host;
     private final ETM editText;
     /**
-     * markerLength, cursorPosition and text are scratch state that each action overwrites before
+     * markerLength, selectLength and text are scratch state that each action overwrites before
      * inserting. Actions that don't set them (tab, paste) reuse whatever values are current.
      */
     private int markerLength;
-    private int cursorPosition;
+    private int selectLength;
     private String text;
     private Runnable clickAction;
     private Runnable longClickAction;
@@ -63,15 +63,15 @@ public class ToolbarItem {
      */
     private static boolean cancelArmed;
 
-    public ToolbarItem(EditController host, String t, String title, int markerLength, int cursorPosition) {
+    public ToolbarItem(EditController host, String target, String title, int markerLength, int selectLength) {
         this.host = host;
-        this.target = t;
+        this.target = target;
         this.title = title;
         this.markerLength = markerLength;
         // text is captured before configure() can replace title with a built-in label. For
         // template items it keeps the caller's template body.
         this.text = title;
-        this.cursorPosition = cursorPosition;
+        this.selectLength = selectLength;
         this.editText = host.getEditor();
 
         configure();
@@ -93,7 +93,7 @@ public class ToolbarItem {
     }
 
     private void quickSelection() {
-        host.getSymbolPanel().selectCurrentLine();
+        host.getMarkdownDialogs().selectCurrentLine();
     }
 
     private void selectRight() {
@@ -108,7 +108,7 @@ public class ToolbarItem {
     private void sortLinesAscending() {
         // With no selection, the current block becomes the range to sort.
         if( editText.getSelectionStart() == editText.getSelectionEnd() )
-            host.getSymbolPanel().selectParagraph();
+            host.getMarkdownDialogs().selectParagraph();
 
         // The selection can be reversed, so it is reordered before the substring is taken.
         int selStart = Math.min( editText.getSelectionStart(), editText.getSelectionEnd() );
@@ -125,7 +125,7 @@ public class ToolbarItem {
             // "b\na\n" splits to ["b","a"], joins to "a\nb" and becomes "a\nb\n".
             if( s.lastIndexOf( '\n' ) == s.length() - 1 )
                 text += "\n";
-            cursorPosition = text.length();
+            selectLength = text.length();
 
             // The hint is shown only when a non-empty range was actually sorted.
             EnotesApp.showError("Long tap for reverse sorting");
@@ -136,7 +136,7 @@ public class ToolbarItem {
     private void sortLinesDescending() {
         text = "";
         if( editText.getSelectionStart() == editText.getSelectionEnd() )
-            host.getSymbolPanel().selectParagraph();
+            host.getMarkdownDialogs().selectParagraph();
 
         int selStart = Math.min( editText.getSelectionStart(), editText.getSelectionEnd() );
         int selEnd   = Math.max( editText.getSelectionStart(), editText.getSelectionEnd() );
@@ -151,7 +151,7 @@ public class ToolbarItem {
             text = JoinHelper.join("\n", array);
             if( s.lastIndexOf( '\n' ) == s.length() - 1 )
                 text += "\n";
-            cursorPosition = text.length();
+            selectLength = text.length();
         }
 
         if( !TextUtils.isEmpty( text ) ) {
@@ -162,16 +162,16 @@ public class ToolbarItem {
     }
 
     private void strikethrough() {
-        // markerLength is the width of one marker ("~~" = 2). cursorPosition is the length of the
+        // markerLength is the width of one marker ("~~" = 2). selectLength is the length of the
         // wrapped content: the selection, or "strikethrough" = 13 for the placeholder.
         markerLength = 2;
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
         if( !TextUtils.isEmpty( text ) )
             text = "~~" + text + "~~";
         else  {
             text = "~~strikethrough~~";
-            cursorPosition = 13;
+            selectLength = 13;
         }
         applyEdit();
     }
@@ -179,16 +179,16 @@ public class ToolbarItem {
     private void superscript() {
         markerLength = 2;
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
         if( !TextUtils.isEmpty( text ) )
             text = "^^" + text + "^^";
         else  {
-            // "super" is 5 characters, matching cursorPosition 5.
+            // "super" is 5 characters, matching selectLength 5.
             text = "^^super^^";
-            cursorPosition = 5;
+            selectLength = 5;
         }
 
-        host.getSymbolPanel().insert(editText, text, markerLength, cursorPosition);
+        host.getMarkdownDialogs().insert(editText, text, markerLength, selectLength);
     }
 
     private void insertTab() {
@@ -197,30 +197,30 @@ public class ToolbarItem {
     }
 
     private void insertTable() {
-        host.getSymbolPanel().showTableDialog(editText);
+        host.getMarkdownDialogs().showTableDialog(editText);
     }
 
     @SuppressLint("SimpleDateFormat")
     private void showTimePicker() {
         TimePickerHelper timePickerHelper = new TimePickerHelper( this::insertTime);
-        timePickerHelper.show3( host.getActivity2());
+        timePickerHelper.show( host.getEditActivity());
     }
 
     private void underline() {
         markerLength = 2;
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
         if( !TextUtils.isEmpty( text ) )
             text = "++" + text + "++";
         else  {
             text = "++underline++";
-            cursorPosition = 9;
+            selectLength = 9;
         }
         applyEdit();
     }
 
     private void undo() {
-        host.getActivity2().lifecycleHandler.undo();
+        host.getEditActivity().undoManager.undo();
     }
 
     private void jumpToTop() {
@@ -236,7 +236,7 @@ public class ToolbarItem {
         } catch (Throwable throwable) {
             s = new SimpleDateFormat("yyyy-MM-dd").format(date) + " ";
         }
-        host.getSymbolPanel().insert(editText, s, 0, 0);
+        host.getMarkdownDialogs().insert(editText, s, 0, 0);
     }
 
     private void onColorPicked(int selStart, int selEnd, DialogInterface dialog, int which, Integer[] allowedValues) {
@@ -257,44 +257,44 @@ public class ToolbarItem {
         text = "<a id=\"name\"></a>";
         // 6 is the width of "\"></a>" after the id, and 4 is the length of "name".
         markerLength = 6;
-        cursorPosition = 4;
-        host.getSymbolPanel().insert(editText, text, markerLength, cursorPosition);
+        selectLength = 4;
+        host.getMarkdownDialogs().insert(editText, text, markerLength, selectLength);
     }
 
     private void bold() {
         markerLength = 2;
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
         if( !TextUtils.isEmpty(text) )
             text = "**" + text + "**";
         else  {
             text = "**bold**";
-            cursorPosition = 4;
+            selectLength = 4;
         }
         applyEdit();
     }
 
     private void showQuickSelection() {
-        host.getSymbolPanel().restoreSelection( editText );
+        host.getMarkdownDialogs().restoreSelection( editText );
     }
 
     private void codeBlock() {
-        // 4 is the width of the opening "```\n"; cursorPosition 4 covers "code" in the
+        // 4 is the width of the opening "```\n"; selectLength 4 covers "code" in the
         // placeholder.
         markerLength = 4;
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
         if( !TextUtils.isEmpty( text ) )
             text = "```\n" + text + "\n```";
         else  {
             text = "```\ncode\n```";
-            cursorPosition = 4;
+            selectLength = 4;
         }
         applyEdit();
     }
 
     private void openFileChooser() {
-        new FileManagerOpener( host.getActivity2() ).open();
+        new FileManagerOpener( host.getEditActivity() ).open();
     }
 
     private void copy() {
@@ -318,7 +318,7 @@ public class ToolbarItem {
             EnotesApp.copyToClipboard( str );
             EnotesApp.showError( "Cut" );
             // The text is copied to the clipboard before the empty insert removes it.
-            host.getSymbolPanel().insert(editText, "", 0, 0);
+            host.getMarkdownDialogs().insert(editText, "", 0, 0);
         } else {
             EnotesApp.showError( "Nothing was selected to cut" );
         }
@@ -327,7 +327,7 @@ public class ToolbarItem {
     @SuppressLint("SimpleDateFormat")
     private void showDatePicker() {
         DatePickerHelper datePickerHelper = new DatePickerHelper( this::insertDate);
-        datePickerHelper.show2( host.getActivity2());
+        datePickerHelper.show( host.getEditActivity());
     }
 
     private void setIconFromName() {
@@ -346,22 +346,22 @@ public class ToolbarItem {
     }
 
     private void openFontAwesome() {
-        Intent intent = new Intent( host.getActivity2(), FaActivity.class );
+        Intent intent = new Intent( host.getEditActivity(), FaActivity.class );
         // The result returns to the activity's onActivityResult with request code 45.
-        host.getActivity2().startActivityForResult(intent, 45);
+        host.getEditActivity().startActivityForResult(intent, 45);
     }
 
     private void fontColor () {
         // Selection and text are read now because the dialog is asynchronous. The callbacks below
         // reuse these captured offsets.
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
 
         int selStart = Math.min( editText.getSelectionStart(), editText.getSelectionEnd() );
         int selEnd = Math.max( editText.getSelectionStart(), editText.getSelectionEnd() );
 
         if( !TextUtils.isEmpty(text) ) {
-            // 7 is the width of "</font>". With no selection cursorPosition stays 0, since the
+            // 7 is the width of "</font>". With no selection selectLength stays 0, since the
             // placeholder has no content.
             markerLength = 7;
             text = "<font color=\"red\">" + text + "</font>";
@@ -382,7 +382,7 @@ public class ToolbarItem {
     }
 
     private void footnote() {
-        host.getSymbolPanel().showFootnoteDialog(editText);
+        host.getMarkdownDialogs().showFootnoteDialog(editText);
     }
 
     private void insertTime( Date time ) {
@@ -393,7 +393,7 @@ public class ToolbarItem {
             // Fallback when the time format preference is unusable.
             s = new SimpleDateFormat("HH:mm:ss").format(time) + " ";
         }
-        host.getSymbolPanel().insert(editText, s, 0, 0);
+        host.getMarkdownDialogs().insert(editText, s, 0, 0);
     }
 
     private void insertPicture() {
@@ -403,7 +403,7 @@ public class ToolbarItem {
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             // The result returns to the activity's onActivityResult with request code 37.
-            host.getActivity2().startActivityForResult(Intent.createChooser(intent, "Select Picture"), 37);
+            host.getEditActivity().startActivityForResult(Intent.createChooser(intent, "Select Picture"), 37);
 
         } catch( Throwable throwable ) {
             // Any failure, including no app able to handle the intent, is reported as a message
@@ -432,21 +432,21 @@ public class ToolbarItem {
     }
 
     private void showHelp() {
-        HelpDialog helpDialog = new HelpDialog( host.getActivity2() );
+        HelpDialog helpDialog = new HelpDialog( host.getEditActivity() );
         text = "";
         EnotesApp.toggleKeyboard();
-        helpDialog.showHelpMenu( host.getActivity2() );
+        helpDialog.showHelpMenu( host.getEditActivity() );
     }
 
     private void highlight() {
         markerLength = 2;
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
         if( !TextUtils.isEmpty( text ) )
             text = "==" + text + "==";
         else  {
             text = "==highlight==";
-            cursorPosition = 9;
+            selectLength = 9;
         }
         applyEdit();
     }
@@ -642,16 +642,16 @@ public class ToolbarItem {
     }
 
     private void applyEdit() {
-        host.getSymbolPanel().insert(editText, text, markerLength, cursorPosition);
+        host.getMarkdownDialogs().insert(editText, text, markerLength, selectLength);
     }
 
     private void paste() {
         text = ViewUtilsKt.getClipboardText(EnotesApp.context);
         if( text.matches("file:///[^\n ]+") ) {
-            FilePasteHandler p = new FilePasteHandler( host, text, markerLength, cursorPosition );
+            FilePasteHandler p = new FilePasteHandler( host, text, markerLength, selectLength );
             p.promptForFile();
         } else {
-            host.getSymbolPanel().insert(editText, text, markerLength, cursorPosition);
+            host.getMarkdownDialogs().insert(editText, text, markerLength, selectLength);
             EnotesApp.showError( "Paste" );
         }
     }
@@ -659,7 +659,7 @@ public class ToolbarItem {
     // Wraps the selection into the template, placing it before the trailing marker
     private void applyTemplate() {
         String str = getSelectedText();
-        int cursor = cursorPosition;
+        int cursor = selectLength;
         String result;
 
         // markerLength must be between 1 and text.length()-1, otherwise the template goes in
@@ -672,29 +672,29 @@ public class ToolbarItem {
             result = text;
         }
 
-        host.getSymbolPanel().insert(editText, result, markerLength, cursor);
+        host.getMarkdownDialogs().insert(editText, result, markerLength, cursor);
     }
 
     private void printPreview() {
-        com.belveren.enotes.help.HelpDialog printPreview = new com.belveren.enotes.help.HelpDialog( host.getActivity2() );
+        com.belveren.enotes.help.HelpDialog printPreview = new com.belveren.enotes.help.HelpDialog( host.getEditActivity() );
         printPreview.showHelp( editText.getText().toString(),
                 host.getName() + File.separator + host.getPath() );
     }
 
     private void redo() {
-        host.getActivity2().lifecycleHandler.redo();
+        host.getEditActivity().undoManager.redo();
     }
 
     private void italic() {
         markerLength = 1;
         text = getSelectedText();
-        cursorPosition = text.length();
+        selectLength = text.length();
 
         if( !TextUtils.isEmpty( text ) )
             text = "_" + text + "_";
         else  {
             text = "_italic_";
-            cursorPosition = 6;
+            selectLength = 6;
         }
 
         applyEdit();
@@ -702,7 +702,7 @@ public class ToolbarItem {
 
     public void cancelEdit() {
         text = "";
-        Toast toast = Toast.makeText( host.getActivity2(), "Press twice to cancel", Toast.LENGTH_SHORT );
+        Toast toast = Toast.makeText( host.getEditActivity(), "Press twice to cancel", Toast.LENGTH_SHORT );
         toast.show();
 
         // The first press arms a 2000 ms window. A second press inside it hides the toast and
@@ -743,7 +743,7 @@ public class ToolbarItem {
     }
 
     public void regexReplace() {
-        host.getSymbolPanel().showRegexReplaceDialog(editText);
+        host.getMarkdownDialogs().showRegexReplaceDialog(editText);
     }
 
     public void runClick() {
