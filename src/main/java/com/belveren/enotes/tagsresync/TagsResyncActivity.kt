@@ -116,12 +116,12 @@ class TagsResyncActivity : AppCompatActivity() {
                     )
                     val fText = NoteFile(fileName).readText()
 
-                    val line = TagsResyncItem().apply {
-                        setText(fileName.toString())
-                        setTitle(fText)
+                    val item = TagsResyncItem().apply {
+                        setBaseFile(fileName.toString())
+                        setText(fText)
                     }
 
-                    val render = HtmlRenderer(StyleProcessor(line)).render()
+                    val render = HtmlRenderer(StyleProcessor(item)).render()
 
                     var resultTags = render.header
                     if (resultTags.isNotEmpty()) {

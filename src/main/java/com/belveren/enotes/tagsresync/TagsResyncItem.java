@@ -6,8 +6,8 @@ import com.belveren.enotes.compat.StyleProcessor;
  * Holds the two text values handed out through {@link StyleProcessor.Host}.
  */
 public final class TagsResyncItem implements StyleProcessor.Host {
+    private String baseFile = "";
     private String text = "";
-    private String title = "";
 
     @Override
     public void setStyle(String style) {
@@ -15,12 +15,12 @@ public final class TagsResyncItem implements StyleProcessor.Host {
 
     @Override
     public String getText() {
-        return title;
+        return text;
     }
 
     @Override
     public String getBaseFile() {
-        return text;
+        return baseFile;
     }
 
     @Override
@@ -28,11 +28,11 @@ public final class TagsResyncItem implements StyleProcessor.Host {
         return false;
     }
 
-    public final void setText(String text) {
-        this.text = text;
+    public final void setBaseFile(String baseFile) {
+        this.baseFile = baseFile;
     }
 
-    public final void setTitle(String title) {
-        this.title = title;
+    public final void setText(String text) {
+        this.text = text;
     }
 }
