@@ -45,7 +45,7 @@ public class RecentFiles {
 
     public RecentFiles load () {
         Context context = EnotesApp.context;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("RecentsData", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("RecentsData", Context.MODE_PRIVATE);
         try {
             // Replaces the map wholesale, so entries added before load() are discarded.
             timestamps = (HashMap<String, Long>) sharedPreferences.getAll();
@@ -67,7 +67,7 @@ public class RecentFiles {
 
     public void save() {
         Context context = EnotesApp.context;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("RecentsData", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("RecentsData", Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
         // Clearing first leaves only the entries written below in the stored file.
         sharedPreferencesEditor.clear();

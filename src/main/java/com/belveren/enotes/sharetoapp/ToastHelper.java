@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 public final class ToastHelper {
    public static final void showToast(Context c, String m) {
-      // Duration 1 is Toast.LENGTH_LONG. This must be called on the UI thread.
-      Toast.makeText(c, (CharSequence)m, 1).show();
+      // This must be called on the UI thread.
+      Toast.makeText(c, (CharSequence)m, Toast.LENGTH_LONG).show();
    }
 }

@@ -49,9 +49,9 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagViewHolder>
       found = holder.itemLayout.findViewById(R.id.tv_hashtags);
       TextView hashtagsView = (TextView)found;
       if(value == null) {
-         titleView.setVisibility(8);
-         tagsView.setVisibility(8);
-         hashtagsView.setVisibility(8);
+         titleView.setVisibility(View.GONE);
+         tagsView.setVisibility(View.GONE);
+         hashtagsView.setVisibility(View.GONE);
       } else {
          parts = (value. split("\u0001", 3));
          String p= key;
@@ -64,24 +64,24 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagViewHolder>
          TextView pathText = (TextView)pathView;
          ((TextView)pathText).setText(value);
          if(parts. length > 0 && parts[0] != null && !TextUtils.isEmpty(parts[0])) {
-            titleView.setVisibility(0);
+            titleView.setVisibility(View.VISIBLE);
             titleView.setText(parts[0]);
          } else {
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
          }
 
          if(parts. length > 1 && parts[1] != null && !TextUtils.isEmpty(parts[1])) {
-            tagsView.setVisibility(0);
+            tagsView.setVisibility(View.VISIBLE);
             tagsView.setText(parts[1]);
          } else {
-            tagsView.setVisibility(8);
+            tagsView.setVisibility(View.GONE);
          }
 
          if(parts. length > 2 && parts[2] != null && !TextUtils.isEmpty(parts[2])) {
-            hashtagsView.setVisibility(0);
+            hashtagsView.setVisibility(View.VISIBLE);
             hashtagsView.setText(parts[2]);
          } else {
-            hashtagsView.setVisibility(8);
+            hashtagsView.setVisibility(View.GONE);
          }
 
          holder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -58,8 +58,8 @@ public class TagsJumpActivity extends AppCompatActivity
 
    public void onTagClick(String path) {
       this.intent.putExtra("path", path);
-      // -1 is Activity.RESULT_OK. The caller reads the "path" extra.
-      this.setResult(-1, this.intent);
+      // The caller reads the "path" extra.
+      this.setResult(RESULT_OK, this.intent);
       this.finish();
    }
 
