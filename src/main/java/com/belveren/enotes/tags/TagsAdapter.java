@@ -30,7 +30,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagViewHolder>
 
    public void updateStats(TextView v) {
       if(Global.sortedTexts != null) {
-         v.setText((CharSequence)(this.items.size() + "/" + Global.sortedTexts.size() + " entries"));
+         v.setText(this.items.size() + "/" + Global.sortedTexts.size() + " entries");
       }
 
       this.notifyDataSetChanged();
@@ -41,7 +41,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagViewHolder>
       String key = this.items.keySet().toArray(new String[0])[position];
       String value;
       String[] parts;
-      value  = (String)this.items.get(key);
+      value  = this.items.get(key);
       View found = holder.itemLayout.findViewById(R.id.tv_title);
       TextView titleView = (TextView)found;
       found = holder.itemLayout.findViewById(R.id.tv_tags);
@@ -62,7 +62,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagViewHolder>
          value = p. replace("/", " \u203a ");
          View pathView = holder.itemLayout.findViewById(R.id.tv_path);
          TextView pathText = (TextView)pathView;
-         ((TextView)pathText).setText(value);
+         pathText.setText(value);
          if(parts. length > 0 && parts[0] != null && !TextUtils.isEmpty(parts[0])) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(parts[0]);
@@ -114,7 +114,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagViewHolder>
       LinearLayout itemLayout;
 
       TagViewHolder(LinearLayout itemLayout) {
-         super((View)itemLayout);
+         super(itemLayout);
          this.itemLayout = itemLayout;
       }
    }

@@ -90,7 +90,7 @@ public class TagsJumpActivity extends AppCompatActivity
       view = this.findViewById(R.id.et_tags_search_field);
       this.searchField = (EditText)view;
       TagSearchWatcher watcher= new TagSearchWatcher();
-      watcher.setCallback((TagSearchWatcher.TextCallback)this);
+      watcher.setCallback(this);
       this.searchField.addTextChangedListener(watcher);
       this.filteredTags = new TreeMap<String, String>();
       view = this.findViewById(R.id.rv_tags);
