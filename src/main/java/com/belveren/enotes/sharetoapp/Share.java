@@ -148,7 +148,7 @@ public class Share extends Activity
                     sharedText = null;
                 }
 
-                boolean milkCuboid = false;
+                boolean quickNote = false;
                 if (sharedText != null)
                 {
                     if (sharedText.endsWith("Sent via Hermit"))
@@ -161,7 +161,7 @@ public class Share extends Activity
                     {
                         // A share of exactly this string switches to quick-note mode, with an
                         // empty starting text and an "Add" button.
-                        milkCuboid = true;
+                        quickNote = true;
                         sharedText = "";
                     }
 
@@ -173,7 +173,7 @@ public class Share extends Activity
 
                     String actionSend = "Share";
 
-                    if(milkCuboid)
+                    if(quickNote)
                     {
                         sharedText="";
 
