@@ -82,8 +82,7 @@ public class Share extends Activity
 
     private void showError(String e)
     {
-        String s="Woops!\n\n"+e.toString();
-        ToastHelper.showToast(Share.this, s);
+        ToastHelper.showToast(Share.this, "Woops!\n\n" + e);
     }
 
     private void showErrorOnUiThread(String e)
