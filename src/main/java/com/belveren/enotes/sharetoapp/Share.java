@@ -80,15 +80,15 @@ public class Share extends Activity
         Share.this.finish();
     }
 
-    private void showError(String e)
+    private void showError(String message)
     {
-        ToastHelper.showToast(Share.this, "Woops!\n\n" + e);
+        ToastHelper.showToast(Share.this, "Woops!\n\n" + message);
     }
 
-    private void showErrorOnUiThread(String e)
+    private void showErrorOnUiThread(String message)
     {
         // Toasts must be shown on the UI thread, so background tasks report errors through here.
-        runOnUiThread(() -> Share.this.showError(e));
+        runOnUiThread(() -> Share.this.showError(message));
     }
 
     String saveDir;
