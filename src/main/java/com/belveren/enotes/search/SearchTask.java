@@ -151,11 +151,10 @@ public class SearchTask {
                         line = line.replaceAll("\\s+", " ").trim();
                         if (results.size() >= RESULTS_LIMIT) return;
                         if (line.toLowerCase().contains(queryLower)) {
-                            String h, hm;
+                            String hm;
                             // cut the line down to the sentence that contains the match
-                            for (String s : new String[]{".", ":", ";", "!", "?"}) {
-                                h = s;
-                                int positionOfSymb = line.indexOf(h);
+                            for (String mark : new String[]{".", ":", ";", "!", "?"}) {
+                                int positionOfSymb = line.indexOf(mark);
                                 int positionOfSearch = line.toLowerCase().indexOf(queryLower);
                                 // For each mark, only its first occurrence counts. Text up to a
                                 // mark before the match is dropped, then the line is cut at a mark
@@ -164,7 +163,7 @@ public class SearchTask {
                                 if ((positionOfSymb >-1) && ((positionOfSymb < positionOfSearch))) {
                                     line = line.substring(positionOfSymb + 1).trim();
                                 }
-                                positionOfSymb = line.indexOf(h);
+                                positionOfSymb = line.indexOf(mark);
                                 if ((positionOfSymb > (positionOfSearch = line.toLowerCase().indexOf(queryLower)))) {
                                     line = line.substring(0, positionOfSymb);
                                 }
