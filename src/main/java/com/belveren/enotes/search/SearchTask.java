@@ -80,16 +80,16 @@ public class SearchTask {
         int heading = 0;
         String link;
 
-        for (SearchResult r : results) {
-            link = "file://" + EnotesApp.encodeUrlPath(r.path);
-            if (!(r.path.equals(oldpath))) {
+        for (SearchResult result : results) {
+            link = "file://" + EnotesApp.encodeUrlPath(result.path);
+            if (!(result.path.equals(oldpath))) {
                 heading++;
                 if (!AppPreferences.getInstance().isAccordionFilesearch()) {
                     contents.append("<a href=\"" + link + "\">" + "\n\n");
                 }
                 // Strips the root and its separating slash, so root "/n" and path "/n/a/b.md" give
                 // "a › b.md". Every path must start with the root plus "/".
-                contents.append("#### " + heading + ". " + r.path.substring(filetreeRoot.length() + 1).replace("/", " › "));
+                contents.append("#### " + heading + ". " + result.path.substring(filetreeRoot.length() + 1).replace("/", " › "));
                 contents.append("\n\n");
                 if (!AppPreferences.getInstance().isAccordionFilesearch()) {
                     contents.append("</a>\n\n");
@@ -97,13 +97,13 @@ public class SearchTask {
             }
 
             // An empty snippet marks a hit on the file name rather than on a line.
-            if (TextUtils.isEmpty(r.snippet)) {
-                r.snippet = "_" + "[Search line found in filename]" + "(" + link + ")" + "_";
+            if (TextUtils.isEmpty(result.snippet)) {
+                result.snippet = "_" + "[Search line found in filename]" + "(" + link + ")" + "_";
             } else {
-                r.snippet = "<a href=\"" + link + "\">" + "\n" + "\n~~~~~~\n" + r.snippet.replaceAll("~", "\\~") + "\n~~~~~~\n" + "\n</a>";
+                result.snippet = "<a href=\"" + link + "\">" + "\n" + "\n~~~~~~\n" + result.snippet.replaceAll("~", "\\~") + "\n~~~~~~\n" + "\n</a>";
             }
-            contents.append(r.snippet).append("\n\n");
-            oldpath = r.path;
+            contents.append(result.snippet).append("\n\n");
+            oldpath = result.path;
         }
 
         String htmlContent = contents.toString();
@@ -151,7 +151,7 @@ public class SearchTask {
                         line = line.replaceAll("\\s+", " ").trim();
                         if (results.size() >= RESULTS_LIMIT) return;
                         if (line.toLowerCase().contains(queryLower)) {
-                            String hm;
+                            String tail;
                             // cut the line down to the sentence that contains the match
                             for (String mark : new String[]{".", ":", ";", "!", "?"}) {
                                 int positionOfSymb = line.indexOf(mark);
@@ -171,10 +171,10 @@ public class SearchTask {
                             // keep about 50 characters on each side of the match
                             if (line.length() > 100) {
                                 // Example: in a 200-character line with a 4-character match at
-                                // 120, hm starts at 70 and is then cut to 50 + 4 + 50 = 104
+                                // 120, tail starts at 70 and is then cut to 50 + 4 + 50 = 104
                                 // characters.
-                                hm = line.substring(Math.min(line.length(), Math.max(0, line.toLowerCase().indexOf(queryLower)-50)));
-                                line = hm.substring(0, Math.min(hm.length(), hm.toLowerCase().indexOf(queryLower)+queryLower.length() + 50));
+                                tail = line.substring(Math.min(line.length(), Math.max(0, line.toLowerCase().indexOf(queryLower)-50)));
+                                line = tail.substring(0, Math.min(tail.length(), tail.toLowerCase().indexOf(queryLower)+queryLower.length() + 50));
                             }
 
 
@@ -195,8 +195,8 @@ public class SearchTask {
     }
 
     private void showResults(MainScreen screen, String content, String query) {
-        File fr = CacheDirs.INSTANCE.getResultsFile();
-        File dir = fr.getParentFile();
+        File resultsFile = CacheDirs.INSTANCE.getResultsFile();
+        File dir = resultsFile.getParentFile();
         // With no parent folder, nothing is written or opened.
         if (dir == null) return;
         if (!(dir.isDirectory())) dir.mkdirs();
