@@ -10,20 +10,20 @@ import java.io.FileWriter;
 public class FileSaver
 {
     /**
-     * Writes data to f with the default charset, replacing any existing content, then toasts
+     * Writes data to file with the default charset, replacing any existing content, then toasts
      * either the saved text or the error. context must be an Activity, because both toasts go
      * through runOnUiThread.
      */
     public static void saveText
             (
                     final Context context,
-                    final File f,
+                    final File file,
                     final String data
             )
     {
         try
         {
-            BufferedWriter bw = new BufferedWriter(new FileWriter(f));
+            BufferedWriter bw = new BufferedWriter(new FileWriter(file));
             bw.write(data);
             bw.close();
 

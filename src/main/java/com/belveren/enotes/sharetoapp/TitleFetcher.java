@@ -86,9 +86,9 @@ public class TitleFetcher {
          if (headerValue == null)
             throw new IllegalArgumentException(
                     "ContentType must be constructed with a not-null headerValue");
-         int n = headerValue.indexOf(";");
-         if (n != -1) {
-            mimeType = headerValue.substring(0, n);
+         int semicolon = headerValue.indexOf(";");
+         if (semicolon != -1) {
+            mimeType = headerValue.substring(0, semicolon);
             Matcher matcher = charsetPattern.matcher(headerValue);
             if (matcher.find())
                charset = matcher.group(1);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 public final class ToastHelper {
-   public static final void showToast(Context c, String m) {
+   public static final void showToast(Context context, String message) {
       // This must be called on the UI thread.
-      Toast.makeText(c, m, Toast.LENGTH_LONG).show();
+      Toast.makeText(context, message, Toast.LENGTH_LONG).show();
    }
 }
