@@ -13,9 +13,9 @@ class NoteTagString(
      * Newlines become spaces and runs of spaces collapse to one, e.g. "a\n  b " becomes "a b".
      */
     private fun String.normalizeText(): String {
-        var t = this.replace(Regex("[\\n]"), " ")
-        t = t.replace(Regex("[ ]{2,}"), " ")
-        return t.trim()
+        var text = this.replace(Regex("[\\n]"), " ")
+        text = text.replace(Regex("[ ]{2,}"), " ")
+        return text.trim()
     }
 
     override fun toString(): String {
@@ -27,14 +27,14 @@ class NoteTagString(
 
         // Add Tags from yaml
         tag.append("\u0001")
-        var s: String
+        var yamlTag: String
 
         if (yamlMap.hasItems("tags")) {
             for (i in 0 until (yamlMap["tags"] as Collection<*>).size) {
-                s = (yamlMap["tags"] as List<*>)[i] as String
-                s = s.normalizeText().lowercase(Locale.getDefault())
+                yamlTag = (yamlMap["tags"] as List<*>)[i] as String
+                yamlTag = yamlTag.normalizeText().lowercase(Locale.getDefault())
                 if (!tag.endsWith("\u0001")) tag.append(" ")
-                tag.append(s.trim())
+                tag.append(yamlTag.trim())
             }
         }
 
@@ -45,12 +45,12 @@ class NoteTagString(
             tag.append(hashTagString.normalizeText())
 
         // Fix \001\001 string
-        var r = tag.toString()
+        var result = tag.toString()
         // Only the two separators remain when nothing was added, so an empty string is returned
         // instead.
-        if (r.equals("\u0001\u0001", ignoreCase = true))
-            r = ""
+        if (result.equals("\u0001\u0001", ignoreCase = true))
+            result = ""
 
-        return r
+        return result
     }
 }

@@ -7,7 +7,7 @@ import com.belveren.enotes.files.NoteFile
 import com.belveren.enotes.util.showShortToast
 import java.util.TreeMap
 
-class TagStore(private val c: Context) {
+class TagStore(private val context: Context) {
 
     fun loadTags() {
         // Tags load once; later calls keep the map already in memory, edits included.
@@ -16,7 +16,7 @@ class TagStore(private val c: Context) {
         // Keys compare without case, so paths differing only in case share one entry.
         Global.sortedTexts = TreeMap(String.CASE_INSENSITIVE_ORDER)
 
-        val tagsFilePath = TagsFilePath(c.applicationContext).toString()
+        val tagsFilePath = TagsFilePath(context.applicationContext).toString()
 
         // The file holds pairs of lines: a file path, then its tags
         val txt = NoteFile(tagsFilePath).readText()
@@ -41,7 +41,7 @@ class TagStore(private val c: Context) {
                 }//while
             }//if
         } catch (e: Exception) {
-            Toast.makeText(c, "Problem with tags file\n$e", Toast.LENGTH_LONG).show()
+            Toast.makeText(context, "Problem with tags file\n$e", Toast.LENGTH_LONG).show()
             Global.sortedTexts = TreeMap(String.CASE_INSENSITIVE_ORDER)
         }
     }
@@ -66,13 +66,13 @@ class TagStore(private val c: Context) {
             tMap.remove(key)
         }
 
-        val appContext = c.applicationContext
+        val appContext = context.applicationContext
         val tagsFilePath = TagsFilePath(appContext).toString()
-        NoteFile(tagsFilePath).saveText(c, data.toString().trimEnd('\n'), false)
+        NoteFile(tagsFilePath).saveText(context, data.toString().trimEnd('\n'), false)
 
         Global.sortedTexts = tMap
 
-        c.showShortToast(msg)
+        context.showShortToast(msg)
     }
 
 }

@@ -28,9 +28,9 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagViewHolder>
       this.listener.onTagClick(key);
    }
 
-   public void updateStats(TextView v) {
+   public void updateStats(TextView statsView) {
       if(Global.sortedTexts != null) {
-         v.setText(this.items.size() + "/" + Global.sortedTexts.size() + " entries");
+         statsView.setText(this.items.size() + "/" + Global.sortedTexts.size() + " entries");
       }
 
       this.notifyDataSetChanged();
@@ -54,12 +54,12 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagViewHolder>
          hashtagsView.setVisibility(View.GONE);
       } else {
          parts = (value. split("\u0001", 3));
-         String p= key;
+         String path = key;
          if(key. startsWith("/")) {
-            p = key. replaceFirst("/", "");
+            path = key. replaceFirst("/", "");
          }
 
-         value = p. replace("/", " \u203a ");
+         value = path. replace("/", " \u203a ");
          View pathView = holder.itemLayout.findViewById(R.id.tv_path);
          TextView pathText = (TextView)pathView;
          pathText.setText(value);

@@ -36,8 +36,8 @@ public class TagsJumpActivity extends AppCompatActivity
       // The shared map is emptied before saving, so the store writes an empty index.
       Global.sortedTexts = new TreeMap<String, String>();
       this.filteredTags = new TreeMap<String, String>();
-      TagStore t= new TagStore(this);
-      t.saveTags("All tags deleted!");
+      TagStore store = new TagStore(this);
+      store.saveTags("All tags deleted!");
       this.adapter.setItems(this.filteredTags);
       this.adapter.updateStats(this.statsView);
    }
@@ -66,8 +66,8 @@ public class TagsJumpActivity extends AppCompatActivity
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.tags_main);
-      TagStore t= new TagStore(this);
-      t.loadTags();
+      TagStore store = new TagStore(this);
+      store.loadTags();
       // The shared map must be non-null before filtering iterates over it.
       if(Global.sortedTexts == null) {
          Global.sortedTexts = new TreeMap<String, String>();
