@@ -38,27 +38,27 @@ class TagsResyncActivity : AppCompatActivity() {
     private val dispatchContext: CoroutineContext = Dispatchers.Main
     lateinit var job: Job
     lateinit var path: String
-    private fun greenText(s: String): Spanned {
-        val span1 = SpannableString(s)
+    private fun greenText(text: String): Spanned {
+        val span1 = SpannableString(text)
         val span1Color = ForegroundColorSpan(ContextCompat.getColor(this,R.color.green))
-        span1.setSpan(span1Color,0,s.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        span1.setSpan(span1Color,0,text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return span1
 
     }
 
-    private fun redText(s: String): Spanned {
-        val span1 = SpannableString(s)
+    private fun redText(text: String): Spanned {
+        val span1 = SpannableString(text)
         val span1Color = ForegroundColorSpan(ContextCompat.getColor(this,R.color.red))
-        span1.setSpan(span1Color,0,s.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        span1.setSpan(span1Color,0,text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return span1
     }
 
     // Tag data arrives as three parts separated by \u0001; each part gets its own line and colour
-    private fun formatTags(t: String): Spanned {
+    private fun formatTags(tagData: String): Spanned {
 
         var result: Spanned
         try {
-            val items = t.split("\u0001")
+            val items = tagData.split("\u0001")
             val spanHot = StyleSpan(Typeface.BOLD)
             val span1Color = ForegroundColorSpan(ContextCompat.getColor(this,R.color.white))
             val span2Color = ForegroundColorSpan(ContextCompat.getColor(this,R.color.violet))
@@ -76,21 +76,21 @@ class TagsResyncActivity : AppCompatActivity() {
                 .append(span2).append("\n")
                 .append(span3)
         } catch (e: Exception) {
-            result = SpannableString(t.split("\u0001").joinToString("\n\n"))
+            result = SpannableString(tagData.split("\u0001").joinToString("\n\n"))
         }
         return result
     }
 
 
-    private suspend fun showSpanned(aView: TextView?, s: Spanned) {
-        runOnUiThread { aView?.text = s }
+    private suspend fun showSpanned(aView: TextView?, text: Spanned) {
+        runOnUiThread { aView?.text = text }
         // The coroutine runs on the main dispatcher, so this short suspension frees the main
         // thread long enough to draw the new text and to notice cancellation.
         delay(5)
     }
 
-    private suspend fun showText(aView: TextView?, s: String) {
-        runOnUiThread { aView?.text = s }
+    private suspend fun showText(aView: TextView?, text: String) {
+        runOnUiThread { aView?.text = text }
         delay(5)
     }
 
