@@ -37,8 +37,8 @@ public class BufferDialogHelper {
         String[] files = new NoteFile(baseFile).list();
         Arrays.sort(files);
         for(String fileName : files) {
-            NoteFile f = new NoteFile(fileName);
-            String extension = f.getCanonicalExtension();
+            NoteFile file = new NoteFile(fileName);
+            String extension = file.getCanonicalExtension();
             if (
                  ".text".equalsIgnoreCase(extension) ||
                  ".md".equalsIgnoreCase(extension) ||
@@ -66,8 +66,8 @@ public class BufferDialogHelper {
         this.dialog.setCancelable(true);
         this.dialog.show();
 
-        View button_close = this.dialog.findViewById(R.id.button_insert_close);
-        button_close.setOnClickListener(v -> dismissDialog(v));
+        View closeButton = this.dialog.findViewById(R.id.button_insert_close);
+        closeButton.setOnClickListener(v -> dismissDialog(v));
 
         TextView switchTextView = this.dialog.findViewById(R.id.button_insert_switch);
         switchTextView.setVisibility(View.GONE);
