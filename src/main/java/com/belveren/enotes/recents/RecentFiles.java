@@ -114,10 +114,9 @@ public class RecentFiles {
             md.append(formatter.format(timeStamp));
             md.append("_\n");
         }
-        String mdString = md.toString();
         RenderContext context = new RenderContext();
         context.setBaseFile("");
-        context.setCommonmarkText(mdString);
+        context.setCommonmarkText(md.toString());
         webView.openPageDefault(context);
 
     }

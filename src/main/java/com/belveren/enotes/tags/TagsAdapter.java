@@ -42,12 +42,9 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagViewHolder>
       String value;
       String[] parts;
       value  = this.items.get(key);
-      View found = holder.itemLayout.findViewById(R.id.tv_title);
-      TextView titleView = (TextView)found;
-      found = holder.itemLayout.findViewById(R.id.tv_tags);
-      TextView tagsView = (TextView)found;
-      found = holder.itemLayout.findViewById(R.id.tv_hashtags);
-      TextView hashtagsView = (TextView)found;
+      TextView titleView = holder.itemLayout.findViewById(R.id.tv_title);
+      TextView tagsView = holder.itemLayout.findViewById(R.id.tv_tags);
+      TextView hashtagsView = holder.itemLayout.findViewById(R.id.tv_hashtags);
       if(value == null) {
          titleView.setVisibility(View.GONE);
          tagsView.setVisibility(View.GONE);
@@ -60,8 +57,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagViewHolder>
          }
 
          value = path. replace("/", " \u203a ");
-         View pathView = holder.itemLayout.findViewById(R.id.tv_path);
-         TextView pathText = (TextView)pathView;
+         TextView pathText = holder.itemLayout.findViewById(R.id.tv_path);
          pathText.setText(value);
          if(parts. length > 0 && parts[0] != null && !TextUtils.isEmpty(parts[0])) {
             titleView.setVisibility(View.VISIBLE);
