@@ -80,16 +80,15 @@ public class Share extends Activity
         Share.this.finish();
     }
 
-    private void showError(String e)
+    private void showError(String message)
     {
-        String s="Woops!\n\n"+e.toString();
-        ToastHelper.showToast(Share.this, s);
+        ToastHelper.showToast(Share.this, "Woops!\n\n" + message);
     }
 
-    private void showErrorOnUiThread(String e)
+    private void showErrorOnUiThread(String message)
     {
         // Toasts must be shown on the UI thread, so background tasks report errors through here.
-        runOnUiThread(() -> Share.this.showError(e));
+        runOnUiThread(() -> Share.this.showError(message));
     }
 
     String saveDir;
@@ -148,7 +147,7 @@ public class Share extends Activity
                     sharedText = null;
                 }
 
-                boolean milkCuboid = false;
+                boolean quickNote = false;
                 if (sharedText != null)
                 {
                     if (sharedText.endsWith("Sent via Hermit"))
@@ -161,7 +160,7 @@ public class Share extends Activity
                     {
                         // A share of exactly this string switches to quick-note mode, with an
                         // empty starting text and an "Add" button.
-                        milkCuboid = true;
+                        quickNote = true;
                         sharedText = "";
                     }
 
@@ -173,7 +172,7 @@ public class Share extends Activity
 
                     String actionSend = "Share";
 
-                    if(milkCuboid)
+                    if(quickNote)
                     {
                         sharedText="";
 

@@ -28,9 +28,9 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagViewHolder>
       this.listener.onTagClick(key);
    }
 
-   public void updateStats(TextView v) {
+   public void updateStats(TextView statsView) {
       if(Global.sortedTexts != null) {
-         v.setText((CharSequence)(this.items.size() + "/" + Global.sortedTexts.size() + " entries"));
+         statsView.setText(this.items.size() + "/" + Global.sortedTexts.size() + " entries");
       }
 
       this.notifyDataSetChanged();
@@ -41,47 +41,43 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagViewHolder>
       String key = this.items.keySet().toArray(new String[0])[position];
       String value;
       String[] parts;
-      value  = (String)this.items.get(key);
-      View found = holder.itemLayout.findViewById(R.id.tv_title);
-      TextView titleView = (TextView)found;
-      found = holder.itemLayout.findViewById(R.id.tv_tags);
-      TextView tagsView = (TextView)found;
-      found = holder.itemLayout.findViewById(R.id.tv_hashtags);
-      TextView hashtagsView = (TextView)found;
+      value  = this.items.get(key);
+      TextView titleView = holder.itemLayout.findViewById(R.id.tv_title);
+      TextView tagsView = holder.itemLayout.findViewById(R.id.tv_tags);
+      TextView hashtagsView = holder.itemLayout.findViewById(R.id.tv_hashtags);
       if(value == null) {
-         titleView.setVisibility(8);
-         tagsView.setVisibility(8);
-         hashtagsView.setVisibility(8);
+         titleView.setVisibility(View.GONE);
+         tagsView.setVisibility(View.GONE);
+         hashtagsView.setVisibility(View.GONE);
       } else {
          parts = (value. split("\u0001", 3));
-         String p= key;
+         String path = key;
          if(key. startsWith("/")) {
-            p = key. replaceFirst("/", "");
+            path = key. replaceFirst("/", "");
          }
 
-         value = p. replace("/", " \u203a ");
-         View pathView = holder.itemLayout.findViewById(R.id.tv_path);
-         TextView pathText = (TextView)pathView;
-         ((TextView)pathText).setText(value);
+         value = path. replace("/", " \u203a ");
+         TextView pathText = holder.itemLayout.findViewById(R.id.tv_path);
+         pathText.setText(value);
          if(parts. length > 0 && parts[0] != null && !TextUtils.isEmpty(parts[0])) {
-            titleView.setVisibility(0);
+            titleView.setVisibility(View.VISIBLE);
             titleView.setText(parts[0]);
          } else {
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
          }
 
          if(parts. length > 1 && parts[1] != null && !TextUtils.isEmpty(parts[1])) {
-            tagsView.setVisibility(0);
+            tagsView.setVisibility(View.VISIBLE);
             tagsView.setText(parts[1]);
          } else {
-            tagsView.setVisibility(8);
+            tagsView.setVisibility(View.GONE);
          }
 
          if(parts. length > 2 && parts[2] != null && !TextUtils.isEmpty(parts[2])) {
-            hashtagsView.setVisibility(0);
+            hashtagsView.setVisibility(View.VISIBLE);
             hashtagsView.setText(parts[2]);
          } else {
-            hashtagsView.setVisibility(8);
+            hashtagsView.setVisibility(View.GONE);
          }
 
          holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +110,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagViewHolder>
       LinearLayout itemLayout;
 
       TagViewHolder(LinearLayout itemLayout) {
-         super((View)itemLayout);
+         super(itemLayout);
          this.itemLayout = itemLayout;
       }
    }

@@ -36,8 +36,8 @@ public class TagsJumpActivity extends AppCompatActivity
       // The shared map is emptied before saving, so the store writes an empty index.
       Global.sortedTexts = new TreeMap<String, String>();
       this.filteredTags = new TreeMap<String, String>();
-      TagStore t= new TagStore(this);
-      t.saveTags("All tags deleted!");
+      TagStore store = new TagStore(this);
+      store.saveTags("All tags deleted!");
       this.adapter.setItems(this.filteredTags);
       this.adapter.updateStats(this.statsView);
    }
@@ -58,16 +58,16 @@ public class TagsJumpActivity extends AppCompatActivity
 
    public void onTagClick(String path) {
       this.intent.putExtra("path", path);
-      // -1 is Activity.RESULT_OK. The caller reads the "path" extra.
-      this.setResult(-1, this.intent);
+      // The caller reads the "path" extra.
+      this.setResult(RESULT_OK, this.intent);
       this.finish();
    }
 
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.tags_main);
-      TagStore t= new TagStore(this);
-      t.loadTags();
+      TagStore store = new TagStore(this);
+      store.loadTags();
       // The shared map must be non-null before filtering iterates over it.
       if(Global.sortedTexts == null) {
          Global.sortedTexts = new TreeMap<String, String>();
@@ -90,7 +90,7 @@ public class TagsJumpActivity extends AppCompatActivity
       view = this.findViewById(R.id.et_tags_search_field);
       this.searchField = (EditText)view;
       TagSearchWatcher watcher= new TagSearchWatcher();
-      watcher.setCallback((TagSearchWatcher.TextCallback)this);
+      watcher.setCallback(this);
       this.searchField.addTextChangedListener(watcher);
       this.filteredTags = new TreeMap<String, String>();
       view = this.findViewById(R.id.rv_tags);
