@@ -731,8 +731,8 @@ public class AppPreferences {
         return hideGithubCheckboxes;
     }
 
-    public void setLockDrawer(boolean lockDrawer) {
-        this.lockDrawer = canLockDrawer() ? false : lockDrawer;
+    public void setLockDrawer(boolean b) {
+        lockDrawer = canLockDrawer() ? false : b;
         SharedPrefsKt.put("lock_drawer", lockDrawer);
         SharedPrefsKt.commit();
     }
