@@ -38,7 +38,7 @@ public class FileActions {
             // or failing editor from crashing the screen.
             host.getMain().startActivityForResult(editor, 22);
         } catch (Throwable e) {
-            host.getActionBarHelper().showError(EnotesApp.getStringRes(R.string.en_this_file_cannot_be_edited) + "\n" + e.toString());
+            host.getConsole().showError(EnotesApp.getStringRes(R.string.en_this_file_cannot_be_edited) + "\n" + e.toString());
         }
     }
 
@@ -54,7 +54,7 @@ public class FileActions {
         try {
             host.getMain().startActivityForResult(sdcardIntent, 35);
         } catch (Exception e) {
-            host.getActionBarHelper().showError("Unable to open Storage Access Network\n" + e.toString());
+            host.getConsole().showError("Unable to open Storage Access Network\n" + e.toString());
         }
     }
 
@@ -65,7 +65,7 @@ public class FileActions {
                 Method method = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 method.invoke(null);
             } catch (Throwable e) {
-                host.getActionBarHelper().showError("Error sharing as attachment\n" + e.toString());
+                host.getConsole().showError("Error sharing as attachment\n" + e.toString());
             }
         }
         try {
@@ -87,7 +87,7 @@ public class FileActions {
                 host.getMain().startActivity(Intent.createChooser(shareIntent, "Choose program"));
             }
         } catch (Throwable e) {
-            host.getActionBarHelper().showError("Error sharing as attachment\n" + e.toString());
+            host.getConsole().showError("Error sharing as attachment\n" + e.toString());
         }
     }
 

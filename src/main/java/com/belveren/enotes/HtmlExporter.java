@@ -27,7 +27,7 @@ public class HtmlExporter implements BackgroundTask.TaskCallback {
             RenderContext localContext = new RenderContext();
             localContext.setBaseDirectory(host.getPath(),host.getName());
             localContext.setCommonmarkText(host.getNoteText());
-            localContext.setConsole(host.getActionBarHelper());
+            localContext.setConsole(host.getConsole());
 
             TemplateContext templateContext = new MainWebView(host.getMain(), null).openPage(localContext, 2, false, false);
 

@@ -461,7 +461,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
         controller.getWebView().saveScrollPosition();
 
-        controller.getShareHelper().openInEditor();
+        controller.getFileActions().openInEditor();
     }
 
     public void pushHistory(File file) {
@@ -481,15 +481,15 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
             saveSnackbar = null;
         }
 
-        if (controller.getActionBarHelper().isVisible())
-            controller.getActionBarHelper().hide();
+        if (controller.getConsole().isVisible())
+            controller.getConsole().hide();
 
         RenderContext context = new RenderContext();
 
         context.setBaseDirectory(controller.getPath(), controller.getName());
         context.setToolbar(controller.getToolbar());
         context.setCommonmarkText(controller.getNoteText());
-        context.setConsole(controller.getActionBarHelper());
+        context.setConsole(controller.getConsole());
 
         // Linkify mode always saves, preview-only or not. Only the mode argument and the last flag
         // differ from the plain save below.
@@ -563,7 +563,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                     controller.getFileDrawer().reload(true);
                 } else
-                    controller.getActionBarHelper().showError("Failed to open the folder");
+                    controller.getConsole().showError("Failed to open the folder");
 
                 break;
 
@@ -604,7 +604,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
                 // The folder compare ignores case. oldFile is captured before the directory
                 // changes, and it is deleted only after the copy is confirmed at the new location.
                 if (controller.getPath().equalsIgnoreCase(controller.getCurrentPath())) {
-                    controller.getActionBarHelper().showError(getString(R.string.msg_alreadyhere));
+                    controller.getConsole().showError(getString(R.string.msg_alreadyhere));
 
                     break;
                 }
@@ -618,7 +618,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
                 if (new File(controller.getPath(), controller.getName()).exists())
                     oldFile.delete();
                 else
-                    controller.getActionBarHelper().showError("Moving failed. Please, go back to your file...");
+                    controller.getConsole().showError("Moving failed. Please, go back to your file...");
 
                 break;
 
@@ -627,7 +627,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
                 // With nothing copied or moved there is no file to paste.
                 if (controller.getPendingFile() == null) {
-                    controller.getActionBarHelper().showError("Nothing to paste. Copy or move a file first.");
+                    controller.getConsole().showError("Nothing to paste. Copy or move a file first.");
 
                     break;
                 }
@@ -643,7 +643,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
             case "import_here":
 
                 if (AppPreferences.getInstance().checkAvailable())
-                    controller.getShareHelper().openDocumentPicker();
+                    controller.getFileActions().openDocumentPicker();
 
                 break;
         }
@@ -715,7 +715,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
             } catch (Throwable e) {
 
-                controller.getActionBarHelper().showError("Unable to set up wallpaper. Error:\n" + e.getMessage());
+                controller.getConsole().showError("Unable to set up wallpaper. Error:\n" + e.getMessage());
             }
         } else if (requestCode == 41) {
 
@@ -1046,7 +1046,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
                     saveCurrentFile();
                 } catch (Exception e) {
 
-                    controller.getActionBarHelper().showError("Wrong password or corrupt text.\n" + e.toString());
+                    controller.getConsole().showError("Wrong password or corrupt text.\n" + e.toString());
                 }
 
                 break;
@@ -1064,7 +1064,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
                     saveCurrentFile();
                 } catch (Exception e) {
 
-                    controller.getActionBarHelper().showError(("Not able to encrypt text.\n" + e.toString()));
+                    controller.getConsole().showError(("Not able to encrypt text.\n" + e.toString()));
                 }
 
                 break;
@@ -1100,7 +1100,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
                         controller.setNoteText(open);
                     } catch (Exception e) {
 
-                        controller.getActionBarHelper().showError("Wrong password or corrupt text.\n" + e.toString());
+                        controller.getConsole().showError("Wrong password or corrupt text.\n" + e.toString());
                     }
 
                     AppPreferences.getInstance().setPreloaded(false);
@@ -1109,7 +1109,7 @@ public class Main extends MainActivity implements CheckBoxBridge.CheckBoxListene
 
             case R.id.action_attachment:
 
-                controller.getShareHelper().shareAsAttachment(controller.getPath(), controller.getName());
+                controller.getFileActions().shareAsAttachment(controller.getPath(), controller.getName());
 
                 break;
 

@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
 
         ro.setCommonmarkText(settings[0]);
 
-        ro.setConsole(controller.getActionBarHelper());
+        ro.setConsole(controller.getConsole());
 
         controller.getDrawerWebView().openPageDefault(ro);
     }

@@ -62,8 +62,8 @@ public class MainScreen extends DocumentState {
     private NoteFile pendingFile;
     private FileFilterController panelController;
     private FileListLoader fileDrawer;
-    private final FileActions shareHelper;
-    private final ConsoleView actionBarHelper;
+    private final FileActions fileActions;
+    private final ConsoleView console;
     private final ReaderModeToggle screenController;
 
     /**
@@ -78,7 +78,7 @@ public class MainScreen extends DocumentState {
         // activity is the inherited field that getActivity returns.
         activity=m;
 
-        actionBarHelper = new ConsoleView(m);
+        console = new ConsoleView(m);
 
         toolbar=m.findViewById(R.id.myToolbar);
         snackbarParent=m.findViewById(R.id.coordinator_layout);
@@ -97,7 +97,7 @@ public class MainScreen extends DocumentState {
         rightDrawer = m.findViewById(R.id.drawer_layout);
 
         // These helpers get this screen only after every view field above is filled.
-        shareHelper=new FileActions(this);
+        fileActions=new FileActions(this);
         screenController =new ReaderModeToggle(this);
 
         // Runs last, so the objects it creates see a fully populated screen.
@@ -110,7 +110,7 @@ public class MainScreen extends DocumentState {
         // The instance is not kept by this screen.
         new FileItemClickListener(this);
         toolbar.setUp(main);
-        actionBarHelper.hide();
+        console.hide();
     }
 
     public NoteFile getPendingFile() {
@@ -217,7 +217,7 @@ public class MainScreen extends DocumentState {
         }
     }
 
-    public ConsoleView getActionBarHelper() { return actionBarHelper; }
+    public ConsoleView getConsole() { return console; }
     public FileListLoader getFileDrawer() {
         return fileDrawer;
     }
@@ -262,5 +262,5 @@ public class MainScreen extends DocumentState {
     public ImageView getImageIndexButton() {
         return main.findViewById(R.id.imageIndex);
     }
-    public FileActions getShareHelper() { return shareHelper; }
+    public FileActions getFileActions() { return fileActions; }
 }

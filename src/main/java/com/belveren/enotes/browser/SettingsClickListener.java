@@ -39,7 +39,7 @@ public class SettingsClickListener implements View.OnClickListener {
 
 		switch (actionNum) {
 			case 0:
-				fileBrowser.getShareHelper().openImagePicker();
+				fileBrowser.getFileActions().openImagePicker();
 				break;
 			case 1:
 				fileBrowser.getMain().removeWallpaper();

@@ -55,7 +55,7 @@ public class DrawerContextMenu implements ListDialog.Listener {
         } catch (Throwable e) {
             // With null arrays or an out-of-range which, selected_caption stays "" and the switch
             // below takes default.
-            screen.getActionBarHelper().showError("This error must not happen.\nIf you see this message, please, contact the developer to describe how it happens.\n\ndeveloper@mail.example\n\nThank you!\n\n"+e.toString());
+            screen.getConsole().showError("This error must not happen.\nIf you see this message, please, contact the developer to describe how it happens.\n\ndeveloper@mail.example\n\nThank you!\n\n"+e.toString());
         }
 
         // The ".." entry gets no action; this is checked only after the lookup above.
@@ -116,7 +116,7 @@ public class DrawerContextMenu implements ListDialog.Listener {
                 File file = new File(path);
                 String dir = file.getParent();
                 String filename = file.getName();
-                screen.getShareHelper().shareAsAttachment(dir, filename);
+                screen.getFileActions().shareAsAttachment(dir, filename);
                 return;
             }
             case "zip": {

@@ -104,13 +104,13 @@ public final class RenameAction {
                                 }
                             }
                         } else {
-                            getScreen(RenameAction.this).getActionBarHelper().showError("The rename procedure failed.");
+                            getScreen(RenameAction.this).getConsole().showError("The rename procedure failed.");
                         }
                     }
                 } catch (Throwable e) {
                     // Any Throwable lands here. The list is reloaded from disk so entries edited
                     // above match the folder again.
-                    getScreen(RenameAction.this).getActionBarHelper().showError(e.toString());
+                    getScreen(RenameAction.this).getConsole().showError(e.toString());
                     Log.d("QQ", "error in DialogRename");
                     e.printStackTrace();
                     getScreen(RenameAction.this).getFileDrawer().reload(false);

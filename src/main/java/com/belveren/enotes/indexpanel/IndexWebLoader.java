@@ -83,7 +83,7 @@ public final class IndexWebLoader {
             // Joined with the platform separator, e.g. "/notes" and "a.md" give "/notes/a.md".
             renderContext.setBaseFile(screen.getCurrentPath() + File.separator + screen.getName());
             renderContext.setCommonmarkText(str);
-            renderContext.setConsole(screen.getActionBarHelper());
+            renderContext.setConsole(screen.getConsole());
             mainWebView.openPageDefault(renderContext);
         }
     }

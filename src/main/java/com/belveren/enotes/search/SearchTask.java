@@ -52,7 +52,7 @@ public class SearchTask {
         try {
             searchDirectory(filetreeRoot, query);
         } catch (Exception e) {
-            screen.getActionBarHelper().showError("Choose another folder!");
+            screen.getConsole().showError("Choose another folder!");
             AppPreferences.getInstance().setSidebarHidden(true);
             if (progress != null) progress.dismissProgress();
             return;

@@ -19,7 +19,7 @@ public class ConsoleBridge {
     private final static SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
 
     public ConsoleBridge(final MainScreen mainScreen) {
-        console = mainScreen.getActionBarHelper();
+        console = mainScreen.getConsole();
     }
 
     private void appendColored(int color, String msg) {

@@ -80,7 +80,7 @@ public class LinkOpener {
                 // Resolve relative parts such as ../ in the path
                 formattedPath = new File(url).getCanonicalPath();
             } catch (Exception e) {
-                host.getActionBarHelper().showError(e.toString());
+                host.getConsole().showError(e.toString());
                 return;
             }
 
@@ -156,7 +156,7 @@ public class LinkOpener {
                     host.getMain().startActivity(i);
                 }
             } catch (Exception e) {
-                host.getActionBarHelper().showError(e.toString());
+                host.getConsole().showError(e.toString());
             }
         }
     }
